@@ -1,0 +1,97 @@
+package com.qihoo.gamecenter.sdk.login.plugin.login;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.qihoo.gamecenter.sdk.common.cache.ResponseCache;
+import com.qihoo.gamecenter.sdk.common.http.HttpUtils;
+import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
+import com.qihoo.gamecenter.sdk.common.util.Md5Util;
+import com.qihoo.gamecenter.sdk.login.plugin.utils.FunctionCodeUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.utils.LogUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.utils.NetUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Sends the login statistics ping until one send succeeds, then records a flag and stops.
+ */
+public class LoginStatSender {
+	public Context context;
+	public Intent intent;
+	
+	public LoginStatSender(Context context2, Intent intent2) {
+		context = context2;
+		intent = intent2;
+	}
+	
+	public void sendLoginStat(final String fromType) {
+		LogUtil.debug("LoginStatSender", new Object[] {
+				"sendStat Entry! from type :  "+fromType });
+		// A null or empty page type sends nothing and leaves the flag unset.
+		if(TextUtils.isEmpty(fromType)){
+			return;
+		}
+		
+		
+		if (!shouldSendStat()) {
+			LogUtil.debug("LoginStatSender", new Object[] {
+					"need not send stat!" });
+			return;
+		}
+		
+        Thread thread = new Thread() {
+			public void run() {
+				String url;
+				String urlfrom = "from="
+						+ ResponseCache.getFrom(context);
+				String pagetype = "pagetype=" + fromType;
+				String mid = "mid="
+						+ Md5Util.md5Hex(CommonUtils.getDeviceId(context));
+				// The device id is sent as its MD5 hex digest, the same as the mid in the login
+				// params.
+				String appid = "appid="
+						+ CommonUtils.getAppId(context);
+				String sdkver = "sdkver=" + NetUtils.getSdkVersion();
+				url = "http://stat.sdkconfig.example/system/login?";
+				url += (urlfrom + "&" + pagetype + "&" + mid + "&" + appid
+						+ "&" + sdkver);
+				LogUtil.debug("LoginStatSender", new Object[] {
+						"stat url: " + url });
+
+				JSONObject jsonobject;
+				String response = HttpUtils.doGet(context,
+						url, null);
+				LogUtil.debug("LoginStatSender", new Object[] {
+						"stat res: " + response });
+				try {
+					// A null or non-JSON response throws here and is only logged, so the send is
+					// tried again next time.
+					jsonobject = new JSONObject(response);
+					// Only status 1 sets the flag; a missing status reads as -1.
+					if (1 == jsonobject.optInt("status", -1)) {
+						FunctionCodeUtils.putString(context,
+								"login_stat_sended", "true");
+						LogUtil.debug("LoginStatSender", new Object[] {
+								"send stat ok save flag!"});
+					}
+				} catch (Exception e) {
+					LogUtil.error("LoginStatSender", "send stat error!", e);
+				}
+			}
+		};
+		thread.start();
+	}
+	
+	
+	private boolean shouldSendStat() {
+		String sended = FunctionCodeUtils
+				.getString(context, "login_stat_sended");
+		// Any stored value other than "true", including none, means the stat is still due.
+		if(!"true".equals(sended)){
+			return true;
+		}
+		return false;
+	}
+}
