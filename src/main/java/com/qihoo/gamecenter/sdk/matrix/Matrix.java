@@ -6,11 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.common.ActivityControls;
 import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -21,6 +24,12 @@ import java.util.concurrent.atomic.AtomicLong;
 public class Matrix {
     private static final Map<Long, IDispatcherCallback> CALLBACKS = new ConcurrentHashMap<>();
     private static final AtomicLong NEXT_ID = new AtomicLong(1);
+
+    /** The work run after a login succeeds; each part adds its handler. */
+    static final List<Class<? extends ActivityControls.PrefetchHandler>> PREFETCH = new ArrayList<>();
+
+    static {
+    }
 
     private static Context appContext;
     private static Activity activity;
@@ -97,6 +106,17 @@ public class Matrix {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /** Runs each after-login handler; the login handler calls this when a login succeeds. */
+    public static void prefetch(Context context, Intent intent) {
+        for (Class<? extends ActivityControls.PrefetchHandler> handler : PREFETCH) {
+            try {
+                handler.getDeclaredConstructor().newInstance().prefetch(context, intent, null);
+            } catch (ReflectiveOperationException e) {
+                // a handler that can't be made is skipped
+            }
+        }
     }
 
     public static boolean hasCallback(long id) {
