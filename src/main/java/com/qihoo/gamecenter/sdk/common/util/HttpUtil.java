@@ -1,5 +1,7 @@
 package com.qihoo.gamecenter.sdk.common.util;
 
+import com.qihoo.gamecenter.sdk.common.Constants;
+
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -40,7 +42,7 @@ public class HttpUtil {
 
 		HttpURLConnection urlConnection =  null;
 		try {
-			urlConnection = (HttpURLConnection) new URL(url).openConnection();
+			urlConnection = (HttpURLConnection) new URL(Constants.rewrite(url)).openConnection();
             // 3-second limits on both connect and read, so slow servers fail fast into the -1
             // response.
             urlConnection.setConnectTimeout(3000);
@@ -64,7 +66,7 @@ public class HttpUtil {
 				return response;
 			}
 
-			DebugLog.debug(TAG, "ex: statusCode" + statusCode);
+			TraceLog.debug(TAG, "ex: statusCode" + statusCode);
 			response.statusCode = statusCode;
 
 			String result = "";
@@ -72,12 +74,12 @@ public class HttpUtil {
 				// Only 200, 201 and 202 read the normal body. Other codes read the error stream,
 				// which may be null; readStream then returns "".
 				InputStream is = (statusCode == 200 || statusCode == 201 || statusCode == 202) ? urlConnection.getInputStream() : urlConnection.getErrorStream();
-				DebugLog.debug(TAG, "ex: is:" + is);
+				TraceLog.debug(TAG, "ex: is:" + is);
 				result = readStream(is);
-				DebugLog.debug(TAG, "result:" + result);
+				TraceLog.debug(TAG, "result:" + result);
 			} catch (Exception e) {
 				e.printStackTrace();
-				DebugLog.debug(TAG, "ex: " + e.toString());
+				TraceLog.debug(TAG, "ex: " + e.toString());
 			}
 
 			response.content = result;
@@ -85,7 +87,7 @@ public class HttpUtil {
 			return response;
 
 		} catch (Exception e) {
-			DebugLog.debug(TAG, "ex: " + e.toString());
+			TraceLog.debug(TAG, "ex: " + e.toString());
 		} finally {
 			if (urlConnection != null) {
 				urlConnection.disconnect();

@@ -31,11 +31,11 @@ public class Md5Util {
 			}
 
 		} catch (NoSuchAlgorithmException e) {
-			DebugLog.error("MD5Util", e.toString());
+			TraceLog.error("MD5Util", e.toString());
 		} catch (UnsupportedEncodingException e) {
-			DebugLog.error("MD5Util", e.toString());
+			TraceLog.error("MD5Util", e.toString());
 		} catch (Exception e) {
-			DebugLog.error("MD5Util", e.toString());
+			TraceLog.error("MD5Util", e.toString());
 		}
 
 		return data;
@@ -60,11 +60,11 @@ public class Md5Util {
 			}
 
 		} catch (NoSuchAlgorithmException e) {
-			DebugLog.error("MD5Util", e.toString());
+			TraceLog.error("MD5Util", e.toString());
 		} catch (UnsupportedEncodingException e) {
-			DebugLog.error("MD5Util", e.toString());
+			TraceLog.error("MD5Util", e.toString());
 		} catch (Exception e) {
-			DebugLog.error("MD5Util", e.toString());
+			TraceLog.error("MD5Util", e.toString());
 		}
 
 		return data;

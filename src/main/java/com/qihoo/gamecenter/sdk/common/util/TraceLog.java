@@ -118,6 +118,77 @@ public class TraceLog {
 		return 0;
 	}
 
+	// The shorter forms other parts use: a tag and the parts of the message, joined.
+	public static int verbose(String tag, Object... parts) {
+		return verbose(tag, "", parts);
+	}
+
+	public static int debug(String tag, Object... parts) {
+		return debug(tag, "", parts);
+	}
+
+	public static int info(String tag, Object... parts) {
+		return info(tag, "", parts);
+	}
+
+	public static int warn(String tag, Object... parts) {
+		return warn(tag, "", parts);
+	}
+
+	public static int error(String tag, Object... parts) {
+		return error(tag, "", parts);
+	}
+
+	public static int v(String tag, Object... parts) {
+		return verbose(tag, "", parts);
+	}
+
+	public static int d(String tag, Object... parts) {
+		return debug(tag, "", parts);
+	}
+
+	public static int i(String tag, Object... parts) {
+		return info(tag, "", parts);
+	}
+
+	public static int w(String tag, Object... parts) {
+		return warn(tag, "", parts);
+	}
+
+	public static int e(String tag, Object... parts) {
+		return error(tag, "", parts);
+	}
+
+	public static int log(String tag, Object... parts) {
+		return debug(tag, "", parts);
+	}
+
+	public static int log(String message) {
+		return debug("", "", message);
+	}
+
+	public static int logError(String tag, Object... parts) {
+		return error(tag, "", parts);
+	}
+
+	public static int logCode(int code) {
+		return info("code", "", code);
+	}
+
+	public static int reportError(int code) {
+		return error("code", "", code);
+	}
+
+	public static boolean isDebug() {
+		return debugEnabled;
+	}
+
+	public static void assertTrue(boolean condition) {
+		if (!condition) {
+			error("assert", "", new Throwable("assertion failed"));
+		}
+	}
+
 	/**
 	 * Synchronized so that lines from different threads are not interleaved in the shared stream.
 	 * Returns -1 when file logging is off.
