@@ -32,7 +32,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.util.CollectionUtils;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
 
 import java.util.LinkedList;
@@ -196,7 +195,7 @@ public class PrivacyNewDialog extends Dialog {
         LinkedList<PrivacyName> contentList = createDefaultNames();
         // Custom contents replace the defaults entirely; the two lists are never merged. Their
         // spanIndex values must point into the desc that is actually shown.
-        if (!CollectionUtils.isEmpty(model.contents)) {
+        if (!CommonUtils.isEmpty(model.contents)) {
             contentList.clear();
             contentList.addAll(model.contents);
         }
