@@ -9,6 +9,7 @@ import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.ActivityControls;
 import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.qihoo.gamecenter.sdk.common.stat.StatReporter;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
 
 import java.util.ArrayList;
@@ -37,6 +38,7 @@ public class Matrix {
 
     public static void initInApplication(Application application) {
         appContext = application.getApplicationContext();
+        StatReporter.init(appContext);
     }
 
     /** Keeps the game's activity and callback, and reports init done (flag 2092). */
@@ -45,6 +47,7 @@ public class Matrix {
         callBack = cb;
         if (appContext == null) {
             appContext = act.getApplicationContext();
+            StatReporter.init(appContext);
         }
         if (cb != null) {
             cb.execute(act, 2092, null);
@@ -128,7 +131,9 @@ public class Matrix {
         answer(CALLBACKS.remove(id), data);
     }
 
+    /** The game's role report (its "type" says which): kept and sent by the SDK's stats. */
     public static void statEventInfo(Activity act, HashMap<String, String> info) {
+        StatReporter.onEvent(act, "role_" + info.get("type"), info);
     }
 
     public static void onStart(Activity act) {

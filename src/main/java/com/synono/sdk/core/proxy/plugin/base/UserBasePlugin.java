@@ -14,8 +14,8 @@ import java.util.HashMap;
 public abstract class UserBasePlugin implements UserBaseProxy {
 
     /**
-     * Does nothing without an activity or before the SDK is initialised. The report type is always
-     * "enterServer", whatever the type argument says.
+     * Does nothing without an activity or before the SDK is initialised. The report's type is the
+     * caller's type argument.
      */
     public void uploadRoleData(Activity activity, String type, JYGameInfo gameInfo) {
         if (activity == null || !JYSDK.getInstance().isSDKInited()) {
@@ -54,7 +54,7 @@ public abstract class UserBasePlugin implements UserBaseProxy {
         }
 
         HashMap<String, String> map = new HashMap<>();
-        map.put("type", "enterServer");//上报类型
+        map.put("type", type);//上报类型
         map.put("zoneid", zoneid); //区服id
 
         map.put("zonename", zonename); //区服名
