@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
@@ -19,6 +20,7 @@ import com.synono.sdk.openapi.base.open.bean.PayOrderData;
 import com.synono.sdk.openapi.base.open.helper.GameInfoHelper;
 import com.synono.sdk.openapi.base.open.helper.SDKChannelConfigHelper;
 import com.synono.sdk.openapi.base.open.helper.SDKConfigHelper;
+import com.synono.sdk.openapi.base.open.helper.SDKGlobalListenerHelper;
 import com.synono.sdk.openapi.base.open.listener.LoginListener;
 import com.synono.sdk.openapi.base.open.listener.PayListener;
 import com.synono.sdk.openapi.base.open.model.UserInfo;
@@ -30,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +63,7 @@ public class ChannelPluginsTest {
         JYSDK.getInstance().setSDKInited(false);
         JYSDK.getInstance().setContextActivity(null);
         GameInfoHelper.getInstance().setGameInfo(null);
+        SDKGlobalListenerHelper.getInstance().setInnerSDKGlobalListener(null);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -66,6 +71,20 @@ public class ChannelPluginsTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
+    }
+
+    private LoginListener listener() {
+        return new LoginListener() {
+            @Override
+            public void onLoginSuccess(UserInfo userInfo) {
+                heard.add("success " + userInfo.getUserId());
+            }
+
+            @Override
+            public void onLoginFailure(int code, String msg) {
+                heard.add("failure " + code);
+            }
+        };
     }
 
     private Intent started(int functionCode) {
@@ -113,17 +132,7 @@ public class ChannelPluginsTest {
     @Test
     public void loginOpensTheContainerWith257AndVerifiesTheToken() throws Exception {
         ChannelEndpoints.tokens(server).put("tok1", "u1");
-        new UserPlugin().login(game, new LoginListener() {
-            @Override
-            public void onLoginSuccess(UserInfo userInfo) {
-                heard.add("success " + userInfo.getUserId());
-            }
-
-            @Override
-            public void onLoginFailure(int code, String msg) {
-                heard.add("failure " + code);
-            }
-        });
+        new UserPlugin().login(game, listener());
         ShadowLooper.idleMainLooper();
         Intent intent = started(257);
         // what the login screen hands back through the container
@@ -131,6 +140,32 @@ public class ChannelPluginsTest {
         await(() -> !heard.isEmpty());
         assertEquals(List.of("success u1"), heard);
         assertEquals("u1", M360Helper.getUserId());
+    }
+
+    @Test
+    public void aCancelledLoginShowsTheRetryDialogAndReportsTheFailure() {
+        new UserPlugin().login(game, listener());
+        ShadowLooper.idleMainLooper();
+        Matrix.answer(started(257).getLongExtra("callback_id", 0), "{\"errno\":-1,\"errmsg\":\"cancel\"}");
+        assertEquals(List.of("failure -1"), heard);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("登录失败（错误码：-1），请重试", shadowOf(dialog).getMessage().toString());
+        assertEquals("继续登录", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+    }
+
+    @Test
+    public void anAccountSwitchKeepsTheTokenForTheNextLogin() throws Exception {
+        ChannelEndpoints.tokens(server).put("tok2", "u2");
+        SDKGlobalListenerHelper.getInstance().setInnerSDKGlobalListener((code, data, error) -> heard.add("global " + code));
+        UserPlugin user = new UserPlugin();
+        user.initUser(RuntimeEnvironment.getApplication());
+        M360Helper.setActivity(game);
+        M360Helper.mInitCallBack.execute(game, 258, null);
+        Matrix.answer(started(258).getLongExtra("callback_id", 0), "{\"errno\":0,\"data\":{\"access_token\":\"tok2\"}}");
+        user.login(game, listener());
+        await(() -> heard.size() > 1);
+        assertEquals(List.of("global 3000", "success u2"), heard);
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 
     @Test
@@ -169,6 +204,38 @@ public class ChannelPluginsTest {
         assertTrue(intent.getStringExtra("app_order_id").startsWith("JY"));
         Matrix.answer(intent.getLongExtra("callback_id", 0), "{\"error_code\":0}");
         assertEquals(List.of("paid"), heard);
+    }
+
+    @Test
+    public void payAnswersMapToTheListenerOrAToast() throws Exception {
+        PayListener listener = new PayListener() {
+            @Override
+            public void onPaySuccess(PayOrderData payInfo) {
+                heard.add("paid");
+            }
+
+            @Override
+            public void onPayCancel(PayOrderData payInfo) {
+                heard.add("cancel " + payInfo.getProductId());
+            }
+
+            @Override
+            public void onPayFailure(PayOrderData payInfo, int code, String msg) {
+                heard.add("failure " + code + " " + msg);
+            }
+        };
+        PayPlugin pay = new PayPlugin();
+        pay.pay(game, new PayOrderData(0, "free", "p0", null), listener);
+        await(() -> !heard.isEmpty());
+        assertEquals(List.of("failure 1 bad order"), heard);
+        heard.clear();
+        for (String answer : new String[]{"{\"error_code\":-1}", "{\"error_code\":4010201}"}) {
+            pay.pay(game, new PayOrderData(1, "gem", "p1", null), listener);
+            await(() -> shadowOf(game).peekNextStartedActivity() != null);
+            Matrix.answer(started(1025).getLongExtra("callback_id", 0), answer);
+        }
+        assertEquals(List.of("cancel p1"), heard);
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
