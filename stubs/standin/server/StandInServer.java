@@ -89,6 +89,7 @@ public final class StandInServer {
     public static StandInServer start() throws IOException {
         StandInServer s = new StandInServer();
         ChannelEndpoints.register(s);
+        CommonEndpoints.register(s);
         s.server.start();
         System.setProperty(HOST_SETTING, s.baseUrl());
         return s;

@@ -7,16 +7,16 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.qihoo.gamecenter.sdk.common.StatReporter;
+import com.qihoo.gamecenter.sdk.common.Constants;
 import com.qihoo.gamecenter.sdk.common.cache.ResponseCache;
-import com.qihoo.gamecenter.sdk.common.cookie.CookieSaver;
 import com.qihoo.gamecenter.sdk.common.cookie.CookieStore;
 import com.qihoo.gamecenter.sdk.common.net.DnsCache;
-import com.qihoo.gamecenter.sdk.common.net.ErrorMessages;
-import com.qihoo.gamecenter.sdk.common.net.ErrorMessages.MessageKey;
+import com.qihoo.gamecenter.sdk.common.error.ErrorMessages;
+import com.qihoo.gamecenter.sdk.common.error.ErrorMessages.MessageKey;
+import com.qihoo.gamecenter.sdk.common.stat.StatReporter;
 import com.qihoo.gamecenter.sdk.common.util.CipherUtils;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
-import com.qihoo.gamecenter.sdk.common.util.DebugLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.common.util.ResultBuilder;
 
 import java.io.File;
@@ -52,17 +52,17 @@ import javax.net.ssl.X509TrustManager;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONObject;
 
-import qihoohttp.okhttp3.Cache;
-import qihoohttp.okhttp3.CacheControl;
-import qihoohttp.okhttp3.Call;
-import qihoohttp.okhttp3.FormBody;
-import qihoohttp.okhttp3.Headers;
-import qihoohttp.okhttp3.HttpUrl;
-import qihoohttp.okhttp3.Interceptor;
-import qihoohttp.okhttp3.MediaType;
-import qihoohttp.okhttp3.OkHttpClient;
-import qihoohttp.okhttp3.Request;
-import qihoohttp.okhttp3.Response;
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Synchronous HTTP helper whose get and post entry points all return a ResultBuilder string built
@@ -272,6 +272,7 @@ public class OkHttpExecutor {
             String error = ResultBuilder.build(1, "url cannot be empty", "");
             return error;
         }
+        url = Constants.rewrite(url);
 
         // http请求返回参数
         String httpResult = null;
@@ -286,9 +287,9 @@ public class OkHttpExecutor {
         // the IP try failed, 4 returns the last result. At most two requests are made.
         while (true) {
             if (requestType == 2) {
-                DebugLog.debug(TAG, "syncGet(while true) -- url = " + url + "  state = " + state);
+                TraceLog.debug(TAG, "syncGet(while true) -- url = " + url + "  state = " + state);
             } else if (requestType == 1) {
-                DebugLog.debug(TAG, "syncPost(while true) -- url = " + url + "  state = " + state);
+                TraceLog.debug(TAG, "syncPost(while true) -- url = " + url + "  state = " + state);
             }
 
             if (1 == state) {
@@ -314,7 +315,7 @@ public class OkHttpExecutor {
                     params2.put("url", url);
                     params2.put("exceptionMsg", e.getMessage());
                     StatReporter.onEvent(null, "sdk_690_okhttp_host_hijack_result_ecception", params2);
-                    DebugLog.debug(TAG, "判断是否被域名劫持时 - e.getMessage() = " + e.getMessage());
+                    TraceLog.debug(TAG, "判断是否被域名劫持时 - e.getMessage() = " + e.getMessage());
                     e.printStackTrace();
                 }
 
@@ -440,7 +441,7 @@ public class OkHttpExecutor {
             } catch (Exception e) {
                 params2.put("exceptionMsg", "" + e.getMessage());
                 StatReporter.onEvent(null, "sdk_690_okhttp_host_hijack_ecception", params2);
-                DebugLog.debug(TAG, "域名劫持 -- e.getMessage() = " + e.getMessage());
+                TraceLog.debug(TAG, "域名劫持 -- e.getMessage() = " + e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -592,7 +593,7 @@ public class OkHttpExecutor {
             } catch (Exception e) {
                 params2.put("exceptionMsg", "" + e.getMessage());
                 StatReporter.onEvent(null, "sdk_690_okhttp_host_hijack_ecception", params2);
-                DebugLog.debug(TAG, "域名劫持 -- e.getMessage() = " + e.getMessage());
+                TraceLog.debug(TAG, "域名劫持 -- e.getMessage() = " + e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -681,7 +682,7 @@ public class OkHttpExecutor {
                         if (!TextUtils.isEmpty(sourceString) && sourceString.contains("error")) {
                             JSONObject jsonObject = new JSONObject(sourceString);
                             httpError = jsonObject.optString("error");
-                            DebugLog.debug(TAG, httpError);
+                            TraceLog.debug(TAG, httpError);
                         } else {
                             httpError = "";
                         }
@@ -756,9 +757,9 @@ public class OkHttpExecutor {
         }
 
         if (requestType == 1) {
-            DebugLog.verbose(TAG, url + " - post - httpResult" + httpResult);
+            TraceLog.verbose(TAG, url + " - post - httpResult" + httpResult);
         } else {
-            DebugLog.debug(TAG, url + " - get - httpResult" + httpResult);
+            TraceLog.debug(TAG, url + " - get - httpResult" + httpResult);
         }
 
         return ResultBuilder.build(state, errorMessage, httpResult);
@@ -787,6 +788,7 @@ public class OkHttpExecutor {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
+        url = Constants.rewrite(url);
         try {
             // An empty filePath returns null here, so the defaultPath fallback below is never
             // reached. Exceptions in this block are swallowed, and the download goes on.
@@ -1068,7 +1070,7 @@ public class OkHttpExecutor {
      * @return 替换后的URL，失败返回null
      */
     private String replaceHostWithIp(Request.Builder httpRequest, final String httpUrlOri, final String host, final String ip) {
-        DebugLog.warn(TAG, "modifyHttpRequestIp");
+        TraceLog.warn(TAG, "modifyHttpRequestIp");
         if (HttpUtils.isHttps(httpUrlOri))
             return null;
         try {
@@ -1078,10 +1080,10 @@ public class OkHttpExecutor {
             // 封装原始host到httpRequest
             httpRequest.header("Host", host);
             httpRequest.url(httpNewUrl);
-            DebugLog.debug(TAG, "域名劫持 new url: ", httpNewUrl);
+            TraceLog.debug(TAG, "域名劫持 new url: ", httpNewUrl);
             return httpNewUrl;
         } catch (Throwable e) {
-            DebugLog.debug(TAG,"域名劫持 Throwable: ", e.getMessage());
+            TraceLog.debug(TAG,"域名劫持 Throwable: ", e.getMessage());
             e.printStackTrace();
         }
         return null;
@@ -1097,7 +1099,7 @@ public class OkHttpExecutor {
      * @return https请求时返回OkHttpClient，否则返回null
      */
     private OkHttpClient createIpClient(final Request.Builder httpRequest, final String httpsUrlOri, final String host, final String ip) {
-        DebugLog.warn(TAG, "modifyHttpsRequestIp");
+        TraceLog.warn(TAG, "modifyHttpsRequestIp");
         OkHttpClient client = null;
         if (!HttpUtils.isHttps(httpsUrlOri))
             return client;
@@ -1198,17 +1200,17 @@ public class OkHttpExecutor {
             // Runs as an application interceptor, so each retry or redirect is rewritten again.
             // replaceFirst treats the host as a regex, and the dots in it match any character.
             String ipAddr = DnsCache.getInstance(context).getIp(originUrl);
-            DebugLog.verbose(TAG, "origin url:" + originUrl + "   origin host:" + originHost);
+            TraceLog.verbose(TAG, "origin url:" + originUrl + "   origin host:" + originHost);
             Request.Builder newBuilder = request.newBuilder();
             if (ipAddr != null) {
                 newBuilder.url(originUrl.replaceFirst(originHost, ipAddr));
                 newBuilder.header("Host", originHost);
-                DebugLog.verbose(TAG, "the host has replaced with ip " + ipAddr);
+                TraceLog.verbose(TAG, "the host has replaced with ip " + ipAddr);
             } else {
-                DebugLog.verbose(TAG, "can't get the ip , can't replace the host");
+                TraceLog.verbose(TAG, "can't get the ip , can't replace the host");
             }
             Request newRequest = newBuilder.build();
-            DebugLog.verbose(TAG, "newUrl:" + newRequest.url());
+            TraceLog.verbose(TAG, "newUrl:" + newRequest.url());
             return chain.proceed(newRequest);
         }
     }
@@ -1230,17 +1232,17 @@ public class OkHttpExecutor {
                     // the per-instance cookies field.
                     if (response.isSuccessful()) {
                         // 保存Cookie到本地，以备下次使用
-                        CookieSaver.save(HttpUtils.parseCookies(response));
+                        CookieStore.save(HttpUtils.parseCookies(response));
                     }
                 }
             } catch (Exception e) {
-                DebugLog.error(TAG, e.toString());
+                TraceLog.error(TAG, e.toString());
             } finally {
                 if (is != null) {
                     try {
                         is.close();
                     } catch (IOException e) {
-                        DebugLog.error(TAG, e.toString());
+                        TraceLog.error(TAG, e.toString());
                     }
                 }
             }
@@ -1269,7 +1271,7 @@ public class OkHttpExecutor {
                 tryCount++;
                 response.close();
                 response = chain.proceed(request);
-                DebugLog.verbose(TAG, "重试次数：" + tryCount);
+                TraceLog.verbose(TAG, "重试次数：" + tryCount);
             }
             if (tryCount > 0) {
                 params2.put("retryNum", tryCount + "");

@@ -11,13 +11,19 @@ public final class ResultBuilder {
     private ResultBuilder() {
     }
 
-    /** {"error_code":code,"error_msg":message,"content":content}; a null content becomes "". */
+    /**
+     * {"error_code":code,"error_msg":message,"content":content}. A content that is a JSON object is
+     * put as that object (callers read content.data...); a null content becomes "".
+     */
     public static String build(int errorCode, String errorMsg, String content) {
         JSONObject json = new JSONObject();
         try {
             json.put("error_code", errorCode);
             json.put("error_msg", errorMsg == null ? "" : errorMsg);
             json.put("content", content == null ? "" : content);
+            if (content != null && content.trim().startsWith("{")) {
+                json.put("content", new JSONObject(content));
+            }
         } catch (Exception e) {
             // keys are fixed and values are strings: put cannot fail
         }
