@@ -64,6 +64,45 @@ public class StatReporter {
         onEvent(ctx, eventId, params);
     }
 
+    /** An order step: its id, whether it ends the order, whether it succeeded, and why not. */
+    public static void report(Context ctx, boolean order, String stepId, boolean end, boolean success, String reason) {
+        Map<String, String> values = new HashMap<>();
+        values.put("order", String.valueOf(order));
+        values.put("end", String.valueOf(end));
+        values.put("success", String.valueOf(success));
+        if (reason != null) {
+            values.put("reason", reason);
+        }
+        onEvent(ctx, stepId, values);
+    }
+
+    /** The ad attribution of a login, with the account's cookie. */
+    public static void report(String cookie) {
+        onEvent(null, "ad_login", buildParam("cookie", cookie));
+    }
+
+    public static void trackAmount(Context ctx, long amount) {
+        onEvent(ctx, "pay_amount", buildParam("amount", String.valueOf(amount)));
+    }
+
+    public static Map<String, String> buildParam(String key, String value) {
+        Map<String, String> values = new HashMap<>();
+        values.put(key, value);
+        return values;
+    }
+
+    public static Map<String, String> buildParams(String key, String value) {
+        return buildParam(key, value);
+    }
+
+    public static Map<String, String> formatError(String error) {
+        return buildParam("error", error);
+    }
+
+    public static Map<String, String> formatExtra(String extra) {
+        return buildParam("extra", extra);
+    }
+
     /** The recent events, oldest first, each {id, values}. */
     public static List<Object[]> getRecentEvents() {
         synchronized (RECENT) {

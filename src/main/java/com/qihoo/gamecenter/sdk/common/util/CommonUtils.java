@@ -15,6 +15,7 @@ import android.util.DisplayMetrics;
 import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.common.SdkInfo;
+import com.qihoo.gamecenter.sdk.common.stat.StatReporter;
 
 import java.security.SecureRandom;
 import java.util.Collection;
@@ -287,6 +288,11 @@ public final class CommonUtils {
     /** The host app picks the alternate agreement pages with meta-data gamecenter.agreement.alternate. */
     public static boolean useAlternateAgreementUrls(Context context) {
         return "true".equals(getMeta(context, "gamecenter.agreement.alternate"));
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void onStatEvent(Context context, String eventId, Map params) {
+        StatReporter.onEvent(context, eventId, params);
     }
 
     public static void showServerError(Context context, int errorCode, String errorMsg, boolean longToast) {
