@@ -62,17 +62,20 @@ public class BaseRequestTask extends AsyncTask<Object, Void, Object> {
         }
     }
 
-    /** Runs the task in the background; the callback gets its result on the main thread. */
-    public void execute(JsonCallback callback) {
+    /**
+     * Runs the task in the background with params as its arguments; the callback gets its result
+     * on the main thread.
+     */
+    public void execute(JsonCallback callback, String... params) {
         this.callback = callback;
-        executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Object[]) new String[0]);
+        executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Object[]) params);
     }
 
-    public void request(JsonCallback callback) {
-        execute(callback);
+    public void request(JsonCallback callback, String... params) {
+        execute(callback, params);
     }
 
-    public void start(JsonCallback callback) {
-        execute(callback);
+    public void start(JsonCallback callback, String... params) {
+        execute(callback, params);
     }
 }
