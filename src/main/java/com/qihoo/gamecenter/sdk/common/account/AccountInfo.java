@@ -198,10 +198,6 @@ public final class AccountInfo {
         accountType = type;
     }
 
-    public static int getAccountType() {
-        return accountType;
-    }
-
     public static void setMid(String value) {
         mid = value;
     }
@@ -243,15 +239,7 @@ public final class AccountInfo {
         externalCall = value;
     }
 
-    public static boolean isExternalCall() {
-        return externalCall;
-    }
-
     public static void setDebug(boolean value) {
         debug = value;
-    }
-
-    public static boolean isDebug() {
-        return debug;
     }
 }
