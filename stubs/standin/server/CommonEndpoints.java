@@ -44,10 +44,7 @@ public final class CommonEndpoints {
         }
     }
 
-    /**
-     * The request's parameters with d decrypted into them. Throws when k or d can't be read or the
-     * body's sign (MD5 of its other parameters in name order, then the key) does not match.
-     */
+    /** The request's parameters with d decrypted into them (its "sign" too); throws when k or d can't be read. */
     public static Keyed readKeyed(StandInServer.Request request) throws Exception {
         Keyed keyed = new Keyed();
         Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
@@ -59,20 +56,22 @@ public final class CommonEndpoints {
                 keyed.params.put(e.getKey(), e.getValue());
             }
         }
-        Map<String, String> body = new LinkedHashMap<>();
-        StandInServer.parse(decrypt(request.param("d"), keyed.key), body);
-        String sign = body.remove("sign");
-        if (sign != null) {
-            StringBuilder signed = new StringBuilder();
-            for (Map.Entry<String, String> e : new TreeMap<>(body).entrySet()) {
+        StandInServer.parse(decrypt(request.param("d"), keyed.key), keyed.params);
+        return keyed;
+    }
+
+    /**
+     * Whether params' "sign" is the SDK's: MD5 of the other params in name order ("a=1&b=2") followed
+     * by the secret (the request's key for NetworkUtil urls, the app secret for CommonUtils.signParams).
+     */
+    public static boolean signOk(Map<String, String> params, String secret) throws Exception {
+        StringBuilder signed = new StringBuilder();
+        for (Map.Entry<String, String> e : new TreeMap<>(params).entrySet()) {
+            if (!e.getKey().equals("sign")) {
                 signed.append(signed.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
             }
-            if (!sign.equals(md5(signed + keyed.key))) {
-                throw new IllegalArgumentException("bad sign");
-            }
         }
-        keyed.params.putAll(body);
-        return keyed;
+        return md5(signed + secret).equals(params.get("sign"));
     }
 
     /** The answer encrypted with the request's key, as the SDK decrypts it. */

@@ -87,7 +87,11 @@ public class OkHttpExecutorTest {
     public void aKeyedRequestIsReadByTheServerAndItsAnswerDecrypted() throws Exception {
         server.on("/user/keyed", r -> {
             CommonEndpoints.Keyed k = CommonEndpoints.readKeyed(r);
-            return CommonEndpoints.answerKeyed(new JSONObject(k.params).put("errno", 0).toString(), k.key);
+            Map<String, String> body = new HashMap<>();
+            body.put("access_token", k.params.get("access_token"));
+            body.put("sign", k.params.get("sign"));
+            int errno = CommonEndpoints.signOk(body, k.key) ? 0 : 1;
+            return CommonEndpoints.answerKeyed(new JSONObject(k.params).put("errno", errno).toString(), k.key);
         });
         String key = NetworkUtil.randomKey();
         String url = NetworkUtil.buildUrl(Constants.SERVER_URL + "/user/keyed?",
