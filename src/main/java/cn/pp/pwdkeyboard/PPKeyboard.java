@@ -34,7 +34,9 @@ public class PPKeyboard {
 		// bytePwdBuffer null.
 		loadNative(activity);
 		setupInputListener(activity);
-		// Runs after loadNative so the builder gets the activity that loadNative stored.
+		// Runs after loadNative so the builder gets the activity that loadNative stored; without it
+		// the dialog stays null and pwdKeyboardShow reports the keyboard as not initialized.
+		if (this.activity != null)
 		initDialog();
 	}
 	/**
@@ -137,7 +139,7 @@ public class PPKeyboard {
 	private void loadNative(Activity context) {
 		initKeyboard = new InitKeyboard();
 		// Must match the name that extractLibrary writes through openFileOutput.
-		String mFile = "/data/data/"+context.getPackageName()+"/files/libpp_encrypt.so";
+		String mFile = context.getFilesDir().getPath()+"/libpp_encrypt.so";
 		int a =initKeyboard.extractLibrary(mFile,context);
 
 		if (a != 0)

@@ -88,13 +88,13 @@ public final class b_2 implements i, j {
     public Object a(Object value, Type type) {
         // Returns null for anything that is not this JSON array type, so e.a tries the next
         // handler.
-        if (value.getClass().equals(org.json.alipay.a_2.class) == false) {
+        if (value.getClass().equals(org.json.JSONArray.class) == false) {
             return null;
         }
 
         final Class clazz = com.alipay.a.b.a_2.a(type);
 
-        final org.json.alipay.a_2 jsonArray = (org.json.alipay.a_2) value;
+        final org.json.JSONArray jsonArray = (org.json.JSONArray) value;
 
         Collection valueCollection = a(clazz, type);
 
@@ -102,8 +102,8 @@ public final class b_2 implements i, j {
             final ParameterizedType parameterizedType = (ParameterizedType) type;
             final Type[] actualTypeArguments = parameterizedType.getActualTypeArguments();
             final Type elementType = actualTypeArguments[0];
-            for (int i = 0; i < jsonArray.a(); i++) {
-                final Object jsonObject = jsonArray.a(i);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                final Object jsonObject = jsonArray.opt(i);
                 final Object deserialize = e.a(jsonObject, elementType);
                 valueCollection.add(deserialize);
             }

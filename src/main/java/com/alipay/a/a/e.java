@@ -53,7 +53,7 @@ public final class e {
      * 
      * @param text Json字符串
      */
-    public static final Object a(String text, Type type) {
+    public static final Object a(String text, Type type) throws org.json.JSONException {
         if (text == null || text.length() == 0) {
             return null;
         }
@@ -64,9 +64,9 @@ public final class e {
         // Only text fully wrapped in brackets or braces is parsed as JSON; anything else is passed
         // on as a plain string.
         if (text.startsWith("[") && text.endsWith("]")) {
-            jsonValue = new org.json.alipay.a_2(text);
+            jsonValue = new org.json.JSONArray(text);
         } else if (text.startsWith("{") && text.endsWith("}")) {
-            jsonValue = new org.json.alipay.b_2(text);
+            jsonValue = new org.json.JSONObject(text);
         } else {
             return a((Object) text, type);
         }

@@ -41,14 +41,14 @@ public final class f {
 
         // Values the a_2 check accepts are written through b_2.c from their toString form.
         if (com.alipay.a.b.a_2.a(jsonValue.getClass())) {
-            return org.json.alipay.b_2.c(jsonValue.toString());
+            return org.json.JSONObject.quote(jsonValue.toString());
         } else if (Collection.class.isAssignableFrom(jsonValue.getClass())) {
             final List<Object> collection = (List<Object>) jsonValue;
-            final org.json.alipay.a_2 jsonArray = new org.json.alipay.a_2(collection);
+            final org.json.JSONArray jsonArray = new org.json.JSONArray(collection);
             return jsonArray.toString();
         } else if (Map.class.isAssignableFrom(jsonValue.getClass())) {
             final Map<Integer, Object> map = (Map<Integer, Object>) jsonValue;
-            return new org.json.alipay.b_2(map).toString();
+            return new org.json.JSONObject(map).toString();
         } else {
             throw new IllegalArgumentException("Unsupported Class : " + jsonValue.getClass());
         }

@@ -81,11 +81,11 @@ public final class g implements i, j {
     @Override
     public Object a(Object value, Type type) {
         try {
-            if (value.getClass().equals(org.json.alipay.b_2.class) == false) {
+            if (value.getClass().equals(org.json.JSONObject.class) == false) {
                 return null;
             }
 
-            final org.json.alipay.b_2 jsonObject = (org.json.alipay.b_2) value;
+            final org.json.JSONObject jsonObject = (org.json.JSONObject) value;
 
             // Assumes type is a plain Class; a parameterized bean type would throw
             // ClassCastException.
@@ -113,8 +113,8 @@ public final class g implements i, j {
 
                     // Only fields named in the JSON are set; the rest keep their constructor
                     // values.
-                    if (jsonObject.b(name)) {
-                        final Object jsonValue = jsonObject.a(name);
+                    if (jsonObject.has(name)) {
+                        final Object jsonValue = jsonObject.get(name);
                         field.setAccessible(true);
                         final Object deserialize = e.a(jsonValue, genericType);
                         field.set(object, deserialize);
