@@ -79,6 +79,9 @@ public class InitKeyboard
 			catch (IOException e1) 
 			{
 				e1.printStackTrace();
+				// openFileOutput has already made an empty file, which the exists check above would
+				// take for the library next time.
+				mContext.deleteFile("libpp_encrypt.so");
 				return -1;
 			}
 			/*

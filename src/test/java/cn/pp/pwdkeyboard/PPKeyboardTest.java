@@ -101,12 +101,15 @@ public class PPKeyboardTest {
 
 	@Test
 	public void withoutTheLibraryItCannotShow() {
-		PPKeyboard keyboard = new PPKeyboard(activity);
-		assertEquals("密码键盘初始化错误，请重试！", ShadowToast.getTextOfLatestToast());
-		try {
-			keyboard.pwdKeyboardShow();
-			fail();
-		} catch (PwdKeyboardException expected) {
+		// twice: a failed extraction leaves nothing that passes for the library
+		for (int i = 0; i < 2; i++) {
+			PPKeyboard keyboard = new PPKeyboard(activity);
+			assertEquals("密码键盘初始化错误，请重试！", ShadowToast.getTextOfLatestToast());
+			try {
+				keyboard.pwdKeyboardShow();
+				fail();
+			} catch (PwdKeyboardException expected) {
+			}
 		}
 	}
 }
