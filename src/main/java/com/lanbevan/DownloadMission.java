@@ -2,7 +2,7 @@ package com.lanbevan;
 
 import com.lanbevan.download.DownloadManager;
 import com.lanbevan.download.model.DownloadEntry;
-import com.lanbevan.utils.debug.DebugLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 public class DownloadMission implements Runnable {
 
@@ -16,7 +16,7 @@ public class DownloadMission implements Runnable {
 
     @Override
     public void run() {
-        DebugLog.log("DIFFUPDATE: InstallMissionRunable() download 1");
+        TraceLog.log("DIFFUPDATE: InstallMissionRunable() download 1");
         task.reset();
         DownloadManager.getInstance().start(task);
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.lanbevan.download.model.DownloadEntry;
 import com.lanbevan.install.InstallChecker;
-import com.lanbevan.utils.debug.DebugLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 public class InstallMission implements Runnable{
 
@@ -20,7 +20,7 @@ public class InstallMission implements Runnable{
 
     @Override
     public void run() {
-        DebugLog.log("DIFFUPDATE: InstallMissionRunable() install 2");
+        TraceLog.log("DIFFUPDATE: InstallMissionRunable() install 2");
         InstallChecker.checkAndInstall(context, task);
     }
 }

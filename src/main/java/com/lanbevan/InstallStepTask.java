@@ -1,8 +1,7 @@
 package com.lanbevan;
 
 import com.lanbevan.install.InstallChecker;
-import com.lanbevan.utils.Logger;
-import com.lanbevan.utils.debug.DebugLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 public class InstallStepTask implements Runnable{
 
@@ -14,8 +13,8 @@ public class InstallStepTask implements Runnable{
 
     @Override
     public void run() {
-        Logger.log("DiffUpdate", "InstallMissionRunable() install 3");
-        DebugLog.log("INSTALL: InstallMissionRunable() install 3");
+        TraceLog.log("DiffUpdate", "InstallMissionRunable() install 3");
+        TraceLog.log("INSTALL: InstallMissionRunable() install 3");
         InstallChecker.checkAndInstall(task.context, task.task);
     }
 }

@@ -4,8 +4,7 @@ import android.content.Context;
 
 import com.lanbevan.download.FileVerifier;
 import com.lanbevan.download.model.DownloadEntry;
-import com.lanbevan.utils.Logger;
-import com.lanbevan.utils.debug.DebugLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 public class InstallTask implements Runnable {
 
@@ -18,7 +17,7 @@ public class InstallTask implements Runnable {
         this.installer = installer;
         this.context = context;
         this.task = task;
-        Logger.log("DiffUpdate", "InstallMissionRunable() " + this.hashCode());
+        TraceLog.log("DiffUpdate", "InstallMissionRunable() " + this.hashCode());
     }
 
     @Override
@@ -31,11 +30,11 @@ public class InstallTask implements Runnable {
                 // 下载安装的常规文件测一下md5
                 if (FileVerifier.getInstance().isFileValid(task)) {
                     installer.mainHandler.post(new InstallStepTask(this));
-                    DebugLog.log("DOWNLOAD: success, md5 is verified");
+                    TraceLog.log("DOWNLOAD: success, md5 is verified");
                 } else {
-                    DebugLog.log("DOWNLOAD: finish, md5 is error");
-                    DebugLog.log("INSTALL: apk file md5 or sign is't correct");
-                    DebugLog.reportError(10013);
+                    TraceLog.log("DOWNLOAD: finish, md5 is error");
+                    TraceLog.log("INSTALL: apk file md5 or sign is't correct");
+                    TraceLog.reportError(10013);
                 }
             } else {
                 installer.mergeAndInstall(context, task);

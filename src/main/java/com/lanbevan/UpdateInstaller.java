@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import com.lanbevan.diff.DiffMerger;
 import com.lanbevan.download.FileVerifier;
 import com.lanbevan.download.model.DownloadEntry;
-import com.lanbevan.utils.debug.DebugLog;
 import com.lanbevan.utils.pkg.PackageRecorder;
 import com.lanbevan.utils.thread.WorkerThread;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -39,13 +39,13 @@ public class UpdateInstaller {
 
 	// 合并并安装
 	public void mergeAndInstall(final Context context, final DownloadEntry task) {
-		DebugLog.log("DIFFUPDATE: mergeApk run() begin " + this.hashCode());
+		TraceLog.log("DIFFUPDATE: mergeApk run() begin " + this.hashCode());
 
 		boolean checkResult = false;
 		if (DiffMerger.getInstance().mergeApk(task)) {
-			DebugLog.log("DIFFUPDATE: mergeApk merge ok ");
+			TraceLog.log("DIFFUPDATE: mergeApk merge ok ");
 			if (FileVerifier.getInstance().isFileValid(task)) {
-				DebugLog.log("DIFFUPDATE: mergeApk check ok 2 ");
+				TraceLog.log("DIFFUPDATE: mergeApk check ok 2 ");
 				checkResult = true;
 			}
 		}

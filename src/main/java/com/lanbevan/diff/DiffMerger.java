@@ -9,12 +9,12 @@ import com.qihoo360.mobilesafe.util.PatchUtil;
 import com.lanbevan.download.DownloadManager;
 import com.lanbevan.download.DownloadPaths;
 import com.lanbevan.download.model.DownloadEntry;
-import com.lanbevan.utils.AppContext;
 import com.lanbevan.utils.FileUtils;
-import com.lanbevan.utils.Logger;
 import com.lanbevan.utils.PackageUtils;
 import com.lanbevan.utils.SoLoader;
 import com.lanbevan.utils.UrlUtils;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
+import com.qihoo.gamecenter.sdk.matrix.Matrix;
 
 import java.io.File;
 
@@ -61,12 +61,12 @@ public class DiffMerger {
 	}
 
 	public boolean mergeApk(DownloadEntry task) {
-		PackageInfo localPackage = PackageUtils.getPackageInfo(AppContext.get(), task.packageName);
+		PackageInfo localPackage = PackageUtils.getPackageInfo(Matrix.getContext(), task.packageName);
 		String oldApkFile = "";
 		if (null != localPackage) {
 			oldApkFile = localPackage.applicationInfo.sourceDir;
 		}
-		Logger.log(logTag, "mergeApk " + task.displayName + " " + task.versionName + " " + task.filePath);
+		TraceLog.log(logTag, "mergeApk " + task.displayName + " " + task.versionName + " " + task.filePath);
 		boolean mergeResult = false;
 		if (!TextUtils.isEmpty(oldApkFile)) {
 			File patchFile = new File(task.filePath);
@@ -80,15 +80,15 @@ public class DiffMerger {
 			if (patchType == 0) {
 				patchResult = PatchUtil.b(oldApkFile, outputFilePath,
 						task.filePath);// patch1.0合并
-				Logger.log(logTag, "oldPatch error " + patchResult + " " + task.displayName + " " + task.filePath);
+				TraceLog.log(logTag, "oldPatch error " + patchResult + " " + task.displayName + " " + task.filePath);
 			} else {
 				long[] patchResults = PatchUtil.a(oldApkFile, outputFilePath, task.filePath);
 				patchResult = (int) patchResults[0];
-				Logger.log(logTag, "newPatch error " + patchResults[0] + " " + patchResults[1] + " " + patchResults[2] + " " +
+				TraceLog.log(logTag, "newPatch error " + patchResults[0] + " " + patchResults[1] + " " + patchResults[2] + " " +
 						patchResults[3] + " " + patchResults[4] + " " + patchResults[5] + " " + task.displayName + " " + task.filePath);
 			}
 			mergeResult = PatchUtil.a(patchType, patchResult);
-			Logger.log(logTag, "mergeApk mergeResult: " + mergeResult);
+			TraceLog.log(logTag, "mergeApk mergeResult: " + mergeResult);
 			if (mergeResult && FileUtils.exists(task.filePath)) {
 				task.filePath = outputFilePath;// 重置apk文件的路径
 			} else {

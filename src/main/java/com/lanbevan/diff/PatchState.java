@@ -3,7 +3,7 @@ package com.lanbevan.diff;
 import android.text.TextUtils;
 
 import com.lanbevan.utils.FileUtils;
-import com.lanbevan.utils.StorageUtils;
+import com.qihoo.gamecenter.sdk.common.util.StorageUtils;
 
 import java.io.File;
 

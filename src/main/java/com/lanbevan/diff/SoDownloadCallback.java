@@ -1,7 +1,6 @@
 package com.lanbevan.diff;
 
 import com.lanbevan.utils.FileUtils;
-import com.lanbevan.utils.Md5Utils;
 import com.lanbevan.utils.SoLoader;
 import com.lanbevan.utils.download.DownloadListener;
 import com.lanbevan.utils.download.DownloadTask;
@@ -24,7 +23,7 @@ public class SoDownloadCallback implements DownloadListener {
         File dlFile = new File(dlTask.filePath);
 
         // 比较md5
-        if (Md5Utils.verify(dlFile, expectedMd5)) {
+        if (FileUtils.checkMd5(dlTask.filePath, expectedMd5)) {
             String filePath = FileUtils.getFileName(dlTask.filePath);
 
             // 将so放到so目录

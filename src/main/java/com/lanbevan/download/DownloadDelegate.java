@@ -4,11 +4,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lanbevan.utils.FileUtils;
-import com.lanbevan.utils.Logger;
 import com.lanbevan.utils.ThreadUtils;
-import com.lanbevan.utils.debug.DebugLog;
 import com.lanbevan.utils.download.DownloadListener;
 import com.lanbevan.utils.download.DownloadTask;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 /**
  * 下载状态监听
@@ -33,7 +32,7 @@ public class DownloadDelegate implements DownloadListener{
             if (fileLength == entry.totalSize) {
                 boolean fileValid = FileVerifier.getInstance().isFileValid(entry);
                 if (fileValid) {
-                    DebugLog.log("DOWNLOAD: file exist, md5 is verified");
+                    TraceLog.log("DOWNLOAD: file exist, md5 is verified");
                     entry.downloadedSize = entry.totalSize;
                     return true;
                 } else {
@@ -57,7 +56,7 @@ public class DownloadDelegate implements DownloadListener{
     public int onProgressChanged(DownloadTask info) {
         DownloadTask entry = info;
 
-        Logger.log(tag, "CommonDownloadDelegate onProgressChanged " + info.statusCode + " " + info.downloadedSize + " " + info.totalSize + " " + info.url);
+        TraceLog.log(tag, "CommonDownloadDelegate onProgressChanged " + info.statusCode + " " + info.downloadedSize + " " + info.totalSize + " " + info.url);
 
         if (Thread.currentThread().getId() != mainThreadId) {
             mainHandler.post(new ProgressNotifier(this, entry));
@@ -70,7 +69,7 @@ public class DownloadDelegate implements DownloadListener{
     public int onFinishDownload(DownloadTask info, boolean success) {
         DownloadTask entry = info;
         if (Thread.currentThread().getId() != mainThreadId) {
-            Logger.log(tag, "onFinishDownload " + FileUtils.getFileLength(entry.filePath));
+            TraceLog.log(tag, "onFinishDownload " + FileUtils.getFileLength(entry.filePath));
             mainHandler.post(new FinishNotifier(this, success, entry));
         }
 

@@ -3,13 +3,12 @@ package com.lanbevan.download;
 import android.text.TextUtils;
 
 import com.lanbevan.download.model.DownloadEntry;
-import com.lanbevan.utils.AppContext;
+import com.qihoo.gamecenter.sdk.common.util.Md5Util;
 import com.lanbevan.utils.Assertions;
-import com.lanbevan.utils.Logger;
-import com.lanbevan.utils.Md5Utils;
-import com.lanbevan.utils.debug.DebugLog;
 import com.lanbevan.utils.download.DownloadListener;
 import com.lanbevan.utils.download.DownloadRunnable;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
+import com.qihoo.gamecenter.sdk.matrix.Matrix;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,7 +67,7 @@ public class DownloadManager {
     public DownloadEntry download(String url, String fileName, DownloadListener listener) {
         DownloadEntry entry = new DownloadEntry();
         entry.url = url;
-        entry.urlMd5 = Md5Utils.md5(url);
+        entry.urlMd5 = Md5Util.md5Hex(url);
         entry.filePath = fileName;
 
         //如果没有填写路径
@@ -76,16 +75,16 @@ public class DownloadManager {
             entry.filePath = DownloadPaths.getInstance().resolvePath(entry, false, false);
         }
 
-        executor.getExecutor().submit(new DownloadRunnable(AppContext.get(), entry, listener));
+        entry.future = executor.getExecutor().submit(new DownloadRunnable(Matrix.getContext(), entry, listener));
         return entry;
     }
 
     public void start(DownloadEntry entry) {
         Assertions.checkCaller("");
         if (TextUtils.isEmpty(entry.url)) {
-            DebugLog.logCode(10008);
+            TraceLog.logCode(10008);
         }
-        Assertions.assertTrue(!TextUtils.isEmpty(entry.url));
+        TraceLog.assertTrue(!TextUtils.isEmpty(entry.url));
         tasks.put(entry.urlMd5, entry);
         entry.downloadStatus = 1;
 
@@ -96,13 +95,13 @@ public class DownloadManager {
 
         //文件路径为空，还是返回
         if (TextUtils.isEmpty(entry.filePath)) {
-            DebugLog.logCode(10009);
-            Logger.assertTrue(false);
+            TraceLog.logCode(10009);
+            TraceLog.assertTrue(false);
             return;
         }
 
         //异步下载
-        executor.getExecutor().submit(new DownloadRunnable(AppContext.get(), entry, new DownloadDelegate()));
+        entry.future = executor.getExecutor().submit(new DownloadRunnable(Matrix.getContext(), entry, new DownloadDelegate()));
     }
 
     public void cancel(DownloadEntry entry) {

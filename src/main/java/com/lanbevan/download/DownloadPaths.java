@@ -3,10 +3,10 @@ package com.lanbevan.download;
 import android.text.TextUtils;
 
 import com.lanbevan.download.model.DownloadEntry;
-import com.lanbevan.utils.AppContext;
 import com.lanbevan.utils.FileUtils;
-import com.lanbevan.utils.Logger;
 import com.lanbevan.utils.UrlUtils;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
+import com.qihoo.gamecenter.sdk.matrix.Matrix;
 
 import java.io.File;
 
@@ -32,18 +32,18 @@ public class DownloadPaths {
         }
         String fileWithExtension;
         for (int i = 0; i < 10; i++) {
-            fileWithExtension = baseDir + "/" + fileName + "_" + i + "." + fileExtension;
+            fileWithExtension = baseDir + "/" + fileName + "_" + i + fileExtension;
             File f = new File(fileWithExtension);
             if (f.canWrite() || !f.exists()) {
                 return fileWithExtension;
             }
         }
-        Logger.assertTrue(false);
+        TraceLog.assertTrue(false);
         return null;
     }
 
     private String getCacheDir2(DownloadEntry entry) {
-        return AppContext.get().getCacheDir().getAbsolutePath();
+        return Matrix.getContext().getCacheDir().getAbsolutePath();
     }
 
     private String getFileName(DownloadEntry entry) {

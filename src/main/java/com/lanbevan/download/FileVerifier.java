@@ -21,7 +21,7 @@ public class FileVerifier {
         if (PackageUtils.matchesSignature(entry.filePath, entry.signatureMd5)) {
             return true;
         }
-        if (FileUtils.matchesMd5(entry.filePath, entry.fileMd5)) {
+        if (FileUtils.checkMd5(entry.filePath, entry.fileMd5)) {
             return true;
         }
         return false;

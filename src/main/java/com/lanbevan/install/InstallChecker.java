@@ -7,7 +7,7 @@ import com.lanbevan.utils.PackageUtils;
 
 public class InstallChecker {
 
-    public static boolean canInstall(Context context, DownloadEntry downloadEntry) {
+    public static boolean checkAndInstall(Context context, DownloadEntry downloadEntry) {
         if (PrimaryInstaller.install(context, downloadEntry.filePath)) {
             return true;
         } else if (downloadEntry.installType == 1) {

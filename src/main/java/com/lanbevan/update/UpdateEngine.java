@@ -1,16 +1,17 @@
 package com.lanbevan.update;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.lanbevan.UpdateInstaller;
 import com.lanbevan.download.DownloadCallback;
+import com.lanbevan.download.DownloadManager;
 import com.lanbevan.download.model.DownloadEntry;
 import com.lanbevan.info.UpdateInfo;
-import com.lanbevan.utils.AppContext;
-import com.lanbevan.utils.Logger;
-import com.lanbevan.utils.debug.DebugLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
+import com.qihoo.gamecenter.sdk.matrix.Matrix;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -53,7 +54,12 @@ public class UpdateEngine implements DownloadCallback{
         return instance;
     }
 
-    public void init(Context context) {}
+    public void init(Context context) {
+        Matrix.initInApplication((Application) context.getApplicationContext());
+        if (!DownloadManager.getInstance().listeners.contains(this)) {
+            DownloadManager.getInstance().addListener(this);
+        }
+    }
 
     /**
      * 增加更新 Task
@@ -105,7 +111,7 @@ public class UpdateEngine implements DownloadCallback{
     }
 
     private void executeTask(UpdateTask task) {
-        Logger.assertTrue(task != null);
+        TraceLog.assertTrue(task != null);
         if(task != null) {
             Boolean[] resultFlag = new Boolean[] {false};
             executor.getExecutor().submit(new UpdateRequestTask(this, task, resultFlag));
@@ -114,13 +120,13 @@ public class UpdateEngine implements DownloadCallback{
 
     /*更新请求成功*/
     private void onQueryUpdateInfoSuccess(UpdateTask task, Boolean[] resultFlag) {
-        Logger.log("UpdateEngine", task.packageName + ": onQueryUpdateInfoSucess");
+        TraceLog.log("UpdateEngine", task.packageName + ": onQueryUpdateInfoSucess");
         int sceneAction = task.callback.onQueryFinished(task, resultFlag);
         if(2 == sceneAction ){
             if(resultFlag[0]) {
                 task.callback.onUpdateResult(false, 2, task, null);
             }
-        } else {
+        } else if (!task.infos.isEmpty()) {
             infoHandler.handleUpdateInfo((UpdateInfo) task.infos.get(0));
         }
     }
@@ -135,13 +141,13 @@ public class UpdateEngine implements DownloadCallback{
 
     @Override
     public void onDownloadFinished(DownloadEntry info, boolean success) {
-        Logger.log(tag, "onDownloadChange " + info.statusCode + " " + info.downloadedSize + " " + info.totalSize + " " + info.url);
+        TraceLog.log(tag, "onDownloadChange " + info.statusCode + " " + info.downloadedSize + " " + info.totalSize + " " + info.url);
         if(info != null && info.statusCode == 200) {
             if(info.autoInstall) {
                 //下载完成后立即安装
                 if(1 == info.downloadType) {
-                    DebugLog.log("INSTALL: begin");
-                    UpdateInstaller.getInstance().install(AppContext.get(), info);
+                    TraceLog.log("INSTALL: begin");
+                    UpdateInstaller.getInstance().install(Matrix.getContext(), info);
                 }
             }
         }

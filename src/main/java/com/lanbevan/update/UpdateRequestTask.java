@@ -1,6 +1,6 @@
 package com.lanbevan.update;
 
-import com.lanbevan.utils.debug.DebugLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 /**
  * 更新信息请求 Task
@@ -19,12 +19,12 @@ public class UpdateRequestTask implements Runnable {
     @Override
     public void run() {
         if(!UpdateEngine.getInfoHandler(engine).requestUpdateInfo(task)) {
-            DebugLog.log("REQUEST: fail");
+            TraceLog.log("REQUEST: fail");
             UpdateEngine.getMainHandler(engine).post(new RequestFailTask(this));
             return;
         }
 
-        DebugLog.log("REQUEST: suc");
+        TraceLog.log("REQUEST: suc");
         UpdateEngine.getInfoHandler(engine).onRequestSucceeded();
         UpdateEngine.getMainHandler(engine).post(new RequestSuccessTask(this));
     }

@@ -11,14 +11,16 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lanbevan.utils.AppContext;
 import com.lanbevan.utils.DeviceInfo;
 import com.lanbevan.utils.FileUtils;
-import com.lanbevan.utils.Logger;
 import com.lanbevan.utils.Md5Utils;
 import com.lanbevan.utils.PackageUtils;
-import com.lanbevan.utils.Preferences;
 import com.lanbevan.utils.ProcessUtils;
+import com.qihoo.gamecenter.sdk.common.Constants;
+import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
+import com.qihoo.gamecenter.sdk.common.util.SpUtils;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
+import com.qihoo.gamecenter.sdk.matrix.Matrix;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,7 +48,7 @@ public class UpdateUtils {
 
     //http网络访问的baseUrl
     public static String getQueryBaseUrl() {
-        return "http://update.example/index/upgrade?";
+        return Constants.rewrite("http://update.example/index/upgrade?");
     }
 
 
@@ -65,12 +67,12 @@ public class UpdateUtils {
         if (needsMd5Check(context, packageName)) {
             sb.append("&").append("md5=").append(Md5Utils.getApkMd5(context, packageName));
         }
-        sb.append("&").append("m=").append(DeviceInfo.getDeviceId(context));
-        sb.append("&").append("m2=").append(DeviceInfo.getDeviceId2(context));
+        sb.append("&").append("m=").append(CommonUtils.getDeviceId(context));
+        sb.append("&").append("m2=").append(CommonUtils.getM2(context));
         sb.append("&").append("sdk_version=").append("5.0.15_gs");
         sb.append("&").append("pst=").append(2001);
         sb.append("&").append("src=").append("shouyou");
-        boolean appstoreInstalled = PackageUtils.isInstalled(AppContext.get(), "com.qihoo.appstore");
+        boolean appstoreInstalled = PackageUtils.isInstalled(Matrix.getContext(), "com.qihoo.appstore");
         if (appstoreInstalled) {
             PackageUtils.verifyPackage("com.qihoo.appstore");
             PackageInfo pkg = PackageUtils.getPackageInfo(context, "com.qihoo.appstore");
@@ -85,7 +87,7 @@ public class UpdateUtils {
         } else {
             sb.append("&").append("zs=").append(0);
         }
-        Logger.isDebug();
+        TraceLog.isDebug();
         return sb.toString();
     }
 
@@ -109,7 +111,7 @@ public class UpdateUtils {
     /* 拉起应用市场进行应用的下载和更新*/
     public static int startAppStoreToUpdate(Context context, String packageName, boolean autoDownload) {
         try {
-            boolean isAppStoreSignatureCorrect = (Boolean) Preferences.get("pref_key_is_appstore_signature_correct", false);
+            boolean isAppStoreSignatureCorrect = SpUtils.getBoolean(context, "pref_key_is_appstore_signature_correct", false);
             if (!isAppStoreSignatureCorrect) {
                 return -4;
             } else if (TextUtils.isEmpty(packageName)) {
@@ -142,7 +144,7 @@ public class UpdateUtils {
                 }
             }
         } catch (Exception e) {
-            if (Logger.isDebug()) {
+            if (TraceLog.isDebug()) {
                 Log.e("UpdateUtils", "startAppStoreToUpdate fail", e);
             }
             return -3;
@@ -167,8 +169,8 @@ public class UpdateUtils {
 
     /* 启动进程保活 */
     public static void scheduleCheck(int everyCount) {
+        mainHandler.removeCallbacks(checkRunnable);
         if (checkPeriodDivisor != everyCount) {
-            mainHandler.removeCallbacks(checkRunnable);
             checkPeriodDivisor = everyCount;
         }
         long period = (1000 * 60 * 60 * 24) / checkPeriodDivisor;
@@ -184,7 +186,7 @@ public class UpdateUtils {
             intent.putExtra("start_type_app_package_name", context.getPackageName());
             context.startService(intent);
         } catch (Exception e) {
-            if (Logger.isDebug()) {
+            if (TraceLog.isDebug()) {
                 e.printStackTrace();
             }
         }

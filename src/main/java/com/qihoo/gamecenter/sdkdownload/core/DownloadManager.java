@@ -3,9 +3,9 @@ package com.qihoo.gamecenter.sdkdownload.core;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.util.Md5Util;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
+import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdkdownload.core.task.DownloadTask;
-import com.qihoo.gamecenter.sdkdownload.utils.AppContext;
-import com.qihoo.gamecenter.sdkdownload.utils.DownloadLog;
 import com.qihoo.gamecenter.sdkdownload.utils.download.DownloadListener;
 import com.qihoo.gamecenter.sdkdownload.utils.download.DownloadRunnable;
 
@@ -30,7 +30,7 @@ public class DownloadManager {
         DownloadTask task = new DownloadTask();
         task.url = appUrl;
         // 以appUrl的md5作为文件名
-        task.fileName=Md5Util.md5Raw(appUrl);
+        task.fileName=Md5Util.md5Hex(appUrl);
         task.savePath=savePath;
         if(TextUtils.isEmpty(savePath)){
             task.savePath=PathResolver.getInstance().resolveSavePath(task, false, false);
@@ -39,13 +39,13 @@ public class DownloadManager {
         if(downloadListener != null){
             listener = downloadListener;
         }
-        DownloadRunnable runnable = new DownloadRunnable(AppContext.getContext(),task, downloadListener);
+        DownloadRunnable runnable = new DownloadRunnable(Matrix.getContext(),task, downloadListener);
         task.future = threadPool.getExecutor().submit(runnable);
         return task;
     }
 
     public void cancelTask(DownloadTask task) {
-    	DownloadLog.log("");
+    	TraceLog.log("");
         if (task != null) {
             if (task.future != null && !task.future.isDone()) {
                 task.status = 3;

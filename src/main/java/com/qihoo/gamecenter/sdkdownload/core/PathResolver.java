@@ -2,11 +2,11 @@ package com.qihoo.gamecenter.sdkdownload.core;
 
 import android.text.TextUtils;
 
+import com.lanbevan.utils.FileUtils;
+import com.lanbevan.utils.UrlUtils;
 import com.qihoo.gamecenter.sdkdownload.core.task.DownloadTask;
-import com.qihoo.gamecenter.sdkdownload.utils.AppContext;
-import com.qihoo.gamecenter.sdkdownload.utils.DownloadErrors;
-import com.qihoo.gamecenter.sdkdownload.utils.DownloadFiles;
-import com.qihoo.gamecenter.sdkdownload.utils.FileExtensions;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
+import com.qihoo.gamecenter.sdk.matrix.Matrix;
 
 import java.io.File;
 
@@ -32,25 +32,25 @@ public class PathResolver {
         // 默认存储在cache/360Download/filename
 
         String filepath = prefix + "/" + filename + name;
-        boolean isAvail = DownloadFiles.isDirAvailable(new File(filepath).getParent(), task.totalSize);
+        boolean isAvail = FileUtils.hasEnoughSpace(new File(filepath).getParent(), task.totalSize);
         if (isAvail) {
             return filepath;
         } else {
             int x = 0;
             for (x = 0; x < 10; x++) {
-                String newpath = prefix + "/" + filename + "_" + x + "." + name;
+                String newpath = prefix + "/" + filename + "_" + x + name;
                 File f = new File(newpath);
                 if(f.canWrite() || !f.exists()){
                     return newpath;
                 }
             }
-            DownloadErrors.reportPathError(false);
+            TraceLog.assertTrue(false);
         }
         return null;
     }
 
     private String getCacheRoot(DownloadTask task) {
-        return AppContext.getContext().getCacheDir().getAbsolutePath();
+        return Matrix.getContext().getCacheDir().getAbsolutePath();
     }
 
     private String getSubDirName(DownloadTask task) {
@@ -62,7 +62,7 @@ public class PathResolver {
     }
 
     private String getExtension(DownloadTask task) {
-        String ext = FileExtensions.getExtension(task.url);
+        String ext = UrlUtils.getExtension(task.url);
         if (TextUtils.isEmpty(ext)) {
             ext = ".apk";
         }
@@ -84,7 +84,7 @@ public class PathResolver {
         File fileDir = new File(strDir);
         if (!fileDir.exists()) {
             fileDir.mkdirs();
-            DownloadFiles.chmod(fileDir, "755");
+            FileUtils.chmod(fileDir, "755");
         }
     }
 
