@@ -128,12 +128,12 @@ public class UpdateEngineTest {
     }
 
     @Test
-    public void failedRequestIsReported() throws Exception {
-        server.stop();
+    public void failedRequestIsReported() {
+        server.on("/index/upgrade", r -> new StandInServer.Response(500, "text/plain", new byte[0]));
         Recorder cb = check(0);
         waitFor(() -> !cb.results.isEmpty());
         assertEquals("[false 1]", cb.results.toString());
-        server = StandInServer.start();
+        assertTrue(finished.isEmpty());
     }
 
     @Test
