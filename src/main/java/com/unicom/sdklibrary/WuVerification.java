@@ -19,7 +19,7 @@ import android.telephony.TelephonyManager;
 
 import com.synono.sdk.core.channel.m360.union.LoadingDialog;
 import com.synono.sdk.core.channel.m360.union.HttpHelper;
-import com.synono.sdk.core.channel.m360.union.LogUtil;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.synono.sdk.core.channel.m360.union.InitTask;
 import com.synono.sdk.core.channel.m360.union.RequestNetTask;
 import com.synono.sdk.core.channel.m360.union.LoginTask;
@@ -95,7 +95,7 @@ public class WuVerification {
             switch (msg.what) {
                 case 1:
                     //客机端登录成功
-                    LogUtil.info(WuVerification.class.getSimpleName(), "登录成功");
+                    TraceLog.info(WuVerification.class.getSimpleName(), "登录成功");
                     if (loginListener != null) {
                         result = (String) msg.obj;
                         loginListener.callBack(result);
@@ -105,7 +105,7 @@ public class WuVerification {
                     break;
                 case 3:
                     //客机端登录失败
-                    LogUtil.info(WuVerification.class.getSimpleName(), "登录失败");
+                    TraceLog.info(WuVerification.class.getSimpleName(), "登录失败");
                     accessCode = null;
                     maskMobile = null;
                     if (loginListener != null) {
@@ -116,7 +116,7 @@ public class WuVerification {
                     break;
                 case 4:
                     //号码校验成功
-                    LogUtil.info(WuVerification.class.getSimpleName(), "号码验证成功");
+                    TraceLog.info(WuVerification.class.getSimpleName(), "号码验证成功");
                     if (mobileVerifyListener != null) {
                         result = (String) msg.obj;
                         mobileVerifyListener.callBack(result);
@@ -125,7 +125,7 @@ public class WuVerification {
                     break;
                 case 5:
                     //号码校验失败
-                    LogUtil.info(WuVerification.class.getSimpleName(), "号码验证失败");
+                    TraceLog.info(WuVerification.class.getSimpleName(), "号码验证失败");
                     if (mobileVerifyListener != null) {
                         result = (String) msg.obj;
                         mobileVerifyListener.callBack(result);
@@ -135,7 +135,7 @@ public class WuVerification {
 
                 case 6:
                     //获取accessCode成功
-                    LogUtil.info(WuVerification.class.getSimpleName(), "登录预取号成功");
+                    TraceLog.info(WuVerification.class.getSimpleName(), "登录预取号成功");
                     if (preLoginListener != null) {
                         result = (String) msg.obj;
                         preLoginListener.callBack(result);
@@ -144,7 +144,7 @@ public class WuVerification {
                     break;
                 case 7:
                     //获取accessCode失败
-                    LogUtil.info(WuVerification.class.getSimpleName(), "登录预取号失败");
+                    TraceLog.info(WuVerification.class.getSimpleName(), "登录预取号失败");
                     if (preLoginListener != null) {
                         result = (String) msg.obj;
                         preLoginListener.callBack(result);
@@ -153,7 +153,7 @@ public class WuVerification {
                     break;
                 case 8:
                     //初始化，获取配置成功
-                    LogUtil.info(WuVerification.class.getSimpleName(), "初始化成功");
+                    TraceLog.info(WuVerification.class.getSimpleName(), "初始化成功");
                     if (initListener != null) {
                         result = (String) msg.obj;
                         initListener.callBack(result);
@@ -163,7 +163,7 @@ public class WuVerification {
 
                 case 9:
                     //初始化，获取配置失败
-                    LogUtil.info(WuVerification.class.getSimpleName(), "初始化失败");
+                    TraceLog.info(WuVerification.class.getSimpleName(), "初始化失败");
                     if (initListener != null) {
                         result = (String) msg.obj;
                         initListener.callBack(result);
@@ -183,7 +183,7 @@ public class WuVerification {
      * @param listener  初始化回调
      */
     public void init(Context context, String appSecret, String clientId, ResultListener listener) {
-        LogUtil.debug(WuVerification.class.getSimpleName(), "init");
+        TraceLog.debug(WuVerification.class.getSimpleName(), "init");
         WuVerification.context = context;
         WuVerification.appSecret = appSecret;
         WuVerification.clientId = clientId;
@@ -203,7 +203,7 @@ public class WuVerification {
      * @param listener 客机端拉取回调
      */
     public void login(Context context, int timeOut, ResultListener listener) {
-        LogUtil.debug(WuVerification.class.getSimpleName(), "login");
+        TraceLog.debug(WuVerification.class.getSimpleName(), "login");
         WuVerification.context = context;
         if (instance != null) {
                 String currentIp = getCellularIp();
@@ -227,7 +227,7 @@ public class WuVerification {
      */
     public void mobileVerify(Context context, int timeOut, ResultListener listener) {
         WuVerification.context = context;
-        LogUtil.debug(WuVerification.class.getSimpleName(), "mobileVerify");
+        TraceLog.debug(WuVerification.class.getSimpleName(), "mobileVerify");
         if (instance != null) {
             mobileVerifyListener = listener;
             new Thread(new MobileVerifyTask(context, timeOut)).start();
@@ -241,7 +241,7 @@ public class WuVerification {
      * @param listener 预取号回调
      */
     public void preLogin(Context context, int timeOut, ResultListener listener) {
-        LogUtil.debug(WuVerification.class.getSimpleName(), "preLogin");
+        TraceLog.debug(WuVerification.class.getSimpleName(), "preLogin");
         WuVerification.context = context;
         preLoginListener = listener;
 
@@ -268,7 +268,7 @@ public class WuVerification {
      * @param enabled true - 强制预取号，false-不强制预取号（默认）
      */
     public static void setEnableForcePreLogin(boolean enabled) {
-        LogUtil.debug(WuVerification.class.getSimpleName(), "setEnableForcePreLogin --> " + enabled);
+        TraceLog.debug(WuVerification.class.getSimpleName(), "setEnableForcePreLogin --> " + enabled);
         enableForcePreLogin = enabled;
     }
 
@@ -278,8 +278,8 @@ public class WuVerification {
      * @param enabled true-开启 false-关闭
      */
     public static void wuSetDebug(boolean enabled) {
-        LogUtil.debug(WuVerification.class.getSimpleName(), "wuSetDebug --> " + enabled);
-        LogUtil.debugEnabled = enabled;
+        TraceLog.debug(WuVerification.class.getSimpleName(), "wuSetDebug --> " + enabled);
+        TraceLog.debugEnabled = enabled;
     }
 
     public static String buildBeginQuery() {
@@ -329,7 +329,7 @@ public class WuVerification {
             }
             String response = HttpHelper.request("https://hmrz.wo.cn/api-3w-net-id/app/begin" + query, null, network, timeOut);
             if (response == null || response.equals("")) {
-                LogUtil.error("loginPre", "登录预取号失败");
+                TraceLog.error("loginPre", "登录预取号失败");
                 message.obj = "{\"code\":\"100003\",\"respCode\":\"-1\"}";
                 if (action == 1001) {
                     message.what = 7;
@@ -389,8 +389,8 @@ public class WuVerification {
      */
     public static JSONObject getConfig(Network network) {
         try {
-            LogUtil.debug("SDK version", instance.getVersion());
-            LogUtil.debug("clientAppid", clientId);
+            TraceLog.debug("SDK version", instance.getVersion());
+            TraceLog.debug("clientAppid", clientId);
             Message message = new Message();
             //获取配置
             String response = HttpHelper.requestWithHeaders("https://hmrz.wo.cn/api-config/app/v1/get-config", buildAuthHeaders(), network, 5000);
@@ -578,7 +578,7 @@ public class WuVerification {
             loginResponse = response;
 
             if (response == null || response.equals("")) {
-                LogUtil.error("loginPre", "登录失败");
+                TraceLog.error("loginPre", "登录失败");
                 message.obj = "{\"code\":\"100003\",\"respCode\":\"-1\"}";
                 message.what = 3;
                 handler.sendMessage(message);
@@ -625,7 +625,7 @@ public class WuVerification {
 
 
     public String getVersion() {
-        LogUtil.debug(WuVerification.class.getSimpleName(), "getVersion");
+        TraceLog.debug(WuVerification.class.getSimpleName(), "getVersion");
         return "1.2.3";
     }
 
@@ -658,10 +658,10 @@ public class WuVerification {
                     if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address && !inetAddress.getHostAddress().equals(getWifiIp())) {
                         if (networkInterface.getDisplayName().equals("rmnet0") || networkInterface.getDisplayName().equals("rmnet_data0")) {
                             ipAddress = inetAddress.getHostAddress();
-                            LogUtil.verbose("WuVerification", "[" + networkInterface.getDisplayName() + "] -> " + ipAddress);
+                            TraceLog.verbose("WuVerification", "[" + networkInterface.getDisplayName() + "] -> " + ipAddress);
                         } else {
                             ipAddress_always = inetAddress.getHostAddress();
-                            LogUtil.verbose("WuVerification", "[" + networkInterface.getDisplayName() + "] -> " + ipAddress_always);
+                            TraceLog.verbose("WuVerification", "[" + networkInterface.getDisplayName() + "] -> " + ipAddress_always);
                         }
                     }
                 }
@@ -728,7 +728,7 @@ public class WuVerification {
         try {
             //是否有SIM卡
             if (!ishasSimCard(context)) {
-                LogUtil.error(WuVerification.class.getSimpleName(), "NO IshasSimCard");
+                TraceLog.error(WuVerification.class.getSimpleName(), "NO IshasSimCard");
                 Message message = new Message();
                 message.obj = "{\"code\":\"100004\",\"respCode\":\"-1\"}";
                 dismissProcess();
@@ -765,13 +765,13 @@ public class WuVerification {
             //是否配置蜂窝网络(是否开启了移动模式)
             if (!mobileDataEnabled) {
                 //未开启数据网络
-                LogUtil.error(WuVerification.class.getSimpleName(), "NO IsMobile");
+                TraceLog.error(WuVerification.class.getSimpleName(), "NO IsMobile");
                 Message message = new Message();
                 message.obj = "{\"code\":\"100004\",\"respCode\":\"-1\"}";
                 dismissProcess();
                 switch (action) {
                     case 1005:
-                        LogUtil.debug("", "");
+                        TraceLog.debug("", "");
                     case 1001:
                         message.what = 7;
                         break;
@@ -836,7 +836,7 @@ public class WuVerification {
                             @Override
                             public void onAvailable(Network network) {
                                 super.onAvailable(network);
-                                LogUtil.debug(WuVerification.class.getSimpleName(), "onAvailable");
+                                TraceLog.debug(WuVerification.class.getSimpleName(), "onAvailable");
                                 cellularIp = getCellularIp();
                                 switch (action) {
                                     case 1000:
@@ -871,7 +871,7 @@ public class WuVerification {
                             e.printStackTrace();
                             return;
                         } catch (Exception e) {
-                            LogUtil.error(WuVerification.class.getSimpleName(), "" + e.toString());
+                            TraceLog.error(WuVerification.class.getSimpleName(), "" + e.toString());
                             message = new Message();
                             message.obj = "{\"code\":\"100009\",\"respCode\":\"-1\"}";
                             dismissProcess();
@@ -895,7 +895,7 @@ public class WuVerification {
                             return;
                         }
                     } else {
-                        LogUtil.error(WuVerification.class.getSimpleName(), "NO NetworkInfo");
+                        TraceLog.error(WuVerification.class.getSimpleName(), "NO NetworkInfo");
                         message = new Message();
                         message.obj = "{\"code\":\"100004\",\"respCode\":\"-1\"}";
                         switch (action) {
@@ -918,7 +918,7 @@ public class WuVerification {
                 } else {
                     message = new Message();
                     message.obj = "{\"code\":\"100004\",\"respCode\":\"-1\"}";
-                    LogUtil.error(WuVerification.class.getSimpleName(), "NO ConnectivityManager");
+                    TraceLog.error(WuVerification.class.getSimpleName(), "NO ConnectivityManager");
                     switch (action) {
                         case 1001:
                         case 1005:
@@ -940,7 +940,7 @@ public class WuVerification {
         } catch (Exception e) {
             Message message = new Message();
             message.obj = "{\"code\":\"100009\",\"respCode\":\"-1\"}";
-            LogUtil.error(WuVerification.class.getSimpleName(), " " + e.toString());
+            TraceLog.error(WuVerification.class.getSimpleName(), " " + e.toString());
             switch (action) {
                 case 1001:
                 case 1005:
@@ -975,7 +975,7 @@ public class WuVerification {
      */
     public static void checkAccessCode(Network network, int timeOut) {
         try {
-            LogUtil.debug(WuVerification.class.getSimpleName(), "loginPreAccessCode");
+            TraceLog.debug(WuVerification.class.getSimpleName(), "loginPreAccessCode");
             Message message = new Message();
             String query = buildCheckQuery();
             String response = HttpHelper.request("https://hmrz.wo.cn/api-3w-net-id/app/check/accessCode" + query, null, network, timeOut);

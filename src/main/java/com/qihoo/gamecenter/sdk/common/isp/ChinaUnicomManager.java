@@ -3,7 +3,7 @@ package com.qihoo.gamecenter.sdk.common.isp;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.util.DebugLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.common.util.JsonUtils2;
 import com.unicom.sdklibrary.ResultListener;
 import com.unicom.sdklibrary.WuVerification;
@@ -21,7 +21,7 @@ public class ChinaUnicomManager {
      * 联通初始化
      */
     public static void init(Context context, final String appId, final String appKey, final ICallback callback) {
-        DebugLog.debug(TAG, TAG + " init start");
+        TraceLog.debug(TAG, TAG + " init start");
         // Empty id or key fails at once through the callback, and the SDK is never touched.
         if(TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey) ) {
             if(callback != null) {
@@ -37,7 +37,7 @@ public class ChinaUnicomManager {
         unicomInvoke.init(context, appKey, appId, new ResultListener() {
             @Override
             public void callBack(String data) {
-                DebugLog.debug(TAG, TAG + " init callBack:" + data);
+                TraceLog.debug(TAG, TAG + " init callBack:" + data);
                 boolean success = false;
                 String resultTxt = "联通初始化失败";
                 try {
@@ -67,14 +67,14 @@ public class ChinaUnicomManager {
      * 读取手机号码
      */
     public static void getNumber(Context context, final ICallback callback) {
-        DebugLog.debug(TAG, TAG + " getNumber start");
+        TraceLog.debug(TAG, TAG + " getNumber start");
         WuVerification unicomInvoke = WuVerification.getInstance();
         WuVerification.wuSetDebug(true);
         // The 3000 passed here is a timeout handed to the SDK.
         unicomInvoke.preLogin(context, 3000, new ResultListener() {
             @Override
             public void callBack(String data) {
-                DebugLog.debug(TAG, TAG + " getNumber callBack:" + data);
+                TraceLog.debug(TAG, TAG + " getNumber callBack:" + data);
                 boolean success = false;
                 String resultTxt = "联通取号失败";
                 try {
@@ -106,15 +106,15 @@ public class ChinaUnicomManager {
      * 读取 token信息
      */
     public static void login(Context context, final ICallback callback) {
-        DebugLog.debug(TAG, TAG + " login start");
+        TraceLog.debug(TAG, TAG + " login start");
         WuVerification unicomInvoke = WuVerification.getInstance();
         WuVerification.wuSetDebug(true);
         // Same 3000 timeout as preLogin; the token arrives in the third callback slot.
         unicomInvoke.login(context, 3000, new ResultListener() {
             @Override
             public void callBack(String data) {
-                DebugLog.debug(TAG, TAG + " login callBack11111");
-                DebugLog.debug(TAG, "login callBack:" + data);
+                TraceLog.debug(TAG, TAG + " login callBack11111");
+                TraceLog.debug(TAG, "login callBack:" + data);
                 boolean success = false;
                 String resultTxt = "联通获取token失败";
                 try {
@@ -132,7 +132,7 @@ public class ChinaUnicomManager {
                         callback.onCallback(success, "", success ? accessToken : "", "", success ? "" : resultTxt, 0);
                     }
                 } catch (Exception e) {
-                    DebugLog.debug(TAG, TAG + " " + e.toString());
+                    TraceLog.debug(TAG, TAG + " " + e.toString());
                     if(callback != null) {
                         callback.onCallback(false, "", "", "", resultTxt, 0);
                     }

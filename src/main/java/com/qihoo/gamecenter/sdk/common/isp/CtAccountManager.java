@@ -9,9 +9,8 @@ import cn.com.chinatelecom.account.api.CtAuth;
 import cn.com.chinatelecom.account.api.CtSetting;
 import cn.com.chinatelecom.account.api.ResultListener;
 
-import com.qihoo.gamecenter.sdk.common.util.DebugLog;
-import com.qihoo.gamecenter.sdk.common.util.JsonUtils2;
 import com.qihoo.gamecenter.sdk.common.util.TraceLog;
+import com.qihoo.gamecenter.sdk.common.util.JsonUtils2;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 
 import org.json.JSONObject;
@@ -26,7 +25,7 @@ public class CtAccountManager {
      * 电信初始化
      */
     public static boolean init(Application app, String appid, String appkey) {
-        DebugLog.debug(TAG, "appid:" + appid);
+        TraceLog.debug(TAG, "appid:" + appid);
         // With tracing enabled an empty id or key also shows a toast; either way init reports
         // false.
         if (TextUtils.isEmpty(appid) || TextUtils.isEmpty(appkey)) {
@@ -39,12 +38,12 @@ public class CtAccountManager {
         try {
             // init ct account
             CtAuth.getInstance().init(app, appid, appkey, null);
-            DebugLog.debug(TAG, " ct init success");
+            TraceLog.debug(TAG, " ct init success");
             return true;
         } catch (Throwable e) {
-            DebugLog.debug(TAG, "e:" + e.toString());
+            TraceLog.debug(TAG, "e:" + e.toString());
         }
-        DebugLog.debug(TAG, " ct init failed");
+        TraceLog.debug(TAG, " ct init failed");
         return false;
     }
 

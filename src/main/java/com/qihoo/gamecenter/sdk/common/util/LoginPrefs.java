@@ -205,4 +205,52 @@ public class LoginPrefs {
 	public static void setSfwxCode(Context context, String value) {
 		saveString(context, "plugin_sfwxcode", value);
 	}
+	/** The stored text, or "" when there is none. */
+	public static String getString(Context context, String key) {
+		return getPrefs(context).getString(key, "");
+	}
+
+	public static void putBoolean(Context context, String key, boolean value) {
+		getPrefs(context).edit().putBoolean(key, value).commit();
+	}
+
+	public static boolean getBoolean(Context context, String key, boolean defValue) {
+		return getPrefs(context).getBoolean(key, defValue);
+	}
+
+	/** The remembered accounts, "|"-joined, oldest first. */
+	public static String getSavedUsernames(Context context) {
+		return getString(context, "login_saved_usernames");
+	}
+
+	public static void saveUsernames(Context context, String names) {
+		saveString(context, "login_saved_usernames", names);
+	}
+
+	/** The remembered passwords, "|"-joined in the order of the accounts. */
+	public static String getSavedPasswords(Context context) {
+		return getString(context, "login_saved_passwords");
+	}
+
+	public static void savePasswords(Context context, String passwords) {
+		saveString(context, "login_saved_passwords", passwords);
+	}
+
+	public static void setLoginDone(Context context, boolean done) {
+		putBoolean(context, "login_done", done);
+	}
+
+	/** The account of the last login, or "" before the first. */
+	public static String getLoginAccount(Context context) {
+		return getString(context, "login_account");
+	}
+
+	public static void saveLoginAccount(Context context, String account) {
+		saveString(context, "login_account", account);
+	}
+
+	/** Whether the platform login keeps code 257 when a vendor-OS login is present. */
+	public static boolean isQikuPreferred(Context context, boolean defValue) {
+		return getBoolean(context, "login_qiku_preferred", defValue);
+	}
 }

@@ -7,10 +7,9 @@ import android.telephony.SmsManager;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.http.HttpUtils;
-import com.qihoo.gamecenter.sdk.common.sign.SignUtil;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBind.sms.SmsBindUrls;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.LogUtil;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -44,7 +43,7 @@ public class SmsBindPhoneHelper {
                 // Blocks for up to about 30 seconds plus one sleep, so it must stay off the UI
                 // thread.
                 final Map<String, String> result = pollBindResult();
-                LogUtil.info("UpLineSmsBindPhoneNumber", "result: ", result.toString());
+                TraceLog.info("UpLineSmsBindPhoneNumber", "result: ", result.toString());
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -69,14 +68,14 @@ public class SmsBindPhoneHelper {
         String cmdCode = SmsBindUrls.getRandCode(context);
         if (sendSms(buildSmsText(cmdCode))) {
             String queryUrl = SmsBindUrls.getQueryUrl(context, cmdCode);
-            LogUtil.info("UpLineSmsBindPhoneNumber", "check url: " + queryUrl);
+            TraceLog.info("UpLineSmsBindPhoneNumber", "check url: " + queryUrl);
             long startTime = System.currentTimeMillis();
             long endTime = startTime;
             // Polls roughly every 5 seconds for 30 seconds, giving about 6 to 7 requests; a slow
             // request stretches the total time.
             while (endTime - startTime < 30 * 1000) {
                 String server_ret = HttpUtils.request(context, queryUrl, null);
-                LogUtil.info("UpLineSmsBindPhoneNumber", "server_ret: " + server_ret);
+                TraceLog.info("UpLineSmsBindPhoneNumber", "server_ret: " + server_ret);
                 // Returns as soon as the reply is final; only the "not received yet" errno keeps
                 // the loop going.
                 if (handleServerReply(cmdCode, server_ret, result)) {
@@ -87,7 +86,7 @@ public class SmsBindPhoneHelper {
                 } catch (InterruptedException e) {
                     // The interrupt is swallowed, so the loop goes on until the 30-second window
                     // runs out.
-                    LogUtil.error("UpLineSmsBindPhoneNumber", "send sms query error!", e);
+                    TraceLog.error("UpLineSmsBindPhoneNumber", "send sms query error!", e);
 
                 }
                 endTime = System.currentTimeMillis();
@@ -109,7 +108,7 @@ public class SmsBindPhoneHelper {
     private String buildSmsText(String cmdcode) {
         String pkgname = CommonUtils.getAppSign(context);
 
-        String appsign = SignUtil.sign(pkgname);
+        String appsign = CommonUtils.sign(pkgname);
 
         // Text layout is "BDSJ##<code>##<signature>".
         String smsText = String.format("%s##%s##%s", "BDSJ", cmdcode, appsign);
@@ -118,11 +117,11 @@ public class SmsBindPhoneHelper {
             // Reinterprets the UTF-8 bytes as GB2312; if the charset is missing, the text is sent
             // unchanged.
             smsText = new String(smsText.getBytes("UTF-8"), "GB2312");
-            LogUtil.info("UpLineSmsBindPhoneNumber", "转码 -> UTF-8 -> GB2312");
+            TraceLog.info("UpLineSmsBindPhoneNumber", "转码 -> UTF-8 -> GB2312");
         } catch (UnsupportedEncodingException e) {
-            LogUtil.error("UpLineSmsBindPhoneNumber", "get format sms text error!", e);
+            TraceLog.error("UpLineSmsBindPhoneNumber", "get format sms text error!", e);
         }
-        LogUtil.info("UpLineSmsBindPhoneNumber", "upline sms bind = " + smsText);
+        TraceLog.info("UpLineSmsBindPhoneNumber", "upline sms bind = " + smsText);
         return smsText;
     }
 
@@ -136,9 +135,9 @@ public class SmsBindPhoneHelper {
             SmsManager sm = SmsManager.getDefault();
             String num = "10600000000";
             sm.sendTextMessage(num, null, body, null, null);
-            LogUtil.info("UpLineSmsBindPhoneNumber", "SMS: " + body);
+            TraceLog.info("UpLineSmsBindPhoneNumber", "SMS: " + body);
         } catch (Exception e) {
-            LogUtil.error("UpLineSmsBindPhoneNumber", "sendsms error!", e);
+            TraceLog.error("UpLineSmsBindPhoneNumber", "sendsms error!", e);
             return false;
         }
         return true;
@@ -160,7 +159,7 @@ public class SmsBindPhoneHelper {
             r.put("errno", errno);
             return r.toString();
         } catch (JSONException e) {
-            LogUtil.error("UpLineSmsBindPhoneNumber", "get sms bind res error!", e);
+            TraceLog.error("UpLineSmsBindPhoneNumber", "get sms bind res error!", e);
             // A null here goes into the map as the "result" value.
             return null;
         }
@@ -186,7 +185,7 @@ public class SmsBindPhoneHelper {
                     return true;
                 }
             } catch (JSONException e) {
-                LogUtil.error("UpLineSmsBindPhoneNumber", "parse sever ret error!", e);
+                TraceLog.error("UpLineSmsBindPhoneNumber", "parse sever ret error!", e);
             }
             // Unparsable replies are treated like "not yet" and polling continues.
             return false;

@@ -17,16 +17,16 @@ import com.qihoo.gamecenter.sdk.common.PluginEntry;
 import com.qihoo.gamecenter.sdk.common.http.HttpUtils;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.ErrorMessages;
+import com.qihoo.gamecenter.sdk.common.error.ErrorMessages;
 import com.qihoo.gamecenter.sdk.login.plugin.PluginControl;
 import com.qihoo.gamecenter.sdk.login.plugin.activationcode.view.ActivationCodeInputView;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ResizeRelativeLayout;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.Constants;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.LogUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.NetUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.Session;
+import com.qihoo.gamecenter.sdk.common.Constants;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
+import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.DialogCallback;
-import com.qihoo.gamecenter.sdk.login.plugin.login.view.ManualLoginProgress;
+import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.WhiteDialogViewWithShade;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class ActivationCodeLayer implements PluginEntry.ActivityLaunchHandler {
             rootLayout = new ResizeRelativeLayout(activity);
             rootLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT));
-            progressView = new ManualLoginProgress(activity, null);
+            progressView = new ProgressView(activity, null);
             rootLayout.addView(progressView);
             progressView.hide();
             activity.setContentView(rootLayout);
@@ -94,7 +94,7 @@ public class ActivationCodeLayer implements PluginEntry.ActivityLaunchHandler {
     }
 
     public ResizeRelativeLayout rootLayout;
-    public ManualLoginProgress progressView;
+    public ProgressView progressView;
     public WhiteDialogViewWithShade dialogView = null;
     public ActivationCodeInputView inputView;
 
@@ -105,21 +105,21 @@ public class ActivationCodeLayer implements PluginEntry.ActivityLaunchHandler {
         // it without a check.
         this.activity = (Activity) host;
 
-        LogUtil.info("ActivationCodeLayer", "保存数据");
+        TraceLog.info("ActivationCodeLayer", "保存数据");
 
         boolean isPortrait = intent.getBooleanExtra("screen_orientation", true);
-        NetUtils.setOrientation(isPortrait, activity);
+        NetworkUtil.setOrientation(isPortrait, activity);
         // Must run before setContentView, which happens later in onCreateControl; requesting a
         // window feature after content is set throws.
         activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        LogUtil.info("ActivationCodeLayer", "设置横竖屏");
+        TraceLog.info("ActivationCodeLayer", "设置横竖屏");
 
         // The control is installed after the window setup so that its onCreateControl sees the
         // final orientation and title settings.
         try {
             ((ActivityCallback) activity).setActivityControl(new ActivationControl((ControlHost) activity));
         } catch (Exception e) {
-            LogUtil.error("ActivationCodeLayer", "set control in run error!", e);
+            TraceLog.error("ActivationCodeLayer", "set control in run error!", e);
         }
     }
 
@@ -128,31 +128,31 @@ public class ActivationCodeLayer implements PluginEntry.ActivityLaunchHandler {
      */
     private String createInviteCodeUrl(String signKey, String invitecode) {
         String api = Constants.SERVER_URL + "/user/chkinvitecode?";
-        List<NetUtils.Param> envParams = new ArrayList<NetUtils.Param>();
+        List<NetworkUtil.Param> envParams = new ArrayList<NetworkUtil.Param>();
         String appid = CommonUtils.getAppId(activity);
-        String nonce = NetUtils.randomNonce();
-        envParams.add(new NetUtils.Param("appid", appid));
-        envParams.add(new NetUtils.Param("nonce", nonce));
-        List<NetUtils.Param> postParams = new ArrayList<NetUtils.Param>();
-        String access_token = Session.getAccessToken();
-        postParams.add(new NetUtils.Param("access_token", access_token));
-        String sdkver = NetUtils.sdkVersion();
-        postParams.add(new NetUtils.Param("sdkver", sdkver));
+        String nonce = NetworkUtil.randomNonce();
+        envParams.add(new NetworkUtil.Param("appid", appid));
+        envParams.add(new NetworkUtil.Param("nonce", nonce));
+        List<NetworkUtil.Param> postParams = new ArrayList<NetworkUtil.Param>();
+        String access_token = AccountInfo.getAccessToken();
+        postParams.add(new NetworkUtil.Param("access_token", access_token));
+        String sdkver = NetworkUtil.sdkVersion();
+        postParams.add(new NetworkUtil.Param("sdkver", sdkver));
 
         // A null or empty code leaves the parameter out, turning the request into a pure status
         // query.
         if (!TextUtils.isEmpty(invitecode)) {
-            postParams.add(new NetUtils.Param("invitecode", invitecode));
-            LogUtil.info("ActivationCodeLayer", "invitecode: ", invitecode);
+            postParams.add(new NetworkUtil.Param("invitecode", invitecode));
+            TraceLog.info("ActivationCodeLayer", "invitecode: ", invitecode);
         }
 
         // postParams is passed twice, apparently once as the request parameters and once as the
         // signed set.
-        String url = NetUtils.buildSignedUrl(api, envParams, postParams, postParams, signKey);
-        LogUtil.info("ActivationCodeLayer", "appid: ", appid);
-        LogUtil.info("ActivationCodeLayer", "nonce: ", nonce);
-        LogUtil.info("ActivationCodeLayer", "sdkver: ", sdkver);
-        LogUtil.info("ActivationCodeLayer", "url: ", url);
+        String url = NetworkUtil.buildSignedUrl(api, envParams, postParams, postParams, signKey);
+        TraceLog.info("ActivationCodeLayer", "appid: ", appid);
+        TraceLog.info("ActivationCodeLayer", "nonce: ", nonce);
+        TraceLog.info("ActivationCodeLayer", "sdkver: ", sdkver);
+        TraceLog.info("ActivationCodeLayer", "url: ", url);
         return url;
     }
 
@@ -171,14 +171,14 @@ public class ActivationCodeLayer implements PluginEntry.ActivityLaunchHandler {
             @Override
             protected String doInBackground(Void... params) {
                 String r;
-                if (!NetUtils.isNetworkAvailable(activity)) {
+                if (!NetworkUtil.isNetworkAvailable(activity)) {
                     r = ErrorMessages.getMessage(ErrorMessages.ResourceKey.network_not_connected);
                 } else {
                     try {
-                        String signKey = NetUtils.randomKey();
+                        String signKey = NetworkUtil.randomKey();
                         String checkUrl = createInviteCodeUrl(signKey, null);
                         String res = HttpUtils.request(activity, checkUrl, signKey);
-                        LogUtil.info("ActivationCodeLayer", "res: ", res);
+                        TraceLog.info("ActivationCodeLayer", "res: ", res);
                         try {
                             JSONObject json = new JSONObject(res);
                             int req_errno = json.optInt("errno", -1);
@@ -193,18 +193,18 @@ public class ActivationCodeLayer implements PluginEntry.ActivityLaunchHandler {
                                 int result = data.optInt("result", 0);
                                 if (1 == result) {
                                     activated = true;
-                                    ActivationCache.setActivated(activity, Session.getUserId(), true);
+                                    ActivationCache.setActivated(activity, AccountInfo.getUserId(), true);
                                 }
                                 failed = false;
                             }
                         } catch (Throwable e) {
                             e.printStackTrace();
-                            LogUtil.error("ActivationCodeLayer", "parse server ret error: ", e);
+                            TraceLog.error("ActivationCodeLayer", "parse server ret error: ", e);
                             r = "解析服务器返回结果异常：" + e.getLocalizedMessage();
                         }
                     } catch (Throwable e) {
                         e.printStackTrace();
-                        LogUtil.error("ActivationCodeLayer", "checkUserActivationState error: ", e);
+                        TraceLog.error("ActivationCodeLayer", "checkUserActivationState error: ", e);
                         r = "请求发生异常： " + e.getLocalizedMessage();
                     }
                 }
@@ -267,25 +267,25 @@ public class ActivationCodeLayer implements PluginEntry.ActivityLaunchHandler {
             protected String doInBackground(Void... params) {
                 try {
                     String api = Constants.SERVER_URL + "/user/betainfo?";
-                    List<NetUtils.Param> envParams = new ArrayList<NetUtils.Param>();
+                    List<NetworkUtil.Param> envParams = new ArrayList<NetworkUtil.Param>();
                     String appid = CommonUtils.getAppId(activity);
-                    String nonce = NetUtils.randomNonce();
-                    envParams.add(new NetUtils.Param("appid", appid));
-                    envParams.add(new NetUtils.Param("nonce", nonce));
-                    List<NetUtils.Param> postParams = new ArrayList<NetUtils.Param>();
-                    String access_token = Session.getAccessToken();
-                    postParams.add(new NetUtils.Param("access_token", access_token));
-                    String sdkver = NetUtils.sdkVersion();
-                    postParams.add(new NetUtils.Param("sdkver", sdkver));
-                    String signKey = NetUtils.randomKey();
+                    String nonce = NetworkUtil.randomNonce();
+                    envParams.add(new NetworkUtil.Param("appid", appid));
+                    envParams.add(new NetworkUtil.Param("nonce", nonce));
+                    List<NetworkUtil.Param> postParams = new ArrayList<NetworkUtil.Param>();
+                    String access_token = AccountInfo.getAccessToken();
+                    postParams.add(new NetworkUtil.Param("access_token", access_token));
+                    String sdkver = NetworkUtil.sdkVersion();
+                    postParams.add(new NetworkUtil.Param("sdkver", sdkver));
+                    String signKey = NetworkUtil.randomKey();
 
-                    String url = NetUtils.buildSignedUrl(api, envParams, postParams, postParams, signKey);
-                    LogUtil.info("ActivationCodeLayer", "appid: ", appid);
-                    LogUtil.info("ActivationCodeLayer", "nonce: ", nonce);
-                    LogUtil.info("ActivationCodeLayer", "sdkver: ", sdkver);
-                    LogUtil.info("ActivationCodeLayer", "url: ", url);
+                    String url = NetworkUtil.buildSignedUrl(api, envParams, postParams, postParams, signKey);
+                    TraceLog.info("ActivationCodeLayer", "appid: ", appid);
+                    TraceLog.info("ActivationCodeLayer", "nonce: ", nonce);
+                    TraceLog.info("ActivationCodeLayer", "sdkver: ", sdkver);
+                    TraceLog.info("ActivationCodeLayer", "url: ", url);
                     String res = HttpUtils.request(activity, url, signKey);
-                    LogUtil.info("ActivationCodeLayer", "res: ", res);
+                    TraceLog.info("ActivationCodeLayer", "res: ", res);
 
                     JSONObject ret = new JSONObject(res);
                     int errno = ret.optInt("errno", -1);
@@ -297,7 +297,7 @@ public class ActivationCodeLayer implements PluginEntry.ActivityLaunchHandler {
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    LogUtil.info("ActivationCodeLayer", "fetchConfig error: ", e);
+                    TraceLog.info("ActivationCodeLayer", "fetchConfig error: ", e);
                 }
                 // Always returns null, so showInputView never gets an error message; a failed
                 // fetch only hides the link.
@@ -358,7 +358,7 @@ public class ActivationCodeLayer implements PluginEntry.ActivityLaunchHandler {
     private void submitInviteCode(final String invitecode) {
         // The network is checked on the UI thread before any progress is shown; checkNetwork
         // presumably shows the message itself.
-        if (!NetUtils.checkNetwork(activity,
+        if (!NetworkUtil.checkNetwork(activity,
                 ErrorMessages.getMessage(ErrorMessages.ResourceKey.network_not_connected), null)) {
             return;
         }
@@ -374,10 +374,10 @@ public class ActivationCodeLayer implements PluginEntry.ActivityLaunchHandler {
             protected String doInBackground(Void... params) {
                 String r;
                 try {
-                    String signKey = NetUtils.randomKey();
+                    String signKey = NetworkUtil.randomKey();
                     String checkUrl = createInviteCodeUrl(signKey, invitecode);
                     String res = HttpUtils.request(activity, checkUrl, signKey);
-                    LogUtil.info("ActivationCodeLayer", "res: ", res);
+                    TraceLog.info("ActivationCodeLayer", "res: ", res);
                     JSONObject json = new JSONObject(res);
                     int req_errno = json.optInt("errno", -1);
                     // Only errno 0 with data.result == 1 counts as success; other server errors
@@ -389,7 +389,7 @@ public class ActivationCodeLayer implements PluginEntry.ActivityLaunchHandler {
                             if (1 == result) {
                                 r = null;
                                 success = true;
-                                ActivationCache.setActivated(activity, Session.getUserId(), true);
+                                ActivationCache.setActivated(activity, AccountInfo.getUserId(), true);
                             } else {
                                 r = data.optString("errmsg", "");
                                 if (TextUtils.isEmpty(r)) {
@@ -404,7 +404,7 @@ public class ActivationCodeLayer implements PluginEntry.ActivityLaunchHandler {
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    LogUtil.error("ActivationCodeLayer", "submit error: ", e);
+                    TraceLog.error("ActivationCodeLayer", "submit error: ", e);
                     r = "请求发生异常：" + e.getLocalizedMessage() + " 请稍后再试...";
                 }
                 return r;
@@ -446,12 +446,12 @@ public class ActivationCodeLayer implements PluginEntry.ActivityLaunchHandler {
             context.startActivity(intent);
         } catch (Throwable e) {
             e.printStackTrace();
-            LogUtil.info("ActivationCodeLayer", "openWebUrl error: ", e);
+            TraceLog.info("ActivationCodeLayer", "openWebUrl error: ", e);
         }
     }
 
     private void notifyActivationResult(boolean activated) {
-        LogUtil.info("ActivationCodeLayer", "notifyResult: ", activated);
+        TraceLog.info("ActivationCodeLayer", "notifyResult: ", activated);
         // The payload is a fixed JSON literal with only the "activated" flag.
         String jsonStr = "{\"activated\" : true}";
         if (!activated) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.util.SpUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LogUtil;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -38,7 +38,7 @@ public class CoolCloudChannelConfig
     }
     catch (Throwable e)
     {
-      LogUtil.debug("CoolCloudConfigUpdate", "get coolcloud channels error!", e);
+      TraceLog.debug("CoolCloudConfigUpdate", "get coolcloud channels error!", e);
     }
     return channels;
   }

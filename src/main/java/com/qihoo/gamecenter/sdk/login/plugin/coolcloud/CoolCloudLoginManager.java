@@ -10,9 +10,9 @@ import com.qihoo.gamecenter.sdk.common.ControlHost;
 import com.qihoo.gamecenter.sdk.common.stat.StatReporter;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
 import com.qihoo.gamecenter.sdk.common.util.SystemPropUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.util.FunctionCodeUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LogUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.util.NetUtils;
+import com.qihoo.gamecenter.sdk.common.util.LoginPrefs;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
+import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginPageUtils;
 
 import java.util.Set;
@@ -44,21 +44,21 @@ public class CoolCloudLoginManager
    */
   public void init(Context context)
   {
-    LogUtil.debug("CoolCloudLoginManager", new Object[] { "init called!" });
+    TraceLog.debug("CoolCloudLoginManager", new Object[] { "init called!" });
     checkEnable(context);
     // isSupported always returns false, so no handler is created and it stays null.
     if (!isSupported())
     {
-      LogUtil.debug("CoolCloudLoginManager", new Object[] { "need not init return!" });
+      TraceLog.debug("CoolCloudLoginManager", new Object[] { "need not init return!" });
       return;
     }
     handler = new Handler();
-    LogUtil.debug("CoolCloudLoginManager", new Object[] { "init call e" });
+    TraceLog.debug("CoolCloudLoginManager", new Object[] { "init call e" });
   }
 
   public void updateFunctionCodes(Context context)
   {
-    if (FunctionCodeUtils.isQikuPreferred(context, true))
+    if (LoginPrefs.isQikuPreferred(context, true))
     {
       qikuFunctionCode = 268;
       qihooFunctionCode = 257;
@@ -68,7 +68,7 @@ public class CoolCloudLoginManager
       qikuFunctionCode = 257;
       qihooFunctionCode = 268;
     }
-    LogUtil.debug("CoolCloudLoginManager", "qiku func code: ", Integer.valueOf(qikuFunctionCode), " qihoo func code: ", Integer.valueOf(qihooFunctionCode));
+    TraceLog.debug("CoolCloudLoginManager", "qiku func code: ", Integer.valueOf(qikuFunctionCode), " qihoo func code: ", Integer.valueOf(qihooFunctionCode));
   }
 
   public int getQihooFunctionCode()
@@ -97,29 +97,29 @@ public class CoolCloudLoginManager
     intent.putExtra("page_url", pageUrl);
     intent.putExtra("page_from", "login");
 
-    NetUtils.startActivity(context, intent, null);
+    NetworkUtil.startActivity(context, intent, null);
   }
 
   private void checkEnable(Context mContext)
   {
     boolean isInChannels = false;
     boolean isIn360OS = false;
-    LogUtil.debug("CoolCloudLoginManager", new Object[] { "init enable coolcloud login" });
+    TraceLog.debug("CoolCloudLoginManager", new Object[] { "init enable coolcloud login" });
     if (isIn360OS())
     {
       isIn360OS = true;
-      LogUtil.debug("CoolCloudLoginManager", new Object[] { "in 360OS" });
+      TraceLog.debug("CoolCloudLoginManager", new Object[] { "in 360OS" });
       StatReporter.onEvent(mContext, "360sdk_common_qiku_device_init");
     }
     Set mChannelsCfg = CoolCloudChannelConfig.getChannels(mContext);
 
-    LogUtil.debug("CoolCloudLoginManager", new Object[] { "channel cfg: ", mChannelsCfg });
+    TraceLog.debug("CoolCloudLoginManager", new Object[] { "channel cfg: ", mChannelsCfg });
 
     // The channel is matched exactly, including case, against the cached set.
     if ((mChannelsCfg != null) && (!mChannelsCfg.isEmpty()) && (mChannelsCfg.contains(CommonUtils.getChannel(mContext))))
     {
       isInChannels = true;
-      LogUtil.debug("CoolCloudLoginManager", new Object[] { "in channel config" });
+      TraceLog.debug("CoolCloudLoginManager", new Object[] { "in channel config" });
       StatReporter.onEvent(mContext, "360sdk_common_qiku_channel_init");
     }
 
@@ -129,7 +129,7 @@ public class CoolCloudLoginManager
     else
       enabled = false;
 
-    LogUtil.debug("CoolCloudLoginManager", new Object[] { "coolcloud login enable: ", Boolean.valueOf(enabled), " !" });
+    TraceLog.debug("CoolCloudLoginManager", new Object[] { "coolcloud login enable: ", Boolean.valueOf(enabled), " !" });
   }
 
   private boolean isIn360OS()

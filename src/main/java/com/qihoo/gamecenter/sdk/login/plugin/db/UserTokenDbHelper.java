@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LogUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.util.NetUtils;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
+import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
 
 public class UserTokenDbHelper
   extends SQLiteOpenHelper
@@ -24,7 +24,7 @@ public class UserTokenDbHelper
    */
   public static synchronized UserTokenDbHelper getInstance(Context context)
   {
-    LogUtil.debug("Plugin.db.UserTokenQTDBHelper", new Object[] { "getInstance Entry!" });
+    TraceLog.debug("Plugin.db.UserTokenQTDBHelper", new Object[] { "getInstance Entry!" });
     if (instance == null) {
       instance = new UserTokenDbHelper(context, "com.qihoo.gamecenter.sdk.user", null, 1);
     }
@@ -43,7 +43,7 @@ public class UserTokenDbHelper
    */
   public void onCreate(SQLiteDatabase db)
   {
-    LogUtil.debug("Plugin.db.UserTokenQTDBHelper", new Object[] { "onCreate Entry!" });
+    TraceLog.debug("Plugin.db.UserTokenQTDBHelper", new Object[] { "onCreate Entry!" });
     String DROP_TABLE = "DROP TABLE IF EXISTS users";
     db.execSQL(DROP_TABLE);
     String CREATE_TABLE = "CREATE TABLE users(account TEXT, token TEXT, qt TEXT, info TEXT, ext1 TEXT, ext2 TEXT, ext3 TEXT, ext4 TEXT, ext5 TEXT);";
@@ -57,7 +57,7 @@ public class UserTokenDbHelper
   
   public String getQtByAccount(String acc)
   {
-    LogUtil.debug("Plugin.db.UserTokenQTDBHelper", new Object[] { "getQtByAccount Entry! acc: " + acc });
+    TraceLog.debug("Plugin.db.UserTokenQTDBHelper", new Object[] { "getQtByAccount Entry! acc: " + acc });
     synchronized (LOCK)
     {
       String qt = doQueryNoLock("account", acc, "qt");
@@ -71,7 +71,7 @@ public class UserTokenDbHelper
    */
   public void updateTokenByAccount(final String account, String qt)
   {
-    LogUtil.debug("Plugin.db.UserTokenQTDBHelper", new Object[] { "updateTokenByAccount Entry! account: ", account });
+    TraceLog.debug("Plugin.db.UserTokenQTDBHelper", new Object[] { "updateTokenByAccount Entry! account: ", account });
     synchronized (LOCK)
     {
       String oldToken = doQueryNoLock("account", account, "token");
@@ -95,7 +95,7 @@ public class UserTokenDbHelper
    */
   public void addUserInfo(final String account, String token, String qt, String userInfo)
   {
-    LogUtil.debug("Plugin.db.UserTokenQTDBHelper", new Object[] { "addUserInfo Entry!",  " account = ", account });
+    TraceLog.debug("Plugin.db.UserTokenQTDBHelper", new Object[] { "addUserInfo Entry!",  " account = ", account });
     token = encrypt(token);
     qt = encrypt(qt);
     userInfo = encrypt(userInfo);
@@ -115,7 +115,7 @@ public class UserTokenDbHelper
   
   public void removeUserInfo(String acc)
   {
-    LogUtil.debug("Plugin.db.UserTokenQTDBHelper", new Object[] { "removeUserInfo Entry! acc: " + acc });
+    TraceLog.debug("Plugin.db.UserTokenQTDBHelper", new Object[] { "removeUserInfo Entry! acc: " + acc });
     synchronized (LOCK)
     {
       doDeleteNoLock("account", acc);
@@ -128,10 +128,10 @@ public class UserTokenDbHelper
    */
   private String doQueryNoLock(String key, String keyV, String query)
   {
-    LogUtil.debug("Plugin.db.UserTokenQTDBHelper", new Object[] { "doQueryNoLock Entry!" });
-    LogUtil.debug("Plugin.db.UserTokenQTDBHelper", new Object[] { "key = " + key });
-    LogUtil.debug("Plugin.db.UserTokenQTDBHelper", new Object[] { "keyV = " + keyV });
-    LogUtil.debug("Plugin.db.UserTokenQTDBHelper", new Object[] { "query = " + query });
+    TraceLog.debug("Plugin.db.UserTokenQTDBHelper", new Object[] { "doQueryNoLock Entry!" });
+    TraceLog.debug("Plugin.db.UserTokenQTDBHelper", new Object[] { "key = " + key });
+    TraceLog.debug("Plugin.db.UserTokenQTDBHelper", new Object[] { "keyV = " + keyV });
+    TraceLog.debug("Plugin.db.UserTokenQTDBHelper", new Object[] { "query = " + query });
     
     Cursor cursor = null;
     SQLiteDatabase db = null;
@@ -141,7 +141,7 @@ public class UserTokenDbHelper
       cursor = db.query("users", new String[] { query }, key + "=?", new String[] { keyV }, null, null, null);
       if (cursor != null)
       {
-        LogUtil.debug("Plugin.db.UserTokenQTDBHelper", new Object[] { "doquery count: " + cursor.getCount() });
+        TraceLog.debug("Plugin.db.UserTokenQTDBHelper", new Object[] { "doquery count: " + cursor.getCount() });
         if (cursor.moveToFirst())
         {
           String text = cursor.getString(0);
@@ -151,20 +151,20 @@ public class UserTokenDbHelper
     }
     catch (Exception e)
     {
-      LogUtil.error("Plugin.db.UserTokenQTDBHelper", "getUserInfo Exception!", e);
+      TraceLog.error("Plugin.db.UserTokenQTDBHelper", "getUserInfo Exception!", e);
     }
     finally
     {
       // The database is closed after every query, so each call reopens it.
-      NetUtils.closeQuietly(cursor);
-      NetUtils.closeQuietly(db);
+      NetworkUtil.closeQuietly(cursor);
+      NetworkUtil.closeQuietly(db);
     }
     return null;
   }
   
   private boolean doUpdateNoLock(String acc, String token, String qt, String userInfo, String ext1, String ext2, String ext3, String ext4, String ext5)
   {
-    LogUtil.debug("Plugin.db.UserTokenQTDBHelper", new Object[] { "updateRaw Entry!" });
+    TraceLog.debug("Plugin.db.UserTokenQTDBHelper", new Object[] { "updateRaw Entry!" });
     try
     {
       SQLiteDatabase db = getWritableDatabase();
@@ -184,14 +184,14 @@ public class UserTokenDbHelper
     }
     catch (Exception e)
     {
-      LogUtil.error("Plugin.db.UserTokenQTDBHelper", "updateRaw Exception!", e);
+      TraceLog.error("Plugin.db.UserTokenQTDBHelper", "updateRaw Exception!", e);
     }
     return false;
   }
   
   private boolean doAddNoLock(String acc, String token, String qt, String userInfo, String ext1, String ext2, String ext3, String ext4, String ext5)
   {
-    LogUtil.debug("Plugin.db.UserTokenQTDBHelper", new Object[] { "addNewRaw Entry!" });
+    TraceLog.debug("Plugin.db.UserTokenQTDBHelper", new Object[] { "addNewRaw Entry!" });
     try
     {
       SQLiteDatabase db = getWritableDatabase();
@@ -210,7 +210,7 @@ public class UserTokenDbHelper
     }
     catch (Exception e)
     {
-      LogUtil.error("Plugin.db.UserTokenQTDBHelper", "updateRaw Exception!", e);
+      TraceLog.error("Plugin.db.UserTokenQTDBHelper", "updateRaw Exception!", e);
     }
     return false;
   }
@@ -225,12 +225,12 @@ public class UserTokenDbHelper
     }
     catch (Exception e)
     {
-      LogUtil.error("Plugin.db.UserTokenQTDBHelper", "removeUserInfo Exception!", e);
+      TraceLog.error("Plugin.db.UserTokenQTDBHelper", "removeUserInfo Exception!", e);
     }
     finally
     {
       if (db != null) {
-        NetUtils.closeQuietly(db);
+        NetworkUtil.closeQuietly(db);
       }
     }
   }
@@ -243,7 +243,7 @@ public class UserTokenDbHelper
     if (s == null) {
       return null;
     }
-    return NetUtils.encrypt(s, getCryptKey());
+    return NetworkUtil.encrypt(s, getCryptKey());
   }
   
   private String decrypt(String s)
@@ -251,7 +251,7 @@ public class UserTokenDbHelper
     if (s == null) {
       return null;
     }
-    return NetUtils.decrypt(s, getCryptKey());
+    return NetworkUtil.decrypt(s, getCryptKey());
   }
   
   // Key is derived from the device id; a fixed fallback is used when that is too short.

@@ -7,28 +7,22 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.BindGuideState;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.common.StatReporter;
+import com.qihoo.gamecenter.sdk.common.stat.StatReporter;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.cache.ResponseCache;
-import com.qihoo.gamecenter.sdk.common.stat.StatCounter;
 import com.qihoo.gamecenter.sdk.common.stat.StatEventIds;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
-import com.qihoo.gamecenter.sdk.common.util.DebugLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.common.util.JsonUtils2;
 import com.qihoo.gamecenter.sdk.common.util.LoginLock;
-import com.qihoo.gamecenter.sdk.common.util.TraceLog;
-import com.qihoo.gamecenter.sdk.login.plugin.ErrorMessages;
+import com.qihoo.gamecenter.sdk.common.error.ErrorMessages;
 import com.qihoo.gamecenter.sdk.login.plugin.db.UserTokenDbHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.guide.LoginGuide;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginParams;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginUserList;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginView;
-import com.qihoo.gamecenter.sdk.login.plugin.util.FunctionCodeUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LogUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.util.NetUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.util.QuickLog;
-import com.qihoo.gamecenter.sdk.login.plugin.util.Session;
-import com.qihoo.sdkplugging.stat.EventTracker;
+import com.qihoo.gamecenter.sdk.common.util.LoginPrefs;
+import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -244,7 +238,7 @@ public class LoginLogic {
                         // The qid is stored before the token is looked at, so it is kept even when
                         // the token is missing or cannot be parsed.
                         if (data != null && data.has("qid")) {
-                            Session.saveQid(context, data.getString("qid"));
+                            AccountInfo.saveQid(context, data.getString("qid"));
                         }
                         // The qoauth_token field holds a JSON object encoded as a string, so it
                         // has to be parsed a second time.
@@ -267,7 +261,7 @@ public class LoginLogic {
                                     return;
                                 }
                             } catch (Exception e) {
-                                DebugLog.error("Plugin.LoginLogic", "handle s Token Result error!", e);
+                                TraceLog.error("Plugin.LoginLogic", "handle s Token Result error!", e);
                             }
                         }
                     }
@@ -289,7 +283,7 @@ public class LoginLogic {
      * starting a new one.
      */
     public void cancelLogin(LoginListener listener) {
-        Session.setLastQid(this.cachedQid);
+        AccountInfo.setLastQid(this.cachedQid);
         loginRunner.attach(listener);
         pendingAccount = null;
     }
@@ -302,23 +296,23 @@ public class LoginLogic {
         // Turned off for this attempt; only the errno -3 retry path below turns it back on.
         ResponseCache.setEnabled(false);
         if (intent != null) {
-            Session.setDebug(intent.getBooleanExtra("social_share_debug", false));
+            AccountInfo.setDebug(intent.getBooleanExtra("social_share_debug", false));
         }
         //用于统计接口的调用次数
-        StatCounter.onEvent(context, "360sdk_login_start");
+        StatReporter.onEvent(context, "360sdk_login_start");
 
         // Session data is kept only when this call repeats the login for the account already in
         // flight.
         if (this.pendingAccount == null || !this.pendingAccount.equals(userName)) {
-            Session.clear();
+            AccountInfo.clear();
         }
         loginStartTime = System.currentTimeMillis();
         setSharedListener(listener);
-        LogUtil.debug("Plugin.LoginLogic", "login method = ", loginParam.getLoginMethod());
-        LogUtil.debug("Plugin.LoginLogic", "login account = ", loginParam.getAccount());
+        TraceLog.debug("Plugin.LoginLogic", "login method = ", loginParam.getLoginMethod());
+        TraceLog.debug("Plugin.LoginLogic", "login account = ", loginParam.getAccount());
         // Method 4 logs in with a stored qt, so only a placeholder is logged instead of the token.
         if (loginParam.getLoginMethod() == 4) {
-            LogUtil.debug("Plugin.LoginLogic", "login qt = ", "***");
+            TraceLog.debug("Plugin.LoginLogic", "login qt = ", "***");
         }
         LoginListener loginLister = new LoginListener() {
 
@@ -326,7 +320,7 @@ public class LoginLogic {
 
             @Override
             public void onResult(JSONObject res) {
-                LogUtil.debug("Plugin.LoginLogic", "login returned, returned before:", returned);
+                TraceLog.debug("Plugin.LoginLogic", "login returned, returned before:", returned);
                 if (returned) {
                     return;
                 }
@@ -380,7 +374,7 @@ public class LoginLogic {
 
             @Override
             public void onResult(JSONObject res) {
-                LogUtil.debug("Plugin.LoginLogic", "reLogin returned, returned before:", returned);
+                TraceLog.debug("Plugin.LoginLogic", "reLogin returned, returned before:", returned);
                 if (returned) {
                     return;
                 }
@@ -445,11 +439,11 @@ public class LoginLogic {
     public void onLoginSuccess(JSONObject res, final String userName, String pwd,
                                   boolean isPwdChanged) {
 
-        LogUtil.debug("Plugin.LoginLogic", "[onLoginSuccess] userName=" + userName + ", isPwdChanged=" + isPwdChanged);
-        QuickLog.log("LoginTrace", "type:" + this.getLoginType());
+        TraceLog.debug("Plugin.LoginLogic", "[onLoginSuccess] userName=" + userName + ", isPwdChanged=" + isPwdChanged);
+        TraceLog.log("LoginTrace", "type:" + this.getLoginType());
         // A call counts as external unless the intent marks it as is_in_sdk_call.
         AccountInfo.setExternalCall(!intent.getBooleanExtra("is_in_sdk_call", false));
-        LogUtil.debug("Plugin.LoginLogic", "onLoginSuccess Entry!");
+        TraceLog.debug("Plugin.LoginLogic", "onLoginSuccess Entry!");
         if (failedAccounts.contains(userName)) {
             failedAccounts.remove(userName);
         }
@@ -459,12 +453,12 @@ public class LoginLogic {
         saveQtIfNeeded(userName);
         saveTokenAccountAndQT(res, userName);
         this.trimLoginResult(res);
-        LogUtil.debug("Plugin.LoginLogic", "[LoginCookieUtils info]" + " username="
-                + Session.getUserName() + ", nick=" + Session.getNickName() + ", qid="
-                + Session.getQid() + ", usermail=" + Session.getUserMail());
+        TraceLog.debug("Plugin.LoginLogic", "[LoginCookieUtils info]" + " username="
+                + AccountInfo.getUserName() + ", nick=" + AccountInfo.getNickName() + ", qid="
+                + AccountInfo.getQid() + ", usermail=" + AccountInfo.getUserMail());
     
-        FunctionCodeUtils.setLoginDone(this.context, true);
-        LogUtil.debug("Plugin.LoginLogic", "login cost = " + (System.currentTimeMillis() - loginStartTime));
+        LoginPrefs.setLoginDone(this.context, true);
+        TraceLog.debug("Plugin.LoginLogic", "login cost = " + (System.currentTimeMillis() - loginStartTime));
 
     }
 
@@ -477,13 +471,13 @@ public class LoginLogic {
             return;
         }
         try {
-            Session.setUserName(name);
-            Session.setAccountType(com.qihoo.gamecenter.sdk.common.account.AccountType.getType(name));
+            AccountInfo.setUserName(name);
+            AccountInfo.setAccountType(com.qihoo.gamecenter.sdk.common.account.AccountType.getType(name));
             JSONObject js = res.getJSONObject("data");
             String accessToken = js.optString("access_token", "");
-            Session.setAccessToken(accessToken);
+            AccountInfo.setAccessToken(accessToken);
         } catch (Throwable t) {
-            LogUtil.error("Plugin.LoginLogic", "save cookie data error! ", t);
+            TraceLog.error("Plugin.LoginLogic", "save cookie data error! ", t);
         }
     }
 
@@ -493,7 +487,7 @@ public class LoginLogic {
      * current one.
      */
     public void resetLoginState() {
-        LogUtil.debug("Plugin.LoginLogic", "resetLoginState Entry!");
+        TraceLog.debug("Plugin.LoginLogic", "resetLoginState Entry!");
         setSharedListener(null);
         loginType = 0;
         credentials = null;
@@ -518,21 +512,21 @@ public class LoginLogic {
     public LoginParams buildLoginParam(boolean callUi, boolean closeActivity,
                                        String cmd, String extra) {
         LoginParams loginParam = new LoginParams();
-        loginParam.setCallUi(callUi);
+        loginParam.setShowUi(callUi);
         if (!TextUtils.isEmpty(cmd)) {
-            loginParam.setCmd(cmd);
-            loginParam.setExtra(extra);
+            loginParam.setTag(cmd);
+            loginParam.setExtraData(extra);
         }
         loginParam.setSessionKey(this.sessionKey);
         loginParam.setCloseLoginActivity(closeActivity);
         loginParam.setAccount(this.userName);
-        loginParam.setLoginType(this.loginType);
+        loginParam.setLoginMethod(this.loginType);
         if (credentials != null) {
-            loginParam.setPassword(credentials.getPassword());
+            loginParam.setAuthMode(credentials.getPassword());
             loginParam.setToken(credentials.getToken());
         }
         if (!TextUtils.isEmpty(this.loginExtra1)) {
-            loginParam.setQt(loginExtra1);
+            loginParam.setCallbackId(loginExtra1);
         }
         if (!TextUtils.isEmpty(this.loginExtra2)) {
             loginParam.setLoginExtra2(loginExtra2);
@@ -547,8 +541,8 @@ public class LoginLogic {
         if (accountManager == null) {
             return false;
         }
-        if (accountManager.getUsers() == null || accountManager.getUsers().size() <= 0
-                || !TextUtils.isEmpty(FunctionCodeUtils.getLoginAccount(context))) {
+        if (accountManager.mergedUsers == null || accountManager.mergedUsers.size() <= 0
+                || !TextUtils.isEmpty(LoginPrefs.getLoginAccount(context))) {
             return false;
         }
         return true;
@@ -560,22 +554,22 @@ public class LoginLogic {
      * updateConfig is true, and a login type already set is never overwritten.
      */
     public boolean tryAutoLogin(boolean updateConfig) {
-        LogUtil.debug("Plugin.LoginLogic", "canAutoLoginBySdkSelf Entry! ", updateConfig);
+        TraceLog.debug("Plugin.LoginLogic", "canAutoLoginBySdkSelf Entry! ", updateConfig);
         boolean canlogin = false;
-        LoginUserList.UserEntry currUserInfo = accountManager.getCurrentUser();
-        LogUtil.debug("Plugin.LoginLogic", "canAutoLoginBySdkSelf currUserInfo = " + currUserInfo);
+        LoginUserList.UserEntry currUserInfo = accountManager.getLastSavedUser();
+        TraceLog.debug("Plugin.LoginLogic", "canAutoLoginBySdkSelf currUserInfo = " + currUserInfo);
         if (currUserInfo != null) {
-            String name = currUserInfo.getName();
-            LogUtil.debug("Plugin.LoginLogic", "canAutoLoginBySdkSelf currUserInfo name= " + name);
+            String name = currUserInfo.getUsername();
+            TraceLog.debug("Plugin.LoginLogic", "canAutoLoginBySdkSelf currUserInfo name= " + name);
             if (!TextUtils.isEmpty(name)) {
                 canlogin = true;
                 String savedPwd = currUserInfo.getPassword();
-                LogUtil.debug("Plugin.LoginLogic", "canAutoLoginBySdkSelf currUserInfo pwd= ***");
+                TraceLog.debug("Plugin.LoginLogic", "canAutoLoginBySdkSelf currUserInfo pwd= ***");
                 // Any saved password that is not exactly 32 characters is treated as unusable, and
                 // the qt is tried instead.
                 if (TextUtils.isEmpty(savedPwd) || savedPwd.length() != 32) {
                     UserTokenDbHelper dbHelper = UserTokenDbHelper.getInstance(context);
-                    String qt = dbHelper.getQt(name);
+                    String qt = dbHelper.getQtByAccount(name);
                     if (!TextUtils.isEmpty(qt)) {
                         if (updateConfig) {
                             this.setLoginExtra1(qt);
@@ -583,12 +577,12 @@ public class LoginLogic {
                                 this.setLoginType(4);
                             }
                         }
-                        LogUtil.debug("Plugin.LoginLogic", "detect can auto login by cached qt!");
+                        TraceLog.debug("Plugin.LoginLogic", "detect can auto login by cached qt!");
                     } else {
                         canlogin = false;
                     }
                 } else {
-                    LogUtil.debug("Plugin.LoginLogic", "detect can auto login by username and pwd!");
+                    TraceLog.debug("Plugin.LoginLogic", "detect can auto login by username and pwd!");
                     if (this.getLoginType() == 0) {
                         if (updateConfig) {
                             this.setLoginType(2);
@@ -611,37 +605,37 @@ public class LoginLogic {
     }
 
     private void saveUserNameAndPwd(String userName, String pwd, boolean isAuto, boolean updatePwd) {
-        LogUtil.debug("Plugin.LoginLogic", "saveUserNameAndPwd Entry!");
-        LogUtil.debug("Plugin.LoginLogic", "userName = " + userName);
-        LogUtil.debug("Plugin.LoginLogic", "pwd = ***");
-        LogUtil.debug("Plugin.LoginLogic", "isManualLogin = " + isAuto);
-        LogUtil.debug("Plugin.LoginLogic", "isPwdChanged = " + updatePwd);
-        LogUtil.debug("Plugin.LoginLogic", "logintype = " + this.loginType);
+        TraceLog.debug("Plugin.LoginLogic", "saveUserNameAndPwd Entry!");
+        TraceLog.debug("Plugin.LoginLogic", "userName = " + userName);
+        TraceLog.debug("Plugin.LoginLogic", "pwd = ***");
+        TraceLog.debug("Plugin.LoginLogic", "isManualLogin = " + isAuto);
+        TraceLog.debug("Plugin.LoginLogic", "isPwdChanged = " + updatePwd);
+        TraceLog.debug("Plugin.LoginLogic", "logintype = " + this.loginType);
         String convertedPwd = "auto";
-        LoginUserList.UserEntry currEntry = this.accountManager.findUser(userName);
+        LoginUserList.UserEntry currEntry = this.accountManager.getUser(userName);
         // Both branches save the same "auto" value; the condition only changes what is logged.
-        if (2 == this.loginType || currEntry != null && currEntry.isSavedPassword()) {
-            LogUtil.debug("Plugin.LoginLogic", "convertedPwd = " + convertedPwd);
-            this.accountManager.saveUser(userName, convertedPwd);
+        if (2 == this.loginType || currEntry != null && currEntry.hasValidPassword()) {
+            TraceLog.debug("Plugin.LoginLogic", "convertedPwd = " + convertedPwd);
+            this.accountManager.addUser(userName, convertedPwd);
         } else {
-            this.accountManager.saveUser(userName, "auto");
+            this.accountManager.addUser(userName, "auto");
         }
     }
 
     private void saveAccountState(String userName) {
-        FunctionCodeUtils.saveLoginAccount(this.context, userName);
-        FunctionCodeUtils.putBoolean(this.context, "gamecenter_sdk_plugin_key_excute_bind", true);
+        LoginPrefs.saveLoginAccount(this.context, userName);
+        LoginPrefs.putBoolean(this.context, "gamecenter_sdk_plugin_key_excute_bind", true);
     }
 
     private void saveQtIfNeeded(String userName) {
         if (this.hasTokenParam) {
             if (this.credentials != null) {
-                LogUtil.debug("Plugin.LoginLogic", "Token param have data");
+                TraceLog.debug("Plugin.LoginLogic", "Token param have data");
             }
-            String token = Session.getQt();
+            String token = AccountInfo.getQt();
             if (!TextUtils.isEmpty(token)) {
-                LogUtil.debug("Plugin.LoginLogic", "save qt: ***");
-                NetUtils.saveQtAccount(this.context, userName);
+                TraceLog.debug("Plugin.LoginLogic", "save qt: ***");
+                NetworkUtil.saveQtAccount(this.context, userName);
             }
         }
     }
@@ -658,27 +652,27 @@ public class LoginLogic {
      * result.
      */
     private void saveTokenAccountAndQT(JSONObject res, String name) {
-        LogUtil.debug("Plugin.LoginLogic", "saveTokenAccountAndQT Entry! account: " + name);
+        TraceLog.debug("Plugin.LoginLogic", "saveTokenAccountAndQT Entry! account: " + name);
         UserTokenDbHelper dbHelper = UserTokenDbHelper.getInstance(context);
         if (dbHelper == null) {
             return;
         }
-        String qt = Session.getQt();
+        String qt = AccountInfo.getQt();
         String resultStr = null;
         String token = null;
         try {
             JSONObject data = res.getJSONObject("data");
             token = data.getString("access_token");
-            data.put("qid", Session.getQid());
+            data.put("qid", AccountInfo.getQid());
             resultStr = res.toString();
         } catch (Exception e) {
-            LogUtil.error("Plugin.LoginLogic", "saveTokenAccountAndQT Exception!", e);
+            TraceLog.error("Plugin.LoginLogic", "saveTokenAccountAndQT Exception!", e);
         }
 
         if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(resultStr) && !TextUtils.isEmpty(name)
                 && !TextUtils.isEmpty(qt)) {
-            dbHelper.saveToken(name, token, qt, resultStr);
-            Session.setAccessToken(token);
+            dbHelper.addUserInfo(name, token, qt, resultStr);
+            AccountInfo.setAccessToken(token);
         }
 
     }
@@ -688,7 +682,7 @@ public class LoginLogic {
      * back loses it.
      */
     private void trimLoginResult(JSONObject res) {
-        LogUtil.debug("Plugin.LoginLogic", "trimLoginResult");
+        TraceLog.debug("Plugin.LoginLogic", "trimLoginResult");
         if (res != null) {
             try {
                 if (res.has("user")) {
@@ -712,7 +706,7 @@ public class LoginLogic {
      */
     private void onLoginReturn(final String account, final JSONObject res,
                                  final LoginListener listener) {
-        LogUtil.debug("Plugin.LoginLogic", "onLoginReturn");
+        TraceLog.debug("Plugin.LoginLogic", "onLoginReturn");
         Handler handler = new Handler();
         // while login is locked, wait on a worker thread and finish on this thread's handler
         if (loginGuard.isLocked()) {
@@ -733,7 +727,7 @@ public class LoginLogic {
 
         if (!isListenerValidFor(listener))
             return;
-        FunctionCodeUtils.saveLoginAccount(context, account);
+        LoginPrefs.saveLoginAccount(context, account);
         int errno = res.optInt("errno", -1);
         if (errno == 0) {
             saveCookie(res, account);
@@ -745,7 +739,7 @@ public class LoginLogic {
             // trying it.
             if (loginRunner.shouldClearQt()) {
                 UserTokenDbHelper dbHelper = UserTokenDbHelper.getInstance(context);
-                dbHelper.saveQt(account, "");
+                dbHelper.updateTokenByAccount(account, "");
             }
             if (loginRunner.shouldRecordFailure()) {
                 if (!failedAccounts.contains(account)) {
@@ -760,7 +754,7 @@ public class LoginLogic {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("from", "host");
             map.put("re_status", "success");
-            EventTracker.onEvent("login_end", map);
+            StatReporter.onEvent(context, "login_end", map);
 
             if (!TextUtils.isEmpty(targetAccount) && targetAccount.equals(account)) {
                 Intent intent = new Intent();
@@ -770,7 +764,7 @@ public class LoginLogic {
                 intent.putExtra("login_name", account);
                 // The listener is answered only when this dispatch finishes; targetAccount is
                 // cleared at once so it applies to a single login.
-                NetUtils.dispatch(context, intent, new IDispatcherCallback() {
+                NetworkUtil.dispatch(context, intent, new IDispatcherCallback() {
 
                     @Override
                     public void onFinished(String data) {
@@ -795,7 +789,7 @@ public class LoginLogic {
             setNewSessionState(false);
             if (errno != 0) {
                 // Session data is cleared only on failure.
-                Session.clear();
+                AccountInfo.clear();
             }
                 checkShowWelcomeUi(account, res);
             listener.onResult(res);
@@ -815,7 +809,7 @@ public class LoginLogic {
         }
         resetLoginState();
         UserTokenDbHelper dbHelper = UserTokenDbHelper.getInstance(context);
-        String qt = dbHelper.getQt(qid);
+        String qt = dbHelper.getQtByAccount(qid);
         if (!TextUtils.isEmpty(qt)) {
             setLoginExtra1(qt);
             if (getLoginType() == 0) {
@@ -926,12 +920,12 @@ public class LoginLogic {
         int fromtype = this.getLoginType();
         paramMap.put("login_from_type", fromtype + "");
         paramMap.put("trustAllCer", getSilentMode() ? "true" : "false");
-        paramMap.put("lastqid", Session.getLastQid(this.context));
+        paramMap.put("lastqid", AccountInfo.getLastQid(this.context));
         CommonUtils.onStatEvent(context, errno == 0 ? "360sdk_login_success"
                 : "360sdk_login_failed", paramMap);
 
-        DebugLog.debug("LoginDebug", errno == 0 ? "====我是成功结果====type:" + fromtype : "失败了别找我好么,type=" + fromtype);
-        DebugLog.debug("LoginDebug", "0:未知; 1:助手服务登录; 2:用户密码登录; 3:临时Token登录; 4使用token登录; 5:使用短信校验码登录");
+        TraceLog.debug("LoginDebug", errno == 0 ? "====我是成功结果====type:" + fromtype : "失败了别找我好么,type=" + fromtype);
+        TraceLog.debug("LoginDebug", "0:未知; 1:助手服务登录; 2:用户密码登录; 3:临时Token登录; 4使用token登录; 5:使用短信校验码登录");
         if (errno==0){
             CommonUtils.onStatEvent(context, StatEventIds.PLUGINMAIN_ACCOUNT_NOTSTRONG_SUCCESS, paramMap);
             if (BindGuideState.getPhoneGuideState(context) == 1) {
@@ -975,18 +969,18 @@ public class LoginLogic {
         try {
             int errno = res.optInt("errno", -1);
             if (errno != 0) {
-                LogUtil.debug("Plugin.LoginLogic", "login error return!");
+                TraceLog.debug("Plugin.LoginLogic", "login error return!");
                 return;
             }
         } catch (Exception e) {
-            LogUtil.error("Plugin.LoginLogic", "check show wellcome error!", e);
+            TraceLog.error("Plugin.LoginLogic", "check show wellcome error!", e);
             return;
         }
         // The welcome view is shown only for successful logins with isAutoLogin set or
         // autologin_noui set, and never when hide_wellcom is set.
         if (isAutoLogin || intent.getBooleanExtra("autologin_noui", false)) {
             if (!intent.getBooleanExtra("hide_wellcom", false)) {
-                LogUtil.debug("Plugin.LoginLogic", "show Wellcome UI!");
+                TraceLog.debug("Plugin.LoginLogic", "show Wellcome UI!");
                 loginWithAccount(account, null);
             }
         }
@@ -1004,12 +998,12 @@ public class LoginLogic {
             return 2;
         }
         int d = intent.getIntExtra("guide_flg", 0);
-        if (NetUtils.hasFlag(d, 2)) {
+        if (NetworkUtil.hasFlag(d, 2)) {
             boolean bindMail = com.qihoo.gamecenter.sdk.login.plugin.accountBind.sms.SmsBindUrls.isMailBound(context);
             boolean bindPhoneFromLocal = com.qihoo.gamecenter.sdk.login.plugin.accountBind.sms.SmsBindUrls.isPhoneBound(
-                    context, Session.getQid());
+                    context, AccountInfo.getQid());
             if (bindMail || bindPhoneFromLocal) {
-                d = NetUtils.clearFlag(d, 2);
+                d = NetworkUtil.clearFlag(d, 2);
             }
         }
         return d;
@@ -1021,11 +1015,11 @@ public class LoginLogic {
      */
     private boolean isListenerValidFor(LoginListener listener) {
         if (this.sCurrentListener == null || this.sCurrentListener.isInvalid()) {
-            LogUtil.debug("Plugin.LoginLogic", "current login listener is invalid");
+            TraceLog.debug("Plugin.LoginLogic", "current login listener is invalid");
             return false;
         }
         if (this.sCurrentListener != listener) {
-            LogUtil.debug("Plugin.LoginLogic", "current login is a new one");
+            TraceLog.debug("Plugin.LoginLogic", "current login is a new one");
             return false;
         }
         return true;

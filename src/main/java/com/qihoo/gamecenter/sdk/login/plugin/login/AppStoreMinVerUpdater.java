@@ -5,8 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.qihoo.gamecenter.sdk.common.http.HttpUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.FunctionCodeUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.LogUtil;
+import com.qihoo.gamecenter.sdk.common.util.LoginPrefs;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import org.json.JSONObject;
 
@@ -78,13 +78,13 @@ public class AppStoreMinVerUpdater {
 						int minVer = jsonObj.getInt("minver");
 						// The timestamp is written only after "minver" parses, so a failed fetch
 						// is retried on the next call.
-						FunctionCodeUtils.putInt(context, "appstore_service_min_ver",
+						LoginPrefs.saveInt(context, "appstore_service_min_ver",
 								minVer);
 						long l = System.currentTimeMillis();
-						FunctionCodeUtils.putString(context,
+						LoginPrefs.saveString(context,
 								"appstore_service_min_ver_ts", Long.toString(l));
 					} catch (Exception e) {
-						LogUtil.error("AppStoreMinVerUpdater", "run error!", e);
+						TraceLog.error("AppStoreMinVerUpdater", "run error!", e);
 					}
 				}
 				updating = false;
@@ -96,7 +96,7 @@ public class AppStoreMinVerUpdater {
 	// 检查更新是否到期（60天更新一次）
 	private boolean isUpdateDue() {
 		long currentTimeMillis = System.currentTimeMillis();
-		String ts = FunctionCodeUtils
+		String ts = LoginPrefs
 				.getString(context, "appstore_service_min_ver_ts");
 		// A missing or unparseable timestamp stays 0, which always makes the update due.
 		long saveTimeMillis = 0;

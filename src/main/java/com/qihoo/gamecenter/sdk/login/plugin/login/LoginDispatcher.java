@@ -7,13 +7,12 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.stat.qos.QhOaidUtils;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
-import com.qihoo.gamecenter.sdk.common.util.DebugLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.common.util.Md5Util;
 import com.qihoo.gamecenter.sdk.login.plugin.task.CallbackLoginTask;
 import com.qihoo.gamecenter.sdk.login.plugin.task.DefaultLoginTask;
 import com.qihoo.gamecenter.sdk.login.plugin.task.LoginTask;
 import com.qihoo.gamecenter.sdk.login.plugin.task.TaskTermination;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.LogUtil;
 
 import java.util.HashMap;
 
@@ -29,7 +28,7 @@ public class LoginDispatcher {
 			throw new IllegalArgumentException("TaskTermination 参数不能为空");
 
 		int loginMethod = params.getLoginMethod();
-		LogUtil.debug("GoLogin", new Object[] { "login method"+loginMethod });
+		TraceLog.debug("GoLogin", new Object[] { "login method"+loginMethod });
 		// Methods 2, 3 and 5 use DefaultLoginTask and 4 uses CallbackLoginTask. Any other value,
 		// including the LoginParams default of 0, is only logged and no task runs.
 		switch (loginMethod) {
@@ -49,7 +48,7 @@ public class LoginDispatcher {
 			.execute(termination);
 			break;
 		default:
-			LogUtil.debug("GoLogin", new Object[]{"login type can not process!!"});
+			TraceLog.debug("GoLogin", new Object[]{"login type can not process!!"});
 			break;
 		}
 	}
@@ -79,10 +78,10 @@ public class LoginDispatcher {
 			hashMap.put("mgsdk_login_type",  LoginParams.getLoginType());
 			hashMap.put("m2", CommonUtils.getM2(context));
 			String qdasM2 = QhOaidUtils.getQdasM2(context);
-			DebugLog.debug("qh_oaid", "88qdasM2=", qdasM2);
+			TraceLog.debug("qh_oaid", "88qdasM2=", qdasM2);
 
 			String oadi = QhOaidUtils.getOaidFromSdk();
-			DebugLog.debug("qh_oaid", "88oadi=", oadi);
+			TraceLog.debug("qh_oaid", "88oadi=", oadi);
 			// A null or empty OAID or qdas M2 is sent as "" so the keys are always present once
 			// reached.
 			hashMap.put("oaid",

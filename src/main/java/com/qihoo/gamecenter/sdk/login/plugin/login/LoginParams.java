@@ -124,4 +124,20 @@ public class LoginParams {
 		return this.tag;
 	}
 
+	public String sessionKey;
+	public boolean closeLoginActivity;
+	public String loginExtra2;
+
+	public void setSessionKey(String sessionKey) {
+		this.sessionKey = sessionKey;
+	}
+
+	public void setCloseLoginActivity(boolean close) {
+		this.closeLoginActivity = close;
+	}
+
+	public void setLoginExtra2(String loginExtra2) {
+		this.loginExtra2 = loginExtra2;
+	}
+
 }

@@ -8,9 +8,9 @@ import com.qihoo.gamecenter.sdk.common.cache.ResponseCache;
 import com.qihoo.gamecenter.sdk.common.http.HttpUtils;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
 import com.qihoo.gamecenter.sdk.common.util.Md5Util;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.FunctionCodeUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.LogUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.NetUtils;
+import com.qihoo.gamecenter.sdk.common.util.LoginPrefs;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
+import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
 
 import org.json.JSONObject;
 
@@ -27,7 +27,7 @@ public class LoginStatSender {
 	}
 	
 	public void sendLoginStat(final String fromType) {
-		LogUtil.debug("LoginStatSender", new Object[] {
+		TraceLog.debug("LoginStatSender", new Object[] {
 				"sendStat Entry! from type :  "+fromType });
 		// A null or empty page type sends nothing and leaves the flag unset.
 		if(TextUtils.isEmpty(fromType)){
@@ -36,7 +36,7 @@ public class LoginStatSender {
 		
 		
 		if (!shouldSendStat()) {
-			LogUtil.debug("LoginStatSender", new Object[] {
+			TraceLog.debug("LoginStatSender", new Object[] {
 					"need not send stat!" });
 			return;
 		}
@@ -53,17 +53,17 @@ public class LoginStatSender {
 				// params.
 				String appid = "appid="
 						+ CommonUtils.getAppId(context);
-				String sdkver = "sdkver=" + NetUtils.getSdkVersion();
+				String sdkver = "sdkver=" + NetworkUtil.getSdkVersion();
 				url = "http://stat.sdkconfig.example/system/login?";
 				url += (urlfrom + "&" + pagetype + "&" + mid + "&" + appid
 						+ "&" + sdkver);
-				LogUtil.debug("LoginStatSender", new Object[] {
+				TraceLog.debug("LoginStatSender", new Object[] {
 						"stat url: " + url });
 
 				JSONObject jsonobject;
 				String response = HttpUtils.doGet(context,
 						url, null);
-				LogUtil.debug("LoginStatSender", new Object[] {
+				TraceLog.debug("LoginStatSender", new Object[] {
 						"stat res: " + response });
 				try {
 					// A null or non-JSON response throws here and is only logged, so the send is
@@ -71,13 +71,13 @@ public class LoginStatSender {
 					jsonobject = new JSONObject(response);
 					// Only status 1 sets the flag; a missing status reads as -1.
 					if (1 == jsonobject.optInt("status", -1)) {
-						FunctionCodeUtils.putString(context,
+						LoginPrefs.saveString(context,
 								"login_stat_sended", "true");
-						LogUtil.debug("LoginStatSender", new Object[] {
+						TraceLog.debug("LoginStatSender", new Object[] {
 								"send stat ok save flag!"});
 					}
 				} catch (Exception e) {
-					LogUtil.error("LoginStatSender", "send stat error!", e);
+					TraceLog.error("LoginStatSender", "send stat error!", e);
 				}
 			}
 		};
@@ -86,7 +86,7 @@ public class LoginStatSender {
 	
 	
 	private boolean shouldSendStat() {
-		String sended = FunctionCodeUtils
+		String sended = LoginPrefs
 				.getString(context, "login_stat_sended");
 		// Any stored value other than "true", including none, means the stat is still due.
 		if(!"true".equals(sended)){

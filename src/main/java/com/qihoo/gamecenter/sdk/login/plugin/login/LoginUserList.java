@@ -3,8 +3,8 @@ package com.qihoo.gamecenter.sdk.login.plugin.login;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.login.plugin.utils.FunctionCodeUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.LogUtil;
+import com.qihoo.gamecenter.sdk.common.util.LoginPrefs;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -92,7 +92,7 @@ public class LoginUserList {
 		boolean isRemoveFromLocal = removeEntry(localUsers, delInput);
 		if (isRemoveFromLocal) {
 			saveLocalUsers();
-			LogUtil.debug("Plug.UserManager",
+			TraceLog.debug("Plug.UserManager",
 					new Object[] { (new StringBuilder("delete username = "))
 							.append(delInput).toString() });
 		}
@@ -279,14 +279,14 @@ public class LoginUserList {
 	private void readLocalUsers() {
 		localUsers.clear();
 		int i = 0;
-		String sun = FunctionCodeUtils.getSavedUsernames(context);
-		String sps = FunctionCodeUtils.getSavedPasswords(context);
+		String sun = LoginPrefs.getSavedUsernames(context);
+		String sps = LoginPrefs.getSavedPasswords(context);
 		if (!TextUtils.isEmpty(sun) && !TextUtils.isEmpty(sps)) {
-			LogUtil.debug("USER_LIST", new Object[] {
+			TraceLog.debug("USER_LIST", new Object[] {
 					"\u8BFB\u53D6\u672C\u5730\u7528\u6237(\u6700\u8FD1\u5728\u540E):", sun });
 
 			// stored passwords are masked in the log
-			LogUtil.debug("USER_LIST", "\u8BFB\u53D6\u672C\u5730\u5BC6\u7801(\u6700\u8FD1\u5728\u540E):", "***");
+			TraceLog.debug("USER_LIST", "\u8BFB\u53D6\u672C\u5730\u5BC6\u7801(\u6700\u8FD1\u5728\u540E):", "***");
 			// Names and passwords are parallel "|"-separated lists matched by index. Extra items
 			// in the longer list are ignored.
 			String un[] = sun.split("\\|");
@@ -318,15 +318,15 @@ public class LoginUserList {
 			sb_un.append(sb_un.length() != 0 ? "|" + s : s);
 		}
 
-		LogUtil.debug("USER_LIST", new Object[] { (new StringBuilder(
+		TraceLog.debug("USER_LIST", new Object[] { (new StringBuilder(
 				"\u4FDD\u5B58\u672C\u5730\u7528\u6237(\u6700\u8FD1\u5728\u540E):"))
 				.append(sb_un.toString()).toString() });
 		// stored passwords are masked in the log
-		LogUtil.debug("USER_LIST", new Object[] { (new StringBuilder(
+		TraceLog.debug("USER_LIST", new Object[] { (new StringBuilder(
 				"\u4FDD\u5B58\u672C\u5730\u5BC6\u7801(\u6700\u8FD1\u5728\u540E):"))
 				.append("***").toString() });
-		FunctionCodeUtils.saveUsernames(context, sb_un.toString());
-		FunctionCodeUtils.savePasswords(context,
+		LoginPrefs.saveUsernames(context, sb_un.toString());
+		LoginPrefs.savePasswords(context,
 				sb_ps.toString());
 	}
 
@@ -374,11 +374,11 @@ public class LoginUserList {
 	}
 
 	public static void logList(String logTag, LinkedList list) {
-		if (!LogUtil.isDebugEnabled())
+		if (!TraceLog.isDebugEnabled())
 			return;
 		if (list != null) {
 
-			LogUtil.debug("USER_LIST", new Object[] { logTag + " list size="
+			TraceLog.debug("USER_LIST", new Object[] { logTag + " list size="
 					+ list.size() });
 			if (list.size() > 0) {
 				String lines[] = new String[2];
@@ -398,12 +398,12 @@ public class LoginUserList {
 					lines[0] += s1;
 					lines[1] += s2;
 				}
-				LogUtil.debug("USER_LIST", new Object[] { logTag + lines[0] });
-				LogUtil.debug("USER_LIST", new Object[] { logTag + lines[1] });
+				TraceLog.debug("USER_LIST", new Object[] { logTag + lines[0] });
+				TraceLog.debug("USER_LIST", new Object[] { logTag + lines[1] });
 			}
 		} else {
 
-			LogUtil.debug("USER_LIST", new Object[] { logTag + " list==null" });
+			TraceLog.debug("USER_LIST", new Object[] { logTag + " list==null" });
 		}
 	}
 

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the China Telecom SDK's request timeouts (see CtAuth).
+ */
+package cn.com.chinatelecom.account.api;
+
+public class CtSetting {
+    public int connTimeout;
+    public int readTimeout;
+    public int totalTimeout;
+
+    public void setConnTimeout(int ms) {
+        connTimeout = ms;
+    }
+
+    public void setReadTimeout(int ms) {
+        readTimeout = ms;
+    }
+
+    public void setTotalTimeout(int ms) {
+        totalTimeout = ms;
+    }
+}
