@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform's sign-in service and the operator number-authentication gateway
  * (hmrz), which can't be had: answers from the accounts, invite codes, SIM numbers and bound
- * phones that a test or the example puts in the server's state.
+ * phones that a test or the example puts in the server's state. The access tokens it gives out
+ * go to ChannelEndpoints.TOKENS, where the host's verify server finds them.
  */
 package standin.server;
 
@@ -24,6 +25,8 @@ public final class LoginEndpoints {
     public static final String UNICOM_MOBILE = "unicom.mobile";
     /** Unicom clientId → appSecret. */
     public static final String UNICOM_CLIENTS = "unicom.clients";
+    /** access token → qid; the host's verify server (ChannelEndpoints.TOKENS) reads the same map. */
+    static final String TOKENS = "access_tokens";
 
     private LoginEndpoints() {
     }
@@ -60,18 +63,13 @@ public final class LoginEndpoints {
             String qid = String.valueOf(100000 + (account.hashCode() & 0xffff));
             String token = UUID.randomUUID().toString().replace("-", "");
             String newQt = "Q=" + UUID.randomUUID().toString().replace("-", "") + ";T=" + qid;
-            map(s, "login.tokens").put(token, qid);
+            map(s, TOKENS).put(token, qid);
             qts.put(newQt, account);
             return json("{\"errno\":0,\"errmsg\":\"\",\"data\":{\"qid\":\"" + qid + "\",\"access_token\":\"" + token
                     + "\"},\"user\":{\"qid\":\"" + qid + "\",\"qt\":\"" + newQt + "\",\"nickname\":\"" + account + "\"}}");
         });
-        s.on("/user/verify", r -> {
-            Object qid = map(s, "login.tokens").get(String.valueOf(r.param("access_token")));
-            return json(qid == null ? "{\"errno\":4010201,\"errmsg\":\"access_token invalid\"}"
-                    : "{\"errno\":0,\"data\":{\"id\":\"" + qid + "\"}}");
-        });
         s.on("/user/chkinvitecode", r -> {
-            Object qid = map(s, "login.tokens").get(String.valueOf(r.param("access_token")));
+            Object qid = map(s, TOKENS).get(String.valueOf(r.param("access_token")));
             if (qid == null) {
                 return json("{\"errno\":4010201,\"errmsg\":\"access_token invalid\"}");
             }
