@@ -26,7 +26,7 @@ public final class LoginEndpoints {
     /** Unicom clientId → appSecret. */
     public static final String UNICOM_CLIENTS = "unicom.clients";
     /** access token → qid; the host's verify server (ChannelEndpoints.TOKENS) reads the same map. */
-    static final String TOKENS = "access_tokens";
+    static final String TOKENS = ChannelEndpoints.TOKENS;
 
     private LoginEndpoints() {
     }
@@ -41,7 +41,7 @@ public final class LoginEndpoints {
     }
 
     @SuppressWarnings("unchecked")
-    static Map<String, Object> map(StandInServer s, String key) {
+    public static Map<String, Object> map(StandInServer s, String key) {
         return (Map<String, Object>) s.state.computeIfAbsent(key, k -> new ConcurrentHashMap<String, Object>());
     }
 
