@@ -157,6 +157,8 @@ public class SupportConfig
 							put(context,
 									"has_show_bbs",
 									resp.isShowBbs());
+					// the forum address, under the key getBbsUrl reads
+					SpUtils.putString(context, "", resp.getBbsUrl());
 					SpUtils.
 							put(context,
 									"pay_pwd_limit_switch",

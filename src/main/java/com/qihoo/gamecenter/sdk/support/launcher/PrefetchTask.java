@@ -37,6 +37,7 @@ public class PrefetchTask implements ActivityControls.PrefetchHandler//登陆成
         boolean isLandscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         /* 登陆后，预加载支持数据 */
         SupportConfig.prefetchSupportData(context, AccountInfo.getQid(), isLandscape, dispatcherCallback);
+        SupportConfig.fetchQuitInfo(context);
         //触发设置中心账号登录状态的同步
         SettingsManager.getInstance(context.getApplicationContext()).syncLoginStatus(true);
         //开始后台查询消息

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.qihoo.gamecenter.sdk.image.core.ImageLoader;
-import com.qihoo.gamecenter.sdk.common.res.ImageResources;
+import com.qihoo.gamecenter.sdk.common.resource.ImageResources;
 import com.qihoo.gamecenter.sdk.support.utils.SdkLog;
 
 public class ResourceLoader

@@ -312,8 +312,13 @@ public class SystemMessageMgr {
 					queryTask = null;
 				}
 
-				private void handleMessages(List list) {
-					
+				// queues the new messages that are neither read nor queued already
+				private void handleMessages(List<MessageItem> list) {
+					for (MessageItem item : list) {
+						if (!item.read && !isReaded(item.id) && !pendingMessages.contains(item)) {
+							pendingMessages.add(item);
+						}
+					}
 				}
 			});
 			
@@ -606,7 +611,7 @@ public class SystemMessageMgr {
 			if (null == destroyListener) {
 				destroyListener = new RegistryListener() {
 					@Override
-					public void onDestroy() {
+					public void onNotify() {
 						SdkLog.d(TAG, "=== SDK destory ===");
 						destroyListener = null;
 						SettingsManager.getInstance(appContext).syncLoginStatus(

@@ -127,9 +127,9 @@ public class QuitInfoTask extends AsyncTask<String, Void, QuitInfoTask.QuitInfoR
 	public void onPostExecute(QuitInfoResult result) {
 		SdkLog.debug("GCGetQuitInfoTask", "onPostExecute_result=" + result);
 		if (null != result) {
-			callback.onResult(result.errno, result.errmsg, result);
+			callback.onResponse(result.errno, result.errmsg, result);
 		} else {
-			callback.onResult(-1, "", null);
+			callback.onResponse(-1, "", null);
 		}
 	}
 	

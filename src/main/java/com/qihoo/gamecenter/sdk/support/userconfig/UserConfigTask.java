@@ -332,6 +332,10 @@ public class UserConfigTask extends RequestCallback {
             this.showBbs = showBbs;
         }
 
+        public String getBbsUrl() {
+            return bbsUrl;
+        }
+
         public void setBbsUrl(String bbsUrl) {
             this.bbsUrl = bbsUrl;
         }
