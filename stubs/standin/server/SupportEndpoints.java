@@ -38,7 +38,7 @@ final class SupportEndpoints {
                     }
                 }
             }
-            return inbox(new JSONObject().put("error_code", 0));
+            return inbox(new JSONObject());
         });
         s.on("/mobile/get_app_notice.json", r -> {
             JSONObject notice = (JSONObject) s.state.get("support.notice");
@@ -79,7 +79,7 @@ final class SupportEndpoints {
     }
 
     private static StandInServer.Response inbox(JSONObject content) throws Exception {
-        return json(new JSONObject().put("error_code", 0).put("error_msg", "").put("content", content));
+        return json(content.put("error_code", 0).put("error", ""));
     }
 
     private static StandInServer.Response json(JSONObject json) {

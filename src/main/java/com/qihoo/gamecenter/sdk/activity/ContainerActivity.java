@@ -26,6 +26,14 @@ public class ContainerActivity extends Activity implements ControlHost, Activity
     static final Map<Integer, Class<? extends ActivityControls.ActivityLaunchHandler>> HANDLERS = new HashMap<>();
 
     static {
+        HANDLERS.put(2049, com.qihoo.gamecenter.sdk.support.launcher.BbsLauncher.class);
+        HANDLERS.put(2050, com.qihoo.gamecenter.sdk.support.launcher.QuitLauncher.class);
+        HANDLERS.put(2051, com.qihoo.gamecenter.sdk.support.launcher.SystemMessageLauncher.class);
+        HANDLERS.put(2052, com.qihoo.gamecenter.sdk.support.launcher.MemoryClearLauncher.class);
+        HANDLERS.put(2053, com.qihoo.gamecenter.sdk.suspend.setting.SettingLayer.class);
+        HANDLERS.put(2054, com.qihoo.gamecenter.sdk.suspend.setting.SettingPanel.class);
+        HANDLERS.put(2055, com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPluginLayer.class);
+        HANDLERS.put(2056, com.qihoo.gamecenter.sdk.support.share3rd.sinaweibo.SinaWeiboBindLayer.class);
     }
 
     private BaseActivityControl control;

@@ -30,6 +30,7 @@ public class Matrix {
     static final List<Class<? extends ActivityControls.PrefetchHandler>> PREFETCH = new ArrayList<>();
 
     static {
+        PREFETCH.add(com.qihoo.gamecenter.sdk.support.launcher.PrefetchTask.class);
     }
 
     private static Context appContext;

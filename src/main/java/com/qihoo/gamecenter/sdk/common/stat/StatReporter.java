@@ -56,6 +56,13 @@ public class StatReporter {
         onEvent(ctx, eventId, params);
     }
 
+    /** The ad login report: the account's cookie, as an event. */
+    public static void report(String cookie) {
+        Map<String, String> values = new HashMap<>();
+        values.put("cookie", cookie);
+        onEvent(context, "ad_login", values);
+    }
+
     public static void reportEvent(Context ctx, String eventId) {
         onEvent(ctx, eventId, null);
     }

@@ -9,12 +9,11 @@ import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
 import com.qihoo.gamecenter.sdk.common.util.Md5Util;
 import com.qihoo.gamecenter.sdk.common.util.SpUtils;
 import com.qihoo.gamecenter.sdk.common.util.StorageUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.util.ExternalDirUtils;
 import com.qihoo.gamecenter.sdk.support.userconfig.DownloadImageTask;
 import com.qihoo.gamecenter.sdk.support.userconfig.QuitAdsTask;
 import com.qihoo.gamecenter.sdk.support.userconfig.QuitInfoTask;
 import com.qihoo.gamecenter.sdk.support.userconfig.UserConfigTask;
-import com.qihoo.gamecenter.sdk.support.utils.SdkLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.io.File;
 import java.util.HashMap;
@@ -114,7 +113,7 @@ public class SupportConfig
 
 	public static void prefetchSupportData(final Context context,
 											String qid, boolean requestDialogFlag, final IDispatcherCallback callback) {
-		SdkLog.debug("SupportConfig", "doPrefetch, qid="
+		TraceLog.debug("SupportConfig", "doPrefetch, qid="
 				+ qid);
 
 		if (TextUtils.isEmpty(qid)) {
@@ -185,7 +184,7 @@ public class SupportConfig
 		}
 		String pkgName = context.getPackageName();
 		if (StorageUtils.getAvailableSize() > 1048576L) {
-			String baseDir = ExternalDirUtils.getExternalDir(context);
+			String baseDir = StorageUtils.getExternalDir(context);
 			quitDir = baseDir + File.separator + "QuitView" + File.separator + Md5Util
 					.md5Hex(pkgName);
 		} else {
@@ -213,17 +212,17 @@ public class SupportConfig
 									getString(context, "quit_show_activity_id");
 							int currentWeight = SpUtils.
 									getInt(context, "quit_show_current_weight");
-							SdkLog.debug("SupportConfig", "本地current currentID："
+							TraceLog.debug("SupportConfig", "本地current currentID："
 									+ (TextUtils.isEmpty(currentID) ?
 									"null" :
 									currentID));
-							SdkLog.debug("SupportConfig", "本地current currentWeight：" + currentWeight);
+							TraceLog.debug("SupportConfig", "本地current currentWeight：" + currentWeight);
 							if (TextUtils.isEmpty(currentID)) {
 								// 首次展示，取第一个元素
 								currentItem = localInfoItems.get(0);
 							} else {
 								for (QuitInfoTask.QuitInfoItem quitInfo : localInfoItems) {
-									SdkLog.debug("SupportConfig", "quitInfo.getWeight:"
+									TraceLog.debug("SupportConfig", "quitInfo.getWeight:"
 											+ quitInfo.getWeight());
 									if (currentID.equals(quitInfo.getId())
 											&& currentWeight == quitInfo
@@ -272,13 +271,13 @@ public class SupportConfig
 								setNoticeText(resp.getKefu());
 							}
 						}
-						SdkLog.debug("SupportConfig", "sGetAdsSuccess :" + isAdsSuccess() +
+						TraceLog.debug("SupportConfig", "sGetAdsSuccess :" + isAdsSuccess() +
 								" [doGetGCQuit  callback]");
 					}
 
 					public void downloadImage(String imageUrl, String filepath) {
 						if (!TextUtils.isEmpty(imageUrl)) {
-							SdkLog.debug("SupportConfig", "quit window picture Path: ", filepath);
+							TraceLog.debug("SupportConfig", "quit window picture Path: ", filepath);
 							DownloadImageTask imageTask = new DownloadImageTask(context);
 							imageTask.execute(imageUrl, filepath);
 						}
@@ -377,7 +376,7 @@ public class SupportConfig
 			return null;
 		} else {
 			HashMap<String, String> whitelist = new HashMap();
-			SdkLog.debug("SupportConfig", "getDeeplinkWhitelist:", domains);
+			TraceLog.debug("SupportConfig", "getDeeplinkWhitelist:", domains);
 
 			try {
 				JSONArray jsonArray = new JSONArray(domains);
@@ -395,14 +394,14 @@ public class SupportConfig
 						pkgName = jsonObj.optString("package");
 					}
 
-					SdkLog.debug("SupportConfig", "scheme: ", CommonUtils.toSafeString(scheme), ",pkgName:", CommonUtils.toSafeString
+					TraceLog.debug("SupportConfig", "scheme: ", CommonUtils.toSafeString(scheme), ",pkgName:", CommonUtils.toSafeString
 							(pkgName));
 					if (!TextUtils.isEmpty(scheme) && !TextUtils.isEmpty(pkgName)) {
 						whitelist.put(scheme, pkgName);
 					}
 				}
 			} catch (JSONException e) {
-				SdkLog.error("SupportConfig", e);
+				TraceLog.error("SupportConfig", e);
 			}
 
 			return whitelist;

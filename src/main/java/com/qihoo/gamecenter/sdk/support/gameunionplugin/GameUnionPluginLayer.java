@@ -12,9 +12,9 @@ import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.ActivityControls;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.ControlHost;
-import com.qihoo.gamecenter.sdk.common.http.RequestSender;
+import com.qihoo.gamecenter.sdk.common.http.HttpUtils;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
-import com.qihoo.gamecenter.sdk.support.utils.SdkLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.support.utils.WindowUtils;
 
 import java.net.URLEncoder;
@@ -32,7 +32,7 @@ public class GameUnionPluginLayer implements ActivityControls.ActivityLaunchHand
 
 	@Override
 	public void run(ControlHost context, Intent intent) {
-		SdkLog.debug("GameUnionPluginLayer", "run entry!");
+		TraceLog.debug("GameUnionPluginLayer", "run entry!");
 		this.activity = (Activity)context;
 		this.intent = intent;
 		this.url = intent.getStringExtra("url");
@@ -40,12 +40,12 @@ public class GameUnionPluginLayer implements ActivityControls.ActivityLaunchHand
 		activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		activity.getWindow().requestFeature(Window.FEATURE_PROGRESS);
 		boolean landscape = intent.getBooleanExtra("screen_orientation", true);
-		SdkLog.debug("GameUnionPluginLayer", "landscape: ", landscape);
+		TraceLog.debug("GameUnionPluginLayer", "landscape: ", landscape);
 		WindowUtils.setOrientation(landscape, activity);
 		try {
             ((ActivityCallback) activity).setActivityControl(new GameUnionControl((ControlHost) activity));
         } catch (Throwable e) {
-            SdkLog.error("GameUnionPluginLayer", "Set contorl error: ", e);
+            TraceLog.error("GameUnionPluginLayer", "Set contorl error: ", e);
         }
 	}
 	
@@ -96,10 +96,10 @@ public class GameUnionPluginLayer implements ActivityControls.ActivityLaunchHand
 			public void run() {
 				try{
 					String protocolUrl = "" + URLEncoder.encode(url) + "&pname=" + activity.getPackageName();
-					SdkLog.debug("GameUnionPluginLayer", "url: ", protocolUrl);
-					RequestSender sender = RequestSender.getInstance(activity.getApplicationContext());
+					TraceLog.debug("GameUnionPluginLayer", "url: ", protocolUrl);
+					HttpUtils sender = HttpUtils.getInstance(activity.getApplicationContext());
 					String res = sender.request(protocolUrl);
-					SdkLog.debug("GameUnionPluginLayer", "res: ", res);
+					TraceLog.debug("GameUnionPluginLayer", "res: ", res);
 					
 					// falls back to the raw response when the list cannot be extracted
 					String resData = res;
@@ -110,13 +110,13 @@ public class GameUnionPluginLayer implements ActivityControls.ActivityLaunchHand
 						JSONArray list = data.getJSONArray("list");
 						resData = list.toString();
 					}catch(Throwable e){
-						SdkLog.error("GameUnionPluginLayer", "get data list error: ", e);
+						TraceLog.error("GameUnionPluginLayer", "get data list error: ", e);
 					}
 					
-					SdkLog.debug("GameUnionPluginLayer", "param res: ", resData);
+					TraceLog.debug("GameUnionPluginLayer", "param res: ", resData);
 					deliver(true, resData);
 				}catch(Throwable e){
-					SdkLog.error("GameUnionPluginLayer", "fetchParams error: ", e);
+					TraceLog.error("GameUnionPluginLayer", "fetchParams error: ", e);
 				}
 				
 				deliver(false, null);
@@ -139,7 +139,7 @@ public class GameUnionPluginLayer implements ActivityControls.ActivityLaunchHand
 		if(success){
 			GameUnionPluginHelper.launch(activity, this.url, data);
 		}
-		
+		((ActivityCallback) activity).execCallback(null);
 		activity.finish();
 	}
 

@@ -14,15 +14,14 @@ import com.qihoo.gamecenter.sdk.common.ActivityControls;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.ControlHost;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.common.message.ErrorMessages;
+import com.qihoo.gamecenter.sdk.common.error.ErrorMessages;
 import com.qihoo.gamecenter.sdk.common.stat.StatReporter;
-import com.qihoo.gamecenter.sdk.common.util.DebugLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.support.bbs.view.BBSView;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinHelper;
 import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPluginHelper;
-import com.qihoo.gamecenter.sdk.support.utils.SdkLog;
 import com.qihoo.gamecenter.sdk.support.utils.WindowUtils;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 
@@ -49,7 +48,7 @@ public class BbsLauncher implements ActivityControls.ActivityLaunchHandler {
             return;
         }
         String pageUrl = intent.getStringExtra("page_url");
-        DebugLog.debug("BBS", "start  bbs!!!!!!");
+        TraceLog.debug("BBS", "start  bbs!!!!!!");
         if (handleGameUnionIntent(intent)) {
             this.activity.finish();
             return;
@@ -65,16 +64,16 @@ public class BbsLauncher implements ActivityControls.ActivityLaunchHandler {
         // Only plugin main versions 900 and above are routed to the plugin full screen webview.
         if (ApkPluggingManager.getInstance().isPluginCanWork() && ApkPluggingManager.getInstance().getMainPluginV() >= 900) {
             // 直接打开插件的webview
-            DebugLog.debug("BBS", "打开的是插件的webview");
+            TraceLog.debug("BBS", "打开的是插件的webview");
             ApkPluggingManager.getInstance().startPluginFullScreenWebview(intent, activity , new IDispatcherCallback() {
                 @Override
                 public void onFinished(String data) {
-                    DebugLog.debug("BBS", "关闭了插件webview");
+                    TraceLog.debug("BBS", "关闭了插件webview");
                     // Waits 100 ms after the plugin webview closes, then runs the callback and
                     // finishes the container activity.
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            DebugLog.debug("BBS", "关闭ContainerActivity");
+                            TraceLog.debug("BBS", "关闭ContainerActivity");
                             ((ActivityCallback) activity).execCallback(null);
                             activity.finish();
                         }
@@ -94,15 +93,15 @@ public class BbsLauncher implements ActivityControls.ActivityLaunchHandler {
                     new Class[]{ControlHost.class});
             setActivityControlMethod.invoke(activity, new BbsControl(controlHost));
         } catch (SecurityException e) {
-            SdkLog.error("BBS", e.toString());
+            TraceLog.error("BBS", e.toString());
         } catch (NoSuchMethodException e) {
-            SdkLog.error("BBS", e.toString());
+            TraceLog.error("BBS", e.toString());
         } catch (IllegalArgumentException e) {
-            SdkLog.error("BBS", e.toString());
+            TraceLog.error("BBS", e.toString());
         } catch (IllegalAccessException e) {
-            SdkLog.error("BBS", e.toString());
+            TraceLog.error("BBS", e.toString());
         } catch (InvocationTargetException e) {
-            SdkLog.error("BBS", e.toString());
+            TraceLog.error("BBS", e.toString());
         }
     }
 
@@ -117,10 +116,10 @@ public class BbsLauncher implements ActivityControls.ActivityLaunchHandler {
         String url = intent.getStringExtra("page_url");
         String from = intent.getStringExtra("page_from");
 
-        SdkLog.info("BBS", "[startGameUnionPlugin] url = " + url + ", from=" + from);
+        TraceLog.info("BBS", "[startGameUnionPlugin] url = " + url + ", from=" + from);
 
         if (GameUnionPluginHelper.loadUrl(activity, url)) {
-            SdkLog.info("BBS", "[startGameUnionPlugin] GameUnionPlugin.loadUrl");
+            TraceLog.info("BBS", "[startGameUnionPlugin] GameUnionPlugin.loadUrl");
 
             if (activity != null) {
                 HashMap pairs = new HashMap();
@@ -163,11 +162,11 @@ public class BbsLauncher implements ActivityControls.ActivityLaunchHandler {
 
         @Override
         public void onBackPressedControl() {
-            SdkLog.info("BBS", "onBackPressedControl");
+            TraceLog.info("BBS", "onBackPressedControl");
             // The activity finishes only when the view did not consume the back press; if view is
             // null, nothing happens.
             if (view != null && !view.handleBackPressed()) {
-                SdkLog.info("BBS", "onBackPressedControl  do finish.");
+                TraceLog.info("BBS", "onBackPressedControl  do finish.");
                 if (activity != null) {
                     activity.finish();
                 }
@@ -217,14 +216,14 @@ public class BbsLauncher implements ActivityControls.ActivityLaunchHandler {
             if (resultCode == Activity.RESULT_OK) {
                 // 拍照或者选择照片
                 if (uploadMsg != null) {
-                    DebugLog.debug("BBS", "5.0以下调用");
+                    TraceLog.debug("BBS", "5.0以下调用");
                     // Without result data, null is passed to the callback, so it is still
                     // answered.
                     Uri result = data == null ? null : data.getData();
                     uploadMsg.onReceiveValue(result);
                     view.setUploadMsg(null);
                 } else if (uploadMsg2 != null) {
-                    DebugLog.debug("BBS", "5.0及以上调用");
+                    TraceLog.debug("BBS", "5.0及以上调用");
                     Uri result = data == null ? null : data.getData();
                     uploadMsg2.onReceiveValue(new Uri[]{result});
                     view.setUploadMsg2(null);

@@ -3,10 +3,11 @@ package com.qihoo.gamecenter.sdk.support.launcher;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.ActivityControls;
 import com.qihoo.gamecenter.sdk.common.ControlHost;
 import com.qihoo.gamecenter.sdk.support.config.SupportConfig;
-import com.qihoo.gamecenter.sdk.support.utils.SdkLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo360.mobilesafe.clearsdkwrapper.ProcessClearWrapper;
 
 /**
@@ -15,12 +16,13 @@ import com.qihoo360.mobilesafe.clearsdkwrapper.ProcessClearWrapper;
 public class MemoryClearLauncher implements ActivityControls.ActivityLaunchHandler {
     @Override
     public void run(ControlHost controlHost, Intent intent) {
-        SdkLog.info("MemoryClear", "begin memory clear ... ");
+        TraceLog.info("MemoryClear", "begin memory clear ... ");
         Activity activity = (Activity) controlHost;
         if (SupportConfig.shouldShowMemoryClear(activity)) {
             ProcessClearWrapper processClear = new ProcessClearWrapper(activity.getApplicationContext());
             processClear.boot();
         }
+        ((ActivityCallback) activity).execCallback(null);
         activity.finish();
     }
 }

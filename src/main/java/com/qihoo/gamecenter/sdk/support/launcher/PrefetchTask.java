@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.content.res.Configuration;
 
 import com.qihoo.gamecenter.sdk.common.ActivityControls;
-import com.qihoo.gamecenter.sdk.common.AdLoginReporter;
+import com.qihoo.gamecenter.sdk.common.stat.StatReporter;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
-import com.qihoo.gamecenter.sdk.common.account.CookieSaver;
-import com.qihoo.gamecenter.sdk.common.util.DebugLog;
+import com.qihoo.gamecenter.sdk.common.cookie.CookieStore;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinCounter;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinManager;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinPrefetcher;
@@ -19,7 +19,6 @@ import com.qihoo.gamecenter.sdk.support.config.SupportConfig;
 import com.qihoo.gamecenter.sdk.support.settings.SettingsManager;
 import com.qihoo.gamecenter.sdk.support.share3rd.ShareInitializer;
 import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageMgr;
-import com.qihoo.gamecenter.sdk.support.utils.SdkLog;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 import com.qihoo.stat.QHStatDo;
 
@@ -30,7 +29,7 @@ public class PrefetchTask implements ActivityControls.PrefetchHandler//登陆成
 {
     @Override
     public void prefetch(Context context, Intent intent, IDispatcherCallback dispatcherCallback) {
-        SdkLog.info("Prefetch", "begin prefetch task... ");
+        TraceLog.info("Prefetch", "begin prefetch task... ");
         QHStatDo.set360Qid(AccountInfo.getQid(), "YOUR_STAT_APP_KEY");
 
         //获得配置函数的方向，如果等于 ORIENTATION_LANDSCAPE，说明设备是横向的，否则就是纵向 ORIENTATION_PORTRAIT
@@ -71,11 +70,11 @@ public class PrefetchTask implements ActivityControls.PrefetchHandler//登陆成
 
         // Ad login reporting is wrapped so any Throwable is only logged.
         try {
-            String base64Cookie = CookieSaver.getCookie();
-            AdLoginReporter.report(base64Cookie);
-            DebugLog.debug("qdas_ad", "login success:" + base64Cookie);
+            String base64Cookie = CookieStore.getCookie();
+            StatReporter.report(base64Cookie);
+            TraceLog.debug("qdas_ad", "login success:" + base64Cookie);
         } catch (Throwable e) {
-            DebugLog.debug("qdas_ad", "login success e:" + e.toString());
+            TraceLog.debug("qdas_ad", "login success e:" + e.toString());
         }
     }
 }

@@ -11,7 +11,7 @@ import com.qihoo.gamecenter.sdk.common.ControlHost;
 import com.qihoo.gamecenter.sdk.common.stat.StatReporter;
 import com.qihoo.gamecenter.sdk.common.util.SpUtils;
 import com.qihoo.gamecenter.sdk.support.quit.view.QuitView;
-import com.qihoo.gamecenter.sdk.support.utils.SdkLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.stat.QHStatDo;
 
 import java.lang.reflect.InvocationTargetException;
@@ -41,15 +41,15 @@ public class QuitLauncher implements ActivityControls.ActivityLaunchHandler {
                     new Class[]{ControlHost.class});
             setActivityControlMethod.invoke(activity, new QuitControl(controlHost));
         } catch (SecurityException e) {
-            SdkLog.error("Quit", e.toString());
+            TraceLog.error("Quit", e.toString());
         } catch (NoSuchMethodException e) {
-            SdkLog.error("Quit", e.toString());
+            TraceLog.error("Quit", e.toString());
         } catch (IllegalArgumentException e) {
-            SdkLog.error("Quit", e.toString());
+            TraceLog.error("Quit", e.toString());
         } catch (IllegalAccessException e) {
-            SdkLog.error("Quit", e.toString());
+            TraceLog.error("Quit", e.toString());
         } catch (InvocationTargetException e) {
-            SdkLog.error("Quit", e.toString());
+            TraceLog.error("Quit", e.toString());
         }
     }
 

@@ -12,7 +12,7 @@ import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.ControlHost;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.support.systemmessage.ui.SystemMessageWindow;
-import com.qihoo.gamecenter.sdk.support.utils.SdkLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.support.utils.WindowUtils;
 
 import java.lang.reflect.InvocationTargetException;
@@ -52,15 +52,15 @@ public class SystemMessageLauncher implements ActivityControls.ActivityLaunchHan
                     new Class[]{ControlHost.class});
             setActivityControlMethod.invoke(activity, new SystemMessageControl(controlHost));
         } catch (SecurityException e) {
-            SdkLog.error("SysMessageLayer", e.toString());
+            TraceLog.error("SysMessageLayer", e.toString());
         } catch (NoSuchMethodException e) {
-            SdkLog.error("SysMessageLayer", e.toString());
+            TraceLog.error("SysMessageLayer", e.toString());
         } catch (IllegalArgumentException e) {
-            SdkLog.error("SysMessageLayer", e.toString());
+            TraceLog.error("SysMessageLayer", e.toString());
         } catch (IllegalAccessException e) {
-            SdkLog.error("SysMessageLayer", e.toString());
+            TraceLog.error("SysMessageLayer", e.toString());
         } catch (InvocationTargetException e) {
-            SdkLog.error("SysMessageLayer", e.toString());
+            TraceLog.error("SysMessageLayer", e.toString());
         }
     }
 
@@ -73,13 +73,13 @@ public class SystemMessageLauncher implements ActivityControls.ActivityLaunchHan
         @Override
         public void onCreateControl(Bundle savedInstanceState) {
             super.onCreateControl(savedInstanceState);
-            SdkLog.info("SysMessageLayer", "onCreateControl Entry!");
+            TraceLog.info("SysMessageLayer", "onCreateControl Entry!");
             if (!intent.hasExtra("ui_background_pictrue")) {
                 activity.getWindow().setBackgroundDrawable(null);
             }
             window = new SystemMessageWindow(activity, new SystemMessageWindow.CloseListener() {
                 public void onClose() {
-                    SdkLog.info("SysMessageLayer", "onWindowCloseClick Entry!");
+                    TraceLog.info("SysMessageLayer", "onWindowCloseClick Entry!");
                     activity.finish();
                 }
             }, landscape);
@@ -88,7 +88,7 @@ public class SystemMessageLauncher implements ActivityControls.ActivityLaunchHan
 
         @Override
         public void onBackPressedControl() {
-            SdkLog.info("SysMessageLayer", "onBackPressedControl");
+            TraceLog.info("SysMessageLayer", "onBackPressedControl");
             super.onBackPressedControl();
         }
 

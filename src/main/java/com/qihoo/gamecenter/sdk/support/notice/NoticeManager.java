@@ -10,11 +10,11 @@ import android.view.Gravity;
 import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 
-import com.qihoo.gamecenter.sdk.common.request.ResultCallback;
+import com.qihoo.gamecenter.sdk.common.net.JsonCallback;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
 import com.qihoo.gamecenter.sdk.support.notice.request.NoticeTask;
 import com.qihoo.gamecenter.sdk.support.notice.view.NoticeView;
-import com.qihoo.gamecenter.sdk.support.utils.SdkLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.lang.ref.WeakReference;
 
@@ -140,12 +140,12 @@ public class NoticeManager {
         if (!TextUtils.isEmpty(userId)) {
             intent.putExtra("user_id", userId);
         }
-        new NoticeTask(context, intent).start(new ResultCallback() {
+        new NoticeTask(context, intent).start(new JsonCallback() {
 
             @Override
             public void onResult(String s, Context context) {
                 super.onResult(s, context);
-                SdkLog.debug("NoticeManager", " --> NoticeTask.callBack(Context ctx) -- > result = ", s);
+                TraceLog.debug("NoticeManager", " --> NoticeTask.callBack(Context ctx) -- > result = ", s);
                 JSONObject jsonObject = getResultJson();
                 // optInt returns 0 when error_code is absent, so a response with no error_code
                 // counts as success.

@@ -24,7 +24,7 @@ import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinManager;
 import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPluginHelper;
 import com.qihoo.gamecenter.sdk.support.planning.view.PlanningView;
 import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageMgr;
-import com.qihoo.gamecenter.sdk.support.utils.SdkLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.stat.QHStatDo;
 import com.qihoo.gamecenter.sdk.common.stat.StatReporter;
 
@@ -99,7 +99,7 @@ public class PlanningManager {
 
     private void initPlanningView(Context context) {
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        SdkLog.debug("PlanningManager", "check Context:", context instanceof Activity);
+        TraceLog.debug("PlanningManager", "check Context:", context instanceof Activity);
         // Full-screen panel that takes no focus and lets touches outside it pass through.
         layoutParams = new LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
                 LayoutParams.TYPE_APPLICATION_PANEL,
@@ -139,7 +139,7 @@ public class PlanningManager {
                     BbsLauncher.launch(PlanningManager.this.context, intent, url, "huodong", new IDispatcherCallback() {
                         @Override
                         public void onFinished(String data) {
-                            SdkLog.debug("PlanningManager", "huodong webview close data: ", data);
+                            TraceLog.debug("PlanningManager", "huodong webview close data: ", data);
                             //尝试弹竞运营弹框
                             BulletinManager.getInstance().showNextBulletin();
                         }
@@ -155,7 +155,7 @@ public class PlanningManager {
     }
 
     private void hidePlanningView2() {
-        SdkLog.debug("PlanningManager", " --> hidePlanningView()");
+        TraceLog.debug("PlanningManager", " --> hidePlanningView()");
         if (planningView != null && planningView.getParent() != null) {
             windowManager.removeView(planningView);
         }
@@ -200,7 +200,7 @@ public class PlanningManager {
         // new context.
         hidePlanningView2();
         initPlanningView(context);
-        SdkLog.debug("PlanningManager", "showPlanning entry data = ", data, " qid = ", qid);
+        TraceLog.debug("PlanningManager", "showPlanning entry data = ", data, " qid = ", qid);
         this.qid = qid;
 
         boolean isHuodongDisplay = true;
@@ -250,7 +250,7 @@ public class PlanningManager {
         initPlanningView(context);
         this.url = url;
 
-        SdkLog.debug("PlanningManager", "showPlanningViewIgnoreDisplayCount, url: ", url
+        TraceLog.debug("PlanningManager", "showPlanningViewIgnoreDisplayCount, url: ", url
                 , " title: ", title
                 , " content: ", content
         );
@@ -308,15 +308,15 @@ public class PlanningManager {
     private boolean isHuodongDisplay() {
         boolean isDisplay = true;
 
-        SdkLog.debug("PlanningManager", "isHuodongDisplay");
+        TraceLog.debug("PlanningManager", "isHuodongDisplay");
         SharedPreferences sp = context.getSharedPreferences("huodong_dispay_perday", 0);
         String sp_qid = sp.getString("huodong_display_qid", "");
         String sp_appkey = sp.getString("huodong_display_appkey", "");
         Long sp_time = sp.getLong("huodong_display_time", 0);
         int sp_count = sp.getInt("huodong_dispay_count", 0);
         int display_perday = getDisplayPerDay();
-        SdkLog.debug("PlanningManager", "sp_qid+sp_appkey = " + sp_qid + " " + sp_appkey);
-        SdkLog.debug("PlanningManager", "sp_count = " + sp_count);
+        TraceLog.debug("PlanningManager", "sp_qid+sp_appkey = " + sp_qid + " " + sp_appkey);
+        TraceLog.debug("PlanningManager", "sp_count = " + sp_count);
 
         Long now = System.currentTimeMillis();
         if (TextUtils.isEmpty(sp_qid) || TextUtils.isEmpty(sp_appkey)) {
@@ -325,7 +325,7 @@ public class PlanningManager {
         } else {
             // Elapsed time in seconds, compared against 86400.
             Long farTime = (now - sp_time) / 1000;
-            SdkLog.debug("PlanningManager", "farTime = " + farTime);
+            TraceLog.debug("PlanningManager", "farTime = " + farTime);
 
             if (sp_qid.equals(qid) && sp_appkey.equals(CommonUtils.getAppKey(context))
                     && farTime < 24 * 60 * 60
@@ -356,7 +356,7 @@ public class PlanningManager {
 
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    SdkLog.debug("PlanningManager", "registerIntentReceivers = " + intent.getAction());
+                    TraceLog.debug("PlanningManager", "registerIntentReceivers = " + intent.getAction());
                     if (null != planningView) {
                         if ("action_app_on_top".equals(intent.getAction())) {
                             // Hides the view when the app goes to the background and shows it
@@ -399,7 +399,7 @@ public class PlanningManager {
                 receiver = null;
             }
         } catch (Exception e) {
-            SdkLog.error("PlanningManager", e.toString());
+            TraceLog.error("PlanningManager", e.toString());
         }
     }
 

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.qihoo.gamecenter.sdk.image.core.ImageLoader;
-import com.qihoo.gamecenter.sdk.common.resource.ImageResources;
-import com.qihoo.gamecenter.sdk.support.utils.SdkLog;
+import com.qihoo.gamecenter.sdk.common.res.ImageResources;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 public class ResourceLoader
 {
@@ -37,7 +37,7 @@ public class ResourceLoader
 		}
 		catch (Exception e)
 		{
-			SdkLog.error("LoadResource", e.toString());
+			TraceLog.error("LoadResource", e.toString());
 		}
 	}
 
@@ -50,7 +50,7 @@ public class ResourceLoader
 		}
 		catch (Exception e)
 		{
-			SdkLog.error("LoadResource", e.toString());
+			TraceLog.error("LoadResource", e.toString());
 		}
 	}
 
@@ -80,7 +80,7 @@ public class ResourceLoader
 		}
 		catch (Exception e)
 		{
-			SdkLog.error("LoadResource", e.toString());
+			TraceLog.error("LoadResource", e.toString());
 		}
 	}
 
@@ -100,7 +100,7 @@ public class ResourceLoader
 		}
 		catch (Exception e)
 		{
-			SdkLog.error("LoadResource", e.toString());
+			TraceLog.error("LoadResource", e.toString());
 		}
 	}
 
@@ -128,7 +128,7 @@ public class ResourceLoader
 		}
 		catch (Exception e)
 		{
-			SdkLog.error("LoadResource", "", e);
+			TraceLog.error("LoadResource", "", e);
 		}
 	}
 
@@ -145,7 +145,7 @@ public class ResourceLoader
 		}
 		catch (Exception e)
 		{
-			SdkLog.error("LoadResource", "", e);
+			TraceLog.error("LoadResource", "", e);
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.qihoo.gamecenter.sdk.support.settings;
 import android.content.Context;
 
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
-import com.qihoo.gamecenter.sdk.support.utils.SdkLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 public class SettingsManager {
     public Context context;
@@ -22,7 +22,7 @@ public class SettingsManager {
     }
 
     public void syncLoginStatus(boolean login) {
-        SdkLog.debug("SettingsManager", "syncLoginStatusToFloatWindow login: " + login);
+        TraceLog.debug("SettingsManager", "syncLoginStatusToFloatWindow login: " + login);
         if (!login) {
             AccountInfo.clearLoginInfo();
             AccountInfo.reset();

@@ -2,7 +2,7 @@ package com.qihoo.gamecenter.sdk.support.systemmessage;
 
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.support.utils.SdkLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -67,7 +67,7 @@ public class MessageItem {
 				}
 			}
 		} catch (Exception e) {
-			SdkLog.error("SystemMessage", e.toString());
+			TraceLog.error("SystemMessage", e.toString());
 		}
 	}
 
@@ -102,7 +102,7 @@ public class MessageItem {
 
 			return json.toString();
 		} catch (Exception e) {
-			SdkLog.error("SystemMessage", e.toString());
+			TraceLog.error("SystemMessage", e.toString());
 			return null;
 		}
 	}

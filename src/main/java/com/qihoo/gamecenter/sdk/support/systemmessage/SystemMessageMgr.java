@@ -27,7 +27,7 @@ import com.qihoo.gamecenter.sdk.support.systemmessage.task.SetSysMsgReaded2SvrTa
 import com.qihoo.gamecenter.sdk.support.systemmessage.task.SetSysMsgReaded2SvrTask.MarkResult;
 import com.qihoo.gamecenter.sdk.support.systemmessage.ui.PopupManager;
 import com.qihoo.gamecenter.sdk.support.systemmessage.ui.PopupManager.PopupListener;
-import com.qihoo.gamecenter.sdk.support.utils.SdkLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -119,17 +119,17 @@ public class SystemMessageMgr {
 	 * 后台主动定时拉去最近新消息
 	 */
 	public void startQueryBackground() {
-		SdkLog.d(TAG, "startQuerySysMsg Entry!");
+		TraceLog.d(TAG, "startQuerySysMsg Entry!");
 		// The receiver and poll thread are started before the guards below, so foreground tracking
 		// runs even when this call returns early.
 		registerTopReceiver();
 		startPolling();
 		if (listShowing) {
-			SdkLog.d(TAG, "startQuerySysMsg list showing return!");
+			TraceLog.d(TAG, "startQuerySysMsg list showing return!");
 			return;
 		}
 		if (queryRunning) {
-			SdkLog.d(TAG, "startQuerySysMsg already started return!");
+			TraceLog.d(TAG, "startQuerySysMsg already started return!");
 			return;
 		}
 
@@ -154,7 +154,7 @@ public class SystemMessageMgr {
 				delay = interval - past;
 			}
 		}
-		SdkLog.d(TAG, "call stop query in startQuerySysMsg() line184.");
+		TraceLog.d(TAG, "call stop query in startQuerySysMsg() line184.");
 		// Clears any queued query or popup first, so only this new query is pending. Pending
 		// messages are kept (clear=false).
 		stopQuery(false);
@@ -215,7 +215,7 @@ public class SystemMessageMgr {
 				}
 
 				private void handleRecentResult(final int reqId, final String msg, final RecentResult result) {
-					SdkLog.d(TAG, "query recent msg resutl entry!");
+					TraceLog.d(TAG, "query recent msg resutl entry!");
 					// Recorded even when result is null, so a failed request still pushes back the
 					// next query.
 					lastQueryTime = System.currentTimeMillis();
@@ -231,7 +231,7 @@ public class SystemMessageMgr {
 							Intent intent = new Intent("action_receive_new_system_message");
 							intent.putExtra("packagename", context.getPackageName());
 							context.sendBroadcast(intent);
-							SdkLog.d(TAG, "new system message, send broadcast");
+							TraceLog.d(TAG, "new system message, send broadcast");
 						}
 
 						boolean serviceChanged = result.isNewCustomerService();
@@ -240,7 +240,7 @@ public class SystemMessageMgr {
 							intent.putExtra("packagename", context.getPackageName());
 							context.sendBroadcast(intent);
 							SystemMessageMgr.sysMsgNew = true;
-							SdkLog.d(TAG, "new customer service, send broadcast");
+							TraceLog.d(TAG, "new customer service, send broadcast");
 						}
 						
 						String newBenefitVer = result.getWelfare();
@@ -253,10 +253,10 @@ public class SystemMessageMgr {
 								Intent intent = new Intent("action_receive_new_benefit_message");
 								intent.putExtra("packagename", context.getPackageName());
 								context.sendBroadcast(intent);
-								SdkLog.d(TAG, "new benefit message, send broadcast");
+								TraceLog.d(TAG, "new benefit message, send broadcast");
 							}
 						}
-						SdkLog.d(TAG, "save new benefit version: ", newBenefitVer);
+						TraceLog.d(TAG, "save new benefit version: ", newBenefitVer);
 						// The version is saved whether or not it changed, and null is stored as
 						// "", so a missing version clears the stored one.
 						SpUtils.putString(context, "last_benefit_ver", newBenefitVer == null ? "" : newBenefitVer);
@@ -268,10 +268,10 @@ public class SystemMessageMgr {
 								Intent intent = new Intent("action_receive_new_paysale_message");
 								intent.putExtra("packagename", context.getPackageName());
 								context.sendBroadcast(intent);
-								SdkLog.d(TAG, "new wallet message, send broadcast");
+								TraceLog.d(TAG, "new wallet message, send broadcast");
 							}
 						}
-						SdkLog.d(TAG, "save new wallet version: ", newWalletVer);
+						TraceLog.d(TAG, "save new wallet version: ", newWalletVer);
 						SpUtils.putString(context, "last_wallet_ver" + AccountInfo.getAccountId(), newWalletVer == null ? "" : newWalletVer);
 						
 						String newGiftVer = result.getGift();
@@ -281,10 +281,10 @@ public class SystemMessageMgr {
 								Intent intent = new Intent("action_receive_new_mygift_message");
 								intent.putExtra("packagename", context.getPackageName());
 								context.sendBroadcast(intent);
-								SdkLog.d(TAG, "new gift message, send broadcast");
+								TraceLog.d(TAG, "new gift message, send broadcast");
 							}
 						}
-						SdkLog.d(TAG, "save new gift version: ", newGiftVer);
+						TraceLog.d(TAG, "save new gift version: ", newGiftVer);
 						SpUtils.putString(context, "last_gift_ver" + AccountInfo.getAccountId(), newGiftVer == null ? "" : newGiftVer);
 					}
 
@@ -297,12 +297,12 @@ public class SystemMessageMgr {
 						message.what = MSG_QUERY;
 
 						long interval = computeQueryInterval();
-						SdkLog.d(TAG, "new query sysmsg interval = ", interval);
+						TraceLog.d(TAG, "new query sysmsg interval = ", interval);
 						sendDelayed(message, interval);
 					}
 
 					// 将cache中的id重新发送
-					SdkLog.d(TAG, "check readed msg id cache!");
+					TraceLog.d(TAG, "check readed msg id cache!");
 					// Ids whose earlier report failed are sent again after every query.
 					Set<String> ids = loadReadedIds();
 					if (null != ids && !ids.isEmpty()) {
@@ -324,11 +324,11 @@ public class SystemMessageMgr {
 			
 			queryTask.execute(AccountInfo.getAccountId());
 		} else {
-			SdkLog.d(TAG,"doQuerySystemMessage net work not available or already send a query");
+			TraceLog.d(TAG,"doQuerySystemMessage net work not available or already send a query");
 			Message message = new Message();
 			message.what = MSG_QUERY;
 			long interval = computeQueryInterval();
-			SdkLog.d(TAG, "new query sysmsg interval = ", interval);
+			TraceLog.d(TAG, "new query sysmsg interval = ", interval);
 			sendDelayed(message, interval);
 		}
 	}
@@ -339,7 +339,7 @@ public class SystemMessageMgr {
 	 * since the last result, or at once if the interval has already passed.
 	 */
 	private void popupMessageWindow(final Context context) {
-		SdkLog.d(TAG, "doPopupMessageWindow Entry!");
+		TraceLog.d(TAG, "doPopupMessageWindow Entry!");
 		MessageItem item = pollPendingMessage();
 		if (null != item) {
 			popupManager.show(context, item);
@@ -350,12 +350,12 @@ public class SystemMessageMgr {
 			long now = System.currentTimeMillis();
 			long past = now - lastQueryTime;
 			long interval = computeQueryInterval();
-			SdkLog.d(TAG, "pop msg wnd cost = ", past, " config interval = ", interval);
+			TraceLog.d(TAG, "pop msg wnd cost = ", past, " config interval = ", interval);
 			if (past >= interval) {
 				sendDelayed(message, 0);
 			} else {
 				long delay = interval - past;
-				SdkLog.d(TAG, "next query sysmsg interval = ", delay);
+				TraceLog.d(TAG, "next query sysmsg interval = ", delay);
 				sendDelayed(message, delay);
 			}
 
@@ -367,7 +367,7 @@ public class SystemMessageMgr {
 	 * foreground broadcast can schedule again.
 	 */
 	private void stopQuery(boolean clear) {
-		SdkLog.d(TAG, "doStopQuery Entry! clear = ", clear);
+		TraceLog.d(TAG, "doStopQuery Entry! clear = ", clear);
 		handler.removeMessages(MSG_QUERY);
 		handler.removeMessages(MSG_POPUP);
 		if (clear) {
@@ -419,13 +419,13 @@ public class SystemMessageMgr {
 	 * so a later account change still returns the first account's set.
 	 */
 	private Set<String> loadReadedIds() {
-		SdkLog.d(TAG, "loadCachedReadedMsgId Entry!");
+		TraceLog.d(TAG, "loadCachedReadedMsgId Entry!");
 		if (null != readedMessageIds) {
 			return readedMessageIds;
 		}
 		Set<String> msgIds = new HashSet<String>();
 		String ids = getPrefString("readed_message_id_" + AccountInfo.getAccountId());
-		SdkLog.d(TAG, "loadCachedReadedMsgId load from file ids = ", ids);
+		TraceLog.d(TAG, "loadCachedReadedMsgId load from file ids = ", ids);
 		if (!TextUtils.isEmpty(ids)) {
 			String[] temp = ids.split(",");
 			if (null != temp && temp.length > 0) {
@@ -442,7 +442,7 @@ public class SystemMessageMgr {
 	}
 
 	private void cacheReadedIds(String ids) {
-		SdkLog.d(TAG, "cacheReadedMsgId Entry! ids = ", ids);
+		TraceLog.d(TAG, "cacheReadedMsgId Entry! ids = ", ids);
 		if (!TextUtils.isEmpty(ids)) {
 			String[] temp = ids.split(",");
 			if (null != temp && temp.length > 0) {
@@ -469,7 +469,7 @@ public class SystemMessageMgr {
 	 * set, so they have no effect.
 	 */
 	private void removeReadedIds(String ids) {
-		SdkLog.d(TAG, "removeReadedMsgId entry! ids = ", ids);
+		TraceLog.d(TAG, "removeReadedMsgId entry! ids = ", ids);
 		if (!TextUtils.isEmpty(ids)) {
 			String[] temp = ids.split(",");
 			if (null != temp && temp.length > 0) {
@@ -563,7 +563,7 @@ public class SystemMessageMgr {
 	}
 
 	public void registerTopReceiver() {
-		SdkLog.d(TAG, "regiterTaskOnTopReceiver entry!");
+		TraceLog.d(TAG, "regiterTaskOnTopReceiver entry!");
 		if (null == topReceiver) {
 			topReceiver = new BroadcastReceiver() {
 				@Override
@@ -587,7 +587,7 @@ public class SystemMessageMgr {
 						}
 					} else if (ACTION_APP_ON_BACKGROUND
 							.equals(action)) {
-						SdkLog.d(TAG,
+						TraceLog.d(TAG,
 								"call doStopQuery(false)  in line 656.");
 						// In the background, queued work is cancelled but pending messages are
 						// kept, so they can pop up when the app returns to the front.
@@ -612,12 +612,12 @@ public class SystemMessageMgr {
 				destroyListener = new RegistryListener() {
 					@Override
 					public void onNotify() {
-						SdkLog.d(TAG, "=== SDK destory ===");
+						TraceLog.d(TAG, "=== SDK destory ===");
 						destroyListener = null;
 						SettingsManager.getInstance(appContext).syncLoginStatus(
 								false);
 						stopPolling();
-						SdkLog.d(TAG,
+						TraceLog.d(TAG,
 								"call doStopQuery(false)  in line 698.");
 						stopQuery(true);
 						AccountInfo.setLoggedIn(false);
@@ -679,7 +679,7 @@ public class SystemMessageMgr {
 				pollThread.requestStop();
 				pollThread = null;
 			} catch (Exception e) {
-				SdkLog.e(TAG, e.toString());
+				TraceLog.e(TAG, e.toString());
 			}
 		}
 	}
@@ -710,12 +710,12 @@ public class SystemMessageMgr {
 						appContext.sendBroadcast(intent);
 					}
 				} catch (Throwable t) {
-					SdkLog.e(TAG, t.getLocalizedMessage());
+					TraceLog.e(TAG, t.getLocalizedMessage());
 				}
 				try {
 					Thread.sleep(1 * 1000);
 				} catch (InterruptedException e) {
-					SdkLog.e(TAG, e.toString());
+					TraceLog.e(TAG, e.toString());
 				}
 			}
 		}

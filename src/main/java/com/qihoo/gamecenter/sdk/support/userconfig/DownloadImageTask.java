@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.http.OkHttpExecutor;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
-import com.qihoo.gamecenter.sdk.support.utils.SdkLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 /**
  * 此处用于从网络下载图片, 并以 指定的文件名 保存在  指定的目录下
@@ -45,6 +45,6 @@ public final class DownloadImageTask extends AsyncTask<String, Integer, String> 
     }
 
     public void logResult(String result) {
-        SdkLog.debug("GCDownLoadImageTask", result);
+        TraceLog.debug("GCDownLoadImageTask", result);
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.Color;
 
 import com.qihoo.gamecenter.sdk.common.http.RequestCallback;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
-import com.qihoo.gamecenter.sdk.support.utils.SdkLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.util.Map;
 
@@ -117,7 +117,7 @@ public class QuitAdsTask extends RequestCallback {
 										result.news[i].url = objNews.optString("url");
 									}
 								} catch (Exception e) {
-									SdkLog.error("GCGetQuitAdsTask", e.toString());
+									TraceLog.error("GCGetQuitAdsTask", e.toString());
 								}
 							}
                         }else if((result.windowType).equals("")){

@@ -4,14 +4,13 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.AppConfig;
-import com.qihoo.gamecenter.sdk.common.http.HttpRequester;
+import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
+import com.qihoo.gamecenter.sdk.common.http.HttpUtils;
 import com.qihoo.gamecenter.sdk.common.http.RequestCallback;
 import com.qihoo.gamecenter.sdk.common.util.TraceLog;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.NetUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.NetUtils.Param;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.Session;
-import com.qihoo.gamecenter.sdk.support.utils.SdkLog;
+import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
+import com.qihoo.gamecenter.sdk.common.util.NetworkUtil.Param;
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,33 +29,33 @@ public class QuitInfoTask extends AsyncTask<String, Void, QuitInfoTask.QuitInfoR
 	
 	@Override
 	public QuitInfoResult doInBackground(String... params) {
-		SdkLog.debug("GCGetQuitInfoTask", "doget entry!");
+		TraceLog.debug("GCGetQuitInfoTask", "doget entry!");
 		String host = TraceLog.isEnabled() ? "http://api-test.example/9"
 				: "http://api.example/9";
 		String apiUrl = host + "/popup/onexit?";
 		
-		String appid =  AppConfig.getAppId(context);
-		String nonce = NetUtils.createNonce();
+		String appid =  CommonUtils.getAppId(context);
+		String nonce = NetworkUtil.createNonce();
 		List<Param> publicParams = new ArrayList<Param>();
 		publicParams.add(new Param("appid", appid));
 		publicParams.add(new Param("nonce", nonce));
 		
-		String accessToken = Session.getAccessToken();
+		String accessToken = AccountInfo.getAccessToken();
 		List<Param> privateParams = new ArrayList<Param>();
 		privateParams.add(new Param("access_token", accessToken));		
-		String key = NetUtils.createDesKey();
-		String url = NetUtils.buildUrl(apiUrl, publicParams, privateParams, privateParams, key);
+		String key = NetworkUtil.createDesKey();
+		String url = NetworkUtil.buildUrl(apiUrl, publicParams, privateParams, privateParams, key);
 		
-		SdkLog.debug("GCGetQuitInfoTask", "appid=", appid);
-		SdkLog.debug("GCGetQuitInfoTask", "nonce=", nonce);
-		SdkLog.debug("GCGetQuitInfoTask", "url=", url);
+		TraceLog.debug("GCGetQuitInfoTask", "appid=", appid);
+		TraceLog.debug("GCGetQuitInfoTask", "nonce=", nonce);
+		TraceLog.debug("GCGetQuitInfoTask", "url=", url);
 		
-		String result = HttpRequester.request(context, url, key);
-		SdkLog.debug("GCGetQuitInfoTask", "result=" + result);
+		String result = HttpUtils.request(context, url, key);
+		TraceLog.debug("GCGetQuitInfoTask", "result=" + result);
 		
 		if (result != null) {
-			String resultDecrypt = NetUtils.decrypt(result, key);
-			SdkLog.debug("GCGetQuitInfoTask", "result=", resultDecrypt);
+			String resultDecrypt = NetworkUtil.decrypt(result, key);
+			TraceLog.debug("GCGetQuitInfoTask", "result=", resultDecrypt);
 			
 			try {
 				if (TextUtils.isEmpty(resultDecrypt)) {
@@ -79,14 +78,14 @@ public class QuitInfoTask extends AsyncTask<String, Void, QuitInfoTask.QuitInfoR
 				for (int i = 0, len = jOnExitList.length(); i < len; i++) {
 					JSONObject qi = jOnExitList.optJSONObject(i);
 					if (qi == null) {
-						SdkLog.debug("GCGetQuitInfoTask", "" + i + " json object is null.");
+						TraceLog.debug("GCGetQuitInfoTask", "" + i + " json object is null.");
 						continue;
 					}
 					QuitInfoItem quitInfo = new QuitInfoItem();
 					quitInfo.type = qi.optString("type");
 					quitInfo.id = qi.optString("");
 					if (TextUtils.isEmpty(quitInfo.type) || TextUtils.isEmpty(quitInfo.id)) {
-						SdkLog.debug("GCGetQuitInfoTask", "TYPE or  " +
+						TraceLog.debug("GCGetQuitInfoTask", "TYPE or  " +
 								"" +
 								" is invalied in [GCGetQuitInfoTask], " + " [quitInfo.type] = " + quitInfo.type
 								+"  [quitInfo.id]=" + quitInfo.id);
@@ -105,7 +104,7 @@ public class QuitInfoTask extends AsyncTask<String, Void, QuitInfoTask.QuitInfoR
 					quitInfo.notices = new String [len_1];
 					if (quitInfo.type.equals("notice")) {
 						for (int j = 0; j < len_1; j++) {
-							SdkLog.debug("GCGetQuitInfoTask", "noticeList.getString(j)="+noticeList.getString(j));
+							TraceLog.debug("GCGetQuitInfoTask", "noticeList.getString(j)="+noticeList.getString(j));
 							quitInfo.notices[j] = noticeList.getString(j);
 						}
 					}
@@ -116,7 +115,7 @@ public class QuitInfoTask extends AsyncTask<String, Void, QuitInfoTask.QuitInfoR
 				}
 				return qiResult;
 			} catch (JSONException e) {
-				SdkLog.error("GCGetQuitInfoTask", e.toString());
+				TraceLog.error("GCGetQuitInfoTask", e.toString());
 			}
 		}
 		
@@ -125,7 +124,7 @@ public class QuitInfoTask extends AsyncTask<String, Void, QuitInfoTask.QuitInfoR
 	
 	@Override
 	public void onPostExecute(QuitInfoResult result) {
-		SdkLog.debug("GCGetQuitInfoTask", "onPostExecute_result=" + result);
+		TraceLog.debug("GCGetQuitInfoTask", "onPostExecute_result=" + result);
 		if (null != result) {
 			callback.onResponse(result.errno, result.errmsg, result);
 		} else {

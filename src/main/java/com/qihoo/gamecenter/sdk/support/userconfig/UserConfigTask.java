@@ -10,9 +10,8 @@ import com.qihoo.gamecenter.sdk.common.http.RequestCallback;
 import com.qihoo.gamecenter.sdk.common.stat.qos.QhOaidUtils;
 import com.qihoo.gamecenter.sdk.common.util.CipherUtils;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
-import com.qihoo.gamecenter.sdk.common.util.DebugLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.common.util.Md5Util;
-import com.qihoo.gamecenter.sdk.support.utils.SdkLog;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -59,7 +58,7 @@ public class UserConfigTask extends RequestCallback {
      * Returns null when the user id is empty or no cookies are stored. Otherwise it returns either
      * the signed plain map or a map holding only the encrypted "k" and "d".
      */
-    private Map buildParams(Context ctx, String... params) {
+    public Map buildParams(Context ctx, String... params) {
         Map result = null;
         String dpuGuid = getParam(0, params);
         if (TextUtils.isEmpty(dpuGuid)) {
@@ -90,12 +89,12 @@ public class UserConfigTask extends RequestCallback {
         treeMap.put("t", time);
 
         String quickInfo = buildQuickInfo(ctx);
-        SdkLog.debug(TAG, "quickInfo=", quickInfo);
+        TraceLog.debug(TAG, "quickInfo=", quickInfo);
         if (!TextUtils.isEmpty(quickInfo)) {
             treeMap.put("quick_info", quickInfo);
         }
         String riskControl = buildRiskControl(ctx);
-        SdkLog.debug(TAG, "riskControl=", riskControl);
+        TraceLog.debug(TAG, "riskControl=", riskControl);
         if (!TextUtils.isEmpty(riskControl)) {
             treeMap.put("risk_control", riskControl);
         }
@@ -103,9 +102,9 @@ public class UserConfigTask extends RequestCallback {
         // in the map, and signing goes ahead with whatever was collected.
         try {
             String qdasM2 = QhOaidUtils.getQdasM2(ctx);
-            DebugLog.debug("qh_oaid","78qdasM2=",qdasM2);
+            TraceLog.debug("qh_oaid","78qdasM2=",qdasM2);
             String oadi = QhOaidUtils.getOaidFromSdk();
-            DebugLog.debug("qh_oaid","78oadi=",oadi);
+            TraceLog.debug("qh_oaid","78oadi=",oadi);
             // Empty or null identifiers are sent as "" rather than left out, so the keys are
             // always present in the signed map.
             treeMap.put("qdas_m2", TextUtils.isEmpty(qdasM2) ? "" : qdasM2);
@@ -114,10 +113,10 @@ public class UserConfigTask extends RequestCallback {
             treeMap.put("model", Build.MODEL);
             treeMap.put("os_version", Build.VERSION.RELEASE);
             treeMap.put("m2", CommonUtils.getM2(ctx));
-            DebugLog.debug("qh_oaid","m2:"+CommonUtils.getM2(ctx));
-            DebugLog.debug("qh_oaid","brand:"+Build.BRAND);
-            DebugLog.debug("qh_oaid","model:"+Build.MODEL);
-            DebugLog.debug("qh_oaid","os_version:"+Build.VERSION.RELEASE);
+            TraceLog.debug("qh_oaid","m2:"+CommonUtils.getM2(ctx));
+            TraceLog.debug("qh_oaid","brand:"+Build.BRAND);
+            TraceLog.debug("qh_oaid","model:"+Build.MODEL);
+            TraceLog.debug("qh_oaid","os_version:"+Build.VERSION.RELEASE);
         } catch (Exception e) {
         }
         // Signing must come after every treeMap.put. A key added later would not be covered by the
@@ -126,13 +125,13 @@ public class UserConfigTask extends RequestCallback {
         if (needEncrypt()) {
             // 用随机密钥加密请求串，密钥本身加密后作为 k 一并发送
             String data = CipherUtils.encrypt(md5Sig, encryptKey = CommonUtils.generateRandomKey());
-            String key = com.qihoo.gamecenter.sdk.common.crypto.Encryptor.getInstance().encrypt(encryptKey);
+            String key = com.qihoo.gamecenter.sdk.common.crypto.KeyEncryptor.getInstance().encrypt(encryptKey);
 
             result = new TreeMap<String, String>();
             result.put("k", key);
             result.put("d", data);
 
-            SdkLog.debug(TAG, getUrl(), "?k=", key, "&d=", data);
+            TraceLog.debug(TAG, getUrl(), "?k=", key, "&d=", data);
         } else {
             result = treeMap;
         }
@@ -166,7 +165,7 @@ public class UserConfigTask extends RequestCallback {
             int hasQcoinPwd = 0;
             if (errno == 0) {
                 creditVerifyAmount = o.optInt("credit_verify_amount",20000);
-                SdkLog.debug(TAG, "credit_verify_amount:" +creditVerifyAmount);
+                TraceLog.debug(TAG, "credit_verify_amount:" +creditVerifyAmount);
 
                 JSONObject module_config = o.optJSONObject("module_config");
                 if (module_config != null) {
@@ -217,13 +216,13 @@ public class UserConfigTask extends RequestCallback {
                 }
             }
 
-            SdkLog.debug(TAG, "showMessage=", showMessage);
-            SdkLog.debug(TAG, "showMemoryClear=", showMemory);
-            SdkLog.debug(TAG, "showPayService=", showService);
-            SdkLog.debug(TAG, "showBBS=", showBBS);
-            SdkLog.debug(TAG, "bbsUrl=", bbsUrl);
-            SdkLog.debug(TAG, "messageMinInterval=", minInterval);
-            SdkLog.debug(TAG, "messageMaxInterval=", maxInterval);
+            TraceLog.debug(TAG, "showMessage=", showMessage);
+            TraceLog.debug(TAG, "showMemoryClear=", showMemory);
+            TraceLog.debug(TAG, "showPayService=", showService);
+            TraceLog.debug(TAG, "showBBS=", showBBS);
+            TraceLog.debug(TAG, "bbsUrl=", bbsUrl);
+            TraceLog.debug(TAG, "messageMinInterval=", minInterval);
+            TraceLog.debug(TAG, "messageMaxInterval=", maxInterval);
 
             UserConfigResult result = new UserConfigResult();
             result.setErrorCode(errno);
@@ -379,9 +378,9 @@ public class UserConfigTask extends RequestCallback {
         JSONObject obj = new JSONObject();
         // md5 did
         String did = Md5Util.md5Hex(CommonUtils.getDeviceId(ctx));
-        SdkLog.debug(TAG, "did=", did);
+        TraceLog.debug(TAG, "did=", did);
         String m2 = CommonUtils.getM2(ctx);
-        SdkLog.debug(TAG, "m2=", m2);
+        TraceLog.debug(TAG, "m2=", m2);
         try {
             if (!TextUtils.isEmpty(did)) {
                 obj.put("did", did);
@@ -390,11 +389,11 @@ public class UserConfigTask extends RequestCallback {
                 obj.put("m2", m2);
             }
         } catch (JSONException e) {
-            SdkLog.warn(TAG, e.toString());
+            TraceLog.warn(TAG, e.toString());
         }
         String quickInfo = obj.toString();
-        SdkLog.debug(TAG, "quickInfo=", quickInfo);
-        return com.qihoo.gamecenter.sdk.common.crypto.Encryptor.getInstance().encrypt(quickInfo);
+        TraceLog.debug(TAG, "quickInfo=", quickInfo);
+        return com.qihoo.gamecenter.sdk.common.crypto.KeyEncryptor.getInstance().encrypt(quickInfo);
     }
 
     /**
@@ -408,7 +407,7 @@ public class UserConfigTask extends RequestCallback {
         Location location = new Location("");
         String str_lati = null, str_long = null, str_time = null;
         if (!TextUtils.isEmpty(location.getProvider())) {
-            SdkLog.debug(TAG, "loc=", location.toString());
+            TraceLog.debug(TAG, "loc=", location.toString());
             str_lati = String.valueOf(location.getLatitude());
             str_long = String.valueOf(location.getLongitude());
             str_time = String.valueOf(location.getTime());
@@ -433,8 +432,8 @@ public class UserConfigTask extends RequestCallback {
                 obj.put("mobile_num", mobile);
             }
         } catch (JSONException e) {
-            SdkLog.error(TAG, e.toString());
+            TraceLog.error(TAG, e.toString());
         }
-        return com.qihoo.gamecenter.sdk.common.crypto.Encryptor.getInstance().encrypt(obj.toString());
+        return com.qihoo.gamecenter.sdk.common.crypto.KeyEncryptor.getInstance().encrypt(obj.toString());
     }
 }

@@ -9,7 +9,7 @@ import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.ActivityControls;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.ControlHost;
-import com.qihoo.gamecenter.sdk.support.utils.SdkLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.support.utils.WindowUtils;
 
 public class SettingLayer implements ActivityControls.ActivityLaunchHandler {
@@ -37,7 +37,7 @@ public class SettingLayer implements ActivityControls.ActivityLaunchHandler {
         try {
             ((ActivityCallback) activity).setActivityControl(new SettingControl(host));
         } catch(Throwable e) {
-            SdkLog.error("SettingLayer", "error on set control", e.getLocalizedMessage());
+            TraceLog.error("SettingLayer", "error on set control", e.getLocalizedMessage());
             e.printStackTrace();
         }
     }
@@ -50,7 +50,7 @@ public class SettingLayer implements ActivityControls.ActivityLaunchHandler {
 
         @Override
         public void onCreateControl(Bundle savedInstanceState) {
-            SdkLog.debug("SettingLayer", "onCreateControl Entry!");
+            TraceLog.debug("SettingLayer", "onCreateControl Entry!");
             super.onCreateControl(savedInstanceState);
 
             if (!intent.hasExtra("ui_background_pictrue")) {
@@ -61,7 +61,7 @@ public class SettingLayer implements ActivityControls.ActivityLaunchHandler {
         
         @Override
         public void onDestroyControl() {
-            SdkLog.debug("SettingLayer", "onDestroyControl Entry!");
+            TraceLog.debug("SettingLayer", "onDestroyControl Entry!");
             super.onDestroyControl();
         }
 

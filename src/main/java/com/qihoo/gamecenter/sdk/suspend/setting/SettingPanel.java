@@ -27,7 +27,7 @@ import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.ActivityControls;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.ControlHost;
-import com.qihoo.gamecenter.sdk.common.resource.ImageResources;
+import com.qihoo.gamecenter.sdk.common.res.ImageResources;
 
 public class SettingPanel implements ActivityControls.ActivityLaunchHandler {
     public Activity activity;

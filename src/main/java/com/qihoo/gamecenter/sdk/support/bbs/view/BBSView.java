@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
+import com.qihoo.gamecenter.sdk.common.Constants;
 import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.support.config.SupportConfig;
 import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPluginHelper;
@@ -45,7 +46,7 @@ public class BBSView extends WebView {
             url = SupportConfig.getBbsUrl(activity);
         }
         TraceLog.debug("BBS", "load ", url);
-        loadUrl(url);
+        loadUrl(Constants.rewrite(url));
     }
 
     private boolean handleLink(String url) {

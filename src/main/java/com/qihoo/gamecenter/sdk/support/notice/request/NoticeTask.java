@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.qihoo.gamecenter.sdk.common.http.OkHttpExecutor;
-import com.qihoo.gamecenter.sdk.common.request.BaseRequestTask;
+import com.qihoo.gamecenter.sdk.common.task.BaseRequestTask;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
 import com.qihoo.gamecenter.sdk.common.util.Md5Util;
-import com.qihoo.gamecenter.sdk.support.utils.SdkLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.util.TreeMap;
 
@@ -49,7 +49,7 @@ public class NoticeTask extends BaseRequestTask {
         // The millisecond timestamp makes each signed query differ.
         params.put("t", String.valueOf(System.currentTimeMillis()));
         String url = "https://mgame.example/mobile/get_app_notice.json?" + CommonUtils.buildSignedQuery(params, signKey);
-        SdkLog.debug("NoticeTask", "url = ", url);
+        TraceLog.debug("NoticeTask", "url = ", url);
         return httpClient.get5(url);
     }
 

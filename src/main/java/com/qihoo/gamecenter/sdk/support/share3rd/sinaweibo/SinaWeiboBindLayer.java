@@ -9,9 +9,9 @@ import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.ActivityLauncher.ActivityLaunchHandler;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.ControlHost;
-import com.qihoo.gamecenter.sdk.login.plugin.util.NetUtils;
+import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.support.share3rd.sinaweibo.weibobind.WeiBoBindView;
-import com.qihoo.gamecenter.sdk.support.utils.SdkLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 public class SinaWeiboBindLayer implements ActivityLaunchHandler{
 	public Activity activity;
@@ -26,7 +26,7 @@ public class SinaWeiboBindLayer implements ActivityLaunchHandler{
 		Bundle cfgBundle = intent.getExtras();
 		// Defaults to portrait when the extra is absent; getExtras is assumed non-null.
 		boolean isPortrait = cfgBundle.getBoolean("screen_orientation", true);
-		NetUtils.setScreenOrientation(isPortrait, activity);
+		NetworkUtil.setScreenOrientation(isPortrait, activity);
 		// Window features are requested here, before onCreateControl calls setContentView.
 		activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		activity.requestWindowFeature(Window.FEATURE_PROGRESS);
@@ -35,7 +35,7 @@ public class SinaWeiboBindLayer implements ActivityLaunchHandler{
 		try {
 			((ActivityCallback) activity).setActivityControl(new SinaBindControl(controlHost));
 		} catch (Exception e) {
-			SdkLog.error("BindSinaWeiboLayer", "", e);
+			TraceLog.error("BindSinaWeiboLayer", "", e);
 		}
 		
 	}

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
 import com.qihoo.gamecenter.sdk.support.systemmessage.MessageItem;
-import com.qihoo.gamecenter.sdk.support.utils.SdkLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -75,12 +75,12 @@ public class GetRecentSysMsgTask extends HttpAsyncTask {
         treeMap.put("user_id", user_id);
         String queryString = CommonUtils.buildSignedQuery(treeMap, CommonUtils.getAppSecret(context));
         String url = "https://inbox.example/msg/get_latest.json" + "?" + queryString;
-        SdkLog.debug("GetRecentSysMsgTask", "req url = " + url);
+        TraceLog.debug("GetRecentSysMsgTask", "req url = " + url);
         return url;
     }
 
     public RecentResult parseResult(JSONObject content) {
-        SdkLog.debug("GetRecentSysMsgTask", "get http res entry!, content: ", content);
+        TraceLog.debug("GetRecentSysMsgTask", "get http res entry!, content: ", content);
         if (null != content) {
             RecentResult result = new RecentResult();
             // Missing error_code leaves -1, the same value a RecentResult starts with.
@@ -137,7 +137,7 @@ public class GetRecentSysMsgTask extends HttpAsyncTask {
                     }
                 }
             } catch (Exception e) {
-                SdkLog.error("GetRecentSysMsgTask", e.toString());
+                TraceLog.error("GetRecentSysMsgTask", e.toString());
             }
             // A partially filled result is still returned after a parse failure.
             return result;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
 import com.qihoo.gamecenter.sdk.support.systemmessage.MessageItem;
-import com.qihoo.gamecenter.sdk.support.utils.SdkLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -111,7 +111,7 @@ public class GetSysMsgListTask extends HttpAsyncTask {
         treeMap.put("dir", dir);
         String queryString = CommonUtils.buildSignedQuery(treeMap, CommonUtils.getAppSecret(context));
         String url = "https://inbox.example/msg/get_list.json" + "?" + queryString;
-        SdkLog.debug("GetSysMsgListTask","req url = " + url);
+        TraceLog.debug("GetSysMsgListTask","req url = " + url);
         return url;
     }
 
@@ -139,7 +139,7 @@ public class GetSysMsgListTask extends HttpAsyncTask {
                     }
                 }
             } catch (Exception e) {
-                SdkLog.error("GetSysMsgListTask",e.toString());
+                TraceLog.error("GetSysMsgListTask",e.toString());
             }
             return result;
         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.http.OkHttpExecutor;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
-import com.qihoo.gamecenter.sdk.common.util.DebugLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -63,7 +63,7 @@ public abstract class HttpAsyncTask
         Context context = getContext();
         if (null != context) {
             if (isPost) {
-                DebugLog.error("HttpAsyncTask", "doInBackground......");
+                TraceLog.error("HttpAsyncTask", "doInBackground......");
                 String url = getPostUrl();
                 // getPostParams runs twice, once for the check and once for the call.
                 if (!TextUtils.isEmpty(url) && getPostParams(context, args) != null) {
@@ -85,7 +85,7 @@ public abstract class HttpAsyncTask
             result.put("error_code", 0).put("error_msg", "Context or URL or Post Params ERROR");
             return result.toString();
         } catch (JSONException e) {
-            DebugLog.error("HttpAsyncTask", e.toString());
+            TraceLog.error("HttpAsyncTask", e.toString());
         }
         return null;
     }
@@ -102,7 +102,7 @@ public abstract class HttpAsyncTask
 
     @Override
     public void onCancelled() {
-        DebugLog.debug("HttpAsyncTask", "onCancelled=");
+        TraceLog.debug("HttpAsyncTask", "onCancelled=");
         // Dropping the callback makes sure no result is delivered after cancellation.
         callback = null;
         super.onCancelled();
@@ -114,7 +114,7 @@ public abstract class HttpAsyncTask
     }
 
     public void handleResponse(String jsonString) {
-        DebugLog.debug("HttpAsyncTask", "onPostExecute=", jsonString);
+        TraceLog.debug("HttpAsyncTask", "onPostExecute=", jsonString);
         if (!isCancelled()) {
             try {
                 // A null string from doRequest throws here and is reported as a parse error.
@@ -131,7 +131,7 @@ public abstract class HttpAsyncTask
                     notifyCallback(errorCode, errorMsg, null);
                 }
             } catch (JSONException e) {
-                DebugLog.error("HttpAsyncTask", e.toString());
+                TraceLog.error("HttpAsyncTask", e.toString());
                 notifyCallback(0, "JSON PARSE ERROR!!!", null);
             }
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
-import com.qihoo.gamecenter.sdk.support.utils.SdkLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -54,7 +54,7 @@ public class SetSysMsgReaded2SvrTask extends HttpAsyncTask {
         treeMap.put("msg_ids", msgIds);
         String queryString = CommonUtils.buildSignedQuery(treeMap, CommonUtils.getAppSecret(context));
         String url = "https://inbox.example/msg/mark.json" + "?" + queryString;
-        SdkLog.debug("SetSysMsgReaded2SvrTask","req url = " + url);
+        TraceLog.debug("SetSysMsgReaded2SvrTask","req url = " + url);
         return url;
     }
 

@@ -65,10 +65,6 @@ public class PopupManager {
         }
     }
 
-    public boolean isShowing() {
-        return popup != null;
-    }
-
     public void dismiss() {
         if (popup != null) {
             popup.dismiss();

@@ -1,0 +1,55 @@
+package com.qihoo.gamecenter.sdk.support.settings;
+
+import static com.qihoo.gamecenter.sdk.support.SupportTesting.find;
+import static com.qihoo.gamecenter.sdk.support.SupportTesting.open;
+import static com.qihoo.gamecenter.sdk.support.SupportTesting.run;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
+import com.qihoo.gamecenter.sdk.common.util.SpUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The settings: the login state sync and the settings screen (2053). */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsManagerTest {
+
+    @Test
+    public void loggingOutClearsTheAccount() {
+        AccountInfo.setQid("q1");
+        AccountInfo.setAccessToken("t1");
+        SettingsManager settings = SettingsManager.getInstance(Robolectric.buildActivity(Activity.class).get());
+        settings.syncLoginStatus(true);
+        assertEquals("q1", AccountInfo.getQid());
+        settings.syncLoginStatus(false);
+        assertTrue(android.text.TextUtils.isEmpty(AccountInfo.getQid()));
+        assertTrue(android.text.TextUtils.isEmpty(AccountInfo.getToken()));
+    }
+
+    @Test
+    public void settingsScreenShowsTheEntriesTheUserConfigTurnsOn() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        SpUtils.put(game, "has_show_memory_clear", false);
+        SpUtils.put(game, "kefu_url", "http://h5.gamecenter.example/help");
+        ContainerActivity screen = open(game, new Intent(), 2053, null).get();
+        View root = screen.findViewById(android.R.id.content);
+        assertNull(find(root, "Clear memory"));
+        assertNotNull(find(root, "Messages"));
+
+        find(root, "Customer service").performClick();
+        assertEquals("http://h5.gamecenter.example/help", run(screen, 2049).getIntent().getStringExtra("page_url"));
+        find(root, "Close").performClick();
+        assertTrue(screen.isFinishing());
+    }
+}
