@@ -157,7 +157,9 @@ public class SupportConfig
 									"has_show_bbs",
 									resp.isShowBbs());
 					// the forum address, under the key getBbsUrl reads
-					SpUtils.putString(context, "", resp.getBbsUrl());
+					if (!TextUtils.isEmpty(resp.getBbsUrl())) {
+						SpUtils.putString(context, "", resp.getBbsUrl());
+					}
 					SpUtils.
 							put(context,
 									"pay_pwd_limit_switch",
