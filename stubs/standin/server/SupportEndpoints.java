@@ -6,7 +6,8 @@
  * State keys: support.config (JSONObject, the user config; default: every switch on),
  * support.quit (JSONObject, the exit data {kefu, onexitList}), support.messages (JSONArray of
  * {id, title, content, time, status, url, type}; status 3 = read), support.notice (JSONObject
- * {id, title, content}; not sent again to a client that names its id as ex_notice_id).
+ * {id, title, content}; not sent again to a client that names its id as ex_notice_id),
+ * support.mark.fail (Boolean: marking read fails).
  */
 package standin.server;
 
@@ -29,6 +30,9 @@ final class SupportEndpoints {
         s.on("/msg/get_latest.json", r -> inbox(new JSONObject().put("msgs", messages(s, false))));
         s.on("/msg/get_list.json", r -> inbox(new JSONObject().put("msgs", messages(s, true)).put("more", 0)));
         s.on("/msg/mark.json", r -> {
+            if (Boolean.TRUE.equals(s.state.get("support.mark.fail"))) {
+                return json(new JSONObject().put("error_code", 1).put("error", "busy"));
+            }
             List<String> ids = Arrays.asList(String.valueOf(r.param("msg_ids")).split(","));
             JSONArray all = (JSONArray) s.state.getOrDefault("support.messages", new JSONArray());
             synchronized (all) {

@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.support.systemmessage;
 import static com.qihoo.gamecenter.sdk.support.SupportTesting.await;
 import static com.qihoo.gamecenter.sdk.support.SupportTesting.find;
 import static com.qihoo.gamecenter.sdk.support.SupportTesting.inFront;
+import static com.qihoo.gamecenter.sdk.support.SupportTesting.open;
 import static com.qihoo.gamecenter.sdk.support.SupportTesting.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 
@@ -50,6 +52,7 @@ public class SystemMessageMgrTest {
         AccountInfo.setQid("u1");
         AccountInfo.setAccessToken("t1");
         SystemMessageMgr.instance = null;
+        SystemMessageMgr.prefs = null;
         messages = new JSONArray().put(message("1", "Welcome", 2)).put(message("2", "Gift", 2)).put(message("3", "Old", 3));
         server.state.put("support.messages", messages);
     }
@@ -97,6 +100,23 @@ public class SystemMessageMgrTest {
         }
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> "action_no_new_system_message".equals(i.getAction())));
+    }
+
+    @Test
+    public void readIdsTheServerRefusedAreSentAgainAfterTheNextQuery() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server.state.put("support.mark.fail", true);
+        ActivityController<ContainerActivity> list = open(game, new Intent(), 2051, null).windowFocusChanged(true);
+        android.content.SharedPreferences prefs = app.getSharedPreferences("qihoo_sdk_sysmsg_pre", 0);
+        await(() -> !prefs.getString("readed_message_id_u1", "").isEmpty());
+        assertEquals(2, messages.getJSONObject(0).getInt("status"));
+
+        server.state.remove("support.mark.fail");
+        list.pause().stop().destroy();
+        await(() -> messages.optJSONObject(1).optInt("status") == 3);
+        assertEquals(3, messages.getJSONObject(0).getInt("status"));
+        await(() -> prefs.getString("readed_message_id_u1", "").isEmpty());
+        assertEquals("", prefs.getString("readed_message_id_u1", ""));
     }
 
     @Test
