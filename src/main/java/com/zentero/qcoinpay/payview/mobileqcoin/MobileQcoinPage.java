@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zentero.qcoinpay.callback.PayListener2;
+import com.zentero.qcoinpay.listener.PayListener2;
 import com.zentero.qcoinpay.common.StringRes;
 import com.zentero.qcoinpay.common.StringRes.StringKey;
 import com.zentero.qcoinpay.json.models.OrderInfo;

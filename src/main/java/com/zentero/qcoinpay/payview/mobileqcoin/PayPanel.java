@@ -28,7 +28,7 @@ import com.qihoo.safepay.keyboard.KeyboardView;
 import com.qihoo.safepay.keyboard.bean.KeyboardInfo;
 import com.zentero.framework.Logger;
 import com.zentero.framework.click.DebouncedClickListener;
-import com.zentero.qcoinpay.callback.PayListener2;
+import com.zentero.qcoinpay.listener.PayListener2;
 import com.zentero.qcoinpay.common.DrawableFactory;
 import com.zentero.qcoinpay.common.StringRes;
 import com.zentero.qcoinpay.common.StringRes.StringKey;

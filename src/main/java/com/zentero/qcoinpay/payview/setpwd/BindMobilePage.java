@@ -179,12 +179,12 @@ public class BindMobilePage extends BasePage {
 	        // is fine as long as no countdown starts before the layout is built.
 	        mobileInput.setCountdownListener(new CountdownListener() {
 				@Override
-				public void onCountdownStarted() {
+				public void onCountdownStart() {
 					nextButton.setEnabled(false);
 				}
 				
 				@Override
-				public void onCountdownFinished() {
+				public void onCountdownFinish() {
 					nextButton.setEnabled(true);
 				}
 			});
@@ -309,12 +309,12 @@ public class BindMobilePage extends BasePage {
 	        mobileInput.setMaxLength(11);
 	        mobileInput.setCountdownListener(new CountdownListener() {
 				@Override
-				public void onCountdownStarted() {
+				public void onCountdownStart() {
 					nextButton.setEnabled(false);
 				}
 				
 				@Override
-				public void onCountdownFinished() {
+				public void onCountdownFinish() {
 					nextButton.setEnabled(true);
 				}
 			});

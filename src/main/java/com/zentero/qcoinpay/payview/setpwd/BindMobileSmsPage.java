@@ -468,12 +468,12 @@ public class BindMobileSmsPage extends BasePage implements SmsPage.SmsPageCallba
 			Logger.debug(TAG, "init SendSMSCodeUtil.");
 			try {
 				smsCodeSender = new SmsCodeSender(codeInput, getCodeButton);
-				smsCodeSender.setSendListener(new DebouncedClickListener() {
+				smsCodeSender.setOnSendClickListener(new DebouncedClickListener() {
 
 					@Override
 					public void onSingleClick(View v) {
 						bindAct.clickRequestSMSCode(requestParam);
-						smsCodeSender.startCountdown();
+						smsCodeSender.onSmsCodeRequested();
 					}
 				});
 			} catch (Exception e) {

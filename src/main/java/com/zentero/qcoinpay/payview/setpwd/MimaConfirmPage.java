@@ -21,7 +21,7 @@ import com.qihoo.safepay.keyboard.bean.KeyboardInfo;
 import com.zentero.framework.Logger;
 import com.zentero.framework.click.DebouncedClickListener;
 import com.zentero.qcoinpay.BasePage;
-import com.zentero.qcoinpay.host.PageHost;
+import com.zentero.qcoinpay.pay.PageHost;
 import com.zentero.qcoinpay.common.StringRes;
 import com.zentero.qcoinpay.common.StringRes.StringKey;
 import com.zentero.qcoinpay.main.MimaConfirmAct;

@@ -257,7 +257,7 @@ public class MobilePwdPage extends BasePage {
             forgetRow.addView(forgetText, forgetParams);
 
             ImageView forgetArrow = new ImageView(activity);
-            drawableLoader.setBackground((View) forgetArrow, 1073741843);
+            drawableLoader.loadIntoBackground((View) forgetArrow, 1073741843);
             LayoutParams arrowParams = new RelativeLayout.LayoutParams(
                     ViewUtils.dip2px(activity, 14.0F), ViewUtils.dip2px(activity, 19.0F));
             arrowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, LayoutParams.FILL_PARENT);
@@ -384,7 +384,7 @@ public class MobilePwdPage extends BasePage {
             forgetRow.addView(forgetText, forgetParams);
 
             ImageView forgetArrow = new ImageView(activity);
-            drawableLoader.setBackground((View) forgetArrow, 1073741843);
+            drawableLoader.loadIntoBackground((View) forgetArrow, 1073741843);
             LayoutParams arrowParams = new RelativeLayout.LayoutParams(
                     ViewUtils.dip2px(activity, 14.0F), ViewUtils.dip2px(activity, 19.0F));
             arrowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, LayoutParams.FILL_PARENT);

@@ -349,7 +349,7 @@ public class PasswordPage {
 		btnSendConfirm.setGravity(Gravity.CENTER);
 		btnSendConfirm.setTextSize(16);
 		btnSendConfirm.setTextColor(Color.WHITE);
-		resources.loadSelectorBackground(btnSendConfirm,
+		resources.setStateBackground(btnSendConfirm,
 				-1073741814, -1073741813,
 				-1073741814);
 		btnSendConfirm.setText(StringRes.getString(StringKey.tip_sure_commit));

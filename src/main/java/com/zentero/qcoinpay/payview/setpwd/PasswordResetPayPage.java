@@ -21,7 +21,7 @@ import com.zentero.qcoinpay.common.StringRes.StringKey;
 import com.zentero.qcoinpay.image.ResourceLoader;
 import com.zentero.qcoinpay.listener.PayListener2;
 import com.zentero.qcoinpay.payview.customview.TitleBar;
-import com.zentero.qcoinpay.sms.SmsCodePage.SmsPageCallback;
+import com.zentero.qcoinpay.sms.SmsPage.SmsPageCallback;
 import com.zentero.qcoinpay.utils.SmsCodeSender;
 import com.zentero.qcoinpay.utils.ToastUtils2;
 import com.zentero.qcoinpay.utils.ViewUtils;

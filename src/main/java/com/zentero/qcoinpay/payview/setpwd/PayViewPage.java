@@ -58,7 +58,7 @@ public class PayViewPage extends BasePage {
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         // The inner content page is rebuilt first, and then the wrapper page.
-        this.mobileQcoinPage.contentPage.onConfigurationChanged(configuration);
+        this.mobileQcoinPage.payForm.onConfigurationChanged(configuration);
         this.mobileQcoinPage.onConfigurationChanged(configuration);
     }
 

@@ -1,0 +1,5 @@
+package com.zentero.qcoinpay.flow;
+
+public interface PayFlow {
+	void goBack();
+}

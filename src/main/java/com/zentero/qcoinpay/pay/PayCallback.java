@@ -1,0 +1,5 @@
+package com.zentero.qcoinpay.pay;
+
+public interface PayCallback {
+	void handleExit();
+}

@@ -1,0 +1,14 @@
+package com.zentero.qcoinpay.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtils2 {
+	public static void show(Context context, String text) {
+		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+	}
+
+	public static void showToast(Context context, String text) {
+		show(context, text);
+	}
+}
