@@ -7,9 +7,9 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 
 /**
- * Input that counts down the characters still missing: while some are missing the listener hears
- * onCountdownStart, once the field is full (the count given to startCountdown, else the maximum
- * length) it hears onCountdownFinish.
+ * Input that counts down the characters still missing: once the field is full (the count given to
+ * startCountdown, else the maximum length) the listener hears onCountdownFinish, and when it is no
+ * longer full onCountdownStart. It starts not full and speaks only on a change.
  */
 public class CountdownEditText extends EditText {
 	public interface CountdownListener {
@@ -21,6 +21,7 @@ public class CountdownEditText extends EditText {
 	private CountdownListener listener;
 	private int required;
 	private int maxLength;
+	private boolean full;
 
 	public CountdownEditText(Context context) {
 		super(context);
@@ -65,10 +66,13 @@ public class CountdownEditText extends EditText {
 		if (listener == null || need <= 0) {
 			return;
 		}
-		if (getText().length() >= need) {
-			listener.onCountdownFinish();
-		} else {
-			listener.onCountdownStart();
+		if (full != getText().length() >= need) {
+			full = !full;
+			if (full) {
+				listener.onCountdownFinish();
+			} else {
+				listener.onCountdownStart();
+			}
 		}
 	}
 }
