@@ -6,12 +6,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.zentero.qcoinpay.callback.MobilePwdCallback;
+import com.zentero.qcoinpay.config.SafeQuestions;
 import com.zentero.qcoinpay.flow.PayFlow;
 import com.zentero.qcoinpay.json.models.OrderInfo;
 import com.zentero.qcoinpay.json.models.PayInfo;
@@ -154,11 +156,19 @@ public class QcoinActivity extends Activity implements PayListener2, PageHost, P
 	}
 
 	private void removeTop() {
-		Object top = pages.remove(pages.size() - 1);
-		root.removeView(rootOf(top));
-		if (top instanceof SmsPageCallback) {
-			((SmsPageCallback) top).onDestroy();
+		if (smsPage() != null) {
+			smsPage().onDestroy();
 		}
+		root.removeView(rootOf(pages.remove(pages.size() - 1)));
+	}
+
+	/** The top page as an SMS page; the reset page is one only on its SMS path (with a phone). */
+	private SmsPageCallback smsPage() {
+		Object top = topPage();
+		if (top instanceof PasswordResetPayPage && TextUtils.isEmpty(((PasswordResetPayPage) top).phone)) {
+			return null;
+		}
+		return top instanceof SmsPageCallback ? (SmsPageCallback) top : null;
 	}
 
 	public Object topPage() {
@@ -270,7 +280,9 @@ public class QcoinActivity extends Activity implements PayListener2, PageHost, P
 	public void showNewWindow(String type, String loginName, String account, String token, String extra,
 			TextView button) {
 		pendingButton = button;
-		showPage(new PasswordResetPayPage(this, loginName, account, token, extra, this));
+		// the server gives the security question by its id, 7 for the first one
+		String question = extra != null && extra.matches("\\d+") ? SafeQuestions.questions[Integer.parseInt(extra) - 7] : extra;
+		showPage(new PasswordResetPayPage(this, loginName, account, token, question, this));
 	}
 
 	@Override
@@ -399,16 +411,16 @@ public class QcoinActivity extends Activity implements PayListener2, PageHost, P
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (topPage() instanceof SmsPageCallback) {
-			((SmsPageCallback) topPage()).onResume();
+		if (smsPage() != null) {
+			smsPage().onResume();
 		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (topPage() instanceof SmsPageCallback) {
-			((SmsPageCallback) topPage()).onPause();
+		if (smsPage() != null) {
+			smsPage().onPause();
 		}
 	}
 }

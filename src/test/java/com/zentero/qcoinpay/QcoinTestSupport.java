@@ -105,6 +105,16 @@ public abstract class QcoinTestSupport {
 		throw new AssertionError("no view with text " + text);
 	}
 
+	/** The shown input whose hint is the given text. */
+	protected static EditText hint(View root, String hint) {
+		for (EditText e : edits(root)) {
+			if (e.getHint() != null && hint.equals(e.getHint().toString())) {
+				return e;
+			}
+		}
+		throw new AssertionError("no input with hint " + hint);
+	}
+
 	protected static List<EditText> edits(View root) {
 		List<EditText> edits = new ArrayList<>();
 		for (View v : views(root)) {
