@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.qihoo.safepay.keyboard.KeyboardView;
 import com.zentero.qcoinpay.callback.MobilePwdCallback;
 import com.zentero.qcoinpay.config.SafeQuestions;
 import com.zentero.qcoinpay.flow.PayFlow;
@@ -33,6 +34,7 @@ import com.zentero.qcoinpay.payview.setpwd.PasswordPage;
 import com.zentero.qcoinpay.payview.setpwd.PasswordResetPayPage;
 import com.zentero.qcoinpay.payview.setpwd.PayViewPage;
 import com.zentero.qcoinpay.payview.setpwd.SetMobilePwdConfirmPage;
+import com.zentero.qcoinpay.payview.setpwd.SetMobilePwdPage;
 import com.zentero.qcoinpay.payview.setpwd.SetPwdResultPage;
 import com.zentero.qcoinpay.payview.setpwd.WapPayPage;
 import com.zentero.qcoinpay.sms.SmsPage.SmsPageCallback;
@@ -136,6 +138,7 @@ public class QcoinActivity extends Activity implements PayListener2, PageHost, P
 	}
 
 	public void showPage(Object page) {
+		hideKeyboards();
 		if (!pages.isEmpty()) {
 			Object top = pages.get(pages.size() - 1);
 			rootOf(top).setVisibility(View.GONE);
@@ -145,6 +148,15 @@ public class QcoinActivity extends Activity implements PayListener2, PageHost, P
 		}
 		pages.add(page);
 		root.addView(rootOf(page), 0, new FrameLayout.LayoutParams(-1, -1));
+	}
+
+	/** The pages put their secure keyboards in the root; a page that is covered or left hides its own. */
+	private void hideKeyboards() {
+		for (int i = 0; i < root.getChildCount(); i++) {
+			if (root.getChildAt(i) instanceof KeyboardView) {
+				root.getChildAt(i).setVisibility(View.GONE);
+			}
+		}
 	}
 
 	private static View rootOf(Object page) {
@@ -179,12 +191,7 @@ public class QcoinActivity extends Activity implements PayListener2, PageHost, P
 
 	@Override
 	public void goBack() {
-		// a keyboard left in the root by the page goes with it
-		for (int i = root.getChildCount() - 1; i >= 0; i--) {
-			if (root.getChildAt(i) instanceof com.qihoo.safepay.keyboard.KeyboardView) {
-				root.removeViewAt(i);
-			}
-		}
+		hideKeyboards();
 		removeTop();
 		if (pages.isEmpty()) {
 			handleExit();
@@ -366,6 +373,7 @@ public class QcoinActivity extends Activity implements PayListener2, PageHost, P
 		if (!sec.equals(firstSec)) {
 			ToastUtils2.show(this, "两次输入的密码不一致");
 			goBack();
+			((SetMobilePwdPage) topPage()).resetKeyboard(false);
 			return;
 		}
 		QcoinUtil.call("/qcoin/set_mobile_pwd", new QcoinUtil.Callback() {

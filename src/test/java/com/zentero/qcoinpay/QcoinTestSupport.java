@@ -133,12 +133,14 @@ public abstract class QcoinTestSupport {
 		}
 	}
 
+	/** The secure keyboard shown last (topmost) in the activity's root. */
 	protected static KeyboardView keyboard(QcoinActivity activity) {
+		KeyboardView shown = null;
 		for (View v : views(activity.root)) {
 			if (v instanceof KeyboardView && v.isShown()) {
-				return (KeyboardView) v;
+				shown = (KeyboardView) v;
 			}
 		}
-		return null;
+		return shown;
 	}
 }
