@@ -19,6 +19,9 @@ final class QcoinEndpoints {
     static void register(StandInServer s) {
         Map<String, Object> st = s.state;
         s.on("/qcoin/order", r -> {
+            if (r.param("qid") != null && (r.param("q") == null || r.param("t") == null)) {
+                return error("1008", "登录已失效，请重新登录");
+            }
             String payPwd = str(st, "payPwd"), mobilePwd = str(st, "mobilePwd"), phone = str(st, "phone");
             String tradeId = "Q" + Math.abs(RANDOM.nextLong());
             String amount = r.param("amount") != null ? r.param("amount") : str(st, "amount");

@@ -15,8 +15,12 @@ import com.zentero.qcoinpay.payview.setpwd.PayViewPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class QcoinPayTest extends QcoinTestSupport {
@@ -112,5 +116,36 @@ public class QcoinPayTest extends QcoinTestSupport {
 		assertEquals(PayPanel.STATE_NO_MORE, openPayPanel(launch(signIntent())).state);
 		server.state.put("qcoin.balance", "0");
 		assertEquals(PayPanel.STATE_NO_MORE, openPayPanel(launch(signIntent())).state);
+	}
+
+	/** What the pay module's QcoinOrderTask does: an order placed here, answered by a broadcast. */
+	@Test
+	public void orderIsPlacedAndItsOutcomeBroadcast() throws Exception {
+		server.state.put("qcoin.balance", "50");
+		server.state.put("qcoin.payPwd", "secret88");
+		server.state.put("qcoin.paid", true);
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		QcoinUtil.createOrderProcess(caller, "12.34", "ext", "", "", "1001", null, "t-cookie", "mg_is_caller", "…");
+		QcoinActivity activity = launch(shadowOf(caller).getNextStartedActivity());
+		waitFor(activity::isFinishing);
+		Intent expired = lastBroadcast();
+		assertEquals("1008", expired.getStringExtra("pc_error_code"));
+
+		QcoinUtil.createOrderProcess(caller, "12.34", "ext", "", "", "1001", "q-cookie", "t-cookie", "mg_is_caller", "…");
+		activity = launch(shadowOf(caller).getNextStartedActivity());
+		PayPanel panel = openPayPanel(activity);
+		assertEquals("12.34", panel.payInfo.amount);
+		panel.getPwdEdit().setText("secret88");
+		panel.getPwdButton().performClick();
+		waitFor(activity::isFinishing);
+		Intent paid = lastBroadcast();
+		assertEquals(caller.getPackageName() + "mg_is_caller", paid.getAction());
+		assertEquals(QcoinActivity.ORDER_PAID, paid.getIntExtra("create_order_state", 0));
+		assertTrue(paid.getStringExtra("qcoin_trade_id").startsWith("Q"));
+	}
+
+	private static Intent lastBroadcast() {
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		return sent.get(sent.size() - 1);
 	}
 }
