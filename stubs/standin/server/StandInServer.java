@@ -93,6 +93,7 @@ public final class StandInServer {
         ChannelEndpoints.register(s);
         CommonEndpoints.register(s);
         UpdateEndpoints.register(s);
+        QcoinEndpoints.register(s);
         s.server.start();
         System.setProperty(HOST_SETTING, s.baseUrl());
         return s;
