@@ -88,6 +88,7 @@ public final class StandInServer {
     /** Starts a server with every part's endpoints and points the SDK's host setting at it. */
     public static StandInServer start() throws IOException {
         StandInServer s = new StandInServer();
+        PayEndpoints.register(s);
         s.server.start();
         System.setProperty(HOST_SETTING, s.baseUrl());
         return s;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.qihoo.gamecenter.sdk.pay.PayRecord;
-import com.qihoo.gamecenter.sdk.pay.util.PayLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.pay.view.PayRecordListItemView;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class PayRecordAdapter extends BaseAdapter {
 		if (clickedPosition == position) {
 			holder.itemView.a(getRecord(position));
 			expandedView = holder.itemView;
-			PayLog.log("PayRecordAdapter", "mLastClickedView=", expandedView, " pos=", position);
+			TraceLog.log("PayRecordAdapter", "mLastClickedView=", expandedView, " pos=", position);
 		} else {
 			holder.itemView.a();
 		}
@@ -117,7 +117,7 @@ public class PayRecordAdapter extends BaseAdapter {
 
 		this.notifyDataSetChanged();
 
-		PayLog.log("PayRecordAdapter", "setData: records size=", getCount());
+		TraceLog.log("PayRecordAdapter", "setData: records size=", getCount());
 	}
 
 	public void selectPosition(int pos) {
@@ -137,7 +137,7 @@ public class PayRecordAdapter extends BaseAdapter {
 	 * Views that are not PayRecordListItemView are ignored and expandedView is left unchanged.
 	 */
 	public void showExpandView(View v, int pos) {
-		PayLog.log("PayRecordAdapter", "-----------> showExpendview, pos = ", pos);
+		TraceLog.log("PayRecordAdapter", "-----------> showExpendview, pos = ", pos);
 		if (v instanceof PayRecordListItemView) {
 			PayRecordListItemView iv = ((PayRecordListItemView) v);
 			iv.a(getRecord(pos));

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.qihoo.gamecenter.sdk.pay.Coupon;
-import com.qihoo.gamecenter.sdk.pay.util.PayLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.pay.view.QiHooWalletRecordListItemView;
 
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class QiHooWalletRecordAdapter extends BaseAdapter {
 
 		notifyDataSetChanged();
 
-		PayLog.log("QiHooWalletRecordAdapter", "setData: records size=",
+		TraceLog.log("QiHooWalletRecordAdapter", "setData: records size=",
 				getCount());
 	}
 	

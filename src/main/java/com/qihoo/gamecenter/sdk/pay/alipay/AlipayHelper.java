@@ -9,14 +9,14 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
-import com.qihoo.gamecenter.sdk.common.OrderStatReporter;
-import com.qihoo.gamecenter.sdk.common.callback.ResponseCallback;
+import com.qihoo.gamecenter.sdk.common.stat.StatReporter;
+import com.qihoo.gamecenter.sdk.common.net.JsonCallback;
 import com.qihoo.gamecenter.sdk.common.error.ErrorMessages;
 import com.qihoo.gamecenter.sdk.common.stat.StatReporter;
 import com.qihoo.gamecenter.sdk.common.util.TraceLog;
-import com.qihoo.gamecenter.sdk.login.plugin.log.PluginLogger;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.pay.PayEventManager;
-import com.qihoo.gamecenter.sdk.pay.util.PayLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -88,7 +88,7 @@ public class AlipayHelper {
 					// An empty result counts as a failure, and the listener is told to retry the
 					// order.
 					if (TextUtils.isEmpty(strRet)) {
-						PayLog.log("QiHooPayAlipay",
+						TraceLog.log("QiHooPayAlipay",
 								"支付宝支付接口通知result:TextUtils.isEmpty(strRet)==true");
 						StatReporter.report(AlipayHelper.getActivity(AlipayHelper.this),
 								"360sdk_pay_alipay_fail", StatReporter.formatExtra("orderId:" + orderId));
@@ -101,11 +101,11 @@ public class AlipayHelper {
 													.getMessage(ErrorMessages.ErrorCode.retry_for_recharge_order));
 						}
 
-						OrderStatReporter.report(AlipayHelper.getActivity(AlipayHelper.this), true,
+						StatReporter.report(AlipayHelper.getActivity(AlipayHelper.this), true,
 								"pay_ali_end_fail", true, false, "支付结果未返回");
 						break;
 					}
-					PayLog.log("QiHooPayAlipay", "支付宝支付接口通知result:" + strRet);
+					TraceLog.log("QiHooPayAlipay", "支付宝支付接口通知result:" + strRet);
 					// If no resultStatus is found, statusCode keeps this marker text, so neither
 					// the 9000 nor the 8000 branch matches and the failure path runs.
 					String statusCode = "resultStatus={";
@@ -115,7 +115,7 @@ public class AlipayHelper {
 						// brace; a missing "};" makes indexOf return -1 and substring throws.
 						int j = i + 14;
 						statusCode = strRet.substring(j, strRet.indexOf("};", j));
-						PayLog.log("QiHooPayAlipay", "支付宝支付接口通知statusCode:"
+						TraceLog.log("QiHooPayAlipay", "支付宝支付接口通知statusCode:"
 								+ statusCode);
 					}
 
@@ -127,7 +127,7 @@ public class AlipayHelper {
 						int j = i + 14;
 						tradeNo = strRet.substring(j, strRet.indexOf("\"", j));
 					}
-					PayLog.log("QiHooPayAlipay", "tradeNo = ", TextUtils
+					TraceLog.log("QiHooPayAlipay", "tradeNo = ", TextUtils
 							.isEmpty(tradeNo) ? "" : tradeNo);
 
 					if (statusCode.equals("9000")) {
@@ -140,7 +140,7 @@ public class AlipayHelper {
 									j));
 						}
 
-						PayLog.log("QiHooPayAlipay", "success = ", success);
+						TraceLog.log("QiHooPayAlipay", "success = ", success);
 						// A 9000 status without success="true" breaks out silently; the listener
 						// gets no callback.
 						if (success.equalsIgnoreCase("true")) {
@@ -155,7 +155,7 @@ public class AlipayHelper {
 												(String) AlipayHelper.getStatusMessages()
 														.get("9000"));
 							}
-							OrderStatReporter.report(AlipayHelper.getActivity(AlipayHelper.this), true,
+							StatReporter.report(AlipayHelper.getActivity(AlipayHelper.this), true,
 									"pay_ali_end_succ", true, true, null);
 						}
 						break;
@@ -174,7 +174,7 @@ public class AlipayHelper {
 													.get("8000"));
 						}
 
-						OrderStatReporter.report(AlipayHelper.getActivity(AlipayHelper.this), true,
+						StatReporter.report(AlipayHelper.getActivity(AlipayHelper.this), true,
 								"pay_ali_end_fail", true, false, "错误码:8000");
 						break;
 					}
@@ -187,7 +187,7 @@ public class AlipayHelper {
 						int j = i + 6;
 						failReason = strRet.substring(j,
 								strRet.indexOf("};", j));
-						PayLog.log("QiHooPayAlipay", "支付宝支付接口通知failReason:"
+						TraceLog.log("QiHooPayAlipay", "支付宝支付接口通知failReason:"
 								+ failReason);
 					}
 
@@ -204,7 +204,7 @@ public class AlipayHelper {
 												.getMessage(ErrorMessages.ErrorCode.retry_for_recharge_order));
 					}
 
-					OrderStatReporter.report(AlipayHelper.getActivity(AlipayHelper.this), true,
+					StatReporter.report(AlipayHelper.getActivity(AlipayHelper.this), true,
 							"pay_ali_end_fail", true, false, failReason);
 				}
 			}
@@ -217,16 +217,16 @@ public class AlipayHelper {
 			PayEventManager.PayCallback listener) {
 		this.activity = activity;
 		this.listener = listener;
-		PluginLogger.log("jw", "orderurl:" + url);
+		TraceLog.log("jw", "orderurl:" + url);
 
-		OrderStatReporter.report(activity, true, "order_ali_start", false,
+		StatReporter.report(activity, true, "order_ali_start", false,
 				false, null);
 
-		new StringRequestTask(activity, new ResponseCallback() {
+		new StringRequestTask(activity, new JsonCallback() {
 			@Override
 			public void onResult(int errCode, String localErrMsg,
 					JSONObject json) {
-				PluginLogger.log("jw", "errcode:" + errCode + ",localErrMsg:"
+				TraceLog.log("jw", "errcode:" + errCode + ",localErrMsg:"
 						+ localErrMsg + ",json:" + json);
 				// These calls use the listener without a null check, unlike the handler, so
 				// requestOrder expects a non-null listener.
@@ -236,15 +236,15 @@ public class AlipayHelper {
 					StatReporter.report(AlipayHelper.getActivity(AlipayHelper.this),
 							"360sdk_pay_alipay_fail",
 							StatReporter.formatExtra(localErrMsg));
-					OrderStatReporter.report(AlipayHelper.getActivity(AlipayHelper.this), true,
+					StatReporter.report(AlipayHelper.getActivity(AlipayHelper.this), true,
 							"order_ali_end_fail", true, false, localErrMsg);
 					return;
 				}
 
 				if (json != null) {
-					PayLog.log("QiHooPayAlipay", "json:" + json.toString());
+					TraceLog.log("QiHooPayAlipay", "json:" + json.toString());
 					String jsonStr = json.toString();
-					PluginLogger.log("jw", "get order json:" + jsonStr);
+					TraceLog.log("jw", "get order json:" + jsonStr);
 					// These are substring checks on the whole JSON text, so a key name appearing
 					// inside any value also matches.
 					if ((jsonStr.indexOf("paydata") >= 0)
@@ -256,7 +256,7 @@ public class AlipayHelper {
 						// no id it is ORDER_FAILURE, with an id it is FAILURE and paydata becomes
 						// the message.
 						if (!"success".equals(code) || TextUtils.isEmpty(paydata)) {
-							PayLog.log("QiHooPayAlipay", "下单失败：orderId="
+							TraceLog.log("QiHooPayAlipay", "下单失败：orderId="
 									+ orderId + "，paydata=" + paydata);
 							StatReporter.report(AlipayHelper.getActivity(AlipayHelper.this),
 									"360sdk_pay_alipay_fail", StatReporter.formatExtra(paydata));
@@ -269,7 +269,7 @@ public class AlipayHelper {
 													.getMessage(ErrorMessages.ErrorCode.order_num_achieve_fail)
 													: paydata);
 
-							OrderStatReporter.report(AlipayHelper.getActivity(AlipayHelper.this),
+							StatReporter.report(AlipayHelper.getActivity(AlipayHelper.this),
 									true,
 									"order_ali_end_fail",
 									true,
@@ -277,10 +277,10 @@ public class AlipayHelper {
 									"订单信息错误");
 							return;
 						}
-						PayLog.log("QiHooPayAlipay", "下单成功：准备调用支付宝");
+						TraceLog.log("QiHooPayAlipay", "下单成功：准备调用支付宝");
 						payData = paydata;
 						startPayTask(payData);
-						OrderStatReporter.report(AlipayHelper.getActivity(AlipayHelper.this),
+						StatReporter.report(AlipayHelper.getActivity(AlipayHelper.this),
 								true, "order_ali_end_succ", true, true,
 								null);
 					} else if (jsonStr.indexOf("error_code") >= 0) {
@@ -294,12 +294,12 @@ public class AlipayHelper {
 						if (errorcode == 0) {
 							orderId = json.optString("order_id");
 							if (!TextUtils.isEmpty(orderId)) {
-								PayLog.log("QiHooPayAlipay", "下单成功：不必调用支付宝");
+								TraceLog.log("QiHooPayAlipay", "下单成功：不必调用支付宝");
 								getListener(AlipayHelper.this).onPayResult(
 										PayEventManager.PayStatus.SUCCESS,
 										orderId, "");
 
-								OrderStatReporter.report(AlipayHelper.getActivity(AlipayHelper.this),
+								StatReporter.report(AlipayHelper.getActivity(AlipayHelper.this),
 										true,
 										"order_ali_end_succ",
 										true,
@@ -307,7 +307,7 @@ public class AlipayHelper {
 										null);
 								return;
 							}
-							PayLog.log("QiHooPayAlipay",
+							TraceLog.log("QiHooPayAlipay",
 									"下单失败：errCode=0，orderId=" + orderId
 											+ "errMsg：" + errorMsg);
 							StatReporter.report(AlipayHelper.getActivity(AlipayHelper.this),
@@ -321,7 +321,7 @@ public class AlipayHelper {
 													.getMessage(ErrorMessages.ErrorCode.order_num_achieve_fail)
 													: errorMsg);
 
-							OrderStatReporter.report(AlipayHelper.getActivity(AlipayHelper.this),
+							StatReporter.report(AlipayHelper.getActivity(AlipayHelper.this),
 									true,
 									"order_ali_end_fail",
 									true,
@@ -329,7 +329,7 @@ public class AlipayHelper {
 									errorMsg);
 							return;
 						}
-						PayLog.log("QiHooPayAlipay", "下单失败");
+						TraceLog.log("QiHooPayAlipay", "下单失败");
 						StatReporter.report(AlipayHelper.getActivity(AlipayHelper.this),
 								"360sdk_pay_alipay_fail", StatReporter.formatExtra(errorcode + ":" + errorMsg));
 						// The codes are grouped by the status they map to: ORDER_FAILURE for
@@ -340,7 +340,7 @@ public class AlipayHelper {
 									PayEventManager.PayStatus.ORDER_FAILURE,
 									"", json.optString("error"));
 
-							OrderStatReporter.report(AlipayHelper.getActivity(AlipayHelper.this),
+							StatReporter.report(AlipayHelper.getActivity(AlipayHelper.this),
 									true,
 									"order_ali_end_fail",
 									true,
@@ -352,7 +352,7 @@ public class AlipayHelper {
 									PayEventManager.PayStatus.TOKEN_INVALID,
 									"", "登录已失效,请重新登录");
 
-							OrderStatReporter.report(AlipayHelper.getActivity(AlipayHelper.this),
+							StatReporter.report(AlipayHelper.getActivity(AlipayHelper.this),
 									true,
 									"order_ali_end_fail",
 									true,
@@ -365,7 +365,7 @@ public class AlipayHelper {
 							getListener(AlipayHelper.this).onPayResult(
 									PayEventManager.PayStatus.QT_INVALID, "",
 									"登录已失效,请重新登录");
-							OrderStatReporter.report(AlipayHelper.getActivity(AlipayHelper.this),
+							StatReporter.report(AlipayHelper.getActivity(AlipayHelper.this),
 									true,
 									"order_ali_end_fail",
 									true,
@@ -376,7 +376,7 @@ public class AlipayHelper {
 									PayEventManager.PayStatus.ORDER_FAILURE,
 									"", errorMsg);
 
-							OrderStatReporter.report(AlipayHelper.getActivity(AlipayHelper.this),
+							StatReporter.report(AlipayHelper.getActivity(AlipayHelper.this),
 									true,
 									"order_ali_end_fail",
 									true,
@@ -391,7 +391,7 @@ public class AlipayHelper {
 							(PayEventManager.PayStatus.ORDER_FAILURE), "",
 							"下单失败");
 
-					OrderStatReporter.report(AlipayHelper.getActivity(AlipayHelper.this), true,
+					StatReporter.report(AlipayHelper.getActivity(AlipayHelper.this), true,
 							"order_ali_end_fail", true, false, "未知错误");
 				}
 			}
@@ -403,13 +403,13 @@ public class AlipayHelper {
 
 		// The start stat is sent before the paying check, so a call that gets skipped still
 		// records a start.
-		OrderStatReporter.report(activity, true, "pay_ali_start", false, false,
+		StatReporter.report(activity, true, "pay_ali_start", false, false,
 				null);
 
 		if (paying) {
 			return;
 		}
-		PayLog.log("QiHooPayAlipay", "支付宝支付接口支付接口调用runAliPayTask");
+		TraceLog.log("QiHooPayAlipay", "支付宝支付接口支付接口调用runAliPayTask");
 		paying = true;
 
 		Thread appPay = new Thread() {

@@ -3,8 +3,8 @@ package com.qihoo.gamecenter.sdk.pay.alipay;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.qihoo.gamecenter.sdk.common.callback.ResponseCallback;
-import com.qihoo.gamecenter.sdk.common.http.RequestSender;
+import com.qihoo.gamecenter.sdk.common.net.JsonCallback;
+import com.qihoo.gamecenter.sdk.common.http.HttpUtils;
 
 /**
  * Sends one request in the background and hands the raw string response to the callback on the
@@ -12,7 +12,7 @@ import com.qihoo.gamecenter.sdk.common.http.RequestSender;
  */
 public class StringRequestTask extends AsyncTask {
 	public Context context;
-	public ResponseCallback callback;
+	public JsonCallback callback;
 
 	@Override
 	public Object doInBackground(Object[] params) {
@@ -24,7 +24,7 @@ public class StringRequestTask extends AsyncTask {
 		deliverResult((String) result);
 	}
 
-	public StringRequestTask(Context ctx, ResponseCallback ck) {
+	public StringRequestTask(Context ctx, JsonCallback ck) {
 		this.context = ctx;
 		callback = ck;
 	}
@@ -33,7 +33,7 @@ public class StringRequestTask extends AsyncTask {
 	 * Only the first parameter is used as the request; an empty array throws.
 	 */
 	public String sendRequest(String... params) {
-		RequestSender sender = RequestSender.getInstance(this.context);
+		HttpUtils sender = HttpUtils.getInstance(this.context);
 		String result = sender.request(params[0]);
 		return result;
 	}

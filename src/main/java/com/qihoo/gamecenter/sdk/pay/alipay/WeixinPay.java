@@ -8,20 +8,20 @@ import android.content.res.Configuration;
 import android.text.TextUtils;
 
 import com.heepay.plugin.api.HPlugin;
-import com.qihoo.gamecenter.sdk.common.OrderStatReporter;
-import com.qihoo.gamecenter.sdk.common.net.ResponseCallback;
-import com.qihoo.gamecenter.sdk.common.res.ErrorMessages;
-import com.qihoo.gamecenter.sdk.common.res.ErrorMessages.ErrorCode;
+import com.qihoo.gamecenter.sdk.common.stat.StatReporter;
+import com.qihoo.gamecenter.sdk.common.net.JsonCallback;
+import com.qihoo.gamecenter.sdk.common.error.ErrorMessages;
+import com.qihoo.gamecenter.sdk.common.error.ErrorMessages.ErrorCode;
 import com.qihoo.gamecenter.sdk.common.stat.StatReporter;
 import com.qihoo.gamecenter.sdk.common.util.SpUtils;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
-import com.qihoo.gamecenter.sdk.hook.DebugLog;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LogUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.util.NetUtils;
-import com.qihoo.gamecenter.sdk.pay.callback.PayCallback;
-import com.qihoo.gamecenter.sdk.pay.callback.PayStatus;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
+import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
+import com.qihoo.gamecenter.sdk.pay.PayEventManager.PayCallback;
+import com.qihoo.gamecenter.sdk.pay.PayEventManager.PayStatus;
 import com.qihoo.gamecenter.sdk.pay.component.LoadingDialogManager;
-import com.qihoo.gamecenter.sdk.pay.util.PayLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.pay.view.APayContainer;
 
 import org.json.JSONException;
@@ -75,30 +75,30 @@ public class WeixinPay {
 			return;
 		}
 
-		DebugLog.log("jw", "orderurl:" + orderurl);
+		TraceLog.log("jw", "orderurl:" + orderurl);
 
-		OrderStatReporter.report(this.activity, true, "order_weixin_start", false, false, null);
+		StatReporter.report(this.activity, true, "order_weixin_start", false, false, null);
 
 		String[] configs = { orderurl };
 		LoadingDialogManager.INSTANCE.show(activity, ErrorMessages
 				.getMessage(ErrorCode.pay_on_going));
-		new StringRequestTask(activity, new ResponseCallback() {
+		new StringRequestTask(activity, new JsonCallback() {
 
 			@Override
 			public void onResponse(int status, String headerinfo, JSONObject json) {
 				// The loading dialog is dismissed before any branch, so every response path,
 				// success or failure, removes it.
 				LoadingDialogManager.INSTANCE.dismiss();
-				DebugLog.log("jw", "json:" + json);
+				TraceLog.log("jw", "json:" + json);
 				// A non-zero status is a transport or local failure, so headerinfo carries the
 				// error text and the body is not examined.
 				if (status != 0) {
 					WeixinPay.this.callback.onPayResult(PayStatus.LOCERROR, "", headerinfo);
 					StatReporter.report(WeixinPay.this.activity, "360sdk_pay_wxpay_fail", StatReporter.formatError(headerinfo));
-					OrderStatReporter.report(WeixinPay.this.activity, true, "order_weixin_end_fail", true,false, headerinfo);
+					StatReporter.report(WeixinPay.this.activity, true, "order_weixin_end_fail", true,false, headerinfo);
 				} else {
 					if (json != null) {
-						PayLog.i("QiHooPayWeixin", "下单请求结果：" + json.toString());
+						TraceLog.i("QiHooPayWeixin", "下单请求结果：" + json.toString());
 						
 						String str=json.toString();
 						// A body holding both "paydata" and "code" anywhere in its text is treated
@@ -113,13 +113,13 @@ public class WeixinPay {
 							// Only code "S" with a non-empty paydata starts payment; any other
 							// code, or an empty paydata, is reported as a failure.
 							if ("S".equals(code)&&!TextUtils.isEmpty(data)) {
-								PayLog.i("QiHooPayWeixin", "下单成功：准备调用微信支付");
+								TraceLog.i("QiHooPayWeixin", "下单成功：准备调用微信支付");
 								paydata = data;
 								invokeWeixinPay(paydata);
-								OrderStatReporter.report(WeixinPay.this.activity, true, "order_weixin_end_succ",true, true, null);
+								StatReporter.report(WeixinPay.this.activity, true, "order_weixin_end_succ",true, true, null);
 							} else {
 		
-								PayLog.i("QiHooPayWeixin", "下单失败：orderId=" + orderId + "，paydata=" + data);
+								TraceLog.i("QiHooPayWeixin", "下单失败：orderId=" + orderId + "，paydata=" + data);
 								StatReporter.report(WeixinPay.this.activity, "360sdk_pay_wxpay_fail", StatReporter.formatError(data));
 								// orderid为空，说明无法获取订单号
 								PayStatus ps = PayStatus.FAILURE;
@@ -132,7 +132,7 @@ public class WeixinPay {
 										TextUtils.isEmpty(orderId) ? ErrorMessages
 												.getMessage(ErrorCode.order_num_achieve_fail) : data);
 		
-								OrderStatReporter.report(WeixinPay.this.activity, true, "order_weixin_end_fail",true, false, "订单格式有错");
+								StatReporter.report(WeixinPay.this.activity, true, "order_weixin_end_fail",true, false, "订单格式有错");
 							}
 						}else {
 							if(str.indexOf("error_code")>=0){
@@ -147,27 +147,27 @@ public class WeixinPay {
 								if (errCode == 0) { //无错误
 									orderId = json.optString("order_id");
 									if(!TextUtils.isEmpty(orderId)){
-										PayLog.i("QiHooPayWeixin", "下单成功：不必调用");
+										TraceLog.i("QiHooPayWeixin", "下单成功：不必调用");
 										WeixinPay.this.callback.onPayResult(PayStatus.SUCCESS, orderId, "");
-										OrderStatReporter.report(WeixinPay.this.activity, true, "order_weixin_end_succ",true, true, "登录失效");
+										StatReporter.report(WeixinPay.this.activity, true, "order_weixin_end_succ",true, true, "登录失效");
 									}else{
-										PayLog.i("QiHooPayWeixin", "下单失败：" + "errCode=" + errCode + "，orderId=" + orderId + "errMsg：" + errMsg);
+										TraceLog.i("QiHooPayWeixin", "下单失败：" + "errCode=" + errCode + "，orderId=" + orderId + "errMsg：" + errMsg);
 										StatReporter.report(WeixinPay.this.activity, "360sdk_pay_wxpay_fail", StatReporter.formatError(errCode + ":" + errMsg));
 										// orderid为空，说明无法获取订单号
 										PayStatus ps = PayStatus.FAILURE;
 										if (TextUtils.isEmpty(orderId))
 											ps = PayStatus.ORDER_FAILURE;
 										WeixinPay.this.callback.onPayResult(ps, "", TextUtils.isEmpty(orderId) ? ErrorMessages.getMessage(ErrorCode.order_num_achieve_fail) : errMsg);
-										OrderStatReporter.report(WeixinPay.this.activity, true, "order_weixin_end_fail",true, false, errMsg);
+										StatReporter.report(WeixinPay.this.activity, true, "order_weixin_end_fail",true, false, errMsg);
 									}
 								}else {
 								
-									PayLog.i("QiHooPayWeixin", "下单失败");
+									TraceLog.i("QiHooPayWeixin", "下单失败");
 									StatReporter.report(WeixinPay.this.activity, "360sdk_pay_wxpay_fail", StatReporter.formatError(errCode + ":" + errMsg));
 									if (errCode == 400 || errCode == 4009909) {
 										WeixinPay.this.callback.onPayResult(PayStatus.ORDER_FAILURE,
 												"", json.optString("error"));
-										OrderStatReporter.report(WeixinPay.this.activity, true,
+										StatReporter.report(WeixinPay.this.activity, true,
 												"order_weixin_end_fail",true, false,
 												json.optString("error"));
 									} else if (errCode == 4010201
@@ -175,7 +175,7 @@ public class WeixinPay {
 										// token 异常
 										WeixinPay.this.callback.onPayResult(PayStatus.TOKEN_INVALID,
 												"", "登录已失效,请重新登录");
-										OrderStatReporter.report(WeixinPay.this.activity, true,
+										StatReporter.report(WeixinPay.this.activity, true,
 												"order_weixin_end_fail", true, false,
 												"登录失效");
 									} else if (errCode == 4009911//qt
@@ -185,13 +185,13 @@ public class WeixinPay {
 										// Q令牌异常
 										WeixinPay.this.callback.onPayResult(PayStatus.QT_INVALID,
 												"", "登录已失效,请重新登录");
-										OrderStatReporter.report(WeixinPay.this.activity, true,
+										StatReporter.report(WeixinPay.this.activity, true,
 												"order_weixin_end_fail", true, false,
 												"登录失效");
 									} else {
 										WeixinPay.this.callback.onPayResult(PayStatus.ORDER_FAILURE,
 												"", errMsg);
-										OrderStatReporter.report(WeixinPay.this.activity, true,
+										StatReporter.report(WeixinPay.this.activity, true,
 												"order_weixin_end_fail", true, false,
 												errMsg);
 									}
@@ -199,10 +199,10 @@ public class WeixinPay {
 							}
 						}
 					} else {
-						PayLog.i("QiHooPayWeixin", "下单失败");
+						TraceLog.i("QiHooPayWeixin", "下单失败");
 						StatReporter.report(WeixinPay.this.activity, "360sdk_pay_wxpay_fail", StatReporter.formatError(""));
 						WeixinPay.this.callback.onPayResult(PayStatus.ORDER_FAILURE, "", "");
-						OrderStatReporter.report(WeixinPay.this.activity, true,
+						StatReporter.report(WeixinPay.this.activity, true,
 								"order_weixin_end_fail", true, false,
 								"未知错误");
 					}
@@ -219,9 +219,9 @@ public class WeixinPay {
 	 * @param orderInfo
 	 */
 	public void invokeWeixinPay(String orderInfo) {
-		PayLog.i("QiHooPayWeixin", "调用微信支付接口+orderInfo:" + orderInfo);
+		TraceLog.i("QiHooPayWeixin", "调用微信支付接口+orderInfo:" + orderInfo);
 
-		OrderStatReporter.report(activity, true, "pay_weixin_start", false, false, null);
+		StatReporter.report(activity, true, "pay_weixin_start", false, false, null);
 		
 		// 调用微信支付
 		String bankTradeCode = null;
@@ -242,7 +242,7 @@ public class WeixinPay {
 			agentId = jsonObject.optString("angent_id");
 			jsonObject.optString("now_params");
 		} catch (JSONException e) {
-			PayLog.e("QiHooPayWeixin", e.toString());
+			TraceLog.e("QiHooPayWeixin", e.toString());
 		}
 
 		if (!TextUtils.isEmpty(channelType)) {
@@ -315,10 +315,10 @@ public class WeixinPay {
 	 * is no network.
 	 */
 	public static void openWebPayPage(Activity activity, boolean screenOrientation, String url) {
-		NetUtils.init(activity);
-		if (!NetUtils.isNetworkConnected(activity)) {
+		NetworkUtil.init(activity);
+		if (!NetworkUtil.isNetworkConnected(activity)) {
 			ToastUtil.show(activity, 
-				com.qihoo.gamecenter.sdk.login.plugin.ErrorMessages.getMessage(com.qihoo.gamecenter.sdk.login.plugin.ErrorMessages.ResourceKey.network_not_connected));
+				com.qihoo.gamecenter.sdk.common.error.ErrorMessages.getMessage(com.qihoo.gamecenter.sdk.common.error.ErrorMessages.ResourceKey.network_not_connected));
 			return;
 		}
 		try {
@@ -338,7 +338,7 @@ public class WeixinPay {
 				activity.startActivity(intent);
 			}
 		} catch (Exception e) {
-			LogUtil.e("QiHooPayWeixin", "", e);
+			TraceLog.e("QiHooPayWeixin", "", e);
 		}
 	}
 

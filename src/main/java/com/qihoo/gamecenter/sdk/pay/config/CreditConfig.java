@@ -8,7 +8,7 @@ import com.qihoo.gamecenter.sdk.pay.task.BindCardsTask;
 import com.qihoo.gamecenter.sdk.pay.task.BindCardsTask.BindCardsResult;
 import com.qihoo.gamecenter.sdk.pay.task.StatusQueryTask;
 import com.qihoo.gamecenter.sdk.pay.task.StatusQueryTask.StatusResult;
-import com.qihoo.gamecenter.sdk.pay.util.PayLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -72,7 +72,7 @@ public class CreditConfig {
 
     public static void requestBindCards(Context context, String qid,
                                         String verifyCode, String appid, final ResponseCallback callback) {
-        PayLog.info("CreditConfig", "@CreditConfig: Get bind cards!");
+        TraceLog.info("CreditConfig", "@CreditConfig: Get bind cards!");
         new BindCardsTask(context, new ResponseCallback<BindCardsResult>() {
             public void onResult(int errCode, String errMsg, BindCardsResult result) {
                 boolean hasCards = (errCode == 0) && (result != null) && (result.getErrorCode() == 0);
@@ -103,7 +103,7 @@ public class CreditConfig {
             @Override
             public void onResult(int errCode, String errMsg, StatusResult result) {
                 retryCount++;
-                PayLog.info("CreditConfig", "onResult_retryCount" + retryCount);
+                TraceLog.info("CreditConfig", "onResult_retryCount" + retryCount);
                 if (errCode == 0 && result != null) {
                     boolean bindSucc = result.isBound();
                     int statusCode = result.getStatusCode();

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.pay.bind.BindCard;
-import com.qihoo.gamecenter.sdk.pay.util.PayLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.util.ArrayList;
 
@@ -62,7 +62,7 @@ public class PayConfig {
     }
 
     public static void parseConfig(String data) {
-        PayLog.info("PayConfig", "data:" + data);
+        TraceLog.info("PayConfig", "data:" + data);
         try {
             if (TextUtils.isEmpty(data)) {
                 return;
@@ -72,13 +72,13 @@ public class PayConfig {
             if (errcode == 0) {
 
                 smsPayEnabled = (obj.optInt("can_use_sms", 0) == 1);
-                PayLog.info("PayConfig", "sSmsPayEnable=", smsPayEnabled);
+                TraceLog.info("PayConfig", "sSmsPayEnable=", smsPayEnabled);
 
                 creditVerifyAmount = obj.optInt("credit_verify_amount", 20000);
-                PayLog.info("PayConfig", "sCreditVerifyAmount=", creditVerifyAmount);
+                TraceLog.info("PayConfig", "sCreditVerifyAmount=", creditVerifyAmount);
 
                 shouldRefreshMultiBind = (obj.optInt("credit_reload_multi", 1) == 1);
-                PayLog.info("PayConfig", "sShouldRefreshMultiBind=", shouldRefreshMultiBind);
+                TraceLog.info("PayConfig", "sShouldRefreshMultiBind=", shouldRefreshMultiBind);
 
 
                 JSONObject moduleConfig = obj.optJSONObject("module_config");
@@ -108,17 +108,17 @@ public class PayConfig {
                             BindCard card = BindCard.fromJson(bindArr.optJSONObject(i));
                             if (card != null) {
                                 cards.add(card);
-                                PayLog.info("PayConfig", card.toString());
+                                TraceLog.info("PayConfig", card.toString());
                             }
                         }
                     }
                 }
-                PayLog.info("PayConfig", "sBindQuerySucc=", bindQuerySucc);
+                TraceLog.info("PayConfig", "sBindQuerySucc=", bindQuerySucc);
                 CreditConfig.setHasBindCards(bindQuerySucc);
                 CreditConfig.setBindCards(cards);
             }
         } catch (JSONException e) {
-            PayLog.error("PayConfig", e.toString());
+            TraceLog.error("PayConfig", e.toString());
         }
     }
 }

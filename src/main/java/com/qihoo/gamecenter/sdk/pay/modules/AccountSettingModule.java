@@ -9,7 +9,7 @@ import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.pay.accountsetting.view.AccountSettingMainContentView;
 import com.qihoo.gamecenter.sdk.pay.component.LoadingDialogManager;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
-import com.qihoo.gamecenter.sdk.pay.util.PayLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -39,15 +39,15 @@ public class AccountSettingModule implements ActivityControls.ActivityLaunchHand
                     new AccountActivityControl(host));
 
         } catch (SecurityException e) {
-            PayLog.log("Account", e.toString());
+            TraceLog.log("Account", e.toString());
         } catch (NoSuchMethodException e) {
-            PayLog.log("Account", e.toString());
+            TraceLog.log("Account", e.toString());
         } catch (IllegalArgumentException e) {
-            PayLog.log("Account", e.toString());
+            TraceLog.log("Account", e.toString());
         } catch (IllegalAccessException e) {
-            PayLog.log("Account", e.toString());
+            TraceLog.log("Account", e.toString());
         } catch (InvocationTargetException e) {
-            PayLog.log("Account", e.toString());
+            TraceLog.log("Account", e.toString());
         }
 
     }
@@ -74,7 +74,7 @@ public class AccountSettingModule implements ActivityControls.ActivityLaunchHand
         public void onActivityResultControl(int requestCode, int resultCode,
                                             Intent data) {
             super.onActivityResultControl(requestCode, resultCode, data);
-            PayLog.debug("Account", "onActivityResult");
+            TraceLog.debug("Account", "onActivityResult");
         }
 
         @Override

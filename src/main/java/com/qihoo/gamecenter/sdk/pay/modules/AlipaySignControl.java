@@ -10,7 +10,7 @@ import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.ControlHost;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.http.RequestCallback;
-import com.qihoo.gamecenter.sdk.hook.HookLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.pay.component.LoadingDialogManager;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.task.ZfbdkStatusTask;
@@ -69,7 +69,7 @@ public class AlipaySignControl extends BaseActivityControl {
 				}
 				private void onZfbdkStatusCallBack(int code, String method, ZfbdkStatus httpResp){
 					pendingQuery = true;
-					HookLog.log("jw", "httpResp:" + httpResp);
+					TraceLog.log("jw", "httpResp:" + httpResp);
 					// 如果查询失败，支付宝签约失败
 					if (null == httpResp || httpResp.getErrorCode() != 0) {
 						setWaitingResult(false);
@@ -96,7 +96,7 @@ public class AlipaySignControl extends BaseActivityControl {
 						activity.startActivity(intent);  
 					}
 				}
-			}).execute(AccountInfo.getToken());
+			}).execute(AccountInfo.getQid());
 	}
 	
 	@Override
@@ -120,9 +120,9 @@ public class AlipaySignControl extends BaseActivityControl {
 				}
 				private void onZfbdkStatusCallBack(int code, String method, ZfbdkStatus httpResp){
 					LoadingDialogManager.INSTANCE.dismiss();
-					HookLog.log("jw", "httpResp:" + httpResp);
+					TraceLog.log("jw", "httpResp:" + httpResp);
 					if (null!=httpResp) {
-						HookLog.log("jw", "errcode:"+httpResp.getErrorCode());
+						TraceLog.log("jw", "errcode:"+httpResp.getErrorCode());
 					}
 					// 再次查询返回为已签约并且没有signurl，支付宝签约成功
 					if (null != httpResp && httpResp.getErrorCode() == 0) {
@@ -138,7 +138,7 @@ public class AlipaySignControl extends BaseActivityControl {
 					}
 					activity.finish();
 				}
-			}).execute(AccountInfo.getToken());
+			}).execute(AccountInfo.getQid());
 			}
 		}
 
@@ -188,7 +188,7 @@ public class AlipaySignControl extends BaseActivityControl {
 			}
 		} catch (Exception e) {
 		}
-		HookLog.log("jw", "sign json:"+json.toString());
+		TraceLog.log("jw", "sign json:"+json.toString());
 		if(LoadingDialogManager.INSTANCE.isShowing()) {
 			LoadingDialogManager.INSTANCE.dismiss();
 		}

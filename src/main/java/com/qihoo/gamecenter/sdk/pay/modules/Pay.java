@@ -27,11 +27,11 @@ import com.qihoo.gamecenter.sdk.common.ModuleDispatcher;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.error.ErrorMessages;
 import com.qihoo.gamecenter.sdk.common.http.RequestCallback;
-import com.qihoo.gamecenter.sdk.common.net.BaseRequestTask;
+import com.qihoo.gamecenter.sdk.common.task.BaseRequestTask;
 import com.qihoo.gamecenter.sdk.common.net.JsonCallback;
-import com.qihoo.gamecenter.sdk.common.net.StringCallback;
+import com.qihoo.gamecenter.sdk.common.net.JsonCallback;
 import com.qihoo.gamecenter.sdk.common.stat.StatReporter;
-import com.qihoo.gamecenter.sdk.common.stat.StatTracker;
+import com.qihoo.gamecenter.sdk.common.stat.StatReporter;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
 import com.qihoo.gamecenter.sdk.common.util.Md5Util;
 import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
@@ -39,7 +39,7 @@ import com.qihoo.gamecenter.sdk.common.util.SpUtils;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.coolcloud.CoolCloudLoginManager;
 import com.qihoo.gamecenter.sdk.login.plugin.coolcloud.LoginRefreshCallback;
-import com.qihoo.gamecenter.sdk.login.plugin.util.DebugLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.pay.Coupon;
 import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
 import com.qihoo.gamecenter.sdk.pay.PayEventManager;
@@ -61,7 +61,7 @@ import com.qihoo.gamecenter.sdk.pay.task.ZfbdkStatusTask;
 import com.qihoo.gamecenter.sdk.pay.util.EditDoneListener;
 import com.qihoo.gamecenter.sdk.pay.util.PayChannelUtils;
 import com.qihoo.gamecenter.sdk.pay.util.PayHelper;
-import com.qihoo.gamecenter.sdk.pay.util.PayLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.pay.util.PayRouter;
 import com.qihoo.gamecenter.sdk.pay.util.PayTypeUtils;
 import com.qihoo.gamecenter.sdk.pay.util.UiStatHelper;
@@ -130,7 +130,7 @@ public class Pay implements ModuleDispatcher.ActivityLaunchHandler {
 		String access_token = intent.getStringExtra("access_token");
 		if (TextUtils.isEmpty(access_token)) {
 			ToastUtil.show(activity, "支付参数ACCESS_TOKEN为空，无法调用支付", Toast.LENGTH_LONG, Gravity.BOTTOM);
-			PayLog.info("Pay", "支付参数ACCESS_TOKEN为空，无法调用支付");
+			TraceLog.info("Pay", "支付参数ACCESS_TOKEN为空，无法调用支付");
 			activity.finish();
 			return;
 		}
@@ -138,7 +138,7 @@ public class Pay implements ModuleDispatcher.ActivityLaunchHandler {
 		// 如果qt为空，则无法调用支付
 		if (!AccountInfo.isLoggedIn()) {
 			ToastUtil.show(activity, "请登录后，再支付", Toast.LENGTH_LONG, Gravity.BOTTOM);
-			PayLog.info("Pay", "用户未登录，QT为空，无法调用支付");
+			TraceLog.info("Pay", "用户未登录，QT为空，无法调用支付");
 			activity.finish();
 			return;
 		}
@@ -147,7 +147,7 @@ public class Pay implements ModuleDispatcher.ActivityLaunchHandler {
 		String qikuId = intent.getStringExtra("qihoo_user_id");
 		if (TextUtils.isEmpty(qikuId)) {
 			ToastUtil.show(activity, "支付参数QIHOO_USER_ID为空，无法调用支付", Toast.LENGTH_LONG, Gravity.BOTTOM);
-			PayLog.info("Pay", "支付参数QIHOO_USER_ID为空，无法调用支付");
+			TraceLog.info("Pay", "支付参数QIHOO_USER_ID为空，无法调用支付");
 			activity.finish();
 			return;
 		}
@@ -161,14 +161,14 @@ public class Pay implements ModuleDispatcher.ActivityLaunchHandler {
 
 		String appName = intent.getStringExtra("app_user_name");
 
-		DebugLog.log("dbg", "appname:" + appName);
+		TraceLog.log("dbg", "appname:" + appName);
 		// A null name makes the matcher throw inside sanitizeAppName, which returns an empty
 		// string, so the next line turns both null and all-symbol names into "undefine_name".
 		appName = sanitizeAppName(appName);// 特殊字符过滤
 
 		/*** 处理appname为空的情况 **/
 		appName = TextUtils.isEmpty(appName) ? "undefine_name" : appName;
-		DebugLog.log("dbg", "appname1:" + appName);
+		TraceLog.log("dbg", "appname1:" + appName);
 		// The cleaned name is written back so every later reader of app_user_name sees the
 		// filtered value.
 		intent.putExtra("app_user_name", appName);
@@ -180,15 +180,15 @@ public class Pay implements ModuleDispatcher.ActivityLaunchHandler {
 			Method method = activity.getClass().getDeclaredMethod("setActivityControl", ControlHost.class);
 			method.invoke(activity, new PayActivityControl(controlHost));
 		} catch (SecurityException e) {
-			PayLog.error("Pay", e.toString());
+			TraceLog.error("Pay", e.toString());
 		} catch (NoSuchMethodException e) {
-			PayLog.error("Pay", e.toString());
+			TraceLog.error("Pay", e.toString());
 		} catch (IllegalArgumentException e) {
-			PayLog.error("Pay", e.toString());
+			TraceLog.error("Pay", e.toString());
 		} catch (IllegalAccessException e) {
-			PayLog.error("Pay", e.toString());
+			TraceLog.error("Pay", e.toString());
 		} catch (InvocationTargetException e) {
-			PayLog.error("Pay", e.toString());
+			TraceLog.error("Pay", e.toString());
 		}
 	}
 
@@ -218,7 +218,7 @@ public class Pay implements ModuleDispatcher.ActivityLaunchHandler {
 	 * 获取活动配置
 	 */
 	private void fetchActivityConfig(final boolean dismissDialog, final long amount) {
-		PayLog.info("Pay", "获取活动配置");
+		TraceLog.info("Pay", "获取活动配置");
 		LoadingDialogManager.INSTANCE.show(activity, "正在进入...");
 		activityConfigTask = new RechargeActConfigTask(activity, new RequestCallback.ResponseCallback() {
 			@Override
@@ -256,9 +256,9 @@ public class Pay implements ModuleDispatcher.ActivityLaunchHandler {
 						// Only the first ad is used; a null first entry is skipped and leaves any
 						// earlier ad_pic/ad_url extras untouched.
 						if (httpResp.getAds().length > 0 && httpResp.getAds()[0] != null) {
-							PayLog.info("Pay", "intent.put ad_pic:" + httpResp.getAds()[0].getPicUrl());
-							intent.putExtra("ad_pic", httpResp.getAds()[0].getPicUrl());
-							intent.putExtra("ad_url", httpResp.getAds()[0].getLinkUrl());
+							TraceLog.info("Pay", "intent.put ad_pic:" + httpResp.getAds()[0].getPic());
+							intent.putExtra("ad_pic", httpResp.getAds()[0].getPic());
+							intent.putExtra("ad_url", httpResp.getAds()[0].getUrl());
 						}
 					}
 				} else {
@@ -323,15 +323,15 @@ public class Pay implements ModuleDispatcher.ActivityLaunchHandler {
 	 * @param functionCode
 	 */
 	private boolean isPayAllowed(int functionCode) {
-		DebugLog.log("dbg", "pick up switch:true");
+		TraceLog.log("dbg", "pick up switch:true");
 		List<PayType> payTypes = null;
-		DebugLog.log("dbg", "pick up payType:" + PayRouter.isConsumePay(intent));
+		TraceLog.log("dbg", "pick up payType:" + PayRouter.isConsumePay(intent));
 		// Consume payments skip any cached channel list and always save and use the built-in
 		// defaults.
 		if (PayRouter.isConsumePay(intent)) {// 是消耗支付 放开支付通道
 			payTypes = getDefaultPayTypes();
 			PayTypeUtils.savePayTypes(activity, payTypes);
-			DebugLog.log("dbg", "1111111111");
+			TraceLog.log("dbg", "1111111111");
 			return true;
 		}
 		payTypes = PayTypeUtils.readPayTypes(activity, intent);
@@ -498,7 +498,7 @@ public class Pay implements ModuleDispatcher.ActivityLaunchHandler {
 				if (firstStepTaskResult != null) {
 					// A null result keeps any coupon list from an earlier query.
 					couponList = firstStepTaskResult.getCoupons();
-					PayLog.info("Pay", "QueryCouponTask get couponList.size:" + couponList.size());
+					TraceLog.info("Pay", "QueryCouponTask get couponList.size:" + couponList.size());
 				}
 				// Any previous balance task is cancelled before a new one is stored, so only one
 				// balance request is tracked at a time.
@@ -522,18 +522,18 @@ public class Pay implements ModuleDispatcher.ActivityLaunchHandler {
 								ToastUtil.show(activity, ErrorMessages.getMessage(ErrorMessages.ErrorCode.network_not_connected), Toast.LENGTH_SHORT, Gravity.BOTTOM);
 							} else {
 								if (result == null) {
-									PayLog.info("Pay", "360币余额查询失败, HttpResp is null!");
+									TraceLog.info("Pay", "360币余额查询失败, HttpResp is null!");
 									ToastUtil.show(activity, ErrorMessages.getMessage(ErrorMessages.ErrorCode.qib_query_fail));
 								} else if (result.isSuccess()) {
 									amount = result.getBalance();
-									PayLog.info("Pay", "Amount:" + amount);
+									TraceLog.info("Pay", "Amount:" + amount);
 									if (amount != -999999999) {
 										// The balance is scaled by 100, so a reported 12 becomes
 										// 1200; the sentinel itself is never scaled.
 										amount *= 100;
 									}
 								} else {
-									PayLog.info("Pay", "360币余额查询失败, ErrCode: " + result.getErrorCode());
+									TraceLog.info("Pay", "360币余额查询失败, ErrCode: " + result.getErrorCode());
 									ToastUtil.show(activity, ErrorMessages.getMessage(ErrorMessages.ErrorCode.qib_query_fail));
 								}
 							}
@@ -584,7 +584,7 @@ public class Pay implements ModuleDispatcher.ActivityLaunchHandler {
 	 * 查询用户支付宝代扣签约状态
 	 */
 	public void querySignStatus() {
-		PayLog.info("Pay", "查询用户 支付宝签约状态，begin.");
+		TraceLog.info("Pay", "查询用户 支付宝签约状态，begin.");
 		ZfbdkStatusTask zfbdkStatusTask = new ZfbdkStatusTask(activity, new RequestCallback.ResponseCallback() {
 			@Override
 			public void onResponse(int localErrCode, String localErrMsg, Object result) {
@@ -592,10 +592,10 @@ public class Pay implements ModuleDispatcher.ActivityLaunchHandler {
 			}
 
 			public void onResponse(int localErrCode, String localErrMsg, ZfbdkStatusTask.ZfbdkStatus httpResp) {
-				PayLog.info("Pay", "查询用户 支付宝签约状态，end.");
-				PayLog.info("Pay", "查询用户 支付宝签约状态，end. localErrCode=" + localErrCode);
-				PayLog.info("Pay", "查询用户 支付宝签约状态，end. localErrMsg=" + localErrMsg);
-				PayLog.info("Pay", "查询用户 支付宝签约状态，end. httpResp=" + httpResp);
+				TraceLog.info("Pay", "查询用户 支付宝签约状态，end.");
+				TraceLog.info("Pay", "查询用户 支付宝签约状态，end. localErrCode=" + localErrCode);
+				TraceLog.info("Pay", "查询用户 支付宝签约状态，end. localErrMsg=" + localErrMsg);
+				TraceLog.info("Pay", "查询用户 支付宝签约状态，end. httpResp=" + httpResp);
 
 				// Every branch ends in fetchNoticeAndChannels, so sign status failures never halt
 				// the flow.
@@ -609,11 +609,11 @@ public class Pay implements ModuleDispatcher.ActivityLaunchHandler {
 				} else {
 					if (httpResp.isSuccess()) {
 						String mSignUri = httpResp.getSignUrl();
-						PayLog.info("Pay", "查询用户 支付宝签约状态，end. mSignUri=" + mSignUri);
+						TraceLog.info("Pay", "查询用户 支付宝签约状态，end. mSignUri=" + mSignUri);
 						String mSignToken = httpResp.getToken();
-						PayLog.info("Pay", "查询用户 支付宝签约状态，end. mSignToken=" + (TextUtils.isEmpty(mSignToken) ? "" : "***"));
+						TraceLog.info("Pay", "查询用户 支付宝签约状态，end. mSignToken=" + (TextUtils.isEmpty(mSignToken) ? "" : "***"));
 						String mSignAcountId = httpResp.getAccountId();
-						PayLog.info("Pay", "查询用户 支付宝签约状态，end. mSignAcountId=" + mSignAcountId);
+						TraceLog.info("Pay", "查询用户 支付宝签约状态，end. mSignAcountId=" + mSignAcountId);
 
 						intent.putExtra("daikou_token", mSignToken);
 						intent.putExtra("sign_url", mSignUri);
@@ -642,12 +642,12 @@ public class Pay implements ModuleDispatcher.ActivityLaunchHandler {
 	 * 请求收银台公告信息，之后联网刷新支付通道
 	 */
 	public void fetchNoticeAndChannels() {
-		PayLog.info("Pay", "获取收银台公告信息，begin.");
+		TraceLog.info("Pay", "获取收银台公告信息，begin.");
 		final CheckoutCounterReportTask checkoutCounterReportTask = new CheckoutCounterReportTask(activity);
-		checkoutCounterReportTask.request(new StringCallback() {
+		checkoutCounterReportTask.request(new JsonCallback() {
 			@Override
 			public void onResult(String content, Context context) {
-				PayLog.info("Pay", "获取收银台公告信息，end.  result = " + content);
+				TraceLog.info("Pay", "获取收银台公告信息，end.  result = " + content);
 				// Both marquee values default to empty and stay empty when the JSON is malformed
 				// or error_code is not "0".
 				String marqueeUrl = "";
@@ -674,9 +674,9 @@ public class Pay implements ModuleDispatcher.ActivityLaunchHandler {
 				requestTask.request(new JsonCallback() {
 					@Override
 					public void onResponse(int localErrCode, String localErrMsg, JSONObject remoteContent) {
-						PayLog.info("Pay", "联网刷新 支付通道，  localErrCode = " + localErrCode);
-						PayLog.info("Pay", "联网刷新 支付通道，  localErrMsg = " + localErrMsg);
-						PayLog.info("Pay", "联网刷新 支付通道，  remoteContent = " + remoteContent);
+						TraceLog.info("Pay", "联网刷新 支付通道，  localErrCode = " + localErrCode);
+						TraceLog.info("Pay", "联网刷新 支付通道，  localErrMsg = " + localErrMsg);
+						TraceLog.info("Pay", "联网刷新 支付通道，  remoteContent = " + remoteContent);
 						// Network failure still proceeds with startPayFlow, using whatever channel
 						// list is cached.
 						if (localErrCode != 0 || remoteContent == null) {
@@ -767,7 +767,7 @@ public class Pay implements ModuleDispatcher.ActivityLaunchHandler {
 		public void onCreateControl(Bundle savedInstanceState) {
 			super.onCreateControl(savedInstanceState);
 			UiStatHelper.markStartTime();
-			StatTracker.trackAmount(activity, CommonUtils.parseAmount(intent.getStringExtra("amount")));
+			StatReporter.trackAmount(activity, CommonUtils.parseAmount(intent.getStringExtra("amount")));
 
 			frameLayout = new FrameLayout(activity);
 			// The frame must exist before showPayCenter runs, since it clears and fills this
@@ -785,7 +785,7 @@ public class Pay implements ModuleDispatcher.ActivityLaunchHandler {
 					showPayCenter(false, amount);
 				} else {
 					ToastUtil.show(activity, "消费金额数值不合法", Toast.LENGTH_LONG, Gravity.BOTTOM);
-					PayLog.info("Pay", "消费金额只支持整元");
+					TraceLog.info("Pay", "消费金额只支持整元");
 					activity.finish();
 				}
 				return;
@@ -800,7 +800,7 @@ public class Pay implements ModuleDispatcher.ActivityLaunchHandler {
 			if (functionCode == 1036 || functionCode == 1035) {
 				if (amount <= 0) {
 					ToastUtil.show(activity, "消费金额数值不合法", Toast.LENGTH_LONG, Gravity.BOTTOM);
-					PayLog.info("Pay", "消费金额只支持整元");
+					TraceLog.info("Pay", "消费金额只支持整元");
 					activity.finish();
 					return;
 				}
@@ -817,7 +817,7 @@ public class Pay implements ModuleDispatcher.ActivityLaunchHandler {
 			// 如果用户输入的金额不合法，提示用户并关闭页面
 			if (actualBuyAmount <= 0) {
 				ToastUtil.show(activity, "消费金额数值不合法", Toast.LENGTH_LONG, Gravity.BOTTOM);
-				PayLog.info("Pay", "消费金额数值不合法");
+				TraceLog.info("Pay", "消费金额数值不合法");
 				activity.finish();
 				return;
 			}
@@ -828,7 +828,7 @@ public class Pay implements ModuleDispatcher.ActivityLaunchHandler {
 		@Override
 		public void onActivityResultControl(int requestCode, int resultCode, Intent data) {
 			super.onActivityResultControl(requestCode, resultCode, data);
-			PayLog.info("Pay", "onActivityResult --> requestCode = ", requestCode, ", resultCode = ", resultCode);
+			TraceLog.info("Pay", "onActivityResult --> requestCode = ", requestCode, ", resultCode = ", resultCode);
 			// Results go to the pay center only while it is attached to the window; otherwise the
 			// result handler gets them.
 			if (payCenter != null && payCenter.getParent() != null) {
@@ -926,8 +926,8 @@ public class Pay implements ModuleDispatcher.ActivityLaunchHandler {
 			if (exitAction == 4010201 || exitAction == 4009911) {
 				PayEventManager.INSTANCE.reset();
 				LoadingDialogManager.INSTANCE.dismiss();
-				if (PayDialog.getShowing() != null) {
-					PayDialog.getShowing().dismiss();
+				if (PayDialog.getCurrent() != null) {
+					PayDialog.getCurrent().dismiss();
 				}
 				if (payResultHandler != null) {
 					frameLayout.removeAllViews();
@@ -1008,7 +1008,7 @@ public class Pay implements ModuleDispatcher.ActivityLaunchHandler {
 		if (!AccountInfo.isQikuLogin() || !CoolCloudLoginManager.getInstance().isSupported()) {
 			preparePay();
 		} else {
-			PayLog.info("Pay", "check qiku token before pay!");
+			TraceLog.info("Pay", "check qiku token before pay!");
 			CoolCloudLoginManager.getInstance().onCoolCloudResult(activity, new LoginRefreshCallback() {
 			});
 		}
@@ -1029,12 +1029,12 @@ public class Pay implements ModuleDispatcher.ActivityLaunchHandler {
 		}
 
 		if (CreditConfig.hasBindCards()) {
-			PayLog.info("Pay", "预取数据成功");
+			TraceLog.info("Pay", "预取数据成功");
 			queryCouponAndBalance();
 		} else {
-			PayLog.info("Pay", "预取数据...");
+			TraceLog.info("Pay", "预取数据...");
 			LoadingDialogManager.INSTANCE.show(activity, "正在打开支付,请稍候...");
-			CreditConfig.queryBindCards(activity, AccountInfo.getQid(), intent.getStringExtra("access_token"), "user_query", new RequestCallback.ResponseCallback() {
+			CreditConfig.requestBindCards(activity, AccountInfo.getQid(), intent.getStringExtra("access_token"), "user_query", new RequestCallback.ResponseCallback() {
 				@Override
 				public void onResponse(int localErrCode, String localErrMsg, Object result) {
 					onResponse(localErrCode, localErrMsg, (BindCardsTask.BindCardsResult) result);
@@ -1046,7 +1046,7 @@ public class Pay implements ModuleDispatcher.ActivityLaunchHandler {
 					LoadingDialogManager.INSTANCE.setLoadingCallback(new LoadingDialogManager.LoadingCallback() {
 						@Override
 						public void onComplete(boolean success) {
-							PayLog.info("Pay", "预取数据成功");
+							TraceLog.info("Pay", "预取数据成功");
 							queryCouponAndBalance();
 						}
 					});
@@ -1082,7 +1082,7 @@ public class Pay implements ModuleDispatcher.ActivityLaunchHandler {
 			@Override
 			public void onDone(int type, View view, Object... params) {
 				int amount = amountGrid.getEditPayAmount();
-				PayLog.info("Pay", "mValueGrid.getEditPayAmount():" + amount);
+				TraceLog.info("Pay", "mValueGrid.getEditPayAmount():" + amount);
 				// Zero means no amount was selected.
 				if (amount == 0) {
 					ToastUtil.show(activity, "请选择支付金额");
@@ -1116,7 +1116,7 @@ public class Pay implements ModuleDispatcher.ActivityLaunchHandler {
 				@Override
 				public void onClick(View v) {
 					int amount = amountGrid.getEditPayAmount();
-					PayLog.info("Pay", "mValueGrid.getEditPayAmount():" + amount);
+					TraceLog.info("Pay", "mValueGrid.getEditPayAmount():" + amount);
 					if (amount == 0) {
 						ToastUtil.show(activity, "请选择支付金额");
 						return;

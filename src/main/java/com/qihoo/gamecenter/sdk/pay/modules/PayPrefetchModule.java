@@ -7,7 +7,7 @@ import com.qihoo.gamecenter.sdk.common.ActivityControls;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.pay.config.CreditConfig;
 import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
-import com.qihoo.gamecenter.sdk.pay.util.PayLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.support.launcher.PrefetchTask;
 
 /**
@@ -22,16 +22,16 @@ public class PayPrefetchModule implements ActivityControls.PrefetchHandler {
         /**
          * 开始预拉取配置
          */
-        PayLog.debug("Prefetch", "begin prefetch task... ");
+        TraceLog.debug("Prefetch", "begin prefetch task... ");
 
         /**
          * 清空超额配置信息
          */
-        CreditConfig.clear();
+        CreditConfig.clearCreditState();
 
-        PayLog.debug("start_pay_test", "PayPrefetch start:intent=" + intent);
+        TraceLog.debug("start_pay_test", "PayPrefetch start:intent=" + intent);
 
-        new PrefetchTask().start(context, intent, new IDispatcherCallback() {
+        new PrefetchTask().prefetch(context, intent, new IDispatcherCallback() {
 
             @Override
             public void onFinished(String data) {

@@ -14,7 +14,7 @@ import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
 import com.qihoo.gamecenter.sdk.pay.util.EditDoneListener;
-import com.qihoo.gamecenter.sdk.pay.util.PayLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.zentero.qcoinpay.QcoinUtil;
 
 /**
@@ -35,7 +35,7 @@ public class PayPasswordSetter {
     public void setPayPassword(boolean isSetPwd) {
         String[] qtCookies = AccountInfo.getQtCookies();
         if (qtCookies == null) {
-            PayLog.info("SetPayPassWord", "qtCookies is null");
+            TraceLog.info("SetPayPassWord", "qtCookies is null");
             ToastUtil.show(activity, "信息获取失败");
             return;
         }
@@ -53,7 +53,7 @@ public class PayPasswordSetter {
         if (!NetworkUtil.isNetworkAvailable(activity)) {
             ToastUtil.show(activity, "网络环境不通");
             if (callback != null) {
-                callback.onEditDone(65312, null, 0);
+                callback.onDone(65312, null, 0);
             }
             return;
         }
@@ -102,9 +102,9 @@ public class PayPasswordSetter {
             String mUCErrorCode = bundle.getString("uc_error_code");
             String mErrorMsg = bundle.getString("error_msg");
 
-            PayLog.debug("SetPayPassWord", "SetResultReceiver mPCErrorCode " + mPCErrorCode);
-            PayLog.debug("SetPayPassWord", "SetResultReceiver mUCErrorCode " + mUCErrorCode);
-            PayLog.debug("SetPayPassWord", "SetResultReceiver mErrorMsg " + mErrorMsg);
+            TraceLog.debug("SetPayPassWord", "SetResultReceiver mPCErrorCode " + mPCErrorCode);
+            TraceLog.debug("SetPayPassWord", "SetResultReceiver mUCErrorCode " + mUCErrorCode);
+            TraceLog.debug("SetPayPassWord", "SetResultReceiver mErrorMsg " + mErrorMsg);
             // 1008: qt 失效，重新打开容器界面
             if ("1008".equals(mPCErrorCode)) {
                 Intent mIntent = new Intent();
@@ -118,7 +118,7 @@ public class PayPasswordSetter {
 
             int setState = bundle.getInt("set_state");
             int manState = bundle.getInt("man_state");
-            PayLog.info("SetPayPassWord", "SetPayPawd onReceive-setState:" + setState);
+            TraceLog.info("SetPayPassWord", "SetPayPawd onReceive-setState:" + setState);
             switch (setState) {
 
                 case 0:
@@ -160,10 +160,10 @@ public class PayPasswordSetter {
                 default:
                     ToastUtil.show(getActivity(PayPasswordSetter.this), "未知情况"); // 默认操作
             }
-            PayLog.info("SetPayPassWord", "PreferenceConsts.PAY_PWD_SWITCH:" + SpUtils.getString(getActivity(PayPasswordSetter.this), "pay_pwd_switch"));
+            TraceLog.info("SetPayPassWord", "PreferenceConsts.PAY_PWD_SWITCH:" + SpUtils.getInt(getActivity(PayPasswordSetter.this), "pay_pwd_switch"));
             unregisterFrom(PayPasswordSetter.this);
             if (getCallback(PayPasswordSetter.this) != null) {
-                getCallback(PayPasswordSetter.this).onEditDone(65312, null, 1);
+                getCallback(PayPasswordSetter.this).onDone(65312, null, 1);
             }
         }
     }

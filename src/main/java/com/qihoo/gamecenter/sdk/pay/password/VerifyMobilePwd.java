@@ -8,7 +8,7 @@ import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.PayEventManager.PayCallback;
 import com.qihoo.gamecenter.sdk.pay.PayEventManager.PayStatus;
-import com.qihoo.gamecenter.sdk.pay.util.PayLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.zentero.qcoinpay.QcoinBaseResponseHandler;
 import com.zentero.qcoinpay.QcoinUtil;
 
@@ -37,8 +37,8 @@ public class VerifyMobilePwd {
         public void onSuccessed(JSONObject response) {
             try {
                 String token =  response.getString("token");
-                PayLog.info("VerifyMobilePwd", "token:"+token);
-                callback.onEvent(PayStatus.VERIFY_MOBILE_PAY_PWD_SUCCESS, null, token);
+                TraceLog.info("VerifyMobilePwd", "token:"+token);
+                callback.onPayResult(PayStatus.VERIFY_MOBILE_PAY_PWD_SUCCESS, null, token);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -47,7 +47,7 @@ public class VerifyMobilePwd {
         @Override
         public void onNetWorkError(int statusCode, String responseString) {
             ToastUtil.show(context, "网络环境不通");
-            callback.onEvent(PayStatus.LOCERROR, null, responseString);
+            callback.onPayResult(PayStatus.LOCERROR, null, responseString);
         }
 
         @Override
@@ -56,19 +56,19 @@ public class VerifyMobilePwd {
 
             if ("1008".equals(errorCode)) {
                 //qt失效
-                callback.onEvent(PayStatus.QT_INVALID, null, responseString);
+                callback.onPayResult(PayStatus.QT_INVALID, null, responseString);
             } else if ("2537".equals(errorCode)) {
                 // 该用户尚未设置支付密码
-                callback.onEvent(PayStatus.NO_MOBILE_PAY_PWD, null, responseString);
+                callback.onPayResult(PayStatus.NO_MOBILE_PAY_PWD, null, responseString);
             } else if ("2545".equals(errorCode)) {
                 // 用户输入的支付密码不正确
-                callback.onEvent(PayStatus.MOBILE_PAY_PWD_ERROR, null, responseString);
+                callback.onPayResult(PayStatus.MOBILE_PAY_PWD_ERROR, null, responseString);
             } else if ("2544".equals(errorCode)) {
                 // 用户支付密码已被锁定
-                callback.onEvent(PayStatus.MOBILE_PAY_PWD_ERROR_LOCK, null, responseString);
+                callback.onPayResult(PayStatus.MOBILE_PAY_PWD_ERROR_LOCK, null, responseString);
             } else if (!"1011".equals(errorCode) && !"2506".equals(errorCode)) {
                 // 1011、2506 不回调，其余为未知错误
-                callback.onEvent(PayStatus.LOCERROR, null, responseString);
+                callback.onPayResult(PayStatus.LOCERROR, null, responseString);
             }
 
         }
@@ -90,17 +90,17 @@ public class VerifyMobilePwd {
         this.intent = intent;
         this.callback = callback;
         if (intent == null) {
-            PayLog.debug("VerifyMobilePwd", "Intent is null!");
+            TraceLog.debug("VerifyMobilePwd", "Intent is null!");
             return;
         }
         payPwd = intent.getStringExtra("pay_pwd");
         if (TextUtils.isEmpty(payPwd)) {
-            PayLog.debug("VerifyMobilePwd", "payPwd is null!");
+            TraceLog.debug("VerifyMobilePwd", "payPwd is null!");
             return;
         }
         String qid = this.intent.getStringExtra("qihoo_user_id");
         if (TextUtils.isEmpty(qid)) {
-            PayLog.debug("VerifyMobilePwd", "Qid is null!");
+            TraceLog.debug("VerifyMobilePwd", "Qid is null!");
             return;
         }
         String[] qtCookies = AccountInfo.getQtCookies();

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.net.ResponseCallback;
-import com.qihoo.gamecenter.sdk.common.OrderStatReporter;
-import com.qihoo.gamecenter.sdk.common.message.ErrorMessages;
+import com.qihoo.gamecenter.sdk.common.net.JsonCallback;
+import com.qihoo.gamecenter.sdk.common.stat.StatReporter;
+import com.qihoo.gamecenter.sdk.common.error.ErrorMessages;
 import com.qihoo.gamecenter.sdk.common.stat.StatReporter;
 import com.qihoo.gamecenter.sdk.common.util.SpUtils;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
@@ -15,7 +15,7 @@ import com.qihoo.gamecenter.sdk.pay.PayEventManager;
 import com.qihoo.gamecenter.sdk.pay.component.LoadingDialogManager;
 import com.qihoo.gamecenter.sdk.pay.task.AliPayQuickOrderTask;
 import com.qihoo.gamecenter.sdk.pay.util.PayHelper;
-import com.qihoo.gamecenter.sdk.pay.util.PayLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.pay.view.APayContainer;
 
 import java.io.UnsupportedEncodingException;
@@ -47,15 +47,15 @@ public class AlipayDaikouSign {
    }
 
    public void startDaikou() {
-      OrderStatReporter.report(this.activity, true, "order_daikou_start", false, false, null);
+      StatReporter.report(this.activity, true, "order_daikou_start", false, false, null);
       AliPayQuickOrderTask task = new AliPayQuickOrderTask(this.activity, this.intent, this.signEnabled, this.requestParam);
-      task.execute(new ResponseCallback() {
+      task.execute(new JsonCallback() {
          @Override
          public void onResponse(int errorCode, String errorMessage, JSONObject response) {
             // The signed flag is read per user id, so it only gates the extra failure stat events
             // below.
             boolean isSigned = SpUtils.getBoolean(AlipayDaikouSign.this.activity, "IsSignAliPayDaiKou" + AlipayDaikouSign.this.intent.getStringExtra("qihoo_user_id"), false);
-            PayLog.log("ALiPayQuick", "\nOrder Info: \n", response);
+            TraceLog.log("ALiPayQuick", "\nOrder Info: \n", response);
             // The order request is reported done before any branch, so it fires on network errors
             // too.
             AlipayDaikouSign.this.callback.onOrderRequestDone(true, null);
@@ -63,8 +63,8 @@ public class AlipayDaikouSign {
             String orderError;
             String paydata;
             if (errorCode != 0) {
-               AlipayDaikouSign.this.callback.onResult(PayEventManager.PayStatus.LOCERROR, "", errorMessage);
-               OrderStatReporter.report(AlipayDaikouSign.this.activity, true, "order_daikou_fail", true, false, errorMessage);
+               AlipayDaikouSign.this.callback.onPayResult(PayEventManager.PayStatus.LOCERROR, "", errorMessage);
+               StatReporter.report(AlipayDaikouSign.this.activity, true, "order_daikou_fail", true, false, errorMessage);
             } else {
                // MAX_VALUE stands in for a missing response so that a null body never reads as
                // status 0 and falls into the failure branch.
@@ -72,7 +72,7 @@ public class AlipayDaikouSign {
                if (response != null) {
                   httpStatus = response.optInt("error_code");
                   orderError = response.optString("error");
-                  PayLog.log("ALiPayQuick", "下单请求结果：" + response.toString());
+                  TraceLog.log("ALiPayQuick", "下单请求结果：" + response.toString());
                   orderNo = response.optString("order_id");
                   // orderId is kept on the instance even when the server reports an error, which
                   // decides FAILURE versus ORDER_FAILURE in the default case.
@@ -94,13 +94,13 @@ public class AlipayDaikouSign {
                   }
 
                   if (!TextUtils.isEmpty(paydata) && !TextUtils.isEmpty(AlipayDaikouSign.this.orderId)) {
-                     PayLog.log("ALiPayQuick", "下单成功");
+                     TraceLog.log("ALiPayQuick", "下单成功");
                      String signUrl = payDataJO.optString("sign_url");
-                     PayLog.log("ALiPayQuick", "下单成功,sign_url=" + signUrl);
+                     TraceLog.log("ALiPayQuick", "下单成功,sign_url=" + signUrl);
                      // No sign URL means the user needs no new signing, so the order counts as
                      // finished at once.
                      if (TextUtils.isEmpty(signUrl)) {
-                        AlipayDaikouSign.this.callback.onResult(PayEventManager.PayStatus.SUCCESS, AlipayDaikouSign.this.orderId, "");
+                        AlipayDaikouSign.this.callback.onPayResult(PayEventManager.PayStatus.SUCCESS, AlipayDaikouSign.this.orderId, "");
                         StatReporter.onEvent(AlipayDaikouSign.this.activity, "360sdk_pay_alipay_daikou_sign_success");
                      } else {
                         AlipayDaikouSign.this.launchAlipay(signUrl);
@@ -109,18 +109,18 @@ public class AlipayDaikouSign {
                         AlipayDaikouSign.this.callback.onPending(AlipayDaikouSign.this.orderId, true, "");
                      }
 
-                     OrderStatReporter.report(AlipayDaikouSign.this.activity, true, "order_daikou_succ", true, true, null);
+                     StatReporter.report(AlipayDaikouSign.this.activity, true, "order_daikou_succ", true, true, null);
                   } else {
-                     PayLog.log("ALiPayQuick", "下单失败：errCode=0，但其他数据异常");
-                     AlipayDaikouSign.this.callback.onResult(PayEventManager.PayStatus.ORDER_FAILURE, "", ErrorMessages.get(ErrorMessages.ErrorCode.order_num_achieve_fail));
+                     TraceLog.log("ALiPayQuick", "下单失败：errCode=0，但其他数据异常");
+                     AlipayDaikouSign.this.callback.onPayResult(PayEventManager.PayStatus.ORDER_FAILURE, "", ErrorMessages.get(ErrorMessages.ErrorCode.order_num_achieve_fail));
                      if (isSigned) {
                         StatReporter.onEvent(AlipayDaikouSign.this.activity, "360sdk_pay_alipay_daikou_sign_failed", StatReporter.buildParams("PayFailedReason", "订单相关数据为空"));
                      }
 
-                     OrderStatReporter.report(AlipayDaikouSign.this.activity, true, "order_daikou_fail", true, false, "订单相关数据为空");
+                     StatReporter.report(AlipayDaikouSign.this.activity, true, "order_daikou_fail", true, false, "订单相关数据为空");
                   }
                } else {
-                  PayLog.log("ALiPayQuick", "下单失败");
+                  TraceLog.log("ALiPayQuick", "下单失败");
                   if (isSigned) {
                      StatReporter.onEvent(AlipayDaikouSign.this.activity, "360sdk_pay_alipay_daikou_sign_failed", StatReporter.buildParams("PayFailedReason", "" + httpStatus + "：" + orderError));
                   }
@@ -131,31 +131,31 @@ public class AlipayDaikouSign {
                   case 400:
                   case 4009909:
                      // These codes pass the server's own error text through to the caller.
-                     AlipayDaikouSign.this.callback.onResult(PayEventManager.PayStatus.ORDER_FAILURE, "", response.optString("error"));
-                     OrderStatReporter.report(AlipayDaikouSign.this.activity, true, "order_daikou_fail", true, false, "登录失效");
+                     AlipayDaikouSign.this.callback.onPayResult(PayEventManager.PayStatus.ORDER_FAILURE, "", response.optString("error"));
+                     StatReporter.report(AlipayDaikouSign.this.activity, true, "order_daikou_fail", true, false, "登录失效");
                      break;
                   case 4010201:
                   case 4010202:
-                     AlipayDaikouSign.this.callback.onResult(PayEventManager.PayStatus.TOKEN_INVALID, "", "登录已失效,请重新登录");
-                     OrderStatReporter.report(AlipayDaikouSign.this.activity, true, "order_daikou_fail", true, false, "登录失效");
+                     AlipayDaikouSign.this.callback.onPayResult(PayEventManager.PayStatus.TOKEN_INVALID, "", "登录已失效,请重新登录");
+                     StatReporter.report(AlipayDaikouSign.this.activity, true, "order_daikou_fail", true, false, "登录失效");
                      break;
                   case 4009911:
                   case 4009912:
                   case 4009913:
                   case 4009914:
-                     AlipayDaikouSign.this.callback.onResult(PayEventManager.PayStatus.QT_INVALID, "", "登录已失效,请重新登录");
-                     OrderStatReporter.report(AlipayDaikouSign.this.activity, true, "order_daikou_fail", true, false, "登录失效");
+                     AlipayDaikouSign.this.callback.onPayResult(PayEventManager.PayStatus.QT_INVALID, "", "登录已失效,请重新登录");
+                     StatReporter.report(AlipayDaikouSign.this.activity, true, "order_daikou_fail", true, false, "登录失效");
                      break;
                   default:
                      // An order id means the order was created but failed later, so it is reported
                      // as a payment failure instead of an order failure.
                      if (!TextUtils.isEmpty(AlipayDaikouSign.this.orderId)) {
-                        AlipayDaikouSign.this.callback.onResult(PayEventManager.PayStatus.FAILURE, "", orderError);
+                        AlipayDaikouSign.this.callback.onPayResult(PayEventManager.PayStatus.FAILURE, "", orderError);
                      } else {
-                        AlipayDaikouSign.this.callback.onResult(PayEventManager.PayStatus.ORDER_FAILURE, "", orderError);
+                        AlipayDaikouSign.this.callback.onPayResult(PayEventManager.PayStatus.ORDER_FAILURE, "", orderError);
                      }
 
-                     OrderStatReporter.report(AlipayDaikouSign.this.activity, true, "order_daikou_fail", true, false, "未知错误");
+                     StatReporter.report(AlipayDaikouSign.this.activity, true, "order_daikou_fail", true, false, "未知错误");
                   }
                }
             }
@@ -165,7 +165,7 @@ public class AlipayDaikouSign {
    }
 
    private void launchAlipay(String url) {
-      OrderStatReporter.report(this.activity, true, "pay_daikou_start", false, false, null);
+      StatReporter.report(this.activity, true, "pay_daikou_start", false, false, null);
       // Marks the container as signing before leaving the app, so it can react when the user comes
       // back.
       if (this.payContainer != null) {
@@ -176,7 +176,7 @@ public class AlipayDaikouSign {
          Activity act = this.activity;
          // Without the Alipay app installed only a toast is shown; no callback fires here, and the
          // caller has already been told pending.
-         boolean isInstalled = PayHelper.isAppInstalled(act, "com.eg.android.AlipayGphone");
+         boolean isInstalled = PayHelper.isPackageInstalled(act, "com.eg.android.AlipayGphone");
          if (!isInstalled) {
             ToastUtil.show(this.activity, "您需要先安装支付宝钱包才能授权", 80);
          } else {

@@ -4,17 +4,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.ChannelUtils;
+import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.http.OkHttpExecutor;
-import com.qihoo.gamecenter.sdk.common.crypto.CryptoProvider;
+import com.qihoo.gamecenter.sdk.common.crypto.KeyEncryptor;
 import com.qihoo.gamecenter.sdk.common.task.BaseRequestTask;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
 import com.qihoo.gamecenter.sdk.common.util.ResultBuilder;
 import com.qihoo.gamecenter.sdk.common.util.TraceLog;
-import com.qihoo.gamecenter.sdk.login.plugin.util.JwLogger;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.pay.info.PayInfoProvider;
-import com.qihoo.gamecenter.sdk.pay.util.PayLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.pay.util.PayRouter;
 import com.qihoo.gamecenter.sdk.pay.util.UiStatHelper;
 
@@ -73,10 +73,10 @@ public class AliPayQuickOrderTask extends BaseRequestTask {
 			cookieMap.put("T", cookies[1].substring(2));
 		}
 		String cookie  = ResultBuilder.buildCookieString(cookieMap);
-		PayLog.log("ALiPayQuickOrderTask", "The QT cookie str is empty = ", TextUtils.isEmpty(cookie));
+		TraceLog.log("ALiPayQuickOrderTask", "The QT cookie str is empty = ", TextUtils.isEmpty(cookie));
 		// The cookie string is encrypted even when both cookies are absent and it is empty; the
 		// result is sent as pay_info1.
-		String encrypted = CryptoProvider.getInstance().encrypt(cookie);
+		String encrypted = KeyEncryptor.getInstance().encrypt(cookie);
 		
 		// 构造提交数据
 		TreeMap<String,String> payParams = new TreeMap<String,String>();
@@ -136,7 +136,7 @@ public class AliPayQuickOrderTask extends BaseRequestTask {
         	}
         	// Coupon and Q-coin fields go in only when the amount fails that check, the coupon
         	// step is not skipped, and order_source is not "1".
-        	if (!PayRouter.isValidAmount(payAmount) && !skipCoupon && !"1".equals(intent.getStringExtra("order_source"))) {
+        	if (!PayRouter.isCouponSkipped(payAmount) && !skipCoupon && !"1".equals(intent.getStringExtra("order_source"))) {
         		// 优惠券
 				payParams.put("coupon_code", intent.getStringExtra("coupon_id"));
 				payParams.put("coupon_amount", intent.getStringExtra("coupon_amount"));
@@ -153,10 +153,10 @@ public class AliPayQuickOrderTask extends BaseRequestTask {
 		
         payParams.put("is_qiku", AccountInfo.isQiku() ? "1" : "0");
         // 添加渠道号
-		payParams.put("channel", ChannelUtils.getChannel(context));
+		payParams.put("channel", CommonUtils.getChannel(context));
 		
-		PayLog.log("ALiPayQuickOrderTask", "has yaphonepwd_token:"+ !TextUtils.isEmpty(intent.getStringExtra("pay_token")));
-		PayLog.log("ALiPayQuickOrderTask", "qcoin_amount:"+ intent.getStringExtra("qihoo_amount"));
+		TraceLog.log("ALiPayQuickOrderTask", "has yaphonepwd_token:"+ !TextUtils.isEmpty(intent.getStringExtra("pay_token")));
+		TraceLog.log("ALiPayQuickOrderTask", "qcoin_amount:"+ intent.getStringExtra("qihoo_amount"));
 		// has_qcoinpwd is always "0", even when a pay_token was put in as yaphonepwd_token.
 		payParams.put("has_qcoinpwd", "0");
 		
@@ -187,9 +187,9 @@ public class AliPayQuickOrderTask extends BaseRequestTask {
 		
 		// Only the returned query is logged; the post sends payParams itself.
 		String paramsString = CommonUtils.buildSignedQuery(payParams, CommonUtils.getSignKey(context));
-		JwLogger.log("jw", "get orderurl:"+orderUrl + "?" + paramsString);
-		PayLog.log("ALiPayQuickOrderTask", orderUrl, "?", paramsString);
-		PayLog.log("ALiPayQuickOrderTask", orderUrl, "?", payParams);
+		TraceLog.log("jw", "get orderurl:"+orderUrl + "?" + paramsString);
+		TraceLog.log("ALiPayQuickOrderTask", orderUrl, "?", paramsString);
+		TraceLog.log("ALiPayQuickOrderTask", orderUrl, "?", payParams);
 
 		// Keys whose intent extra was absent can still be in the map with null values, because put
 		// is not guarded for them.

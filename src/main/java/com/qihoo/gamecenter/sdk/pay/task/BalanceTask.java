@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.http.RequestCallback;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
-import com.qihoo.gamecenter.sdk.pay.util.PayLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -105,13 +105,13 @@ public class BalanceTask extends RequestCallback {
 		// Arguments are qid and accessToken; an empty one returns null.
 		String qid = getArg(0, args);
 		if (TextUtils.isEmpty(qid)) {
-			PayLog.error("GetQihooBiBalanceTask", "GetBalanceTask: Qid is null!");
+			TraceLog.error("GetQihooBiBalanceTask", "GetBalanceTask: Qid is null!");
 			return null;
 		}
 
 		String accessToken = getArg(1, args);
 		if (TextUtils.isEmpty(accessToken)) {
-			PayLog.error("GetQihooBiBalanceTask", "GetBalanceTask: Access Token is null!");
+			TraceLog.error("GetQihooBiBalanceTask", "GetBalanceTask: Access Token is null!");
 			return null;
 		}
 

@@ -7,9 +7,9 @@ import com.qihoo.gamecenter.sdk.common.crypto.KeyEncryptor;
 import com.qihoo.gamecenter.sdk.common.http.RequestCallback;
 import com.qihoo.gamecenter.sdk.common.util.CipherUtils;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
-import com.qihoo.gamecenter.sdk.pay.card.BindCard;
-import com.qihoo.gamecenter.sdk.pay.card.PayInfoProvider;
-import com.qihoo.gamecenter.sdk.pay.util.PayLog;
+import com.qihoo.gamecenter.sdk.pay.bind.BindCard;
+import com.qihoo.gamecenter.sdk.pay.info.PayInfoProvider;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -69,19 +69,19 @@ public class BindCardsTask extends RequestCallback {
 		// check params
 		String qid = getArg(0, args);
 		if (TextUtils.isEmpty(qid)) {
-			PayLog.debug(TAG, "GetBindCards: qihooId is null!");
+			TraceLog.debug(TAG, "GetBindCards: qihooId is null!");
 			return null;
 		}
 
 		String accessToken = getArg(1, args);
 		if (TextUtils.isEmpty(accessToken)) {
-			PayLog.debug(TAG, "GetBindCards: access token is null!");
+			TraceLog.debug(TAG, "GetBindCards: access token is null!");
 			return null;
 		}
 
 		String page = getArg(2, args);
 		if (TextUtils.isEmpty(page)) {
-			PayLog.debug(TAG, "GetBindCards: require page is null!");
+			TraceLog.debug(TAG, "GetBindCards: require page is null!");
 			return null;
 		}
 
@@ -99,12 +99,12 @@ public class BindCardsTask extends RequestCallback {
 		// quick_info and risk_control are put before signing, so when present they are covered by
 		// the signature.
 		String quickInfo = PayInfoProvider.getQuickInfo(ctx);
-        PayLog.debug(TAG, "quickInfo=", quickInfo);
+        TraceLog.debug(TAG, "quickInfo=", quickInfo);
         if (!TextUtils.isEmpty(quickInfo)) {
         	sum.put("quick_info", quickInfo);
         }
         String riskControl = PayInfoProvider.getRiskControl(ctx);
-        PayLog.debug(TAG, "riskControl=", riskControl);
+        TraceLog.debug(TAG, "riskControl=", riskControl);
         if (!TextUtils.isEmpty(riskControl)) {
         	sum.put("risk_control", riskControl);
         }
@@ -121,7 +121,7 @@ public class BindCardsTask extends RequestCallback {
 		final Map finalParams = new TreeMap();
 		finalParams.put("k", k);
 		finalParams.put("d", d);
-		PayLog.debug(TAG, getUrl(), "?k=", k, "&d=", d);
+		TraceLog.debug(TAG, getUrl(), "?k=", k, "&d=", d);
 
 		return finalParams;
 	}
@@ -151,7 +151,7 @@ public class BindCardsTask extends RequestCallback {
 							list.add(bc);
 						}
 					}
-					PayLog.debug(TAG, "bindCards=", list.toString());
+					TraceLog.debug(TAG, "bindCards=", list.toString());
 				}
 			}
 

@@ -5,17 +5,17 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.qihoo.gamecenter.sdk.common.ChannelUtils;
+import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
-import com.qihoo.gamecenter.sdk.common.crypto.CryptoHelper;
+import com.qihoo.gamecenter.sdk.common.crypto.KeyEncryptor;
 import com.qihoo.gamecenter.sdk.common.http.RequestCallback;
-import com.qihoo.gamecenter.sdk.common.res.ErrorMessages;
+import com.qihoo.gamecenter.sdk.common.error.ErrorMessages;
 import com.qihoo.gamecenter.sdk.common.stat.qos.QhOaidUtils;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
-import com.qihoo.gamecenter.sdk.common.util.DebugLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.pay.info.PayInfoProvider;
-import com.qihoo.gamecenter.sdk.pay.util.PayLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.pay.util.UiStatHelper;
 
 import java.util.Map;
@@ -172,8 +172,8 @@ public class CardPayTask extends RequestCallback {
 		String sp1 = getParam(0, values);
 		String sp2 = getParam(1, values);
 		String sp3 = getParam(2, values);
-		String cardNumFinal = CryptoHelper.getInstance().encrypt(sp1);
-		String cardPwdFinal = CryptoHelper.getInstance().encrypt(sp2);
+		String cardNumFinal = KeyEncryptor.getInstance().encrypt(sp1);
+		String cardPwdFinal = KeyEncryptor.getInstance().encrypt(sp2);
 		String cardAmountFinal = sp3;
 		
 		// A TreeMap keeps the keys sorted, which gives the signed query a fixed key order.
@@ -223,7 +223,7 @@ public class CardPayTask extends RequestCallback {
 		String isQioo = AccountInfo.isQiku() ? "1" : "0";
 		requestParams.put("is_qiku", isQioo);
 
-		String sp5 = ChannelUtils.getChannel(context);
+		String sp5 = CommonUtils.getChannel(context);
 		requestParams.put("channel", sp5);
 
 		String tokenId = intent.getStringExtra("token_id");
@@ -259,14 +259,14 @@ public class CardPayTask extends RequestCallback {
 		String sign = CommonUtils.buildSignedQuery(requestParams, CommonUtils.getAppSecret(context));
 		String m2 = CommonUtils.getM2(context);
 		
-		PayLog.debug("OAMobileCardPayTask", "https://pay-api.example/internal/mobile_pay.json", "?", sign);
+		TraceLog.debug("OAMobileCardPayTask", "https://pay-api.example/internal/mobile_pay.json", "?", sign);
 		// Errors from the OAID lookup are swallowed; the request then goes out without qdas_m2 and
 		// oaid.
 		try {
 			String qdasM2 = QhOaidUtils.getQdasM2(context);
-			DebugLog.log("qh_oaid", "41qdasM2=", qdasM2);
+			TraceLog.log("qh_oaid", "41qdasM2=", qdasM2);
 			String oaid = QhOaidUtils.getOaidFromSdk();
-			DebugLog.log("qh_oaid", "41oadi=", oaid);
+			TraceLog.log("qh_oaid", "41oadi=", oaid);
 			// An empty or null id is sent as "", so the key is present whenever the lookup
 			// succeeds.
 			requestParams.put("qdas_m2", TextUtils.isEmpty(qdasM2) ? "" : qdasM2);

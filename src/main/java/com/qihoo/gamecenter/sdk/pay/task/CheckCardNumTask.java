@@ -7,9 +7,9 @@ import com.qihoo.gamecenter.sdk.common.crypto.KeyEncryptor;
 import com.qihoo.gamecenter.sdk.common.http.RequestCallback;
 import com.qihoo.gamecenter.sdk.common.util.CipherUtils;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
-import com.qihoo.gamecenter.sdk.pay.bankcard.BindCard;
-import com.qihoo.gamecenter.sdk.pay.bankcard.PayInfoProvider;
-import com.qihoo.gamecenter.sdk.pay.util.PayLog;
+import com.qihoo.gamecenter.sdk.pay.bind.BindCard;
+import com.qihoo.gamecenter.sdk.pay.info.PayInfoProvider;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -33,19 +33,19 @@ public class CheckCardNumTask extends RequestCallback {
 	private Map<String, String> buildCheckCardRequest(Context context, String... params) {
 		String qid = getParam(0, params);
 		if (TextUtils.isEmpty(qid)) {
-			PayLog.error("MMCheckCardNumTask", "CheckCardNum: qihooId is null!");
+			TraceLog.error("MMCheckCardNumTask", "CheckCardNum: qihooId is null!");
 			return null;
 		}
 
 		String accessToken = getParam(1, params);
 		if (TextUtils.isEmpty(accessToken)) {
-			PayLog.error("MMCheckCardNumTask", "CheckCardNum: access token is null!");
+			TraceLog.error("MMCheckCardNumTask", "CheckCardNum: access token is null!");
 			return null;
 		}
 
 		String cardNumber = getParam(2, params);
 		if (TextUtils.isEmpty(cardNumber)) {
-			PayLog.error("MMCheckCardNumTask", "CheckCardNum: card number is null!");
+			TraceLog.error("MMCheckCardNumTask", "CheckCardNum: card number is null!");
 			return null;
 		}
 
@@ -61,13 +61,13 @@ public class CheckCardNumTask extends RequestCallback {
 			requestBodys.put("quick_info", cardInfo);
 		}
 		
-		String riskControl = PayInfoProvider.buildRiskControl(context);
-		PayLog.debug("MMCheckCardNumTask", "riskControl=", riskControl);
+		String riskControl = PayInfoProvider.getRiskControl(context);
+		TraceLog.debug("MMCheckCardNumTask", "riskControl=", riskControl);
 		if (!TextUtils.isEmpty(riskControl)) {
 			requestBodys.put("risk_control", riskControl);
 		}
 		String params2 = CommonUtils.buildSignedParams(requestBodys, CommonUtils.getAppSecret(context));
-		PayLog.debug("MMCheckCardNumTask", "params built");
+		TraceLog.debug("MMCheckCardNumTask", "params built");
 		
 		String r;
 		TreeMap<String, String> requestParams = null;
@@ -79,7 +79,7 @@ public class CheckCardNumTask extends RequestCallback {
 			requestParams = new TreeMap<String, String>();
 			requestParams.put("k", encryptRandom);
 			requestParams.put("d", r);
-			PayLog.debug("MMCheckCardNumTask", getUrl(), "?k=", encryptRandom, "&d=", r);
+			TraceLog.debug("MMCheckCardNumTask", getUrl(), "?k=", encryptRandom, "&d=", r);
 		} else {
 			requestParams = requestBodys;
 		}
@@ -208,7 +208,7 @@ public class CheckCardNumTask extends RequestCallback {
 			cardInfo.setHighRisk(json.optInt("highrisk"));
 			cardInfo.setSubBankCode(json.optString("sub_bank_code"));
 			cardInfo.setUiFields(json.optJSONArray("ui_fields"));
-			PayLog.debug("MMCheckCardNumTask", "@CheckCard: ", cardInfo.toString());
+			TraceLog.debug("MMCheckCardNumTask", "@CheckCard: ", cardInfo.toString());
 			return true;
 		}
 	}

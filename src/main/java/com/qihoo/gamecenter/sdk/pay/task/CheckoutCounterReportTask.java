@@ -7,7 +7,7 @@ import com.qihoo.gamecenter.sdk.common.http.OkHttpExecutor;
 import com.qihoo.gamecenter.sdk.common.task.BaseRequestTask;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
 import com.qihoo.gamecenter.sdk.common.util.TraceLog;
-import com.qihoo.gamecenter.sdk.login.plugin.util.Session;
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,8 +47,8 @@ public class CheckoutCounterReportTask extends BaseRequestTask {
 		
 		
 		String appKey = CommonUtils.getAppKey(context);
-		String accessToken = Session.getAccessToken();
-		String userID = Session.getUserId();
+		String accessToken = AccountInfo.getAccessToken();
+		String userID = AccountInfo.getUserId();
 		
 		TraceLog.debug("", "CheckoutCounterReportTask", "URL = " + URL);
 		TraceLog.debug("", "CheckoutCounterReportTask", "appKey = " + appKey);

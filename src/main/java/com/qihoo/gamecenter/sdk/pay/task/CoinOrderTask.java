@@ -4,19 +4,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.ChannelUtils;
+import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
-import com.qihoo.gamecenter.sdk.common.crypto.CryptoHelper;
+import com.qihoo.gamecenter.sdk.common.crypto.KeyEncryptor;
 import com.qihoo.gamecenter.sdk.common.http.OkHttpExecutor;
 import com.qihoo.gamecenter.sdk.common.stat.qos.QhOaidUtils;
 import com.qihoo.gamecenter.sdk.common.task.BaseRequestTask;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
-import com.qihoo.gamecenter.sdk.common.util.DebugLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.common.util.ResultBuilder;
 import com.qihoo.gamecenter.sdk.common.util.SpUtils;
 import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.pay.info.PayInfoProvider;
-import com.qihoo.gamecenter.sdk.pay.util.PayLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.pay.util.UiStatHelper;
 
 import java.util.HashMap;
@@ -61,9 +61,9 @@ public class CoinOrderTask extends BaseRequestTask {
 			tempMap.put("T", value);
 		}
 		String qts = ResultBuilder.build(tempMap);
-		PayLog.debug("QiHooCoinOrderTask", "The QT cookie str built");
+		TraceLog.debug("QiHooCoinOrderTask", "The QT cookie str built");
 		// The whole Q/T string is encrypted before it is put into the request.
-		qts = CryptoHelper.getInstance().encrypt(qts);
+		qts = KeyEncryptor.getInstance().encrypt(qts);
 		
 		TreeMap requestParams = new TreeMap();
 		String stringExtra = intent.getStringExtra("access_token");
@@ -117,11 +117,11 @@ public class CoinOrderTask extends BaseRequestTask {
 		requestParams.put("yaphonepwd_token", stringExtra);
 		String isQioo = AccountInfo.isQiku() ? "1" : "0";
 		requestParams.put("is_qiku", isQioo);
-		String channel = ChannelUtils.getChannel(context);
+		String channel = CommonUtils.getChannel(context);
 		requestParams.put("channel", channel);
 
-		PayLog.debug("QiHooCoinOrderTask", "yaphonepwd_token:" + intent.getStringExtra("pay_token"));
-		PayLog.debug("QiHooCoinOrderTask", "qcoin_amount:" + intent.getStringExtra("qihoo_amount"));
+		TraceLog.debug("QiHooCoinOrderTask", "yaphonepwd_token:" + intent.getStringExtra("pay_token"));
+		TraceLog.debug("QiHooCoinOrderTask", "qcoin_amount:" + intent.getStringExtra("qihoo_amount"));
 
 		int isQcoinPwdOpen = SpUtils.getInt(context, "qcoin_pwd_switch");
 		int isPaySimplePwdOpen = SpUtils.getInt(context, "pay_pwd_switch");
@@ -154,9 +154,9 @@ public class CoinOrderTask extends BaseRequestTask {
 
 		try {
 			String qdasM2 = QhOaidUtils.getQdasM2(context);
-			DebugLog.log("qh_oaid", "7qdasM2=", qdasM2);
+			TraceLog.log("qh_oaid", "7qdasM2=", qdasM2);
 			String oaid = QhOaidUtils.getOaidFromSdk();
-			DebugLog.log("qh_oaid", "7oadi=", oaid);
+			TraceLog.log("qh_oaid", "7oadi=", oaid);
 			requestParams.put("qdas_m2", TextUtils.isEmpty(qdasM2) ? "" : qdasM2);
 			requestParams.put("oaid", TextUtils.isEmpty(oaid) ? "" : oaid);
 		} catch (Exception e) {
@@ -169,13 +169,13 @@ public class CoinOrderTask extends BaseRequestTask {
 		while(iter.hasNext()){
 			Entry entry = (Entry) iter.next();
 			if(entry == null)continue;
-			PayLog.debug("QiHooCoinOrderTask", entry.getKey(), "=", entry.getValue());
+			TraceLog.debug("QiHooCoinOrderTask", entry.getKey(), "=", entry.getValue());
 			map.put(entry.getKey(), entry.getValue());
 		}
 		// The trailing "?" is part of the URL passed to post6.
 		String url = "https://pay-api.example/internal/mobile_pay.json" +"?";
-		PayLog.debug("QiHooCoinOrderTask", url, "?", requestParams);
-		PayLog.debug("QiHooCoinOrderTask", url, "?", sign);
+		TraceLog.debug("QiHooCoinOrderTask", url, "?", requestParams);
+		TraceLog.debug("QiHooCoinOrderTask", url, "?", sign);
 		return httpClient.post6(url, map);
 	}
 

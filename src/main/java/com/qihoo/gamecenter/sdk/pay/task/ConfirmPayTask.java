@@ -9,7 +9,7 @@ import com.qihoo.gamecenter.sdk.common.crypto.KeyEncryptor;
 import com.qihoo.gamecenter.sdk.common.http.RequestCallback;
 import com.qihoo.gamecenter.sdk.common.util.CipherUtils;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
-import com.qihoo.gamecenter.sdk.pay.util.PayLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -27,7 +27,7 @@ public class ConfirmPayTask extends RequestCallback {
 	public Map<String, String> buildRequest(Context context, String... params) {
 		// Without an intent there is no user id or token to send, so no request map is produced.
 		if (intent == null) {
-			PayLog.error("MMBankCardConfirmPayTask", "Intent is null!");
+			TraceLog.error("MMBankCardConfirmPayTask", "Intent is null!");
 			return null;
 		}
 
@@ -39,25 +39,25 @@ public class ConfirmPayTask extends RequestCallback {
 
 		String qid = intent.getStringExtra("qihoo_user_id");
 		if (TextUtils.isEmpty(qid)) {
-			PayLog.error("MMBankCardConfirmPayTask", "Qid is null!");
+			TraceLog.error("MMBankCardConfirmPayTask", "Qid is null!");
 			return null;
 		}
 
 		String accessToken = intent.getStringExtra("access_token");
 		if (TextUtils.isEmpty(accessToken)) {
-			PayLog.error("MMBankCardConfirmPayTask", "Access token is null!");
+			TraceLog.error("MMBankCardConfirmPayTask", "Access token is null!");
 			return null;
 		}
 		String oid = getParam(0, params);
 		// An empty order id is only logged; the request is still built and sent with that value.
 		if (TextUtils.isEmpty(oid)) {
-			PayLog.error("MMBankCardConfirmPayTask", "Order Id is null!");
+			TraceLog.error("MMBankCardConfirmPayTask", "Order Id is null!");
 		}
 		String smsCode = getParam(1, params);
 		String cardPwd = getParam(2, params);
 		String confirmPwd = intent.getStringExtra("pay_pwd");
 		// Logs only whether the password is present, masking its value.
-		PayLog.error("MMBankCardConfirmPayTask", "confirm pwd:" + (TextUtils.isEmpty(confirmPwd) ? "empty" : "******"));
+		TraceLog.error("MMBankCardConfirmPayTask", "confirm pwd:" + (TextUtils.isEmpty(confirmPwd) ? "empty" : "******"));
 		
 			
 		// 获取cookie
@@ -101,7 +101,7 @@ public class ConfirmPayTask extends RequestCallback {
 		TreeMap<String, String> requestParams = new TreeMap<String, String>();
 		requestParams.put("k", encryptRandom);
 		requestParams.put("d", r);
-		PayLog.debug("MMBankCardConfirmPayTask", getUrl(),"?k=",encryptRandom,"&d=",r );
+		TraceLog.debug("MMBankCardConfirmPayTask", getUrl(),"?k=",encryptRandom,"&d=",r );
 		return requestParams;
 	}
 

@@ -7,7 +7,7 @@ import com.qihoo.gamecenter.sdk.common.http.RequestCallback;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
 import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.pay.Coupon;
-import com.qihoo.gamecenter.sdk.pay.util.PayLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -98,19 +98,19 @@ public class CouponExchangeTask extends RequestCallback {
 		final String qihooId = getParam(0, params);
 		// Each of the three parameters must be non-empty, or no URL is built.
 		if (TextUtils.isEmpty(qihooId)) {
-			PayLog.logError("CouponExchangeTask", "CouponExchangeTask: qihooId is null!");
+			TraceLog.logError("CouponExchangeTask", "CouponExchangeTask: qihooId is null!");
 			return null;
 		}
 
 		final String accessToken = getParam(1, params);
 		if (TextUtils.isEmpty(accessToken)) {
-			PayLog.logError("CouponExchangeTask", "CouponExchangeTask: access token is null!");
+			TraceLog.logError("CouponExchangeTask", "CouponExchangeTask: access token is null!");
 			return null;
 		}
 
 		final String type = getParam(2, params);
 		if (TextUtils.isEmpty(type)) {
-			PayLog.logError("CouponExchangeTask", "CouponExchangeTask: type is null!");
+			TraceLog.logError("CouponExchangeTask", "CouponExchangeTask: type is null!");
 			return null;
 		}
 
@@ -125,7 +125,7 @@ public class CouponExchangeTask extends RequestCallback {
 
         // 生成待签名字符串
 		String url = EXCHANGE_URL + CommonUtils.buildSignedQuery(params2, CommonUtils.getSignKey(context));
-		PayLog.log("CouponExchangeTask", "req url = " + url);
+		TraceLog.log("CouponExchangeTask", "req url = " + url);
 		 
 		return url;
 	}
@@ -152,7 +152,7 @@ public class CouponExchangeTask extends RequestCallback {
 	
     public CouponExchangeResult parseResponse(JSONObject response) {
         if (response != null) {
-            PayLog.log("CouponExchangeTask", "getHttpResp remoteContent=" + response.toString());
+            TraceLog.log("CouponExchangeTask", "getHttpResp remoteContent=" + response.toString());
             CouponExchangeResult result = new CouponExchangeResult();
             CouponExchangeResult.setErrno(result, response.optInt("errno", -1));
             CouponExchangeResult.setErrorMessage(result, response.optString("errmsg"));
@@ -167,17 +167,17 @@ public class CouponExchangeTask extends RequestCallback {
             	// A missing data object or valid_apps array throws JSONException; the result is
             	// then returned with errno 0 and no data.
             	JSONObject dataJson = response.getJSONObject("data");
-            	PayLog.log("CouponExchangeTask", "getHttpResp data=" + dataJson.toString());
+            	TraceLog.log("CouponExchangeTask", "getHttpResp data=" + dataJson.toString());
 
             	Coupon data = new Coupon();
             	data.setBalance(dataJson.optString("balance"));
-            	data.setCouponLimit(dataJson.optString("coupon_limit"));
+            	data.setLimit(dataJson.optString("coupon_limit"));
             	data.setValidBegin(dataJson.optString("valid_begin"));
             	data.setValidEnd(dataJson.optString("valid_end"));
 
             	//状态转换 1 可用 2 未来可用 3 即将过期
             	String state = dataJson.optString("coupon_status");
-            	PayLog.log("CouponExchangeTask", "state=" + state);
+            	TraceLog.log("CouponExchangeTask", "state=" + state);
             	// Unknown status codes are kept unchanged as the status text.
             	if (state.equals("1")) {
             		state = "using";

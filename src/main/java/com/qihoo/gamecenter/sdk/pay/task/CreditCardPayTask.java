@@ -4,15 +4,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.ChannelUtils;
+import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.http.RequestCallback;
 import com.qihoo.gamecenter.sdk.common.stat.qos.QhOaidUtils;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
-import com.qihoo.gamecenter.sdk.common.util.DebugLog;
 import com.qihoo.gamecenter.sdk.common.util.TraceLog;
-import com.qihoo.gamecenter.sdk.pay.card.PayInfoProvider;
-import com.qihoo.gamecenter.sdk.pay.util.PayLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
+import com.qihoo.gamecenter.sdk.pay.info.PayInfoProvider;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.pay.util.PayRouter;
 import com.qihoo.gamecenter.sdk.pay.util.UiStatHelper;
 
@@ -183,7 +183,7 @@ public class CreditCardPayTask extends RequestCallback {
      */
     @Override
     public Map buildRequest(Context ctx, String... args) {
-        PayLog.debug("OACreditCardPayTask", "getPostParams");
+        TraceLog.debug("OACreditCardPayTask", "getPostParams");
         // check params 
         if (TraceLog.releaseVerbose && (args == null || args.length < 17)) {
             throw new IllegalArgumentException("@BankCardPay: Length of params is illegal!");
@@ -241,7 +241,7 @@ public class CreditCardPayTask extends RequestCallback {
         String vendorFlag = AccountInfo.isVendorDevice() ? "1" : "0";
 
         // 渠道
-        String channel = ChannelUtils.getChannel(ctx);
+        String channel = CommonUtils.getChannel(ctx);
 
         // token_id, order_token, order_source
         String tokenId = payIntent.getStringExtra("token_id");
@@ -296,7 +296,7 @@ public class CreditCardPayTask extends RequestCallback {
         params.put("order_source", orderSource);
 
         //优惠券
-        if (!isRecharge && !"1".equals(payIntent.getStringExtra("order_source")) && !PayRouter.isCouponExcluded(Long.parseLong(money))) {
+        if (!isRecharge && !"1".equals(payIntent.getStringExtra("order_source")) && !PayRouter.isCouponSkipped(Long.parseLong(money))) {
             params.put("coupon_code", coupon);
             params.put("coupon_amount", couponAmount);
 
@@ -325,7 +325,7 @@ public class CreditCardPayTask extends RequestCallback {
         // st is included only when TraceLog.releaseDebug is set. Because it is added before
         // signing, it changes the signed data.
         if (TraceLog.releaseDebug) {
-            params.put("st", UiStatHelper.buildStat(st));
+            params.put("st", UiStatHelper.buildTimedStat(st));
         }
 
         // 签名
@@ -335,9 +335,9 @@ public class CreditCardPayTask extends RequestCallback {
         // absent; when read but empty they are sent as "".
         try {
             String qdasM2 =  QhOaidUtils.getQdasM2(ctx) ;
-            DebugLog.debug("qh_oaid", "2qdasM2=", qdasM2);
+            TraceLog.debug("qh_oaid", "2qdasM2=", qdasM2);
             String oaid =  QhOaidUtils.getOaidFromSdk();
-            DebugLog.debug("qh_oaid", "2oaid=", oaid);
+            TraceLog.debug("qh_oaid", "2oaid=", oaid);
             params.put("qdas_m2", TextUtils.isEmpty(qdasM2) ? "" : qdasM2);
             params.put("oaid", TextUtils.isEmpty(oaid) ? "" : oaid);
         }catch (Exception ignore){
@@ -346,8 +346,8 @@ public class CreditCardPayTask extends RequestCallback {
         // create_order, everything else to mobile_pay.
         String PATH_BC_PAY = (isRecharge || "1".equals(payIntent.getStringExtra("order_source"))) ? "https://api.example/recharge/create_order.json" : "https://api.example/internal/mobile_pay.json";
         // 签名串与参数值中含有access_token，日志中只输出地址与参数名
-        PayLog.debug("OACreditCardPayTask", PATH_BC_PAY);
-        PayLog.debug("OACreditCardPayTask", "" + params.keySet());
+        TraceLog.debug("OACreditCardPayTask", PATH_BC_PAY);
+        TraceLog.debug("OACreditCardPayTask", "" + params.keySet());
         return params;
     }
 

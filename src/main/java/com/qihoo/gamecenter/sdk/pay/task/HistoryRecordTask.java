@@ -3,11 +3,11 @@ package com.qihoo.gamecenter.sdk.pay.task;
 import android.content.Context;
 import android.content.Intent;
 
-import com.qihoo.gamecenter.sdk.common.security.KeyEncoder;
+import com.qihoo.gamecenter.sdk.common.crypto.KeyEncryptor;
 import com.qihoo.gamecenter.sdk.common.task.BaseRequestTask;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
-import com.qihoo.gamecenter.sdk.common.util.CryptUtils;
-import com.qihoo.gamecenter.sdk.pay.util.PayLog;
+import com.qihoo.gamecenter.sdk.common.util.CipherUtils;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -74,19 +74,19 @@ public class HistoryRecordTask extends BaseRequestTask {
 		// request.
 		requestParams.put("t", String.valueOf(System.currentTimeMillis()));
 		
-		PayLog.debug("HistoryRecordTask", "count = ",count);
-		PayLog.debug("HistoryRecordTask", "page = ",page);
+		TraceLog.debug("HistoryRecordTask", "count = ",count);
+		TraceLog.debug("HistoryRecordTask", "page = ",page);
 		
 		String builtInString = CommonUtils.buildSignedParams(requestParams, CommonUtils.getAppSecret(context));
 		String url = "https://pay.gamecenter.example/page/history_list_v2";
-		PayLog.debug("HistoryRecordTask", url, "?",requestParams.keySet());
+		TraceLog.debug("HistoryRecordTask", url, "?",requestParams.keySet());
 		
 		// The key is kept in encryptKey and passed to post() along with the encrypted body.
 		encryptKey = CommonUtils.randomKey();
 		
 		//加密
-		builtInString = CryptUtils.encrypt(builtInString, encryptKey);
-		String kk = KeyEncoder.getInstance().encode(encryptKey);
+		builtInString = CipherUtils.encrypt(builtInString, encryptKey);
+		String kk = KeyEncryptor.getInstance().encode(encryptKey);
 		HashMap beyond = new HashMap();
 		beyond.put("k", kk);
 		beyond.put("d", builtInString);

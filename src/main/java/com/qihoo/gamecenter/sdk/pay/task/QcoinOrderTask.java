@@ -9,12 +9,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.SDKVersion;
+import com.qihoo.gamecenter.sdk.common.SdkInfo;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.util.EditDoneListener;
-import com.qihoo.gamecenter.sdk.pay.util.PayLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.zentero.qcoinpay.QcoinUtil;
 
 /**
@@ -31,7 +31,7 @@ public class QcoinOrderTask{
 	public QcoinOrderTask(Context paramContext, Intent intent){
         this.activity = (Activity)paramContext;
         this.intent = intent;
-        QcoinUtil.setResFullPath("360sdk_res/res_" + SDKVersion.SDK_NEW_VERSION_CODE + "_7.dat");
+        QcoinUtil.setResFullPath("360sdk_res/res_" + SdkInfo.SDK_NEW_VERSION_CODE + "_7.dat");
 	}
 	
 	public void startOrder(){
@@ -40,7 +40,7 @@ public class QcoinOrderTask{
         // Without cookies no order is started and the user only sees a toast.
         String[] qtCookies = AccountInfo.getQtCookies();
         if (qtCookies == null) {
-            PayLog.debug("GetRechargeQcoinOrderTask", "qtCookies is null");
+            TraceLog.debug("GetRechargeQcoinOrderTask", "qtCookies is null");
             ToastUtil.show(activity, "信息获取失败");
             return;
         }
@@ -123,9 +123,9 @@ public class QcoinOrderTask{
             String mUCErrorCode = bundle.getString("uc_error_code");
             String mErrorMsg = bundle.getString("error_msg");
 
-            PayLog.warn("GetRechargeQcoinOrderTask", "SetResultReceiver mPCErrorCode " + mPCErrorCode);
-            PayLog.warn("GetRechargeQcoinOrderTask", "SetResultReceiver mUCErrorCode " + mUCErrorCode);
-            PayLog.warn("GetRechargeQcoinOrderTask", "SetResultReceiver mErrorMsg " + mErrorMsg);
+            TraceLog.warn("GetRechargeQcoinOrderTask", "SetResultReceiver mPCErrorCode " + mPCErrorCode);
+            TraceLog.warn("GetRechargeQcoinOrderTask", "SetResultReceiver mUCErrorCode " + mUCErrorCode);
+            TraceLog.warn("GetRechargeQcoinOrderTask", "SetResultReceiver mErrorMsg " + mErrorMsg);
             // Error "1008" opens the container activity instead of reporting to the callback.
             if ("1008".equals(mPCErrorCode)) {
                 //启动容器界面
@@ -139,7 +139,7 @@ public class QcoinOrderTask{
             	
             	int createOrderState = bundle.getInt("create_order_state");
             	String tradeID = bundle.getString("qcoin_trade_id");//这个是交易号
-        		PayLog.debug("GetRechargeQcoinOrderTask", "createorderState:" + createOrderState);
+        		TraceLog.debug("GetRechargeQcoinOrderTask", "createorderState:" + createOrderState);
             
             	// State 0 reports nothing to the callback. 1100 maps to key code 65313; every
             	// other non-zero state maps to 65314.
@@ -151,12 +151,12 @@ public class QcoinOrderTask{
             			keyCode = 65314;
             		}
             		
-            		PayLog.debug("GetRechargeQcoinOrderTask", "tradeID:" + tradeID);
+            		TraceLog.debug("GetRechargeQcoinOrderTask", "tradeID:" + tradeID);
             		
-                	PayLog.debug("GetRechargeQcoinOrderTask", "keyCode:" + keyCode);
+                	TraceLog.debug("GetRechargeQcoinOrderTask", "keyCode:" + keyCode);
 
                 	if (callback != null){
-                		callback.onEditDone(keyCode, null, tradeID);
+                		callback.onDone(keyCode, null, tradeID);
                 	}
             	}
 

@@ -8,7 +8,7 @@ import com.qihoo.gamecenter.sdk.common.http.RequestCallback;
 import com.qihoo.gamecenter.sdk.common.util.CipherUtils;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
 import com.qihoo.gamecenter.sdk.pay.Coupon;
-import com.qihoo.gamecenter.sdk.pay.util.PayLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -56,7 +56,7 @@ public class QueryCouponTask extends RequestCallback {
     public CouponResult parseResult(JSONObject respResult) {
         if (respResult != null) {
 
-            PayLog.debug("QueryCouponTask", "getHttpResp remoteContent=" + respResult.toString());
+            TraceLog.debug("QueryCouponTask", "getHttpResp remoteContent=" + respResult.toString());
             CouponResult result = new CouponResult();
             result.errorCode = respResult.optInt("error_code", -1);
             result.error = respResult.optString("error");
@@ -78,7 +78,7 @@ public class QueryCouponTask extends RequestCallback {
                             coupon.setValidBegin(((JSONObject) array.get(i)).optString("valid_begin"));
                             coupon.setValidEnd(((JSONObject) array.get(i)).optString("valid_end"));
                             String state = ((JSONObject) array.get(i)).optString("coupon_status");
-                            PayLog.debug("QueryCouponTask", "state=" + state);
+                            TraceLog.debug("QueryCouponTask", "state=" + state);
                             // Status codes 1 to 5 map to names. Code 1 splits into "soon" or
                             // "using" by the end date. Any other value, including an empty string,
                             // is stored unchanged.
@@ -172,31 +172,31 @@ public class QueryCouponTask extends RequestCallback {
     private Map buildRequestParams(Context context, String... values) {
         String userId = getArg(0, values);
         if(TextUtils.isEmpty(userId)){
-            PayLog.error("QueryCouponTask", "QueryCouponTask: qihooId is null!");
+            TraceLog.error("QueryCouponTask", "QueryCouponTask: qihooId is null!");
             return null;
         }
 
         String accessToken = getArg(1, values);
         if(TextUtils.isEmpty(accessToken)){
-            PayLog.error("QueryCouponTask", "QueryCouponTask: access token is null!");
+            TraceLog.error("QueryCouponTask", "QueryCouponTask: access token is null!");
             return null;
         }
 
         String type = getArg(2, values);
         if(TextUtils.isEmpty(type)){
-            PayLog.error("QueryCouponTask", "QueryCouponTask: type is null!");
+            TraceLog.error("QueryCouponTask", "QueryCouponTask: type is null!");
             return null;
         }
 
         String status = getArg(3, values);
         if(TextUtils.isEmpty(status)){
-            PayLog.error("QueryCouponTask", "QueryCouponTask: status is null!");
+            TraceLog.error("QueryCouponTask", "QueryCouponTask: status is null!");
             return null;
         }
 
         String stpos = getArg(4, values);
         if(TextUtils.isEmpty(stpos)){
-            PayLog.error("QueryCouponTask", "QueryCouponTask: stops is null!");
+            TraceLog.error("QueryCouponTask", "QueryCouponTask: stops is null!");
             return null;
         }
 
@@ -212,7 +212,7 @@ public class QueryCouponTask extends RequestCallback {
         params.put("ts", String.valueOf(System.currentTimeMillis() / 1000));
 
         String paramsStr = CommonUtils.signParams(params, CommonUtils.getAppSecret(context));
-        PayLog.debug("QueryCouponTask", "params=", params.keySet().toString());
+        TraceLog.debug("QueryCouponTask", "params=", params.keySet().toString());
 
         if (isEncrypted()) {
             // The fresh key is stored in cipherKey on this instance, so a second call on the same
@@ -227,7 +227,7 @@ public class QueryCouponTask extends RequestCallback {
             params.put("k", k);
             params.put("d", d);
 
-            PayLog.debug("QueryCouponTask", getUrl(), "?k=", k, "&d=", d);
+            TraceLog.debug("QueryCouponTask", getUrl(), "?k=", k, "&d=", d);
         }
 
         return params;

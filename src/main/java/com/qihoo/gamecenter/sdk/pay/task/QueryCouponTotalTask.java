@@ -7,7 +7,7 @@ import com.qihoo.gamecenter.sdk.common.crypto.KeyEncryptor;
 import com.qihoo.gamecenter.sdk.common.http.RequestCallback;
 import com.qihoo.gamecenter.sdk.common.util.CipherUtils;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
-import com.qihoo.gamecenter.sdk.pay.util.PayLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -67,7 +67,7 @@ public class QueryCouponTotalTask extends RequestCallback {
     public CouponTotalResult parseResult(JSONObject respResult) {
         if (respResult != null) {
 
-            PayLog.debug("QueryCouponTotalTask", "getHttpResp remoteContent=" + respResult.toString());
+            TraceLog.debug("QueryCouponTotalTask", "getHttpResp remoteContent=" + respResult.toString());
             CouponTotalResult result = new CouponTotalResult();
             result.errorCode = respResult.optInt("error_code", -1);
             result.error = respResult.optString("error");
@@ -79,7 +79,7 @@ public class QueryCouponTotalTask extends RequestCallback {
                 // an object.
                 JSONObject totalJson = (JSONObject)respResult.opt("total_coupon");
                 if (totalJson != null) {
-                    PayLog.debug("QueryCouponTotalTask", "getHttpResp data=" + totalJson.toString());
+                    TraceLog.debug("QueryCouponTotalTask", "getHttpResp data=" + totalJson.toString());
                     // Keys "1", "2" and "3" match the status codes used by QueryCouponTask:
                     // unused, used and invalid. A missing key gives an empty string, not "0".
                     result.unusedTotal = totalJson.optString("1");
@@ -118,13 +118,13 @@ public class QueryCouponTotalTask extends RequestCallback {
     private Map buildRequestParams(Context context, String... values) {
         String userId = getArg(0, values);
         if(TextUtils.isEmpty(userId)){
-            PayLog.error("QueryCouponTotalTask", "QueryCouponTask: qihooId is null!");
+            TraceLog.error("QueryCouponTotalTask", "QueryCouponTask: qihooId is null!");
             return null;
         }
 
         String accessToken = getArg(1, values);
         if(TextUtils.isEmpty(accessToken)){
-            PayLog.error("QueryCouponTotalTask", "QueryCouponTask: access token is null!");
+            TraceLog.error("QueryCouponTotalTask", "QueryCouponTask: access token is null!");
             return null;
         }
 
@@ -136,7 +136,7 @@ public class QueryCouponTotalTask extends RequestCallback {
         params.put("ts", String.valueOf(System.currentTimeMillis() / 1000));
 
         String paramsStr = CommonUtils.signParams(params, CommonUtils.getAppSecret(context));
-        PayLog.debug("QueryCouponTotalTask", "params=", params.keySet().toString());
+        TraceLog.debug("QueryCouponTotalTask", "params=", params.keySet().toString());
 
         // A new cipherKey is generated per call; the encrypted data replaces the plain parameters.
         if (isEncrypted()) {
@@ -148,7 +148,7 @@ public class QueryCouponTotalTask extends RequestCallback {
             params.put("k", k);
             params.put("d", d);
 
-            PayLog.debug("QueryCouponTotalTask", getUrl(), "?k=", k, "&d=", d);
+            TraceLog.debug("QueryCouponTotalTask", getUrl(), "?k=", k, "&d=", d);
         }
 
         return params;

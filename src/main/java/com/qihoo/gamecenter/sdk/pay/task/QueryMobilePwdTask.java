@@ -8,7 +8,7 @@ import com.qihoo.gamecenter.sdk.common.crypto.KeyEncryptor;
 import com.qihoo.gamecenter.sdk.common.http.RequestCallback;
 import com.qihoo.gamecenter.sdk.common.util.CipherUtils;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
-import com.qihoo.gamecenter.sdk.pay.util.PayLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -101,7 +101,7 @@ public class QueryMobilePwdTask extends RequestCallback {
 
 	        String qihooId = getArg(0,values);
 	        if(TextUtils.isEmpty(qihooId)){
-	            PayLog.error("QueryMobilePwdTask", "SetRiskLimitTask: qihooId is null!");
+	            TraceLog.error("QueryMobilePwdTask", "SetRiskLimitTask: qihooId is null!");
 	            return null;
 	        }
 
@@ -118,7 +118,7 @@ public class QueryMobilePwdTask extends RequestCallback {
 	        params.put("tcookie", tcookie);
 	        
 	        String paramsStr = CommonUtils.signParams(params, CommonUtils.getAppSecret(c));
-	        PayLog.debug("QueryMobilePwdTask", "params=", params.keySet().toString());
+	        TraceLog.debug("QueryMobilePwdTask", "params=", params.keySet().toString());
 
 	        // Signed parameters are encrypted with a fresh per-call key, and the request sends
 	        // only "k" and "d".
@@ -131,7 +131,7 @@ public class QueryMobilePwdTask extends RequestCallback {
 	            params.put("k", k);
 	            params.put("d", d);
 
-	            PayLog.debug("QueryMobilePwdTask", getUrl(), "?k=", k, "&d=", d);
+	            TraceLog.debug("QueryMobilePwdTask", getUrl(), "?k=", k, "&d=", d);
 	        }
 
 	        return params;

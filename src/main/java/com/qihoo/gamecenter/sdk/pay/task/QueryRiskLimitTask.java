@@ -8,8 +8,8 @@ import com.qihoo.gamecenter.sdk.common.crypto.KeyEncryptor;
 import com.qihoo.gamecenter.sdk.common.http.RequestCallback;
 import com.qihoo.gamecenter.sdk.common.util.CipherUtils;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.util.PluginLog;
-import com.qihoo.gamecenter.sdk.pay.util.PayLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -30,27 +30,27 @@ public class QueryRiskLimitTask extends RequestCallback {
 	private Map<String, String> buildQueryRiskLimitRequest(Context context, String... params) {
 		String qid = getParam(0, params);
         if (TextUtils.isEmpty(qid)) {
-            PayLog.error("MMQueryRiskLimitTask", "MMQueryRiskLimitTask: qihooId is null!");
+            TraceLog.error("MMQueryRiskLimitTask", "MMQueryRiskLimitTask: qihooId is null!");
             return null;
         }
         
         String accessToken = getParam(1, params);
         if (TextUtils.isEmpty(accessToken)) {
-            PayLog.error("MMQueryRiskLimitTask", "MMQueryRiskLimitTask: access token is null!");
+            TraceLog.error("MMQueryRiskLimitTask", "MMQueryRiskLimitTask: access token is null!");
             return null;
         }
         
         // A missing password flag is only logged; the request goes out with that value.
         String hasMobilePwd = getParam(2, params);
         if (TextUtils.isEmpty(hasMobilePwd)) {
-            PayLog.error("MMQueryRiskLimitTask", "MMQueryRiskLimitTask: hasMobilePwd is null!");
+            TraceLog.error("MMQueryRiskLimitTask", "MMQueryRiskLimitTask: hasMobilePwd is null!");
         }
 
 		//获取cookie
 		String[] qtCookies = AccountInfo.getCookies();
         // Null cookies abort the request; individual empty cookies are sent as empty strings.
         if (qtCookies == null) {
-        	PayLog.error("MMQueryRiskLimitTask", "MMQueryRiskLimitTask: qtCookies is null!");
+        	TraceLog.error("MMQueryRiskLimitTask", "MMQueryRiskLimitTask: qtCookies is null!");
             return null;
         }
         
@@ -73,7 +73,7 @@ public class QueryRiskLimitTask extends RequestCallback {
         requestParams.put("has_mobilepwd",hasMobilePwd);
 
         String paramsStr = CommonUtils.buildSignedParams(requestParams, CommonUtils.getAppSecret(context));
-        PayLog.debug("MMQueryRiskLimitTask", "params built");
+        TraceLog.debug("MMQueryRiskLimitTask", "params built");
 		
         String r;
         // isSigned always returns true here, so the plain parameters are always replaced by the
@@ -85,7 +85,7 @@ public class QueryRiskLimitTask extends RequestCallback {
             requestParams = new TreeMap<String, String>();
             requestParams.put("k", encryptRandom);
             requestParams.put("d", r);
-            PayLog.debug("MMQueryRiskLimitTask", getUrl(),"?k=",encryptRandom,"&d=",r );
+            TraceLog.debug("MMQueryRiskLimitTask", getUrl(),"?k=",encryptRandom,"&d=",r );
         }
         return requestParams;
 	}
@@ -96,7 +96,7 @@ public class QueryRiskLimitTask extends RequestCallback {
 	}
 	
 	public QueryRiskLimitResult parseQueryRiskLimitResult(JSONObject json) {
-		PluginLog.debug("jw", "json:" + json);
+		TraceLog.debug("jw", "json:" + json);
 		QueryRiskLimitResult result = null;
 		if (json != null) {
 			result = new QueryRiskLimitResult();

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.http.RequestCallback;
-import com.qihoo.gamecenter.sdk.common.security.KeyEncoder;
+import com.qihoo.gamecenter.sdk.common.crypto.KeyEncryptor;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
-import com.qihoo.gamecenter.sdk.common.util.CryptUtils;
-import com.qihoo.gamecenter.sdk.pay.util.PayLog;
+import com.qihoo.gamecenter.sdk.common.util.CipherUtils;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -169,17 +169,17 @@ public class RechargeActConfigTask extends RequestCallback {
 		Map params = null;
 		String qihooId = this.getParam(0, paramsArr);
 		if (TextUtils.isEmpty(qihooId)) {
-			PayLog.warn("GetRechargeActConfigTask", "GetRechargeActConfigTask: qihooId is null!");
+			TraceLog.warn("GetRechargeActConfigTask", "GetRechargeActConfigTask: qihooId is null!");
 			return params;
 		}
 		String accessToken = this.getParam(1, paramsArr);
 		if (TextUtils.isEmpty(accessToken)) {
-			PayLog.warn("GetRechargeActConfigTask", "GetRechargeActConfigTask: access token is null!");
+			TraceLog.warn("GetRechargeActConfigTask", "GetRechargeActConfigTask: access token is null!");
 			return params;
 		}
 		String type = this.getParam(2, paramsArr);
 		if (TextUtils.isEmpty(type)) {
-			PayLog.warn("GetRechargeActConfigTask", "GetRechargeActConfigTask: type is null!");
+			TraceLog.warn("GetRechargeActConfigTask", "GetRechargeActConfigTask: type is null!");
 			return params;
 		}
 		// A TreeMap keeps the keys sorted, which gives the signed string a stable key order.
@@ -191,21 +191,21 @@ public class RechargeActConfigTask extends RequestCallback {
 
 		// 添加校验码
 		String content = CommonUtils.buildSignedParams(params, CommonUtils.getAppSecret(context));
-		PayLog.debug("GetRechargeActConfigTask", "params=", params.keySet());
+		TraceLog.debug("GetRechargeActConfigTask", "params=", params.keySet());
 
 		// 需要加密的参数
 		if (this.needsEncrypt()) {
 			// The random key is kept in encryptKey so the same key is available after this method
 			// returns; only its encoded form goes out as "k".
 			String key = this.encryptKey = CommonUtils.randomKey();
-			content = CryptUtils.encrypt(content, key);
+			content = CipherUtils.encrypt(content, key);
 
-			String kk = KeyEncoder.getInstance().encode(key);
+			String kk = KeyEncryptor.getInstance().encode(key);
 			// The plain parameters are replaced entirely, so the request carries only "k" and "d".
 			params = new TreeMap();
 			params.put("k", kk);
 			params.put("d", content);
-			PayLog.debug("GetRechargeActConfigTask", this.getUrl(), "?k=", kk, "&d=", content);
+			TraceLog.debug("GetRechargeActConfigTask", this.getUrl(), "?k=", kk, "&d=", content);
 		}
 
 		return params;
@@ -220,7 +220,7 @@ public class RechargeActConfigTask extends RequestCallback {
 		RechargeActConfig accessToken = null;
 
 		if (null != paramJsonObject) {
-			PayLog.debug("GetRechargeActConfigTask","getHttpResp remoteContent=" + paramJsonObject.toString());
+			TraceLog.debug("GetRechargeActConfigTask","getHttpResp remoteContent=" + paramJsonObject.toString());
 
 			accessToken = new RechargeActConfig();
 			accessToken.errorCode = paramJsonObject.optInt("error_code",-1);
@@ -244,7 +244,7 @@ public class RechargeActConfigTask extends RequestCallback {
 								accessToken.ads[i].url = curAc.optString("url");
 							}
 						} catch (Exception e) {
-							PayLog.error("GetRechargeActConfigTask",e.toString());
+							TraceLog.error("GetRechargeActConfigTask",e.toString());
 						}
 					}
 					// "time" is read whenever "data" exists, even without an "ad" array.
@@ -281,7 +281,7 @@ public class RechargeActConfigTask extends RequestCallback {
 									accessToken.rebates[i].rebateNum = curAc.optString("rebate_num");
 								}
 							} catch (Exception e) {
-								PayLog.error("GetRechargeActConfigTask",e.toString());
+								TraceLog.error("GetRechargeActConfigTask",e.toString());
 							}
 						}
 					}

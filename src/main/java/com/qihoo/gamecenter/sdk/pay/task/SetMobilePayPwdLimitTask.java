@@ -8,7 +8,7 @@ import com.qihoo.gamecenter.sdk.common.crypto.KeyEncryptor;
 import com.qihoo.gamecenter.sdk.common.http.RequestCallback;
 import com.qihoo.gamecenter.sdk.common.util.CipherUtils;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
-import com.qihoo.gamecenter.sdk.pay.util.PayLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -84,31 +84,31 @@ public class SetMobilePayPwdLimitTask extends RequestCallback {
 
 	        String qihooId = getArg(0,values);
 	        if(TextUtils.isEmpty(qihooId)){
-	            PayLog.error("SetMobilePayPwdLimitTask", "SetRiskLimitTask: qihooId is null!");
+	            TraceLog.error("SetMobilePayPwdLimitTask", "SetRiskLimitTask: qihooId is null!");
 	            return null;
 	        }
 
 	        String accesToken = getArg(1,values);
 	        if(TextUtils.isEmpty(accesToken)){
-	            PayLog.error("SetMobilePayPwdLimitTask", "SetRiskLimitTask: access token is null!");
+	            TraceLog.error("SetMobilePayPwdLimitTask", "SetRiskLimitTask: access token is null!");
 	            return null;
 	        }
 
 	        String pinAmount = getArg(2,values);
 	        if(TextUtils.isEmpty(pinAmount)){
-	            PayLog.error("SetMobilePayPwdLimitTask", "SetRiskLimitTask: pin amount is null!");
+	            TraceLog.error("SetMobilePayPwdLimitTask", "SetRiskLimitTask: pin amount is null!");
 	            return null;
 	        }
 
 	        String isOpen = getArg(3,values);
 	        if(TextUtils.isEmpty(isOpen)){
-	            PayLog.error("SetMobilePayPwdLimitTask", "SetRiskLimitTask: isopen is null!");
+	            TraceLog.error("SetMobilePayPwdLimitTask", "SetRiskLimitTask: isopen is null!");
 	            return null;
 	        }
 	        
 	        String pwdToken = getArg(4,values);
 	        if(TextUtils.isEmpty(pwdToken)){
-	            PayLog.error("SetMobilePayPwdLimitTask", "SetRiskLimitTask: pwdToken is null!");
+	            TraceLog.error("SetMobilePayPwdLimitTask", "SetRiskLimitTask: pwdToken is null!");
 	            return null;
 	        }
 
@@ -133,7 +133,7 @@ public class SetMobilePayPwdLimitTask extends RequestCallback {
 	        // Signing covers all eight parameters in TreeMap key order, before encryption replaces
 	        // them with "k" and "d".
 	        String paramsStr = CommonUtils.signParams(params, CommonUtils.getAppSecret(c));
-	        PayLog.debug("SetMobilePayPwdLimitTask", "params=", params.keySet().toString());
+	        TraceLog.debug("SetMobilePayPwdLimitTask", "params=", params.keySet().toString());
 
 	        if (isEncrypted()) {
 	            this.cipherKey = CommonUtils.generateKey();
@@ -144,7 +144,7 @@ public class SetMobilePayPwdLimitTask extends RequestCallback {
 	            params.put("k", k);
 	            params.put("d", d);
 
-	            PayLog.debug("SetMobilePayPwdLimitTask", getUrl(), "?k=", k, "&d=", d);
+	            TraceLog.debug("SetMobilePayPwdLimitTask", getUrl(), "?k=", k, "&d=", d);
 	        }
 
 	        return params;

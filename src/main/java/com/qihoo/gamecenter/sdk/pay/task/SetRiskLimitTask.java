@@ -7,7 +7,7 @@ import com.qihoo.gamecenter.sdk.common.crypto.KeyEncryptor;
 import com.qihoo.gamecenter.sdk.common.http.RequestCallback;
 import com.qihoo.gamecenter.sdk.common.util.CipherUtils;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
-import com.qihoo.gamecenter.sdk.pay.util.PayLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -27,13 +27,13 @@ public class SetRiskLimitTask extends RequestCallback {
 	private Map<String, String> buildSetRiskLimitRequest(Context context, String... params) {
 		String qid = getParam(0, params);
         if (TextUtils.isEmpty(qid)) {
-            PayLog.error("MMSetRiskLimitTask", "SetRiskLimitTask: qihooId is null!");
+            TraceLog.error("MMSetRiskLimitTask", "SetRiskLimitTask: qihooId is null!");
             return null;
         }
         
         String accessToken = getParam(1, params);
         if (TextUtils.isEmpty(accessToken)) {
-            PayLog.error("MMSetRiskLimitTask", "SetRiskLimitTask: access token is null!");
+            TraceLog.error("MMSetRiskLimitTask", "SetRiskLimitTask: access token is null!");
             return null;
         }
         
@@ -41,7 +41,7 @@ public class SetRiskLimitTask extends RequestCallback {
         // the request.
         String pinAmount = getParam(2, params);
         if (TextUtils.isEmpty(pinAmount)) {
-            PayLog.error("MMSetRiskLimitTask", "SetRiskLimitTask: pin amount is null!");
+            TraceLog.error("MMSetRiskLimitTask", "SetRiskLimitTask: pin amount is null!");
             return null;
         }
 
@@ -52,7 +52,7 @@ public class SetRiskLimitTask extends RequestCallback {
         requestParams.put("pin_amount", pinAmount);
 
         String paramsStr = CommonUtils.buildSignedParams(requestParams, CommonUtils.getAppSecret(context));
-        PayLog.debug("MMSetRiskLimitTask", "params built");
+        TraceLog.debug("MMSetRiskLimitTask", "params built");
 		
         String r;
         // isSigned is always true, so the sorted body is always signed, encrypted, and sent only
@@ -64,7 +64,7 @@ public class SetRiskLimitTask extends RequestCallback {
             requestParams = new TreeMap<String, String>();
             requestParams.put("k", encryptRandom);
             requestParams.put("d", r);
-            PayLog.debug("MMSetRiskLimitTask", getUrl(),"?k=",encryptRandom,"&d=",r );
+            TraceLog.debug("MMSetRiskLimitTask", getUrl(),"?k=",encryptRandom,"&d=",r );
         }
         return requestParams;
 	}

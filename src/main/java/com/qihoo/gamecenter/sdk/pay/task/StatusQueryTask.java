@@ -7,9 +7,9 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.http.RequestCallback;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
-import com.qihoo.gamecenter.sdk.hook.HookLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.pay.info.PayInfoProvider;
-import com.qihoo.gamecenter.sdk.pay.util.PayLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.pay.util.PayRouter;
 
 import java.util.Map;
@@ -322,7 +322,7 @@ public class StatusQueryTask extends RequestCallback {
 			map.put("is_last", "1");
 		}
 		String quickInfo = PayInfoProvider.getQuickInfo(context);
-		PayLog.debug("OAMobilePayStatusTask", "quickInfo=", quickInfo);
+		TraceLog.debug("OAMobilePayStatusTask", "quickInfo=", quickInfo);
 		if (!TextUtils.isEmpty(quickInfo)) {
 			map.put("quick_info", quickInfo);
 		}
@@ -333,12 +333,12 @@ public class StatusQueryTask extends RequestCallback {
 			// logs and continues.
 			Thread.sleep(3000);
 		} catch (Exception e) {
-			PayLog.error("OAMobilePayStatusTask", e.toString());
+			TraceLog.error("OAMobilePayStatusTask", e.toString());
 		}
 		// The signed query is used only for the log line; the unsigned map is what gets returned.
 		String sign = CommonUtils.buildSignedQuery(map, CommonUtils.getAppSecret(context));
 
-		HookLog.log("jw", "query status url:" + getUrl() + "?" + sign);
+		TraceLog.log("jw", "query status url:" + getUrl() + "?" + sign);
 
 		return map;
 	}
@@ -349,7 +349,7 @@ public class StatusQueryTask extends RequestCallback {
 	}
 
 	public StatusResult parseResult(JSONObject json) {
-		HookLog.log("jw", "query result:" + json);
+		TraceLog.log("jw", "query result:" + json);
 		if (json == null) {
 			return null;
 		}
@@ -359,7 +359,7 @@ public class StatusQueryTask extends RequestCallback {
 		if (errCode == -1) {
 			return null;
 		} else {
-			PayLog.debug("OAMobilePayStatusTask", "getHttpResp remoteContent:" + json.toString());
+			TraceLog.debug("OAMobilePayStatusTask", "getHttpResp remoteContent:" + json.toString());
 		}
 
 		int statusCode = json.optInt("status_code", -1);
@@ -385,9 +385,9 @@ public class StatusQueryTask extends RequestCallback {
 		// from the constructor.
 		JSONObject qcoin = json.optJSONObject("qcoin");
 		if (qcoin != null) {
-			PayLog.debug("OAMobilePayStatusTask", "qcoin_num:" + qcoin.optString("num"));
+			TraceLog.debug("OAMobilePayStatusTask", "qcoin_num:" + qcoin.optString("num"));
 			// Logs save as an int while the stored value is read as a string.
-			PayLog.debug("OAMobilePayStatusTask", "qcoin_save:" + qcoin.optInt("save"));
+			TraceLog.debug("OAMobilePayStatusTask", "qcoin_save:" + qcoin.optInt("save"));
 			String qcoinSave = qcoin.optString("save");
 			String qcoinTotal = qcoin.optString("total");
 			result.setQcoinNum(qcoin.optString("num"));
@@ -397,8 +397,8 @@ public class StatusQueryTask extends RequestCallback {
 
 		JSONObject couponShare = json.optJSONObject("coupon_share");
 		if (couponShare != null) {
-			PayLog.debug("OAMobilePayStatusTask", "coupon_share num:" + couponShare.optString("coupons_num"));
-			PayLog.debug("OAMobilePayStatusTask", "coupon_share id:" + couponShare.optInt("share_id"));
+			TraceLog.debug("OAMobilePayStatusTask", "coupon_share num:" + couponShare.optString("coupons_num"));
+			TraceLog.debug("OAMobilePayStatusTask", "coupon_share id:" + couponShare.optInt("share_id"));
 			String couponsNum = couponShare.optString("coupons_num");
 			String shareId = couponShare.optString("share_id");
 			String gotCoupon = couponShare.optString("got_coupon");

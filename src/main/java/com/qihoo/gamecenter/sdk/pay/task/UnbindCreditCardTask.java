@@ -7,8 +7,8 @@ import com.qihoo.gamecenter.sdk.common.crypto.KeyEncryptor;
 import com.qihoo.gamecenter.sdk.common.http.RequestCallback;
 import com.qihoo.gamecenter.sdk.common.util.CipherUtils;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
-import com.qihoo.gamecenter.sdk.pay.bankcard.PayInfoProvider;
-import com.qihoo.gamecenter.sdk.pay.util.PayLog;
+import com.qihoo.gamecenter.sdk.pay.info.PayInfoProvider;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -25,25 +25,25 @@ public class UnbindCreditCardTask extends RequestCallback{
 	public Map<String, String> buildRequest(Context context, String... params) {
 		String qid = getParam(0, params);
 		if (TextUtils.isEmpty(qid)) {
-			PayLog.error("MMUnbindCreditCardTask", "UnbindCreditCard: qihooId is null!");
+			TraceLog.error("MMUnbindCreditCardTask", "UnbindCreditCard: qihooId is null!");
 			return null;
 		}
 
 		String accessToken = getParam(1, params);
 		if (TextUtils.isEmpty(accessToken)) {
-			PayLog.error("MMUnbindCreditCardTask", "UnbindCreditCard: access token is null!");
+			TraceLog.error("MMUnbindCreditCardTask", "UnbindCreditCard: access token is null!");
 			return null;
 		}
 
 		String bindId = getParam(2, params);
 		if (TextUtils.isEmpty(bindId)) {
-			PayLog.error("MMUnbindCreditCardTask", "UnbindCreditCard: pin bindId is null!");
+			TraceLog.error("MMUnbindCreditCardTask", "UnbindCreditCard: pin bindId is null!");
 			return null;
 		}
 		
 		String subBankCode = getParam(3, params);
 		if (TextUtils.isEmpty(subBankCode)) {
-			PayLog.error("MMUnbindCreditCardTask", "UnbindCreditCard: pin subBankCode is null!");
+			TraceLog.error("MMUnbindCreditCardTask", "UnbindCreditCard: pin subBankCode is null!");
 			return null;
 		}
 
@@ -53,7 +53,7 @@ public class UnbindCreditCardTask extends RequestCallback{
 		requestParams.put("access_token",accessToken); //认证信息
 		
 		String units = PayInfoProvider.buildUnbindQuickInfo(context, bindId, subBankCode);
-		PayLog.debug("MMUnbindCreditCardTask", "quickInfo=", units);
+		TraceLog.debug("MMUnbindCreditCardTask", "quickInfo=", units);
 		// Quick info carries the bind id and sub-bank code; if it comes back empty the request
 		// goes out without them.
 		if(!TextUtils.isEmpty(units)){
@@ -61,7 +61,7 @@ public class UnbindCreditCardTask extends RequestCallback{
 		}
 
 		String paramsStr = CommonUtils.buildSignedParams(requestParams, CommonUtils.getAppSecret(context));
-		PayLog.debug("MMUnbindCreditCardTask", "params built");
+		TraceLog.debug("MMUnbindCreditCardTask", "params built");
 
 		String r;
 		// isSigned always returns true, so the plain map is always replaced by the encrypted
@@ -73,7 +73,7 @@ public class UnbindCreditCardTask extends RequestCallback{
 			requestParams = new TreeMap<String, String>();
 			requestParams.put("k", encryptRandom);
 			requestParams.put("d", r);
-			PayLog.debug("MMUnbindCreditCardTask", getUrl(),"?k=",encryptRandom,"&d=",r );
+			TraceLog.debug("MMUnbindCreditCardTask", getUrl(),"?k=",encryptRandom,"&d=",r );
 		}
 		return requestParams;
 	}

@@ -5,11 +5,11 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.http.RequestCallback;
-import com.qihoo.gamecenter.sdk.common.crypto.CryptoProvider;
+import com.qihoo.gamecenter.sdk.common.crypto.KeyEncryptor;
 import com.qihoo.gamecenter.sdk.common.util.CipherUtils;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.util.Session;
-import com.qihoo.gamecenter.sdk.pay.util.PayLog;
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -46,21 +46,21 @@ public class UnbindZfbdkTask extends RequestCallback {
 		final String number = getParam(0, params);
 		// An empty account means no request map is returned.
 		if (TextUtils.isEmpty(number)) {
-			PayLog.logError("UnbindZfbdkTask", "UnbindZfbdkTask: alipay account is null!");
+			TraceLog.logError("UnbindZfbdkTask", "UnbindZfbdkTask: alipay account is null!");
 			return null;
 		}
 
 		// 生成请求参数
-		Session.load();
+		AccountInfo.load();
 		TreeMap<String,String> params2 = new TreeMap<String,String>();
 		params2.put("user_id", AccountInfo.getUserId());
 		params2.put("account_no", number);
 		params2.put("app_key", CommonUtils.getAppKey(context));
-		params2.put("access_token", Session.getAccessToken());
+		params2.put("access_token", AccountInfo.getAccessToken());
 
         // 生成待签名字符串
         String tocal = CommonUtils.buildSignedQuery(params2, CommonUtils.getSignKey(context));
-        PayLog.log("UnbindZfbdkTask", "params=", tocal);
+        TraceLog.log("UnbindZfbdkTask", "params=", tocal);
 
         // 是否需要加密，如果需要，这里走密文模式
         if (needsEncrypt()) {
@@ -69,13 +69,13 @@ public class UnbindZfbdkTask extends RequestCallback {
             String d = CipherUtils.encrypt(tocal, encryptKey);
 
             // 2、对私钥加密
-            String k = CryptoProvider.getInstance().encrypt(encryptKey);
+            String k = KeyEncryptor.getInstance().encrypt(encryptKey);
 
             // 3、组装P
             params2 = new TreeMap<String, String>();
             params2.put("k", k);
             params2.put("d", d);
-            PayLog.log("UnbindZfbdkTask", this.getUrl(), "?k=", k, "&d=", d);
+            TraceLog.log("UnbindZfbdkTask", this.getUrl(), "?k=", k, "&d=", d);
         }
         
         // 组装生成请求参数

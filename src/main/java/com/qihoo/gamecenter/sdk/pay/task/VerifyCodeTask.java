@@ -8,7 +8,7 @@ import com.qihoo.gamecenter.sdk.common.crypto.KeyEncryptor;
 import com.qihoo.gamecenter.sdk.common.http.RequestCallback;
 import com.qihoo.gamecenter.sdk.common.util.CipherUtils;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
-import com.qihoo.gamecenter.sdk.pay.util.PayLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -137,7 +137,7 @@ public class VerifyCodeTask extends RequestCallback {
                     }
                 }
             }
-            PayLog.debug("OAGetVerifyCodeTask", "GetInterval BindId: ", bindId, " | Interval: ", result);
+            TraceLog.debug("OAGetVerifyCodeTask", "GetInterval BindId: ", bindId, " | Interval: ", result);
             return result;
         }
 
@@ -165,7 +165,7 @@ public class VerifyCodeTask extends RequestCallback {
 
         public static void setResponseMsg(String bindId, String message) {
             // Only updates an existing entry; an unknown or empty bindId is silently ignored.
-            PayLog.debug("OAGetVerifyCodeTask", "SetResponseMsg BindId: ", bindId, " | Msg: ", message);
+            TraceLog.debug("OAGetVerifyCodeTask", "SetResponseMsg BindId: ", bindId, " | Msg: ", message);
             if (!TextUtils.isEmpty(bindId)) {
                 IntervalEntry entry = (IntervalEntry) intervalCache.get(bindId);
                 if (entry != null)
@@ -184,7 +184,7 @@ public class VerifyCodeTask extends RequestCallback {
         public static void setNewInterval(String bindId, long interval, String... message) {
             // Replaces any older entry and restarts the timer from now; the message defaults to ""
             // when none is given.
-            PayLog.debug("OAGetVerifyCodeTask", "SetNewInterval BindId: ", bindId, " | Interval: ", interval);
+            TraceLog.debug("OAGetVerifyCodeTask", "SetNewInterval BindId: ", bindId, " | Interval: ", interval);
             if (TextUtils.isEmpty(bindId))
                 return;
 
@@ -292,22 +292,22 @@ public class VerifyCodeTask extends RequestCallback {
         // check params
         final String qihooId = intent.getStringExtra("qihoo_user_id");
         if (TextUtils.isEmpty(qihooId)) {
-            PayLog.error("OAGetVerifyCodeTask", "@GetBankTask: Qid is NULL!");
+            TraceLog.error("OAGetVerifyCodeTask", "@GetBankTask: Qid is NULL!");
             return null;
         }
         final String accessToken = intent.getStringExtra("access_token");
         if (TextUtils.isEmpty(accessToken)) {
-            PayLog.error("OAGetVerifyCodeTask", "@GetBankTask: Access token is NULL!");
+            TraceLog.error("OAGetVerifyCodeTask", "@GetBankTask: Access token is NULL!");
             return null;
         }
         final String orderId = getArg(0, args);
         if (TextUtils.isEmpty(orderId)) {
-            PayLog.error("OAGetVerifyCodeTask", "@GetBankTask: OrderId is NULL!");
+            TraceLog.error("OAGetVerifyCodeTask", "@GetBankTask: OrderId is NULL!");
             return null;
         }
         final String mobileNum = getArg(1, args);
         if (TextUtils.isEmpty(mobileNum)) {
-            PayLog.error("OAGetVerifyCodeTask", "@GetBankTask: Mobile number is NULL!");
+            TraceLog.error("OAGetVerifyCodeTask", "@GetBankTask: Mobile number is NULL!");
             return null;
         }
 
@@ -332,7 +332,7 @@ public class VerifyCodeTask extends RequestCallback {
         String signData = CommonUtils.signParams(sum, CommonUtils.getSignKey(ctx));
 
         // 签名串中含有access_token，日志中只输出地址
-        PayLog.debug("OAGetVerifyCodeTask", "https://api.example/bankpay/getverify.json");
+        TraceLog.debug("OAGetVerifyCodeTask", "https://api.example/bankpay/getverify.json");
         // 加密参数
         String d = CipherUtils.encrypt(signData, cryptKey = CommonUtils.createCryptKey());
 
@@ -344,7 +344,7 @@ public class VerifyCodeTask extends RequestCallback {
         final Map params = new TreeMap();
         params.put("k", k);
         params.put("d", d);
-        PayLog.debug("OAGetVerifyCodeTask", getUrl(), "?k=", k, "&d=", d);
+        TraceLog.debug("OAGetVerifyCodeTask", getUrl(), "?k=", k, "&d=", d);
 
         return params;
     }

@@ -5,11 +5,11 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.http.RequestCallback;
-import com.qihoo.gamecenter.sdk.common.security.KeyEncoder;
+import com.qihoo.gamecenter.sdk.common.crypto.KeyEncryptor;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
-import com.qihoo.gamecenter.sdk.common.util.CryptUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.session.Session;
-import com.qihoo.gamecenter.sdk.pay.util.PayLog;
+import com.qihoo.gamecenter.sdk.common.util.CipherUtils;
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -81,32 +81,32 @@ public class ZfbdkStatusTask extends RequestCallback {
 		Map params = null;
 		String qihooId = this.getParam(0, paramsArr);
 		if (TextUtils.isEmpty(qihooId)) {
-			PayLog.warn("GetZfbdkStatusTask", "GetZfbdkStatusTask: qihooId is null!");
+			TraceLog.warn("GetZfbdkStatusTask", "GetZfbdkStatusTask: qihooId is null!");
 			return params;
 		}
 		
 		// The session is refreshed before its access token is read into the request.
-		Session.refresh();
+		AccountInfo.refresh();
 		params = new TreeMap();
 		params.put("user_id", qihooId);
 		params.put("app_key", CommonUtils.getAppKey(context));
-		params.put("access_token", Session.getAccessToken());
+		params.put("access_token", AccountInfo.getAccessToken());
 		params.put("return_url", "qihooonlinepay://"+ context.getPackageName());
 
 		// 添加校验码
 		String content = CommonUtils.buildSignedParams(params, CommonUtils.getAppSecret(context));
-		PayLog.debug("GetZfbdkStatusTask", "params=", params.keySet());
+		TraceLog.debug("GetZfbdkStatusTask", "params=", params.keySet());
 
 		// 需要加密的参数
 		if (this.needsEncrypt()) {
 			String key = this.encryptKey = CommonUtils.randomKey();
-			content = CryptUtils.encrypt(content, key);
+			content = CipherUtils.encrypt(content, key);
 
-			String kk = KeyEncoder.getInstance().encode(key);
+			String kk = KeyEncryptor.getInstance().encode(key);
 			params = new TreeMap();
 			params.put("k", kk);
 			params.put("d", content);
-			PayLog.debug("GetZfbdkStatusTask", this.getUrl(), "?k=", kk, "&d=", content);
+			TraceLog.debug("GetZfbdkStatusTask", this.getUrl(), "?k=", kk, "&d=", content);
 		}
 		// "m2" is added after the optional encryption, so it is always sent in plain form and is
 		// not part of the signature.
@@ -124,7 +124,7 @@ public class ZfbdkStatusTask extends RequestCallback {
 		ZfbdkStatus accessToken = null;
 
 		if (null != paramJsonObject) {
-			PayLog.debug("GetZfbdkStatusTask","getHttpResp remoteContent=" + paramJsonObject.toString());
+			TraceLog.debug("GetZfbdkStatusTask","getHttpResp remoteContent=" + paramJsonObject.toString());
 
 			accessToken = new ZfbdkStatus();
 			accessToken.errorCode = paramJsonObject.optInt("error_code",-1);
@@ -132,7 +132,7 @@ public class ZfbdkStatusTask extends RequestCallback {
 			if (accessToken.isSuccess()) {
 				JSONObject data = paramJsonObject.optJSONObject("sign_data");
 				if (null != data) {
-					PayLog.debug("GetZfbdkStatusTask", "getHttpResp data=" + data.toString());
+					TraceLog.debug("GetZfbdkStatusTask", "getHttpResp data=" + data.toString());
 					accessToken.signUrl = data.optString("sign_url");
 					accessToken.token = data.optString("token");
 					accessToken.accountId = data.optString("account_id");
@@ -141,9 +141,9 @@ public class ZfbdkStatusTask extends RequestCallback {
 					// account id came back, "false" otherwise. With no "sign_data" the flag is
 					// left unchanged.
 					if(TextUtils.isEmpty(accessToken.accountId)){
-						saveStatus(context, "com.qihoo.sdk.setdefault", "zfbdk"+Session.getUserId(), "false");
+						saveStatus(context, "com.qihoo.sdk.setdefault", "zfbdk"+AccountInfo.getUserId(), "false");
 					}else{
-						saveStatus(context, "com.qihoo.sdk.setdefault", "zfbdk"+Session.getUserId(), "true");
+						saveStatus(context, "com.qihoo.sdk.setdefault", "zfbdk"+AccountInfo.getUserId(), "true");
 					}
 				}
 				return accessToken;

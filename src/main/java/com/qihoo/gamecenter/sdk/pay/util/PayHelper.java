@@ -8,16 +8,16 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.ChannelInfo;
+import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.error.ErrorMessages;
 import com.qihoo.gamecenter.sdk.common.error.ErrorMessages.ErrorCode;
 import com.qihoo.gamecenter.sdk.common.stat.qos.QhOaidUtils;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
-import com.qihoo.gamecenter.sdk.common.util.DebugLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.common.util.ResultBuilder;
 import com.qihoo.gamecenter.sdk.common.util.TraceLog;
-import com.qihoo.gamecenter.sdk.pay.risk.RiskInfoProvider;
+import com.qihoo.gamecenter.sdk.pay.info.PayInfoProvider;
 
 import java.util.TreeMap;
 import android.os.Bundle;
@@ -48,10 +48,10 @@ public class PayHelper {
         	// Failure to read qdas_m2 or oaid is swallowed, so the URL is still built, just
         	// without one or both of these keys.
         	String qdasM2 = QhOaidUtils.getQdasM2(context);
-        	DebugLog.debug("qh_oaid", "3qdasM2=",qdasM2);
+        	TraceLog.debug("qh_oaid", "3qdasM2=",qdasM2);
         	
             String oaid = QhOaidUtils.getOaidFromSdk();
-            DebugLog.debug("qh_oaid", "3oaid=",oaid);
+            TraceLog.debug("qh_oaid", "3oaid=",oaid);
             // An empty value still yields the key, e.g. "qdas_m2=&", so the query keeps the same
             // shape.
             base += "qdas_m2=" + (TextUtils.isEmpty(qdasM2)? "" : qdasM2) + "&";
@@ -65,7 +65,7 @@ public class PayHelper {
 
         String url = base;
 
-        PayLog.log("QiHooPayHelper", "generatePayUrl=" + url);
+        TraceLog.log("QiHooPayHelper", "generatePayUrl=" + url);
 
         return url;
     }
@@ -117,7 +117,7 @@ public class PayHelper {
         tmap.put("ret_orderid", "1");
         tmap.put("crypt_type", "rsa");
         tmap.put("is_qiku", AccountInfo.isQiku() ? "1" : "0");
-        tmap.put("channel", ChannelInfo.getChannel(context));
+        tmap.put("channel", CommonUtils.getChannel(context));
 
         final String bankCode = intent.getStringExtra("bank_code");
         final String tokenId = intent.getStringExtra("token_id");
@@ -159,12 +159,12 @@ public class PayHelper {
         if(!TextUtils.isEmpty(deviceInfo)){
             tmap.put("device_info",deviceInfo);
         }
-        String quickInfo = RiskInfoProvider.getQuickInfo(context);
+        String quickInfo = PayInfoProvider.getQuickInfo(context);
         if (!TextUtils.isEmpty(quickInfo)) {
         	tmap.put("quick_info", quickInfo);
         }
         
-        String riskControl = RiskInfoProvider.getRiskControl(context);
+        String riskControl = PayInfoProvider.getRiskControl(context);
         if (!TextUtils.isEmpty(riskControl)) {
             tmap.put("risk_control", riskControl);
         }
@@ -209,7 +209,7 @@ public class PayHelper {
         } catch (Exception e) {
             defaultCustomerServiceIndex = 0;
         }
-        PayLog.debug("QiHooPayHelper", "startCustomerService --> tab = ", defaultCustomerServiceIndex);
+        TraceLog.debug("QiHooPayHelper", "startCustomerService --> tab = ", defaultCustomerServiceIndex);
         Bundle extras =  new Bundle();
         extras.putInt("function_code", 2057);
         extras.putInt("custom_service_default_tab", defaultCustomerServiceIndex);
@@ -239,7 +239,7 @@ public class PayHelper {
         extras.putBoolean("is_in_sdk_call", true);
         Intent i_checkpasswd = (Intent) intent.clone();
         i_checkpasswd.putExtras(extras);
-        PayLog.debug("QiHooPayHelper", "payamount:" + i_checkpasswd.getStringExtra("pay_amount"));
+        TraceLog.debug("QiHooPayHelper", "payamount:" + i_checkpasswd.getStringExtra("pay_amount"));
         activity.startActivityForResult(i_checkpasswd, 108);
     }
 
@@ -285,9 +285,9 @@ public class PayHelper {
     	Bundle fieldExtras = intent.getExtras();
     	boolean result = fieldExtras != null && fieldExtras.keySet().contains(field);
     	if (result) {
-			PayLog.log("QiHooPayHelper", "Intent 中包含字段： " + field);
+			TraceLog.log("QiHooPayHelper", "Intent 中包含字段： " + field);
 		}else {
-			PayLog.log("QiHooPayHelper", "Intent 中不包含字段： " + field);
+			TraceLog.log("QiHooPayHelper", "Intent 中不包含字段： " + field);
 		}
 		return result;
     }

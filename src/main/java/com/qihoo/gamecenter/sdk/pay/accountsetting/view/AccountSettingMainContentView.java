@@ -1,0 +1,124 @@
+package com.qihoo.gamecenter.sdk.pay.accountsetting.view;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.qihoo.gamecenter.sdk.common.http.RequestCallback;
+import com.qihoo.gamecenter.sdk.pay.PayRecord;
+import com.qihoo.gamecenter.sdk.pay.adapter.PayRecordAdapter;
+import com.qihoo.gamecenter.sdk.pay.adapter.QiHooWalletRecordAdapter;
+import com.qihoo.gamecenter.sdk.pay.task.HistoryRecordTask;
+import com.qihoo.gamecenter.sdk.pay.task.QueryCouponTask;
+import com.qihoo.gamecenter.sdk.pay.task.QueryRiskLimitTask;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+/**
+ * The pay account page: pay records, the coupon wallet and the PIN-free limit, one tab each; the
+ * extra {@code checked_menu} ("record", "wallet" or "setting") picks the first tab.
+ */
+public class AccountSettingMainContentView extends LinearLayout {
+    private final Activity activity;
+    private final Intent intent;
+    private final PayRecordAdapter records;
+    private final QiHooWalletRecordAdapter wallet;
+    private final ListView list;
+    private final TextView setting;
+    private String tab;
+
+    public AccountSettingMainContentView(Activity activity, Intent intent) {
+        super(activity);
+        this.activity = activity;
+        this.intent = intent;
+        setOrientation(VERTICAL);
+        records = new PayRecordAdapter(activity, intent);
+        wallet = new QiHooWalletRecordAdapter(activity, false);
+        LinearLayout tabs = new LinearLayout(activity);
+        tabs.addView(tabButton("充值记录", "record"));
+        tabs.addView(tabButton("代金券", "wallet"));
+        tabs.addView(tabButton("免密设置", "setting"));
+        addView(tabs);
+        setting = new TextView(activity);
+        addView(setting);
+        list = new ListView(activity);
+        addView(list);
+        String checked = intent.getStringExtra("checked_menu");
+        tab = TextUtils.isEmpty(checked) ? "record" : checked;
+    }
+
+    private Button tabButton(String text, final String name) {
+        Button button = new Button(activity);
+        button.setText(text);
+        button.setOnClickListener(v -> {
+            tab = name;
+            refresh();
+        });
+        return button;
+    }
+
+    /** Loads the tab shown. */
+    public void refresh() {
+        String qid = intent.getStringExtra("qihoo_user_id");
+        String token = intent.getStringExtra("access_token");
+        setting.setText("");
+        if ("wallet".equals(tab)) {
+            list.setAdapter(wallet);
+            new QueryCouponTask(activity, new RequestCallback.ResponseCallback() {
+                @Override
+                public void onResponse(int code, String msg, Object res) {
+                    QueryCouponTask.CouponResult r = (QueryCouponTask.CouponResult) res;
+                    wallet.setRecords(r == null ? null : r.getCoupons());
+                }
+            }).execute(qid, token, "1", "0", "0");
+        } else if ("setting".equals(tab)) {
+            list.setAdapter(null);
+            new QueryRiskLimitTask(activity, new RequestCallback.ResponseCallback() {
+                @Override
+                public void onResponse(int code, String msg, Object res) {
+                    QueryRiskLimitTask.QueryRiskLimitResult r = (QueryRiskLimitTask.QueryRiskLimitResult) res;
+                    setting.setText(r == null || !r.isSuccess() ? "查询失败"
+                            : "免密支付：" + (r.isLimitSwitchOn() ? "开" : "关") + "  额度：" + r.getPinAmount() / 100.0 + "元");
+                }
+            }).execute(qid, token, "1");
+        } else {
+            list.setAdapter(records);
+            intent.putExtra("order_type", "1");
+            intent.putExtra("Type", "all");
+            HistoryRecordTask task = new HistoryRecordTask(activity, 0, intent);
+            task.setCallback(response -> records.setRecords(parseRecords(response)));
+            task.execute();
+        }
+    }
+
+    /** The history reply: {@code {"error_code":0,"data":[{order_id, product_name, amount, status_text, time}]}}. */
+    static ArrayList parseRecords(String response) {
+        ArrayList list = new ArrayList();
+        try {
+            JSONArray data = new JSONObject(response).optJSONArray("data");
+            for (int i = 0; data != null && i < data.length(); i++) {
+                list.add(new PayRecord(data.getJSONObject(i)));
+            }
+        } catch (Exception e) {
+            return list;
+        }
+        return list;
+    }
+
+    /** Back on a tab other than the records goes to the records. */
+    public boolean handleBackPressed() {
+        if (!"record".equals(tab)) {
+            tab = "record";
+            refresh();
+            return true;
+        }
+        return false;
+    }
+}
