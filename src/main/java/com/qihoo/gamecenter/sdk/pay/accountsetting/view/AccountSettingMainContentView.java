@@ -47,8 +47,10 @@ public class AccountSettingMainContentView extends LinearLayout {
         tabs.addView(tabButton("免密设置", "setting"));
         addView(tabs);
         setting = new TextView(activity);
+        setting.setTag("setting");
         addView(setting);
         list = new ListView(activity);
+        list.setTag("records");
         addView(list);
         String checked = intent.getStringExtra("checked_menu");
         tab = TextUtils.isEmpty(checked) ? "record" : checked;
