@@ -126,6 +126,10 @@ public class Pay implements ModuleDispatcher.ActivityLaunchHandler {
 			return;
 		}
 
+		// 调用方未传access_token时取当前登录的token
+		if (TextUtils.isEmpty(intent.getStringExtra("access_token"))) {
+			intent.putExtra("access_token", AccountInfo.getAccessToken());
+		}
 		// 如果支付参数中access_token为空，则无法调用支付
 		String access_token = intent.getStringExtra("access_token");
 		if (TextUtils.isEmpty(access_token)) {
