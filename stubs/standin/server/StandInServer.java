@@ -90,6 +90,7 @@ public final class StandInServer {
         StandInServer s = new StandInServer();
         PayEndpoints.register(s);
         ChannelEndpoints.register(s);
+        CommonEndpoints.register(s);
         s.server.start();
         System.setProperty(HOST_SETTING, s.baseUrl());
         return s;
