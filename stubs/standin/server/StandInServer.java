@@ -89,6 +89,7 @@ public final class StandInServer {
     public static StandInServer start() throws IOException {
         StandInServer s = new StandInServer();
         PayEndpoints.register(s);
+        SupportEndpoints.register(s);
         ChannelEndpoints.register(s);
         CommonEndpoints.register(s);
         s.server.start();
