@@ -92,6 +92,7 @@ public final class StandInServer {
         SupportEndpoints.register(s);
         ChannelEndpoints.register(s);
         CommonEndpoints.register(s);
+        QcoinEndpoints.register(s);
         s.server.start();
         System.setProperty(HOST_SETTING, s.baseUrl());
         return s;
