@@ -90,6 +90,7 @@ public final class StandInServer {
         StandInServer s = new StandInServer();
         ChannelEndpoints.register(s);
         SupportEndpoints.register(s);
+        CommonEndpoints.register(s);
         s.server.start();
         System.setProperty(HOST_SETTING, s.baseUrl());
         return s;
