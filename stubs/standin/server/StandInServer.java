@@ -91,6 +91,7 @@ public final class StandInServer {
         ChannelEndpoints.register(s);
         SupportEndpoints.register(s);
         CommonEndpoints.register(s);
+        SuspendEndpoints.register(s);
         s.server.start();
         System.setProperty(HOST_SETTING, s.baseUrl());
         return s;

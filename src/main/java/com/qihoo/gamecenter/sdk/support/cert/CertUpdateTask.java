@@ -4,12 +4,12 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.cert.CertStore;
-import com.qihoo.gamecenter.sdk.common.http.SecureHttp;
+import com.qihoo.gamecenter.sdk.common.http.HttpUtils;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
 import com.qihoo.gamecenter.sdk.common.util.Md5Util;
-import com.qihoo.gamecenter.sdk.login.plugin.net.Constants;
-import com.qihoo.gamecenter.sdk.login.plugin.net.NetUtils;
-import com.qihoo.gamecenter.sdk.support.utils.SdkLog;
+import com.qihoo.gamecenter.sdk.common.Constants;
+import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -32,7 +32,7 @@ public class CertUpdateTask {
     public static void checkAndUpdateCert(final Context context) {
         // 校验版本号
         if (!CertStore.getInstance().needUpdate(context)) {
-            SdkLog.info("HttpsCerUpdateTask", "need not execute update task!");
+            TraceLog.info("HttpsCerUpdateTask", "need not execute update task!");
             return;
         }
         new Thread(new Runnable() {
@@ -51,39 +51,39 @@ public class CertUpdateTask {
 
     public static String requestCertUpdate(Context context) {
 
-        SdkLog.info("HttpsCerUpdateTask", "doUpdateHttpsCer entry!");
+        TraceLog.info("HttpsCerUpdateTask", "doUpdateHttpsCer entry!");
 
         String apiUrl = Constants.serverUrl + "/system/updatecertificate?";
 
-        List<NetUtils.Param> baseParams = new ArrayList<NetUtils.Param>();
+        List<NetworkUtil.Param> baseParams = new ArrayList<NetworkUtil.Param>();
         String appid = CommonUtils.getAppId(context);
-        baseParams.add(new NetUtils.Param("appid", appid));
-        String nonce = NetUtils.getNonce();
-        baseParams.add(new NetUtils.Param("nonce", nonce));
+        baseParams.add(new NetworkUtil.Param("appid", appid));
+        String nonce = NetworkUtil.getNonce();
+        baseParams.add(new NetworkUtil.Param("nonce", nonce));
 
         String mid = Md5Util.md5Hex(CommonUtils.getDeviceId(context));
         String version = CertStore.getInstance().getVersion(context);
 
-        List<NetUtils.Param> mustParams = new ArrayList<NetUtils.Param>();
-        mustParams.add(new NetUtils.Param("mid", mid));
-        mustParams.add(new NetUtils.Param("version", version));
-        String sdkver = NetUtils.getSdkVersion();
-        mustParams.add(new NetUtils.Param("sdkver", sdkver));
+        List<NetworkUtil.Param> mustParams = new ArrayList<NetworkUtil.Param>();
+        mustParams.add(new NetworkUtil.Param("mid", mid));
+        mustParams.add(new NetworkUtil.Param("version", version));
+        String sdkver = NetworkUtil.getSdkVersion();
+        mustParams.add(new NetworkUtil.Param("sdkver", sdkver));
 
-        String desKey = NetUtils.getDesKey();
+        String desKey = NetworkUtil.getDesKey();
 
         // mustParams is passed twice, in both of the buildUrl slots after baseParams; the same
         // list of mid, version and sdkver fills both.
-        String url = NetUtils.buildUrl(apiUrl, baseParams, mustParams, mustParams, desKey);
-        SdkLog.info("HttpsCerUpdateTask", "url = ", url);
-        SdkLog.info("HttpsCerUpdateTask", "mid = ", mid);
-        SdkLog.info("HttpsCerUpdateTask", "version = ", version);
-        SdkLog.info("HttpsCerUpdateTask", "appid=", appid);
-        SdkLog.info("HttpsCerUpdateTask", "nonce=", nonce);
+        String url = NetworkUtil.buildUrl(apiUrl, baseParams, mustParams, mustParams, desKey);
+        TraceLog.info("HttpsCerUpdateTask", "url = ", url);
+        TraceLog.info("HttpsCerUpdateTask", "mid = ", mid);
+        TraceLog.info("HttpsCerUpdateTask", "version = ", version);
+        TraceLog.info("HttpsCerUpdateTask", "appid=", appid);
+        TraceLog.info("HttpsCerUpdateTask", "nonce=", nonce);
         // The same desKey used to build the url is handed to getWithKey, so the request and its
         // response handling share one key.
-        String ret = SecureHttp.getWithKey(context, url, desKey);
-        SdkLog.info("HttpsCerUpdateTask", "server ret = ", ret);
+        String ret = HttpUtils.getWithKey(context, url, desKey);
+        TraceLog.info("HttpsCerUpdateTask", "server ret = ", ret);
 
         // Stays null if parsing throws before ip is read, for example when ret is null or not
         // JSON.
@@ -119,7 +119,7 @@ public class CertUpdateTask {
                 }
             }
         } catch (Throwable e) {
-            SdkLog.error("HttpsCerUpdateTask", "parse certificate result error", e.getLocalizedMessage());
+            TraceLog.error("HttpsCerUpdateTask", "parse certificate result error", e.getLocalizedMessage());
             e.printStackTrace();
         }
         return ip;

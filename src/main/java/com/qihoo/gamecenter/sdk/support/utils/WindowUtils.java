@@ -1,7 +1,10 @@
 package com.qihoo.gamecenter.sdk.support.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
+
+import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
 
 /**
  * Window helpers of the support screens.
@@ -19,5 +22,14 @@ public class WindowUtils {
     /** Another name of {@link #setLandscape}. */
     public static void setOrientation(boolean landscape, Activity activity) {
         setLandscape(landscape, activity);
+    }
+
+    /** The host app's WeChat app id, from its manifest meta-data gamecenter.weixin.appid, or "". */
+    public static String getWeixinAppId(Context context) {
+        return CommonUtils.getMeta(context, "gamecenter.weixin.appid");
+    }
+
+    /** Called by the float icon after a login; the windows here keep no login state. */
+    public static void onLoginSuccess() {
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.util.DebugLog;
-import com.qihoo.gamecenter.sdk.support.utils.SdkLog;
+import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.support.utils.WindowUtils;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -34,15 +34,15 @@ public class WxLoginHelper {
      * which is posted to mHandler.
      */
     public boolean doWxAuth2(final Context ctx, LoginCallback callback) {
-        DebugLog.debug("WXLoginHelper", "WXLoginHelper doWxAuth() initbefore mLoginCallback=" + loginCallback);
+        TraceLog.debug("WXLoginHelper", "WXLoginHelper doWxAuth() initbefore mLoginCallback=" + loginCallback);
         // A new call replaces any pending callback. The earlier caller will never be notified.
         this.loginCallback = callback;
-        DebugLog.debug("WXLoginHelper", "WXLoginHelper doWxAuth() after mLoginCallback=" + loginCallback);
-        DebugLog.debug("WXLoginHelper", "WXLoginHelper doWxAuth() !WXLoginer.isWXCallbackActivityOK(context)=" + !WxLoginer.isWXCallbackActivityOK(ctx));
+        TraceLog.debug("WXLoginHelper", "WXLoginHelper doWxAuth() after mLoginCallback=" + loginCallback);
+        TraceLog.debug("WXLoginHelper", "WXLoginHelper doWxAuth() !WXLoginer.isWXCallbackActivityOK(context)=" + !WxLoginer.isWXCallbackActivityOK(ctx));
         // This fails fast when the app lacks the WXEntryActivity needed to receive the WeChat
         // response.
         if (!WxLoginer.isWXCallbackActivityOK(ctx)) {
-            DebugLog.debug("WXLoginHelper", "WXLoginHelper doWxAuth() weixin access error");
+            TraceLog.debug("WXLoginHelper", "WXLoginHelper doWxAuth() weixin access error");
             notifyWXLoginResult2(WxLoginResult.create(null, -1, "weixin access error", "接入错误，未找到WXEntryActivity"));
             return true;
         }
@@ -70,9 +70,9 @@ public class WxLoginHelper {
     }
 
     private void initWeixinLoginer2(Context ctx) {
-        DebugLog.debug("WXLoginHelper", "WXLoginHelper initWeixinLoginer()");
+        TraceLog.debug("WXLoginHelper", "WXLoginHelper initWeixinLoginer()");
         String appId = WindowUtils.getWeixinAppId(ctx);
-        DebugLog.debug("WXLoginHelper", "WXLoginHelper initWeixinLoginer() weixinAppKey=" + appId);
+        TraceLog.debug("WXLoginHelper", "WXLoginHelper initWeixinLoginer() weixinAppKey=" + appId);
         // With no WeChat app id, WxLoginer is never initialised and getInstance may stay null.
         if (TextUtils.isEmpty(appId)) {
             return;
@@ -82,12 +82,12 @@ public class WxLoginHelper {
 
             @Override
             public void onWXLoginResp(BaseResp resp) {
-                DebugLog.debug("WXLoginHelper", "WXLoginHelper IWXLoginCallback onWXLoginResp resp=" + resp);
+                TraceLog.debug("WXLoginHelper", "WXLoginHelper IWXLoginCallback onWXLoginResp resp=" + resp);
                 if (resp == null) {
                     notifyWXLoginResult2(WxLoginResult.create(null, -1, "", "微信登录授权失败"));
                     return;
                 }
-                DebugLog.debug("WXLoginHelper", "WXLoginHelper IWXLoginCallback resp code=" + resp.errCode);
+                TraceLog.debug("WXLoginHelper", "WXLoginHelper IWXLoginCallback resp code=" + resp.errCode);
                 switch (resp.errCode) {
                     case 0:
                         // resultCode 1 means success. Every other path reports -1.
@@ -107,7 +107,7 @@ public class WxLoginHelper {
 
             @Override
             public void onWXLoginReq(BaseReq req) {
-                DebugLog.debug("WXLoginHelper", "WXLoginHelper IWXLoginCallback onWXLoginReq()=======");
+                TraceLog.debug("WXLoginHelper", "WXLoginHelper IWXLoginCallback onWXLoginReq()=======");
             }
         });
     }
@@ -117,14 +117,14 @@ public class WxLoginHelper {
      * cleared after one use, so each login reports at most once.
      */
     private void notifyWXLoginResult2(final WxLoginResult result) {
-        DebugLog.debug("WXLoginHelper", "WXLoginHelper notifyWXLoginResult() ");
-        DebugLog.debug("WXLoginHelper", "WXLoginHelper notifyWXLoginResult() loginResCode" + result.resultCode);
-        DebugLog.debug("WXLoginHelper", "WXLoginHelper notifyWXLoginResult() loginResMessage" + result.message);
-        DebugLog.debug("WXLoginHelper", "WXLoginHelper notifyWXLoginResult() loginToastTxt" + result.toastText);
+        TraceLog.debug("WXLoginHelper", "WXLoginHelper notifyWXLoginResult() ");
+        TraceLog.debug("WXLoginHelper", "WXLoginHelper notifyWXLoginResult() loginResCode" + result.resultCode);
+        TraceLog.debug("WXLoginHelper", "WXLoginHelper notifyWXLoginResult() loginResMessage" + result.message);
+        TraceLog.debug("WXLoginHelper", "WXLoginHelper notifyWXLoginResult() loginToastTxt" + result.toastText);
         mHandler.post(new Runnable() {
             public void run() {
-                DebugLog.debug("WXLoginHelper", "WXLoginHelper notifyWXLoginResult()  mLoginCallback=" + loginCallback);
-                DebugLog.debug("WXLoginHelper", "WXLoginHelper notifyWXLoginResult()  WXhelper=" + WxLoginHelper.this);
+                TraceLog.debug("WXLoginHelper", "WXLoginHelper notifyWXLoginResult()  mLoginCallback=" + loginCallback);
+                TraceLog.debug("WXLoginHelper", "WXLoginHelper notifyWXLoginResult()  WXhelper=" + WxLoginHelper.this);
                 if (loginCallback != null) {
                     loginCallback.onLoginResult(result);
                 }
@@ -135,14 +135,14 @@ public class WxLoginHelper {
     }
 
     private void runWXLoginTask(Context ctx, Runnable runnable) {
-        DebugLog.debug("WXLoginHelper", "WXLoginHelper notifyWXLoginResult()  Runnable r=" + runnable);
+        TraceLog.debug("WXLoginHelper", "WXLoginHelper notifyWXLoginResult()  Runnable r=" + runnable);
         if (runnable == null) {
             return;
         }
         // When the network is down, the failure is reported and the task is never run.
-        if (!WindowUtils.checkNetwork(ctx, "无法连接到网络，请检查您的手机网络设置！")) {
-            SdkLog.debug("WXLoginHelper", "net work unavailable return");
-            DebugLog.debug("WXLoginHelper", "WXLoginHelper runWXLoginTaskRunnable() net work unavailable return");
+        if (!NetworkUtil.checkNetwork(ctx, "无法连接到网络，请检查您的手机网络设置！", null)) {
+            TraceLog.debug("WXLoginHelper", "net work unavailable return");
+            TraceLog.debug("WXLoginHelper", "WXLoginHelper runWXLoginTaskRunnable() net work unavailable return");
             notifyWXLoginResult2(WxLoginResult.create(null, -1, "网络不通", ""));
         } else {
             runnable.run();

@@ -12,11 +12,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.stat.StatConstants;
+import com.qihoo.gamecenter.sdk.common.stat.StatEventIds;
 import com.qihoo.gamecenter.sdk.common.stat.StatReporter;
-import com.qihoo.gamecenter.sdk.common.util.DebugLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.core.Session;
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.suspend.cache.image.ImageCacheManager;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.FloatInfoRequest;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.FloatMenuManager;
@@ -26,12 +26,10 @@ import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.MenuConfCallba
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.menu.MenuItem;
 import com.qihoo.gamecenter.sdk.suspend.personal.LoginReceiverHelper;
 import com.qihoo.gamecenter.sdk.suspend.prefs.SuspendPrefs;
-import com.qihoo.gamecenter.sdk.suspend.util.SuspendLog;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinCacheManager;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinDataManager;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinManager;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinStateManager;
-import com.qihoo.gamecenter.sdk.support.utils.SdkLog;
 import com.qihoo.gamecenter.sdk.support.utils.WindowUtils;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 
@@ -66,32 +64,32 @@ public class AppCheck {
             try {
                 switch (msg.what) {
                     case 1: {
-                        SuspendLog.log("QAppCheck", "receive  ON_SHOW_FLOAT_MSG");
+                        TraceLog.log("QAppCheck", "receive  ON_SHOW_FLOAT_MSG");
                         scheduleShowUi((AppCheckInfo) msg.obj);
                         break;
                     }
                     case 2: {
-                        SuspendLog.log("QAppCheck", "ON_HIDE_FLOAT_MSG");
+                        TraceLog.log("QAppCheck", "ON_HIDE_FLOAT_MSG");
                         hideUi();
                         break;
                     }
                     case 3: {
-                        SuspendLog.log("QAppCheck", "RELOAD_FLOAT_MENU_ITEM_CONF");
+                        TraceLog.log("QAppCheck", "RELOAD_FLOAT_MENU_ITEM_CONF");
                         loadConfAndShow((AppCheckInfo) msg.obj);
                         break;
                     }
                     case 4: {
-                        SuspendLog.log("QAppCheck", "HIDE_UI_WITH_RUN_GAME");
+                        TraceLog.log("QAppCheck", "HIDE_UI_WITH_RUN_GAME");
                         onShowGameUnionDone((AppCheckInfo) msg.obj);
                         break;
                     }
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                SuspendLog.log("QAppCheck", "ex: " + ex.toString());
+                TraceLog.log("QAppCheck", "ex: " + ex.toString());
             } catch (Error err) {
                 err.printStackTrace();
-                SuspendLog.log("QAppCheck", "err: " + err.toString());
+                TraceLog.log("QAppCheck", "err: " + err.toString());
             }
         }
     };
@@ -168,7 +166,7 @@ public class AppCheck {
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    SdkLog.error("QAppCheck", "checkManifestCfg error!", e.getLocalizedMessage());
+                    TraceLog.error("QAppCheck", "checkManifestCfg error!", e.getLocalizedMessage());
                 }
                 // After the error toast, showErrorOnMain throws on the main thread, which
                 // deliberately stops the app when a forbidden component is declared.
@@ -217,7 +215,7 @@ public class AppCheck {
      * from a new init are not dropped.
      */
     public void init2(final Context ctx, Activity activity) {
-        SuspendLog.log("QAppCheck", " come to QAppCheck init().");
+        TraceLog.log("QAppCheck", " come to QAppCheck init().");
 
         if (ctx != null) {
             this.context = ctx;
@@ -253,7 +251,7 @@ public class AppCheck {
                             public void onResult(FloatInfoRequest.FloatInfo floatInfo) {
                                 // The log line dereferences floatInfo.floatItems whenever
                                 // floatInfo is non-null.
-                                SuspendLog.log("QAppCheck","---------------------------4------------------ FloatInfoRequest.asyncHandle:" + destroyed + "   [FloatInfos:" +  ( floatInfo != null ? floatInfo.floatItems.size() : "null")  + "]");
+                                TraceLog.log("QAppCheck","---------------------------4------------------ FloatInfoRequest.asyncHandle:" + destroyed + "   [FloatInfos:" +  ( floatInfo != null ? floatInfo.floatItems.size() : "null")  + "]");
                                 // A result that arrives after destroy() is ignored, so no window
                                 // or receiver is created for a torn-down instance.
                                 if (destroyed) {
@@ -273,7 +271,7 @@ public class AppCheck {
             }
         });
         t.start();
-        SuspendLog.log("QAppCheck", "---------  init  end -------------.");
+        TraceLog.log("QAppCheck", "---------  init  end -------------.");
     }
 
     private void onShowGameUnionDone(AppCheckInfo info) {
@@ -288,7 +286,7 @@ public class AppCheck {
     }
 
     private void onLoginSuccess(Context ctx) {
-        SuspendLog.log("QAppCheck", "loginSuccess");
+        TraceLog.log("QAppCheck", "loginSuccess");
         sendUpdateMessage();
         WindowUtils.onLoginSuccess();
     }
@@ -347,7 +345,7 @@ public class AppCheck {
      * float info, then tries to show the UI unless destroy() has run.
      */
     public void loadConfFromServer(AppCheckInfo info) {
-        SuspendLog.log("QAppCheck", "loadConfFromServer destroyAndHide");
+        TraceLog.log("QAppCheck", "loadConfFromServer destroyAndHide");
         FloatingIconManager.getInstance(activity).destroyAndHide();
         FloatMenuManager.getInstance().loadMenuConf(context, info, new MenuConfCallback() {
             @Override
@@ -355,8 +353,9 @@ public class AppCheck {
                 if (destroyed) {
                     return;
                 }
-                SuspendLog.log("QAppCheck", "loadConfFromServer onMenuConfReady");
+                TraceLog.log("QAppCheck", "loadConfFromServer onMenuConfReady");
                 AppCheck.menuList = menuList;
+                setMenuItems(menuList);
                 AppCheck.this.floatInfo = floatInfo;
                 showGameUnionUi(info);
             }
@@ -398,7 +397,7 @@ public class AppCheck {
         }
         menuList = null;
 
-        SuspendLog.log("QAppCheck", "onMsgHideGameUnionUi destroyAndHide");
+        TraceLog.log("QAppCheck", "onMsgHideGameUnionUi destroyAndHide");
         if (activity != null && FloatingIconManager.getInstance(activity) != null) {
             FloatingIconManager.getInstance(activity).destroyAndHide();
         }
@@ -484,7 +483,7 @@ public class AppCheck {
      * no float info.
      */
     public void showGameUnionUi(AppCheckInfo info) {
-        SuspendLog.log("QAppCheck", "showGameUnionUi");
+        TraceLog.log("QAppCheck", "showGameUnionUi");
         if (!isUiVisible()) {
             return;
         }
@@ -511,7 +510,7 @@ public class AppCheck {
                 }
                 params.put("iconurl", iconurl);
                 StatReporter.report(context, "360sdk_support_base_floaticon_show", params);
-                StatReporter.report(context, StatConstants.FLOATICON_SHOW_EVENT, params);
+                StatReporter.report(context, StatEventIds.FLOATICON_SHOW_EVENT, params);
 
                 params = new HashMap();
                 params.put("from", "base_icon");
@@ -545,16 +544,16 @@ public class AppCheck {
             }
             boolean isSucc = intent.getBooleanExtra("login_success", false);
             String pname = intent.getStringExtra("packagename");
-            SdkLog.debug("QAppCheck", "   sender  pkg:" + pname);
+            TraceLog.debug("QAppCheck", "   sender  pkg:" + pname);
             if (!TextUtils.isEmpty(pname) && !pname.equalsIgnoreCase(getInstance().getPackageNameOrEmpty())) {
-                SdkLog.debug("QAppCheck", "broadcast sender pname is not this app's . sender  pkg:", pname, " , curPkg:" + getInstance().getPackageNameOrEmpty());
+                TraceLog.debug("QAppCheck", "broadcast sender pname is not this app's . sender  pkg:", pname, " , curPkg:" + getInstance().getPackageNameOrEmpty());
                 return;
             }
-            String access_token = Session.getLoginToken();
+            String access_token = AccountInfo.getLoginToken();
             if (isSucc && !TextUtils.isEmpty(access_token)) {
                 onLoginSuccess(context);
             }
-            DebugLog.info("logout_from_apk", "收到receive start:isSucc" + isSucc);
+            TraceLog.info("logout_from_apk", "收到receive start:isSucc" + isSucc);
             ApkPluggingManager.getInstance().notifyAllWorkPluginLoginStatusChange(isSucc);
         }
     };

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.http.HttpHelper;
+import com.qihoo.gamecenter.sdk.common.http.HttpUtils;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.core.Constants;
-import com.qihoo.gamecenter.sdk.login.plugin.core.NetUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.core.Session;
-import com.qihoo.gamecenter.sdk.support.utils.SdkLog;
+import com.qihoo.gamecenter.sdk.common.Constants;
+import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,27 +60,27 @@ public class BbsUrlRequest {
         // The appid and nonce go into the query, and access_token and sdkver go into the body; the
         // same postParams list is passed twice to buildUrl.
         String url = Constants.BASE_URL + "/popup/bbs?";
-        List<NetUtils.Param> methodParams = new ArrayList<NetUtils.Param>();
+        List<NetworkUtil.Param> methodParams = new ArrayList<NetworkUtil.Param>();
         String appId = CommonUtils.getAppId(context);
-        String nonce = NetUtils.createNonce();
-        methodParams.add(new NetUtils.Param("appid", appId));
-        methodParams.add(new NetUtils.Param("nonce", nonce));
-        List<NetUtils.Param> postParams = new ArrayList<NetUtils.Param>();
-        String access_token = Session.getAccessToken();
-        postParams.add(new NetUtils.Param("access_token", access_token));
-        String sdkver = NetUtils.getSdkVersion();
-        postParams.add(new NetUtils.Param("sdkver", sdkver));
+        String nonce = NetworkUtil.createNonce();
+        methodParams.add(new NetworkUtil.Param("appid", appId));
+        methodParams.add(new NetworkUtil.Param("nonce", nonce));
+        List<NetworkUtil.Param> postParams = new ArrayList<NetworkUtil.Param>();
+        String access_token = AccountInfo.getAccessToken();
+        postParams.add(new NetworkUtil.Param("access_token", access_token));
+        String sdkver = NetworkUtil.getSdkVersion();
+        postParams.add(new NetworkUtil.Param("sdkver", sdkver));
         // The same sign_key signs the request and later decrypts the response, so one key must be
         // used for the whole exchange.
-        String sign_key = NetUtils.createRequestKey();
-        url = NetUtils.buildUrl(url, methodParams, postParams, postParams, sign_key);
+        String sign_key = NetworkUtil.createRequestKey();
+        url = NetworkUtil.buildUrl(url, methodParams, postParams, postParams, sign_key);
 
-        SdkLog.debug("BBSUrlRequest", "getBBSUrlInfoFromServer url = ", url);
-        String response = HttpHelper.request(context, url, sign_key);
+        TraceLog.debug("BBSUrlRequest", "getBBSUrlInfoFromServer url = ", url);
+        String response = HttpUtils.request(context, url, sign_key);
         // A null response is returned as null, and BbsResult.parse turns it into a null result.
         if (response != null) {
-            response = NetUtils.decrypt(response, sign_key);
-            SdkLog.debug("BBSUrlRequest", "getBBSUrlInfoFromServer ret = ", response);
+            response = NetworkUtil.decrypt(response, sign_key);
+            TraceLog.debug("BBSUrlRequest", "getBBSUrlInfoFromServer ret = ", response);
         }
         return response;
     }
@@ -112,7 +112,7 @@ public class BbsUrlRequest {
                 }
                 return ret;
             } catch (Throwable throwable) {
-                SdkLog.error("BBSUrlRequest", "parse error", throwable.getLocalizedMessage());
+                TraceLog.error("BBSUrlRequest", "parse error", throwable.getLocalizedMessage());
                 return null;
             }
         }

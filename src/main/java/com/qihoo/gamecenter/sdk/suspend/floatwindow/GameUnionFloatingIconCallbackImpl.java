@@ -9,20 +9,19 @@ import android.text.TextUtils;
 import android.view.Gravity;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.common.stat.StatKeys;
+import com.qihoo.gamecenter.sdk.common.stat.StatEventIds;
 import com.qihoo.gamecenter.sdk.common.stat.StatReporter;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.NetUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.Session;
+import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.suspend.appcheck.AppCheck;
 import com.qihoo.gamecenter.sdk.suspend.appcheck.QtManager;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatingIconCallback;
 import com.qihoo.gamecenter.sdk.suspend.launcher.PluginLauncher;
 import com.qihoo.gamecenter.sdk.suspend.model.entity.CurrgameConfigEntity;
 import com.qihoo.gamecenter.sdk.suspend.stat.StatReporterWithGamesdk;
-import com.qihoo.gamecenter.sdk.suspend.stat.SuspendLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletinManager;
-import com.qihoo.gamecenter.sdk.support.utils.SdkLog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -50,7 +49,7 @@ public class GameUnionFloatingIconCallbackImpl implements FloatingIconCallback {
         // 0 to 3 here and 4 to 6 on event 4. Exactly 5 items are all reported here.
         if (1 == eventCode) {
             List<CurrgameConfigEntity> list = AppCheck.getInstance().getMenuItems();
-            SdkLog.debug("GameUnionFloatingIconCallbackImpl", "mList is null : ", list == null);
+            TraceLog.debug("GameUnionFloatingIconCallbackImpl", "mList is null : ", list == null);
             if (list != null && list.size() > 0) {
                 int size = list.size();
                 if (size > 5) {
@@ -78,13 +77,13 @@ public class GameUnionFloatingIconCallbackImpl implements FloatingIconCallback {
         } else if (5 == eventCode) {
             // With no float info the icon URL is reported as an empty string, so the map never
             // holds null.
-            FloatIconConfig.IconInfo info = AppCheck.getInstance().getFloatInfo();
+            FloatInfoRequest.FloatInfo info = AppCheck.getInstance().getFloatInfo();
             String iconUrl = (info != null) ? info.iconUrl : "";
             HashMap<String, String> map = new HashMap<>();
             map.put("iconurl", iconUrl);
 
             StatReporter.onEvent(context, "360sdk_support_base_floaticon_menu_show", map);
-            StatReporter.onEvent(context, StatKeys.FLOATICON_MENU_SHOW, map);
+            StatReporter.onEvent(context, StatEventIds.FLOATICON_MENU_SHOW, map);
 
             //加入点击悬浮icon总次数打点
             HashMap<String, String> map3 = new HashMap<>();
@@ -96,7 +95,7 @@ public class GameUnionFloatingIconCallbackImpl implements FloatingIconCallback {
             List<CurrgameConfigEntity> list = AppCheck.getInstance().getMenuItems();
             if (list != null && list.size() > 0) {
                 int size = list.size();
-                SdkLog.log("GameUnionFloatingIconCallbackImpl", "mList size : " + size);
+                TraceLog.log("GameUnionFloatingIconCallbackImpl", "mList size : " + size);
                 for (int i = 0; i < size; i++) {
                     CurrgameConfigEntity entity = list.get(i);
                     String entityIconUrl = "";
@@ -127,7 +126,7 @@ public class GameUnionFloatingIconCallbackImpl implements FloatingIconCallback {
         }
         Object obj = menuData.objParam;
         if (obj == null || !(obj instanceof CurrgameConfigEntity)) {
-            SuspendLog.log("GameUnionFloatingIconCallbackImpl", "menuData.objParam   is null or not the instance of CurrgameConfigEntity!!");
+            TraceLog.log("GameUnionFloatingIconCallbackImpl", "menuData.objParam   is null or not the instance of CurrgameConfigEntity!!");
             return;
         }
         // Stored in the field because the login callbacks run later and read it. A newer click
@@ -135,12 +134,12 @@ public class GameUnionFloatingIconCallbackImpl implements FloatingIconCallback {
         currentItem = (CurrgameConfigEntity) obj;
         // The value is network availability, despite the name. Alarm clock items are allowed
         // through when there is no network. All other types show the toast and stop.
-        boolean firstInit = NetUtils.isNetworkAvailable(context);
+        boolean firstInit = NetworkUtil.isNetworkAvailable(context);
         // Settings entries stop here, before any stat is sent.
         if ("float_setting".equals(currentItem.getType())) {//设置面板不处理点击
             return;
         } else {
-            if (!firstInit && !"alarm_clock".endsWith(currentItem.getType())) {
+            if (!firstInit && !currentItem.getType().endsWith("alarm_clock")) {
                 ToastUtil.showToast(context, "网络环境不通，请检查后重试", Gravity.BOTTOM);
                 return;
             }
@@ -203,7 +202,7 @@ public class GameUnionFloatingIconCallbackImpl implements FloatingIconCallback {
             intent.putExtra("function_code", 257);
             intent.putExtra("screen_orientation", context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
             intent.putExtra("is_in_sdk_call", true);
-            NetUtils.startLogin(context, intent, new IDispatcherCallback() {
+            NetworkUtil.startLogin(context, intent, new IDispatcherCallback() {
 
                 @Override
                 public void onFinished(String data) {
@@ -231,7 +230,7 @@ public class GameUnionFloatingIconCallbackImpl implements FloatingIconCallback {
             intent.putExtra("function_code", 257);
             intent.putExtra("screen_orientation", this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
             intent.putExtra("is_in_sdk_call", true);
-            NetUtils.startLogin(this.context, intent, new IDispatcherCallback() {
+            NetworkUtil.startLogin(this.context, intent, new IDispatcherCallback() {
 
                 @Override
                 public void onFinished(String data) {
@@ -268,7 +267,7 @@ public class GameUnionFloatingIconCallbackImpl implements FloatingIconCallback {
             e.printStackTrace();
         }
 
-        SuspendLog.log("GameUnionFloatingIconCallbackImpl", "JSON:[" + json.toString() + "]");
+        TraceLog.log("GameUnionFloatingIconCallbackImpl", "JSON:[" + json.toString() + "]");
         try {
             launchPluginActivity(currentItem.getPkgName(), currentItem.getPackageName(), currentItem.getActivityName(), json.toString());
         } catch (Exception e) {
@@ -284,7 +283,7 @@ public class GameUnionFloatingIconCallbackImpl implements FloatingIconCallback {
         if (TextUtils.isEmpty(packgename) || TextUtils.isEmpty(packageName) || TextUtils.isEmpty(activityName)) {
             return;
         }
-        SuspendLog.log("GameUnionFloatingIconCallbackImpl", "packgename:[" + packgename + "] .activityName:[" + activityName + "] . paramJson:[" + paramJson + "]");
+        TraceLog.log("GameUnionFloatingIconCallbackImpl", "packgename:[" + packgename + "] .activityName:[" + activityName + "] . paramJson:[" + paramJson + "]");
         Intent intent = new Intent();
         // Needed because context may not be an Activity, and starting from a non-Activity context
         // requires a new task.
@@ -303,9 +302,9 @@ public class GameUnionFloatingIconCallbackImpl implements FloatingIconCallback {
      * logged out.
      */
     public boolean isLoggedIn() {
-        String mid = Session.getMid();
-        String custom_uid = Session.getCustomUid();
-        String token = Session.getToken();
+        String mid = AccountInfo.getMid();
+        String custom_uid = AccountInfo.getCustomUid();
+        String token = AccountInfo.getToken();
 
         if (!TextUtils.isEmpty(mid)
                 && !TextUtils.isEmpty(custom_uid)
@@ -326,7 +325,7 @@ public class GameUnionFloatingIconCallbackImpl implements FloatingIconCallback {
         params.put("from", "GameUnionFloatingIconCallbackImpl");
         params.put("roomid", roomId);
         StatReporter.onEvent(context, "360sdk_wukong_homepage_show", params);
-        SuspendLog.log("GameUnionFloatingIconCallbackImpl", "[openWukong] roomId=" + roomId);
+        TraceLog.log("GameUnionFloatingIconCallbackImpl", "[openWukong] roomId=" + roomId);
         PluginLauncher.launchWukong(context, currentItem.getPkgName(), false);
         // The opened flag is set only after launchWukong returns without throwing.
         PluginLauncher.setWukongOpened(context, true);
@@ -334,7 +333,7 @@ public class GameUnionFloatingIconCallbackImpl implements FloatingIconCallback {
 
     public void openWallet() {
         if (context == null) {
-            SuspendLog.log("GameUnionFloatingIconCallbackImpl", "ivalided context. ");
+            TraceLog.log("GameUnionFloatingIconCallbackImpl", "ivalided context. ");
             return;
         }
         HashMap<String, String> params = new HashMap<String, String>();
@@ -359,9 +358,9 @@ public class GameUnionFloatingIconCallbackImpl implements FloatingIconCallback {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            SuspendLog.log("GameUnionFloatingIconCallbackImpl", "JSON:[" + json.toString() + "]");
+            TraceLog.log("GameUnionFloatingIconCallbackImpl", "JSON:[" + json.toString() + "]");
 
-            SuspendLog.log("GameUnionFloatingIconCallbackImpl", " paramJson:[" + json.toString() + "]");
+            TraceLog.log("GameUnionFloatingIconCallbackImpl", " paramJson:[" + json.toString() + "]");
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("params", json.toString());

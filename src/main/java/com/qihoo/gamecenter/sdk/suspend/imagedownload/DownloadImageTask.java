@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.http.OkHttpExecutor;
 import com.qihoo.gamecenter.sdk.suspend.cache.image.ImageCacheManager;
-import com.qihoo.gamecenter.sdk.suspend.util.SuspendLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 /**
  * Runnable that downloads one image into the image cache and reports the outcome through the
@@ -33,8 +33,8 @@ public class DownloadImageTask implements Runnable {
 
 
     /**
-     * Returns the cached image path, or "" when no download path is available or the executor
-     * result equals "success"; after a thrown error it returns the download path.
+     * Returns the cached image path, or "" when no download path is available or the download
+     * fails; after a thrown error it returns the download path.
      */
     public String download() {
         String path = ImageCacheManager.getInstance().getDownloadPath(imageUrl);
@@ -43,14 +43,12 @@ public class DownloadImageTask implements Runnable {
         }
         try {
             String result = OkHttpExecutor.download(imageUrl, path);
-            // An executor result equal to "success" is treated as a failure here, so a caller gets
-            // "" for that result.
-            if ("success".equals(result)) {
-                SuspendLog.log(tag, "下载 图片 失败");
+            if (TextUtils.isEmpty(result)) {
+                TraceLog.log(tag, "下载 图片 失败");
                 return "";
             }
             path = ImageCacheManager.getInstance().getImagePath(imageUrl);
-            SuspendLog.log(tag, "下载 图片 成功" + path);
+            TraceLog.log(tag, "下载 图片 成功" + path);
         } catch (Throwable e) {
              e.printStackTrace();
         }

@@ -3,7 +3,7 @@ package com.qihoo.gamecenter.sdk.support.netdiagnose.task;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.support.netdiagnose.core.task.base.NetDiagnoseTask;
-import com.qihoo.gamecenter.sdk.support.utils.SdkLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -18,7 +18,7 @@ public class HttpTestTask extends NetDiagnoseTask {
 
   @Override
   public TaskResult doExec() {
-    SdkLog.debug("HttpTestTask", "doExec entry!");
+    TraceLog.debug("HttpTestTask", "doExec entry!");
     TaskResult result = new TaskResult();
     if (TextUtils.isEmpty(host)) {
       result.message = "未指定host\n";
@@ -59,7 +59,7 @@ public class HttpTestTask extends NetDiagnoseTask {
       result.success = true;
     } catch (Throwable e) {
       e.printStackTrace();
-      SdkLog.debug("HttpTestTask", "exec error: ", e);
+      TraceLog.debug("HttpTestTask", "exec error: ", e);
       log(FLAG_BOTH, "ERROR_HttpTestTask", "exec error: ", e, "\n");
     } finally {
         if (out != null) {

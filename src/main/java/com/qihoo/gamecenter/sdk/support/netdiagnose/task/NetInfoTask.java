@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.util.SystemPropUtils;
 import com.qihoo.gamecenter.sdk.support.cert.CertUpdateTask;
 import com.qihoo.gamecenter.sdk.support.netdiagnose.core.task.base.NetDiagnoseTask;
-import com.qihoo.gamecenter.sdk.support.utils.SdkLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -22,7 +22,7 @@ import java.util.Enumeration;
 public class NetInfoTask extends NetDiagnoseTask {
   @Override
   public TaskResult doExec() {
-    SdkLog.debug("GetNetInfoTask", "doExec entry!");
+    TraceLog.debug("GetNetInfoTask", "doExec entry!");
     TaskResult result = new TaskResult();
     try {
       boolean hasNetInterface = false;
@@ -124,7 +124,7 @@ public class NetInfoTask extends NetDiagnoseTask {
       result.success = true;
     } catch (Throwable e) {
       e.printStackTrace();
-      SdkLog.error("GetNetInfoTask", "exec error: ", e);
+      TraceLog.error("GetNetInfoTask", "exec error: ", e);
       log(FLAG_BOTH, "ERROR_GetNetInfoTask", "exec error: ", e, "\n");
     }
     return result;

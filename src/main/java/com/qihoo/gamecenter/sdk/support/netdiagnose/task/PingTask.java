@@ -3,7 +3,7 @@ package com.qihoo.gamecenter.sdk.support.netdiagnose.task;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.support.netdiagnose.core.task.base.NetDiagnoseTask;
-import com.qihoo.gamecenter.sdk.support.utils.SdkLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.util.regex.Pattern;
 
@@ -17,7 +17,7 @@ public class PingTask extends NetDiagnoseTask {
 
   @Override
   public TaskResult doExec() {
-    SdkLog.debug("PingTask", "doExec entry!");
+    TraceLog.debug("PingTask", "doExec entry!");
     log(FLAG_BOTH, "", "ping ", host, ":\n");
     TaskResult result = new TaskResult();
     if (TextUtils.isEmpty(host)) {

@@ -3,9 +3,9 @@ package com.qihoo.gamecenter.sdk.support.netdiagnose.task;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.qihoo.gamecenter.sdk.common.util.IoUtils;
+import com.qihoo.gamecenter.sdk.common.util.StorageUtils;
 import com.qihoo.gamecenter.sdk.support.netdiagnose.core.task.base.NetDiagnoseTask;
-import com.qihoo.gamecenter.sdk.support.utils.SdkLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.net.InetSocketAddress;
 import java.security.cert.Certificate;
@@ -43,7 +43,7 @@ public class SslTestTask extends NetDiagnoseTask {
       result.success = true;
     } catch (Throwable e) {
       e.printStackTrace();
-      SdkLog.error("SSLTestTask", "exec error: ", e);
+      TraceLog.error("SSLTestTask", "exec error: ", e);
       log(FLAG_BOTH, "ERROR_SSLTestTask", "exec error: ", e, "\n");
     }
 
@@ -118,10 +118,10 @@ public class SslTestTask extends NetDiagnoseTask {
 
     } catch (Throwable e) {
       e.printStackTrace();
-      SdkLog.error("SSLTestTask", "ssl test error: ", e);
+      TraceLog.error("SSLTestTask", "ssl test error: ", e);
       log(FLAG_BOTH, "ERROR_SSLTestTask", "ssl test error: ", e, "\n");
     } finally {
-      IoUtils.closeQuietly(socket);
+      StorageUtils.closeQuietly(socket);
     }
   }
 }

@@ -3,7 +3,7 @@ package com.qihoo.gamecenter.sdk.support.netdiagnose.task;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.support.netdiagnose.core.task.base.NetDiagnoseTask;
-import com.qihoo.gamecenter.sdk.support.utils.SdkLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 public class TracerouteTask extends NetDiagnoseTask {
 
@@ -27,7 +27,7 @@ public class TracerouteTask extends NetDiagnoseTask {
 
     @Override
     public NetDiagnoseTask.TaskResult doExec() {
-        SdkLog.debug("TracerouteTask", "doExec entry!");
+        TraceLog.debug("TracerouteTask", "doExec entry!");
         NetDiagnoseTask.TaskResult result = new TaskResult();
         if (TextUtils.isEmpty(host)) {
             result.message = "";
@@ -54,7 +54,7 @@ public class TracerouteTask extends NetDiagnoseTask {
                     timeout += 2; //如果非wifi网络，加2秒超时时间
                 }
                 String command = "ping -c 1 -w " + timeout + "" + host;
-                log(NetDiagnoseTask.FLAG_BOTH, "", TextIndent.indent(i + ". ", 1));
+                log(NetDiagnoseTask.FLAG_BOTH, "", Indent.indent(i + ". ", 1));
                 command = String.format(command, i);
                 build4log.append("")
                         .append(timeout)
@@ -63,20 +63,20 @@ public class TracerouteTask extends NetDiagnoseTask {
                 build4log.append(" :\n");
                 String output = runCommand(command);
                 PingResult ping = parsePingOutput(output);
-                log(NetDiagnoseTask.FLAG_BOTH, "", TextIndent.indent(ping.from, 1), "\n");
+                log(NetDiagnoseTask.FLAG_BOTH, "", Indent.indent(ping.from, 1), "\n");
                 build4log.append("")
                         .append(ping.raw).append("\n");
                 if (ping.reachable) {
-                    log(NetDiagnoseTask.FLAG_BOTH, "", TextIndent.indent(host, 2), "\n");
+                    log(NetDiagnoseTask.FLAG_BOTH, "", Indent.indent(host, 2), "\n");
                     break;
                 }
             } //for
 
             log(NetDiagnoseTask.FLAG_STREAM, "", "");
-            log(NetDiagnoseTask.FLAG_STREAM, "", TextIndent.indent(build4log.toString(), 1));
+            log(NetDiagnoseTask.FLAG_STREAM, "", Indent.indent(build4log.toString(), 1));
             return true;
         } catch (Throwable t) {
-            SdkLog.error("TracerouteTask", "pingTrace error: ", t);
+            TraceLog.error("TracerouteTask", "pingTrace error: ", t);
             log(NetDiagnoseTask.FLAG_BOTH, "ERROR_TracerouteTask", "pingTrace error:", t, "\n");
         }
         return false;
@@ -93,7 +93,7 @@ public class TracerouteTask extends NetDiagnoseTask {
             if (array != null && array.length > 0) {
                 for (String line : array) {
                     String token = line.toLowerCase();
-                    SdkLog.debug("TracerouteTask", "tmp: ", token);
+                    TraceLog.debug("TracerouteTask", "tmp: ", token);
                     if (token.contains("from")) {
                         int i = token.indexOf("from ") + 5;
                         int j = token.indexOf(" ", i);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.hook.DebugLog;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.support.share3rd.BaseSharer;
 import com.qihoo.gamecenter.sdk.support.share3rd.CopySharer;
 import com.qihoo.gamecenter.sdk.support.share3rd.QQSharer;
@@ -109,7 +109,7 @@ public class ShareDispatcher {
 	 * must set it again.
 	 */
 	public void onResume(Context context){
-		DebugLog.debug("jw", "resume:" + shareType+",start share:"+shareStarted);
+		TraceLog.debug("jw", "resume:" + shareType+",start share:"+shareStarted);
 		if(!TextUtils.isEmpty(shareType) && !shareStarted && "share2_wx_friends".equals(shareType)){//判断微信有没有响应
 			// sharer is assumed non-null here because shareType only equals the WeChat friends
 			// value after startShare assigned a sharer.

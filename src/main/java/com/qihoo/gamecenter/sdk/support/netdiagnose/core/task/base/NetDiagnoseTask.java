@@ -7,9 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.util.BlockingWaiter;
-import com.qihoo.gamecenter.sdk.common.util.IoUtils;
-import com.qihoo.gamecenter.sdk.support.utils.SdkLog;
+import com.qihoo.gamecenter.sdk.common.util.LoginLock;
+import com.qihoo.gamecenter.sdk.common.util.StorageUtils;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -47,7 +47,7 @@ public abstract class NetDiagnoseTask {
 
 	public Handler mainHandler = new Handler(Looper.getMainLooper());
 
-	public BlockingWaiter worker = new BlockingWaiter();
+	public LoginLock worker = new LoginLock();
 
 	public final NetDiagnoseTask setOutputStream(OutputStream stream) {
 		this.stream = stream;
@@ -108,7 +108,7 @@ public abstract class NetDiagnoseTask {
 		//CALLBACK
 		if ((postFlag & FLAG_CALLBACK) == FLAG_CALLBACK) {
 			final String msg = header[0] + formatArguments(true, args);
-			SdkLog.debug("NetDiagnosicTask", "pubMessage to CALLBACK: ", msg);
+			TraceLog.debug("NetDiagnosicTask", "pubMessage to CALLBACK: ", msg);
 			if (this.listener != null) {
 				mainHandler.post(new Runnable() {
 					@Override
@@ -122,7 +122,7 @@ public abstract class NetDiagnoseTask {
 		//STREAM
 		if ((postFlag & FLAG_STREAM) == FLAG_STREAM) {
 			String msg = header[0] + formatArguments(false, args);
-			SdkLog.debug("NetDiagnosicTask", "pubMessage to STREAM: ", msg);
+			TraceLog.debug("NetDiagnosicTask", "pubMessage to STREAM: ", msg);
 			writeStream(msg);
 		}
 	}
@@ -136,12 +136,12 @@ public abstract class NetDiagnoseTask {
 
 	public final String runCommand(String command) {
 		String ret = "";
-		SdkLog.debug("NetDiagnosicTask", "runCommand: ", command);
+		TraceLog.debug("NetDiagnosicTask", "runCommand: ", command);
 		Process process = null;
 		try {
 			process = Runtime.getRuntime().exec(command);
 			int exitCode = process.waitFor();
-			SdkLog.debug("NetDiagnosicTask", "exit code: ", exitCode);
+			TraceLog.debug("NetDiagnosicTask", "exit code: ", exitCode);
 			//读取输出
 			String input1 = streamToString(process.getInputStream());
 			String input2 = streamToString(process.getErrorStream());
@@ -178,7 +178,7 @@ public abstract class NetDiagnoseTask {
 				ret = builder.toString();
 			}
 		} catch (Throwable t) {
-			SdkLog.error("NetDiagnosicTask", "inputStream2String error: ", t);
+			TraceLog.error("NetDiagnosicTask", "inputStream2String error: ", t);
 			ret = stackTraceToString(t);
 		}
 		return ret.trim();
@@ -207,7 +207,7 @@ public abstract class NetDiagnoseTask {
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
-			SdkLog.error("NetDiagnosicTask", "isNetAvailable error: ", t);
+			TraceLog.error("NetDiagnosicTask", "isNetAvailable error: ", t);
 		}
 		return false;
 	}
@@ -228,7 +228,7 @@ public abstract class NetDiagnoseTask {
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
-			SdkLog.error("NetDiagnosicTask", "isWifiNetwork error: ", t);
+			TraceLog.error("NetDiagnosicTask", "isWifiNetwork error: ", t);
 		}
 		return false;
 	}
@@ -239,7 +239,7 @@ public abstract class NetDiagnoseTask {
 		}
 		synchronized (stream) {
 			try {
-				IoUtils.writeString(msg, stream);
+				StorageUtils.writeString(msg, stream);
 			} catch (Throwable t) {
 				t.printStackTrace();
 			}

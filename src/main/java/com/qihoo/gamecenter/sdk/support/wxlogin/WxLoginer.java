@@ -1,0 +1,87 @@
+package com.qihoo.gamecenter.sdk.support.wxlogin;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+/**
+ * WeChat sign-in through the WeChat OpenSDK: sends the auth request to the WeChat app; its answer
+ * comes back to the host app's {@code <package>.wxapi.WXEntryActivity}, which hands the intent to
+ * {@link #handleIntent}.
+ */
+public class WxLoginer implements IWXAPIEventHandler {
+    private static WxLoginer instance;
+    private final IWXAPI api;
+    private final Callback callback;
+
+    public interface Callback {
+        void onWXLoginResp(BaseResp resp);
+
+        void onWXLoginReq(BaseReq req);
+    }
+
+    private WxLoginer(Context context, String appId, Callback callback) {
+        this.api = WXAPIFactory.createWXAPI(context.getApplicationContext(), appId, true);
+        this.api.registerApp(appId);
+        this.callback = callback;
+    }
+
+    public static synchronized void init(Context context, String appId, Callback callback) {
+        instance = new WxLoginer(context, appId, callback);
+    }
+
+    public static WxLoginer getInstance() {
+        return instance;
+    }
+
+    /** The host app declares the activity WeChat answers to. */
+    public static boolean isWXCallbackActivityOK(Context context) {
+        String pkg = context.getPackageName();
+        try {
+            context.getPackageManager().getActivityInfo(new ComponentName(pkg, pkg + ".wxapi.WXEntryActivity"), 0);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public boolean isSupported() {
+        return api.getWXAppSupportAPI() > 0;
+    }
+
+    public boolean isWXAppInstalled() {
+        return api.isWXAppInstalled();
+    }
+
+    public boolean sendAuthRequest() {
+        SendAuth.Req req = new SendAuth.Req();
+        req.scope = "snsapi_userinfo";
+        req.state = String.valueOf(System.currentTimeMillis());
+        boolean sent = api.sendReq(req);
+        TraceLog.debug("WxLoginer", "sendAuthRequest ", sent);
+        return sent;
+    }
+
+    /** Called by the host's WXEntryActivity with the intent WeChat started it with. */
+    public boolean handleIntent(Intent intent) {
+        return api.handleIntent(intent, this);
+    }
+
+    @Override
+    public void onReq(BaseReq req) {
+        callback.onWXLoginReq(req);
+    }
+
+    @Override
+    public void onResp(BaseResp resp) {
+        callback.onWXLoginResp(resp);
+    }
+}
