@@ -5,16 +5,20 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.qihoo.gamecenter.sdk.support.utils.WindowUtils;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+
+import standin.apps.WeChatApp;
 
 /**
- * Shares to WeChat (friends or timeline) through the WeChat OpenSDK. Without the WeChat app the
- * share fails at once; otherwise WeChat answers the host's WXEntryActivity.
+ * Shares to WeChat (friends or timeline) with the OpenSDK's request, sent to the WeChat app (a
+ * stand-in: the app can't be had). Without the app the share fails at once.
  */
 public class WeixinSharer extends BaseSharer {
     private final IWXAPI api;
@@ -22,7 +26,17 @@ public class WeixinSharer extends BaseSharer {
     private WeixinSharer(Context context, String targetId, ShareCallback callback) {
         super(targetId, callback);
         String appId = WindowUtils.getWeixinAppId(context);
-        api = WXAPIFactory.createWXAPI(context.getApplicationContext(), appId, true);
+        api = WeChatApp.createWXAPI(appId, new IWXAPIEventHandler() {
+            @Override
+            public void onReq(BaseReq req) {
+            }
+
+            @Override
+            public void onResp(BaseResp resp) {
+                answer(resp.errCode == BaseResp.ErrCode.ERR_OK ? RESULT_OK
+                        : resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL ? RESULT_CANCEL : RESULT_ERROR, resp.errStr);
+            }
+        });
         api.registerApp(appId);
     }
 

@@ -2,7 +2,6 @@ package com.qihoo.gamecenter.sdk.support.wxlogin;
 
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 
 import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -10,12 +9,13 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import standin.apps.WeChatApp;
 
 /**
- * WeChat sign-in through the WeChat OpenSDK: sends the auth request to the WeChat app; its answer
- * comes back to the host app's {@code <package>.wxapi.WXEntryActivity}, which hands the intent to
- * {@link #handleIntent}.
+ * WeChat sign-in: sends the OpenSDK's auth request to the WeChat app (a stand-in: the app can't be
+ * had) and hands its answer to the callback. The host app must declare
+ * {@code <package>.wxapi.WXEntryActivity}, where WeChat answers.
  */
 public class WxLoginer implements IWXAPIEventHandler {
     private static WxLoginer instance;
@@ -29,7 +29,7 @@ public class WxLoginer implements IWXAPIEventHandler {
     }
 
     private WxLoginer(Context context, String appId, Callback callback) {
-        this.api = WXAPIFactory.createWXAPI(context.getApplicationContext(), appId, true);
+        this.api = WeChatApp.createWXAPI(appId, this);
         this.api.registerApp(appId);
         this.callback = callback;
     }
@@ -68,11 +68,6 @@ public class WxLoginer implements IWXAPIEventHandler {
         boolean sent = api.sendReq(req);
         TraceLog.debug("WxLoginer", "sendAuthRequest ", sent);
         return sent;
-    }
-
-    /** Called by the host's WXEntryActivity with the intent WeChat started it with. */
-    public boolean handleIntent(Intent intent) {
-        return api.handleIntent(intent, this);
     }
 
     @Override
