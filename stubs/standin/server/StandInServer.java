@@ -95,6 +95,7 @@ public final class StandInServer {
         CommonEndpoints.register(s);
         UpdateEndpoints.register(s);
         QcoinEndpoints.register(s);
+        SuspendEndpoints.register(s);
         s.server.start();
         System.setProperty(HOST_SETTING, s.baseUrl());
         return s;
