@@ -46,7 +46,7 @@ public final class CommonUtils {
     }
 
     /** A manifest meta-data value as text, or "". */
-    private static String getMeta(Context context, String name) {
+    public static String getMeta(Context context, String name) {
         Bundle meta = context == null ? null : metaData(context);
         Object value = meta == null ? null : meta.get(name);
         return value == null ? "" : String.valueOf(value);
