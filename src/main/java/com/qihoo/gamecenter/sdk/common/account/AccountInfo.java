@@ -42,7 +42,7 @@ public final class AccountInfo {
         SharedPreferences p = prefs(null);
         if (p != null) {
             p.edit().putString("qid", qid).putString("access_token", accessToken).putString("qt", qt)
-                    .putString("user_name", userName).apply();
+                    .putString("user_name", userName).commit();
         }
     }
 
@@ -129,7 +129,7 @@ public final class AccountInfo {
     public static void setLastQid(String id) {
         SharedPreferences p = prefs(null);
         if (p != null && id != null) {
-            p.edit().putString("last_qid", id).apply();
+            p.edit().putString("last_qid", id).commit();
         }
     }
 

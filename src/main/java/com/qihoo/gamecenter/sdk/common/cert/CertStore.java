@@ -6,7 +6,8 @@ import android.text.TextUtils;
 
 /**
  * The server certificates the SDK pins, by name, with the version the server sent them under.
- * They are checked for an update once a day.
+ * They are checked for an update once a day. Writes commit at once: the update runs on its own
+ * thread.
  */
 public final class CertStore {
     private static final String PREFS = "gamecenter_certs";
@@ -39,10 +40,10 @@ public final class CertStore {
     }
 
     public void saveVersion(Context context, String version) {
-        prefs(context).edit().putString("version", version).putLong("saved_at", System.currentTimeMillis()).apply();
+        prefs(context).edit().putString("version", version).putLong("saved_at", System.currentTimeMillis()).commit();
     }
 
     public void saveCertificate(Context context, String name, String certificate) {
-        prefs(context).edit().putString("cert_" + name, certificate).apply();
+        prefs(context).edit().putString("cert_" + name, certificate).commit();
     }
 }

@@ -62,7 +62,7 @@ public final class SpUtils {
         } else {
             editor.putString(key, value == null ? null : String.valueOf(value));
         }
-        editor.apply();
+        editor.commit();
     }
 
     public static void putString(Context context, String key, String value) {
