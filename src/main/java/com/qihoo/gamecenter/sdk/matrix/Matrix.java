@@ -11,6 +11,8 @@ import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.stat.StatReporter;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
+import com.qihoo.gamecenter.sdk.suspend.appcheck.AppCheck;
+import com.qihoo.gamecenter.sdk.suspend.personal.LoginReceiverHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,6 +52,7 @@ public class Matrix {
             appContext = act.getApplicationContext();
             StatReporter.init(appContext);
         }
+        AppCheck.getInstance().init2(act.getApplicationContext(), act);
         if (cb != null) {
             cb.execute(act, 2092, null);
         }
@@ -114,6 +117,7 @@ public class Matrix {
 
     /** Runs each after-login handler; the login handler calls this when a login succeeds. */
     public static void prefetch(Context context, Intent intent) {
+        LoginReceiverHelper.sendLoginBroadcast(context, true);
         for (Class<? extends ActivityControls.PrefetchHandler> handler : PREFETCH) {
             try {
                 handler.getDeclaredConstructor().newInstance().prefetch(context, intent, null);
@@ -161,6 +165,7 @@ public class Matrix {
     /** Tells the SDK's destroy listeners and forgets the game's activity. */
     public static void destroy(Activity act) {
         CallbackRegistry.getInstance().notifyListeners();
+        AppCheck.getInstance().destroy();
         activity = null;
     }
 }

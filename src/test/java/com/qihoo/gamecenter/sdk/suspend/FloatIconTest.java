@@ -1,0 +1,162 @@
+package com.qihoo.gamecenter.sdk.suspend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ServiceInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
+import com.qihoo.gamecenter.sdk.matrix.Matrix;
+import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinDataManager;
+import com.qihoo.gamecenter.sdk.suspend.appcheck.AppCheck;
+import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatingIconManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FloatIconTest {
+    private StandInServer server;
+    private Activity game;
+
+    @Before
+    public void start() throws Exception {
+        server = StandInServer.start();
+        server.state.put("suspend.menu", new JSONArray()
+                .put(new JSONObject().put("type", "float_wallet").put("title", "钱包"))
+                .put(new JSONObject().put("type", "float_board").put("title", "公告"))
+                .put(new JSONObject().put("type", "float_gift").put("title", "礼包").put("pkg_name", "com.game.gift")
+                        .put("package_name", "com.game.gift").put("activity_name", "com.game.gift.Main")
+                        .put("params", new JSONObject().put("tab", 2))));
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stop() {
+        Matrix.destroy(game);
+        AccountInfo.clear();
+        AccountInfo.setMid(null);
+        AccountInfo.setCustomUid(null);
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private ViewGroup icon() {
+        return ((ViewGroup) game.findViewById(android.R.id.content)).findViewWithTag(FloatingIconManager.VIEW_TAG);
+    }
+
+    /** Sets the game's activity up and waits for the icon, which comes 3 s after the float info. */
+    private ViewGroup showIcon() throws InterruptedException {
+        Matrix.setActivity(game, null, false);
+        waitFor(() -> AppCheck.getInstance().floatWindow != null);
+        ShadowLooper.idleMainLooper();
+        assertNull(icon());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        waitFor(() -> icon() != null);
+        return icon();
+    }
+
+    private void click(String title) {
+        ViewGroup menu = (ViewGroup) icon().getChildAt(1);
+        if (menu.getVisibility() != View.VISIBLE) {
+            icon().getChildAt(0).performClick();
+        }
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (title.equals(((TextView) menu.getChildAt(i)).getText().toString())) {
+                menu.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
+    }
+
+    @Test
+    public void initShowsTheIconAfterTheMenuLoadsAndDestroyRemovesIt() throws Exception {
+        showIcon();
+        assertEquals(3, AppCheck.menuList.size());
+        click("公告");
+
+        server.state.put("suspend.menu", new JSONArray().put(new JSONObject().put("type", "float_board").put("title", "公告")));
+        AccountInfo.setAccessToken("token");
+        Matrix.prefetch(game, new Intent());
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        waitFor(() -> AppCheck.menuList != null && AppCheck.menuList.size() == 1);
+
+        Matrix.destroy(game);
+        assertNull(icon());
+    }
+
+    @Test
+    public void menuItemsOpenTheirPages() throws Exception {
+        showIcon();
+        BulletinDataManager.getInstance().add("https://bbs.gamecenter.example/match.html");
+        click("公告");
+        assertEquals("https://bbs.gamecenter.example/match.html", shadowOf(game).getNextStartedActivity().getStringExtra("page_url"));
+
+        click("礼包");
+        Intent gift = shadowOf(game).getNextStartedActivity();
+        assertEquals("com.game.gift.Main", gift.getComponent().getClassName());
+        assertEquals("com.game.gift", gift.getStringExtra("pkg_name"));
+        assertEquals(2, new JSONObject(gift.getStringExtra("params")).getJSONObject("params").getInt("tab"));
+
+        click("钱包");
+        Intent login = shadowOf(game).getNextStartedActivity();
+        assertEquals(257, login.getIntExtra("function_code", 0));
+        assertNull(shadowOf(game).getNextStartedActivity());
+        AccountInfo.setMid("mid");
+        AccountInfo.setCustomUid("uid");
+        AccountInfo.setAccessToken("token");
+        Matrix.answer(login.getLongExtra("callback_id", 0), "{}");
+        Intent wallet = shadowOf(game).getNextStartedActivity();
+        assertEquals("com.qihoo.gamecenter.sdk.activity.ContainerActivity", wallet.getComponent().getClassName());
+        assertEquals(1030, new JSONObject(wallet.getStringExtra("params")).getJSONObject("params").getInt("function_code"));
+    }
+
+    @Test
+    public void aForbiddenComponentInTheManifestStopsTheApp() throws Exception {
+        ServiceInfo service = new ServiceInfo();
+        service.name = "com.qihoo.gamecenter.sdk.suspend.remote.QRemoteService";
+        android.content.pm.PackageInfo info = shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName());
+        service.packageName = game.getPackageName();
+        service.applicationInfo = info.applicationInfo;
+        info.services = new ServiceInfo[]{service};
+        Matrix.setActivity(game, null, false);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().toString().startsWith("SDK配置错误：检测到com.qihoo.gamecenter.sdk.suspend.remote.QRemoteService"));
+        RuntimeException crash = assertThrows(RuntimeException.class, () -> ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS));
+        assertNotNull(crash.getMessage());
+        waitFor(() -> AppCheck.getInstance().floatWindow != null);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        waitFor(() -> icon() != null);
+    }
+}
