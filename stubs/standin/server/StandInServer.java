@@ -88,9 +88,13 @@ public final class StandInServer {
     /** Starts a server with every part's endpoints and points the SDK's host setting at it. */
     public static StandInServer start() throws IOException {
         StandInServer s = new StandInServer();
-        ChannelEndpoints.register(s);
+        LoginEndpoints.register(s);
+        PayEndpoints.register(s);
         SupportEndpoints.register(s);
+        ChannelEndpoints.register(s);
         CommonEndpoints.register(s);
+        UpdateEndpoints.register(s);
+        QcoinEndpoints.register(s);
         SuspendEndpoints.register(s);
         s.server.start();
         System.setProperty(HOST_SETTING, s.baseUrl());
