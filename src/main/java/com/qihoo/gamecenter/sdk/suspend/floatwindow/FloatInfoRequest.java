@@ -37,10 +37,12 @@ public class FloatInfoRequest {
     /** The result, or null when the request fails, is handed to the callback on the main thread. */
     public static void request(final Context context, final Callback callback) {
         final Handler handler = new Handler(Looper.getMainLooper());
+        final String key = NetworkUtil.createRequestKey();
+        final String url = buildUrl(context, "/popup/floatinfo?", new ArrayList<NetworkUtil.Param>(), key);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                JSONObject data = fetch(context, "/popup/floatinfo?", new ArrayList<NetworkUtil.Param>());
+                JSONObject data = fetch(context, url, key);
                 final FloatInfo info = data == null ? null : new FloatInfo();
                 if (info != null) {
                     info.iconUrl = data.optString("icon_url", "");
@@ -58,16 +60,19 @@ public class FloatInfoRequest {
         }).start();
     }
 
-    /** The data object of an errno 0 answer of the api, or null. */
-    static JSONObject fetch(Context context, String api, List<NetworkUtil.Param> extra) {
+    /** The keyed url of the api, on the server the host setting names at the time of the call. */
+    static String buildUrl(Context context, String api, List<NetworkUtil.Param> extra, String key) {
         List<NetworkUtil.Param> query = new ArrayList<>();
         query.add(new NetworkUtil.Param("appid", CommonUtils.getAppId(context)));
         query.add(new NetworkUtil.Param("nonce", NetworkUtil.createNonce()));
         List<NetworkUtil.Param> body = new ArrayList<>(extra);
         body.add(new NetworkUtil.Param("access_token", AccountInfo.getAccessToken()));
         body.add(new NetworkUtil.Param("sdkver", NetworkUtil.getSdkVersion()));
-        String key = NetworkUtil.createRequestKey();
-        String url = NetworkUtil.buildUrl(Constants.BASE_URL + api, query, body, body, key);
+        return Constants.rewrite(NetworkUtil.buildUrl(Constants.BASE_URL + api, query, body, body, key));
+    }
+
+    /** The data object of an errno 0 answer, or null. */
+    static JSONObject fetch(Context context, String url, String key) {
         String response = HttpUtils.request(context, url, key);
         if (TextUtils.isEmpty(response)) {
             return null;
@@ -76,7 +81,7 @@ public class FloatInfoRequest {
             JSONObject json = new JSONObject(NetworkUtil.decrypt(response, key));
             return json.optInt("errno", -1) == 0 ? json.optJSONObject("data") : null;
         } catch (Exception e) {
-            TraceLog.error("FloatInfoRequest", "parse error ", api, e);
+            TraceLog.error("FloatInfoRequest", "parse error ", url, e);
             return null;
         }
     }

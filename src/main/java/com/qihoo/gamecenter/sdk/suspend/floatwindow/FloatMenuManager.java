@@ -32,13 +32,15 @@ public class FloatMenuManager {
     /** The callback gets the items (empty when the request fails) on the main thread. */
     public void loadMenuConf(final Context context, final AppCheckInfo info, final MenuConfCallback callback) {
         final Handler handler = new Handler(Looper.getMainLooper());
+        List<NetworkUtil.Param> params = new ArrayList<>();
+        params.add(new NetworkUtil.Param("pname", info == null ? "" : info.getPackageName()));
+        params.add(new NetworkUtil.Param("ts", info == null ? "" : info.timestamp));
+        final String key = NetworkUtil.createRequestKey();
+        final String url = FloatInfoRequest.buildUrl(context, "/popup/floatmenu?", params, key);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<NetworkUtil.Param> params = new ArrayList<>();
-                params.add(new NetworkUtil.Param("pname", info == null ? "" : info.getPackageName()));
-                params.add(new NetworkUtil.Param("ts", info == null ? "" : info.timestamp));
-                JSONObject data = FloatInfoRequest.fetch(context, "/popup/floatmenu?", params);
+                JSONObject data = FloatInfoRequest.fetch(context, url, key);
                 final List menuList = FloatInfoRequest.parseItems(data == null ? null : data.optJSONArray("menu"));
                 handler.post(new Runnable() {
                     @Override

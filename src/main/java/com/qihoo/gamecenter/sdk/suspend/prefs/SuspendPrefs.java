@@ -18,10 +18,6 @@ public class SuspendPrefs {
         prefs(context).edit().putString("bbs_url", url).apply();
     }
 
-    public static String getBbsUrl(Context context) {
-        return prefs(context).getString("bbs_url", "");
-    }
-
     public static void setWukongOpened(Context context, boolean opened) {
         prefs(context).edit().putBoolean("wukong_opened", opened).apply();
     }

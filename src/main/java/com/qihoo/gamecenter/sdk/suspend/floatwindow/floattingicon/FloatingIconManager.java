@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.qihoo.gamecenter.sdk.common.Constants;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.FloatInfoRequest;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.menu.MenuItem;
 import com.qihoo.gamecenter.sdk.suspend.imagedownload.DownloadImageCallback;
@@ -123,7 +124,7 @@ public class FloatingIconManager {
 
     private void loadIcon(String url) {
         final TextView target = icon;
-        new Thread(new DownloadImageTask(activity, url, new DownloadImageCallback() {
+        new Thread(new DownloadImageTask(activity, Constants.rewrite(url), new DownloadImageCallback() {
             @Override
             public void onImageDownloaded(final String path, String imageUrl, int retryCount) {
                 if (TextUtils.isEmpty(path) || activity == null) {
