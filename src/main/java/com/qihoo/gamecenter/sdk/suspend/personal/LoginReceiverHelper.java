@@ -31,7 +31,7 @@ public class LoginReceiverHelper {
         }
     }
 
-    /** Sent after a login (the SDK's after-login prefetch) and after a logout. */
+    /** Sent after a login, by the SDK's after-login prefetch. */
     public static void sendLoginBroadcast(Context context, boolean success) {
         Intent intent = new Intent(ACTION_LOGIN);
         intent.setPackage(context.getPackageName());
