@@ -8,13 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.content.pm.ServiceInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
+import com.qihoo.gamecenter.sdk.common.stat.StatReporter;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinDataManager;
 import com.qihoo.gamecenter.sdk.suspend.appcheck.AppCheck;
@@ -31,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -49,7 +54,9 @@ public class FloatIconTest {
                 .put(new JSONObject().put("type", "float_board").put("title", "公告"))
                 .put(new JSONObject().put("type", "float_gift").put("title", "礼包").put("pkg_name", "com.game.gift")
                         .put("package_name", "com.game.gift").put("activity_name", "com.game.gift.Main")
-                        .put("params", new JSONObject().put("tab", 2))));
+                        .put("params", new JSONObject().put("tab", 2)))
+                .put(new JSONObject().put("type", "float_alarm_clock").put("title", "闹钟").put("pkg_name", "com.game.clock")
+                        .put("package_name", "com.game.clock").put("activity_name", "com.game.clock.Main")));
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -102,8 +109,10 @@ public class FloatIconTest {
     @Test
     public void initShowsTheIconAfterTheMenuLoadsAndDestroyRemovesIt() throws Exception {
         showIcon();
-        assertEquals(3, AppCheck.menuList.size());
+        assertEquals(4, AppCheck.menuList.size());
         click("公告");
+        assertTrue(events().contains("360FloatSdk_show_after_click_float_wallet"));
+        assertTrue(events().contains("360sdk_support_base_floaticon_show_menu_item_float_alarm_clock"));
 
         server.state.put("suspend.menu", new JSONArray().put(new JSONObject().put("type", "float_board").put("title", "公告")));
         AccountInfo.setAccessToken("token");
@@ -140,6 +149,25 @@ public class FloatIconTest {
         Intent wallet = shadowOf(game).getNextStartedActivity();
         assertEquals("com.qihoo.gamecenter.sdk.activity.ContainerActivity", wallet.getComponent().getClassName());
         assertEquals(1030, new JSONObject(wallet.getStringExtra("params")).getJSONObject("params").getInt("function_code"));
+    }
+
+    @Test
+    public void withoutNetworkOnlyTheAlarmClockOpens() throws Exception {
+        showIcon();
+        shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        click("礼包");
+        assertNull(shadowOf(game).getNextStartedActivity());
+        assertEquals("网络环境不通，请检查后重试", ShadowToast.getTextOfLatestToast());
+        click("闹钟");
+        assertEquals("com.game.clock.Main", shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static List<Object> events() {
+        List<Object> ids = new ArrayList<>();
+        for (Object[] event : StatReporter.getRecentEvents()) {
+            ids.add(event[0]);
+        }
+        return ids;
     }
 
     @Test
