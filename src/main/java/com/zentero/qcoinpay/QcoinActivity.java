@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.qihoo.gamecenter.sdk.common.Constants;
 import com.qihoo.safepay.keyboard.KeyboardView;
 import com.zentero.qcoinpay.callback.MobilePwdCallback;
 import com.zentero.qcoinpay.config.SafeQuestions;
@@ -98,7 +99,7 @@ public class QcoinActivity extends Activity implements PayListener2, PageHost, P
 			WapPayPage page = new WapPayPage(this, this);
 			showPage(page);
 			page.showProgress();
-			page.loadPageWithBridge(intent.getStringExtra("wap_url"), intent.getStringExtra("bridge_class"),
+			page.loadPageWithBridge(Constants.rewrite(intent.getStringExtra("wap_url")), intent.getStringExtra("bridge_class"),
 					intent.getStringExtra("bridge_name"), intent.getStringExtra("bridge_data"), new WapAct(this));
 		} else {
 			loadOrder();

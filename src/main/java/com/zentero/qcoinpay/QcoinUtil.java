@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.qihoo.gamecenter.sdk.common.Constants;
 import com.zentero.framework.http.BaseResponseHandler;
 import com.zentero.qcoinpay.utils.SdkInfo;
 
@@ -24,9 +25,8 @@ import java.net.URLEncoder;
  * flow runs in QcoinActivity and reports back by a broadcast on package name + caller.
  */
 public class QcoinUtil {
-	/** The coin server; the platform host setting (gamecenter.server) replaces scheme and host. */
+	/** The coin server; Constants.rewrite points it at the platform host setting. */
 	public static final String SERVER = "https://qcoin-api.example";
-	public static final String HOST_SETTING = "gamecenter.server";
 
 	public static void setResFullPath(String path) {
 		SdkInfo.resourcePath = path;
@@ -87,7 +87,7 @@ public class QcoinUtil {
 				int status = -1;
 				byte[] body = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty(HOST_SETTING, SERVER) + path)
+					HttpURLConnection conn = (HttpURLConnection) new URL(Constants.rewrite(SERVER + path))
 							.openConnection();
 					conn.setConnectTimeout(15000);
 					conn.setReadTimeout(15000);

@@ -44,7 +44,7 @@ public class WapPayTest extends QcoinTestSupport {
 		WapPayPage page = (WapPayPage) activity.topPage();
 		WebView web = page.webView;
 
-		assertEquals("https://wap.example/pay?order=1", shadowOf(web).getLastLoadedUrl());
+		assertEquals(server.baseUrl() + "/pay?order=1", shadowOf(web).getLastLoadedUrl());
 		Bridge bridge = (Bridge) shadowOf(web).getJavascriptInterface("payBridge");
 		assertEquals("order-1", bridge.data);
 		assertSame(activity, bridge.act.flow);

@@ -1,6 +1,6 @@
 package com.zentero.framework.handler;
 
-import com.zentero.framework.Logger;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.zentero.framework.http.BaseResponseHandler;
 
 import org.apache.http.Header;
@@ -34,7 +34,7 @@ public class JsonResponseHandler extends BaseResponseHandler {
 		try {
 			return getEntityJSONObject(entity);
 		} catch (JSONException e) {
-			Logger.log(TAG, e);
+			TraceLog.log(TAG, e);
 		}
 		// A body that is not valid JSON is logged and yields null, so onSuccess may receive a null
 		// object.

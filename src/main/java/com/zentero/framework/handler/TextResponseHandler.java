@@ -1,6 +1,6 @@
 package com.zentero.framework.handler;
 
-import com.zentero.framework.Logger;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.zentero.framework.http.BaseResponseHandler;
 
 import org.apache.http.Header;
@@ -32,7 +32,7 @@ public class TextResponseHandler extends BaseResponseHandler {
 	 */
 	public String parseText(Header[] headers, HttpEntity entity) {
 		String txt = getEntityString(entity);
-		Logger.log(TAG, txt);
+		TraceLog.log(TAG, txt);
 		return txt;
 	}
 }

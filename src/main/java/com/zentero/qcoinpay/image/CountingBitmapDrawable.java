@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import com.zentero.framework.Logger;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 /**
  * Counts the places where the bitmap is displayed and cached, and recycles it once both counts
@@ -50,7 +50,7 @@ public class CountingBitmapDrawable extends BitmapDrawable {
 		// wasCached ensures a bitmap that was never cached is never recycled here.
 		if (displayCount <= 0 && cacheCount <= 0 && wasCached
 				&& hasValidBitmap()) {
-			Logger
+			TraceLog
 					.log(
 							TAG,
 							"No longer being used or cached so recycling. "

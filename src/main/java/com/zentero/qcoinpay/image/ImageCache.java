@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.zentero.framework.Logger;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.zentero.qcoinpay.utils.ViewUtils;
 
 /**
@@ -60,7 +60,7 @@ public class ImageCache {
 	public void clear() {
 		if (memoryCache != null) {
 			memoryCache.clear();
-			Logger.log(TAG, "Memory cache cleared");
+			TraceLog.log(TAG, "Memory cache cleared");
 		}
 	}
 

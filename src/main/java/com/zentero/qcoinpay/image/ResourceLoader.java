@@ -13,7 +13,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.zentero.framework.Logger;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.zentero.qcoinpay.utils.SdkInfo;
 
 import java.io.DataInputStream;
@@ -98,7 +98,7 @@ public class ResourceLoader {
 		try {
 			imageView.setImageDrawable(getDrawable(resId));
 		} catch (Exception e) {
-			Logger.log(TAG, "", e);
+			TraceLog.log(TAG, "", e);
 		}
 	}
 
@@ -106,7 +106,7 @@ public class ResourceLoader {
 		try {
 			view.setBackgroundDrawable(getDrawable(resId));
 		} catch (Exception e) {
-			Logger.log(TAG, "--Exception--", e);
+			TraceLog.log(TAG, "--Exception--", e);
 		}
 	}
 
@@ -144,7 +144,7 @@ public class ResourceLoader {
 			States.addState(new int[]{}, dmFo);
 			view.setBackgroundDrawable(States);
 		} catch (Exception e) {
-			Logger.log(TAG, "", e);
+			TraceLog.log(TAG, "", e);
 		}
 	}
 

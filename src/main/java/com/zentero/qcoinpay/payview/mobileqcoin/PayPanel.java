@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.qihoo.safepay.keyboard.Keyboard;
 import com.qihoo.safepay.keyboard.KeyboardView;
 import com.qihoo.safepay.keyboard.bean.KeyboardInfo;
-import com.zentero.framework.Logger;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.zentero.framework.click.DebouncedClickListener;
 import com.zentero.qcoinpay.listener.PayListener2;
 import com.zentero.qcoinpay.common.DrawableFactory;
@@ -159,7 +159,7 @@ public class PayPanel {
             // until the next touch.
             hideLoading();
             boolean b = super.onInterceptTouchEvent(ev);
-            Logger.debug(TAG, "onInterceptTouchEvent = " + b);
+            TraceLog.debug(TAG, "onInterceptTouchEvent = " + b);
             return b;
         }
 
@@ -294,7 +294,7 @@ public class PayPanel {
      */
     public void showState(int stateId) {
         state = stateId;
-        Logger.debug(TAG, "showTargetContent state is : " + stateId);
+        TraceLog.debug(TAG, "showTargetContent state is : " + stateId);
         if (stateId == STATE_PWD_INPUT) {
             if (null == pwdLayout) {
                 pwdLayout = new LinearLayout(activity);
@@ -557,7 +557,7 @@ public class PayPanel {
             // The argument is not used by addKeyboard. The value it returns is the keyboard's
             // height.
             int realTopPosition = addKeyboard(ViewUtils.dip2px(activity, 230));
-            Logger.debug(TAG, "real_top_position is : " + realTopPosition);
+            TraceLog.debug(TAG, "real_top_position is : " + realTopPosition);
             updateMobilePwdPosition(realTopPosition);
         } else {
             keyboardView.setVisibility(View.VISIBLE);
@@ -735,9 +735,9 @@ public class PayPanel {
         mobilePwdView.getLocationOnScreen(location);
         int bottomMargin = ViewUtils.dip2px(activity, 10);
         int bottom = location[1] + bottomMargin;
-        Logger.debug(TAG, "mMobilePwdView Bottom : " + bottom);
+        TraceLog.debug(TAG, "mMobilePwdView Bottom : " + bottom);
         if (bottom <= realTopPosition) {
-            Logger.debug(TAG, "updatePosition bottom <= keyboardtop");
+            TraceLog.debug(TAG, "updatePosition bottom <= keyboardtop");
             return;
         }
         shiftContent(bottom - realTopPosition);
@@ -745,7 +745,7 @@ public class PayPanel {
 
     // pads the mobile layout so the scroll view can move it above the keyboard
     private void shiftContent(int up) {
-        Logger.debug(TAG, "updateSelfParam up is : " + up);
+        TraceLog.debug(TAG, "updateSelfParam up is : " + up);
         Resources resources = activity.getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
         int statusHeight = ViewUtils.getStatusBarHeight(activity);
@@ -783,7 +783,7 @@ public class PayPanel {
 
 
     public void resetPosition() {
-        Logger.debug(TAG, "enter clear position.");
+        TraceLog.debug(TAG, "enter clear position.");
         // The padding is removed only after the 500ms scroll has finished. Removing it sooner
         // would shrink the content while it is still scrolling back.
         ViewUtils.smoothScrollTo(activity, scrollView, 0, 500);

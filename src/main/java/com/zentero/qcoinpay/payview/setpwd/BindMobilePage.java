@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.zentero.framework.Logger;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.zentero.framework.click.DebouncedClickListener;
 import com.zentero.qcoinpay.BasePage;
 import com.zentero.qcoinpay.common.DrawableFactory;
@@ -58,7 +58,7 @@ public class BindMobilePage extends BasePage {
 	
 	@Override
 	public TitleBar createTitleBar(){
-		Logger.log(TAG, "enter initTileBar.");
+		TraceLog.log(TAG, "enter initTileBar.");
 		
 		TitleBar titleBar = new TitleBar(activity, null);
 		titleBar.setTitle(StringRes.getString(StringKey.bind_mobile));
@@ -80,7 +80,7 @@ public class BindMobilePage extends BasePage {
 	 */
 	private void updateLayoutForDirection(String dir) {
         if (!"IS_PORT".equals(dir) && !"IS_LAND".equals(dir)) {
-            Logger.log(TAG, "illegal param for updateViewByDirection!");
+            TraceLog.log(TAG, "illegal param for updateViewByDirection!");
             return;
         }
         if (!dir.equals(direction)) {

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.zentero.framework.Logger;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.zentero.framework.click.DebouncedClickListener;
 import com.zentero.qcoinpay.BasePage;
 import com.zentero.qcoinpay.sms.SmsPage;
@@ -60,7 +60,7 @@ public class BindMobileSmsPage extends BasePage implements SmsPage.SmsPageCallba
 
 	@Override
 	public TitleBar createTitleBar() {
-		Logger.debug(TAG, "enter initTileBar.");
+		TraceLog.debug(TAG, "enter initTileBar.");
 		TitleBar tltieBar = new TitleBar(activity, null);
 
 		tltieBar.setTitle(StringRes.getString(StringKey.validate_phone_number));
@@ -86,7 +86,7 @@ public class BindMobileSmsPage extends BasePage implements SmsPage.SmsPageCallba
 	 */
 	private void updateLayoutForDirection(String direction) {
 		if (!"IS_PORT".equals(direction) && !"IS_LAND".equals(direction)) {
-			Logger.debug(TAG, "illegal param for updateViewByDirection!");
+			TraceLog.debug(TAG, "illegal param for updateViewByDirection!");
 			return;
 		}
 		if (!direction.equals(currentDirection)) {
@@ -465,7 +465,7 @@ public class BindMobileSmsPage extends BasePage implements SmsPage.SmsPageCallba
 	 */
 	private void initSmsCodeSender() {
 		if (smsCodeSender == null) {
-			Logger.debug(TAG, "init SendSMSCodeUtil.");
+			TraceLog.debug(TAG, "init SendSMSCodeUtil.");
 			try {
 				smsCodeSender = new SmsCodeSender(codeInput, getCodeButton);
 				smsCodeSender.setOnSendClickListener(new DebouncedClickListener() {

@@ -18,7 +18,7 @@ import com.qihoo.safepay.keyboard.Keyboard;
 import com.qihoo.safepay.keyboard.KeyboardView;
 import com.qihoo.safepay.keyboard.TokenKeyboardView;
 import com.qihoo.safepay.keyboard.bean.KeyboardInfo;
-import com.zentero.framework.Logger;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.zentero.framework.click.DebouncedClickListener;
 import com.zentero.qcoinpay.BasePage;
 import com.zentero.qcoinpay.pay.PageHost;
@@ -113,7 +113,7 @@ public class MimaConfirmPage extends BasePage {
 
     @Override
     public TitleBar initTitleBar() {
-        Logger.log(TAG, "enter initTileBar.");
+        TraceLog.log(TAG, "enter initTileBar.");
 
         TitleBar titleBar = new TitleBar(activity, null);// 标题
         titleBar.setTitle(StringRes.getString(StringKey.confirm_mobile_pwd));
@@ -157,7 +157,7 @@ public class MimaConfirmPage extends BasePage {
         // Only the two direction tokens are accepted; any other value is logged and ignored, so
         // the current layout stays.
         if (!"IS_PORT".equals(direction) && !"IS_LAND".equals(direction)) {
-            Logger.log(TAG, "illegal param for updateViewByDirection!");
+            TraceLog.log(TAG, "illegal param for updateViewByDirection!");
             return;
         }
 
@@ -315,7 +315,7 @@ public class MimaConfirmPage extends BasePage {
             tokenKeyboard.setKeyboard(keyboard);
 
             int realHeight = computeKeyboardTop(ViewUtils.dp2px(activity, 230.0F));
-            Logger.log(TAG, "real_top_position is : " + realHeight);
+            TraceLog.log(TAG, "real_top_position is : " + realHeight);
 
             adjustForKeyboard(realHeight);
 
@@ -332,7 +332,7 @@ public class MimaConfirmPage extends BasePage {
         // The 45dp extra keeps a gap between the password box and the keyboard top, not just
         // edge-to-edge contact.
         int pwdBottom = mobilePwdView.getBottom() + ViewUtils.dp2px(activity, 45.0F);
-        Logger.log(TAG, "mMobilePwdView Bottom : " + pwdBottom);
+        TraceLog.log(TAG, "mMobilePwdView Bottom : " + pwdBottom);
 
         // Shifts only when the box plus its gap would fall under the keyboard; the amount is the
         // overlap in pixels, e.g. 1300 - 1248 = 52.
@@ -345,7 +345,7 @@ public class MimaConfirmPage extends BasePage {
      * 把布局向上移动
      */
     private void shiftLayoutUp(int up) {
-        Logger.log(TAG, "updateSelfParam up is : " + up);
+        TraceLog.log(TAG, "updateSelfParam up is : " + up);
 
         Configuration cf = ViewUtils.getConfiguration(activity);
 

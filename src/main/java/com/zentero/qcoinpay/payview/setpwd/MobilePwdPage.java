@@ -13,7 +13,7 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.zentero.framework.Logger;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.zentero.framework.click.DebouncedClickListener;
 import com.zentero.qcoinpay.BasePage;
 import com.zentero.qcoinpay.PayData;
@@ -116,7 +116,7 @@ public class MobilePwdPage extends BasePage {
     private void updateViewByDirection(String dircetionFlag) {
         // 参数校验
         if (!"IS_PORT".equals(dircetionFlag) && !"IS_LAND".equals(dircetionFlag)) {
-            Logger.log(TAG,"illegal param for updateViewByDirection!");
+            TraceLog.log(TAG,"illegal param for updateViewByDirection!");
             return;
         }
 

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
-import com.zentero.framework.Logger;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.zentero.framework.click.DebouncedClickListener;
 import com.zentero.qcoinpay.listener.PayListener2;
 import com.zentero.qcoinpay.config.SafeQuestions;
@@ -239,7 +239,7 @@ public class PasswordPage {
 					v.setBackgroundDrawable(pressedBg);
 					break;
 				case MotionEvent.ACTION_MOVE:
-					Logger.debug(TAG,
+					TraceLog.debug(TAG,
 							"onTouch---moveevent.getX() = " + moveevent.getX()
 									+ "event.getY() = " + moveevent.getY()
 									+ "rect = " + "wid= " + wid + "height= "
@@ -250,7 +250,7 @@ public class PasswordPage {
 					if (moveevent.getX() > wid || moveevent.getX() < 0
 							|| moveevent.getY() > height
 							|| moveevent.getY() < 0) {
-						Logger.debug(TAG,
+						TraceLog.debug(TAG,
 								"onTouch---moveevent.getX() = "
 										+ moveevent.getX() + "event.getY() = "
 										+ moveevent.getY() + "rect = " + "wid= "
@@ -470,7 +470,7 @@ public class PasswordPage {
 				@Override
 				public boolean onTouch(View view, MotionEvent event) {
 					if (event.getAction() == MotionEvent.ACTION_UP) {
-						Logger.debug(TAG, "not catch it -- ACTION_UP");
+						TraceLog.debug(TAG, "not catch it -- ACTION_UP");
 						dismissQuestionList();
 					}
 					return true;

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.zentero.framework.Logger;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.zentero.framework.click.DebouncedClickListener;
 import com.zentero.qcoinpay.common.DrawableFactory;
 import com.zentero.qcoinpay.common.StringRes;
@@ -433,7 +433,7 @@ public class PasswordResetPayPage implements SmsPageCallback {
      */
     private void initSmsCodeUtil() {
         if (this.smsCodeUtil == null) {
-            Logger.log("PassWordResetPayPage", "init SendSMSCodeUtil.");
+            TraceLog.log("PassWordResetPayPage", "init SendSMSCodeUtil.");
 
             try {
                 smsCodeUtil = new SmsCodeSender(smsCodeEdit, sendCodeView);

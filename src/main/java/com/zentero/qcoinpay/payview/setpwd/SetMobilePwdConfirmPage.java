@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.qihoo.safepay.keyboard.Keyboard;
 import com.qihoo.safepay.keyboard.KeyboardView;
 import com.qihoo.safepay.keyboard.bean.KeyboardInfo;
-import com.zentero.framework.Logger;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.zentero.framework.click.DebouncedClickListener;
 import com.zentero.qcoinpay.BasePage;
 import com.zentero.qcoinpay.common.DrawableFactory;
@@ -88,7 +88,7 @@ public class SetMobilePwdConfirmPage extends BasePage {
      */
     private void updateViewByDirection(String direction) {
         if (!"IS_PORT".equals(direction) && !"IS_LAND".equals(direction)) {
-            Logger.d(PAGE_TAG, "illegal param for updateViewByDirection!");
+            TraceLog.d(PAGE_TAG, "illegal param for updateViewByDirection!");
             return;
         }
 
@@ -342,7 +342,7 @@ public class SetMobilePwdConfirmPage extends BasePage {
 
             int keyboarTop = computeKeyboardTop((int) ViewUtils.dp(
                     activity, 230f));
-            Logger.d(PAGE_TAG, "real_top_position is : "
+            TraceLog.d(PAGE_TAG, "real_top_position is : "
                     + keyboarTop);
             scrollIfKeyboardOverlaps(keyboarTop);
         } else {
@@ -356,7 +356,7 @@ public class SetMobilePwdConfirmPage extends BasePage {
         // against the keyboard's top line.
         int real_bottom = (int) passwordInput.getBottom()
                 + ViewUtils.dp(activity, 45);
-        Logger.d(PAGE_TAG, "mMobilePwdView Bottom : " + real_bottom);
+        TraceLog.d(PAGE_TAG, "mMobilePwdView Bottom : " + real_bottom);
         // Scrolls only by the overlap; for example a bottom of 1300 against a top of 1170 moves
         // the content up 130 pixels.
         if (real_bottom > realTop) {
@@ -365,7 +365,7 @@ public class SetMobilePwdConfirmPage extends BasePage {
     }
 
     private void moveLayoutUp(int up) {
-        Logger.d(PAGE_TAG, "updateSelfParam up is : " + up);
+        TraceLog.d(PAGE_TAG, "updateSelfParam up is : " + up);
         final Configuration cfg = ViewUtils.getConfiguration(activity);
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         int screenHeight = dm.heightPixels - ViewUtils.getStatusBarHeight(activity);
@@ -561,10 +561,10 @@ public class SetMobilePwdConfirmPage extends BasePage {
         int up = (int) ViewUtils.dp(activity, 45)
                 + confirmButton.getBottom()
                 + confirmButton.getHeight() - screenHeight;
-        Logger.d(PAGE_TAG, "scrollToTop up : " + up);
-        Logger.d(PAGE_TAG, "scrollToTop mNext.getBottom() : "
+        TraceLog.d(PAGE_TAG, "scrollToTop up : " + up);
+        TraceLog.d(PAGE_TAG, "scrollToTop mNext.getBottom() : "
                 + confirmButton.getBottom());
-        Logger.d(PAGE_TAG, "scrollToTop mNext.getHeight() : "
+        TraceLog.d(PAGE_TAG, "scrollToTop mNext.getHeight() : "
                 + confirmButton.getHeight());
         if (up > 0) {
             scrollContentTo(up);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.qihoo.safepay.keyboard.Keyboard;
 import com.qihoo.safepay.keyboard.KeyboardView;
 import com.qihoo.safepay.keyboard.bean.KeyboardInfo;
-import com.zentero.framework.Logger;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.zentero.framework.click.DebouncedClickListener;
 import com.zentero.qcoinpay.BasePage;
 import com.zentero.qcoinpay.common.StringRes;
@@ -94,7 +94,7 @@ public class SetMobilePwdPage extends BasePage {
                 }
             }
         } else {
-            Logger.d(TAG, "illegal param for updateViewByDirection!");
+            TraceLog.d(TAG, "illegal param for updateViewByDirection!");
         }
     }
 
@@ -235,7 +235,7 @@ public class SetMobilePwdPage extends BasePage {
             // The 230dp argument is only logged; the top position comes from the height of the
             // keyboard that was built.
             int real_top_position = addKeyboard(ViewUtils.dipToPx(activity, 230));// 输入键盘高度
-            Logger.d(TAG, "real_top_position is : " + real_top_position);
+            TraceLog.d(TAG, "real_top_position is : " + real_top_position);
             scrollIfCovered(real_top_position);
         } else {
             keyboardView.setVisibility(View.VISIBLE);
@@ -245,7 +245,7 @@ public class SetMobilePwdPage extends BasePage {
     private void scrollIfCovered(int real_top_position) {
         // bottom of the edit view plus 45dp of spacing
         int mobilePwdBottom = mobilePwdView.getBottom() + ViewUtils.dipToPx(activity, 45);
-        Logger.d(TAG, "mMobilePwdView Bottom : " + mobilePwdBottom);
+        TraceLog.d(TAG, "mMobilePwdView Bottom : " + mobilePwdBottom);
 
         if (mobilePwdBottom > real_top_position) {
             adjustLayoutForKeyboard(mobilePwdBottom - real_top_position);
@@ -253,7 +253,7 @@ public class SetMobilePwdPage extends BasePage {
     }
 
     private void adjustLayoutForKeyboard(int up) {
-        Logger.d(TAG, "updateSelfParam up is : " + up);
+        TraceLog.d(TAG, "updateSelfParam up is : " + up);
 
         Configuration configuration = ViewUtils.getConfiguration(activity);
         int windowShowRectHeight = activity.getResources().getDisplayMetrics().heightPixels
@@ -293,7 +293,7 @@ public class SetMobilePwdPage extends BasePage {
     }
 
     private int addKeyboard(int keyBoardHeight) {
-        Logger.d(TAG, "showKeyBoard mKeyBoardHeight : " + keyboardHeight);
+        TraceLog.d(TAG, "showKeyBoard mKeyBoardHeight : " + keyboardHeight);
         // Worked out once and cached, so the value stays from the first orientation even after a
         // rotation.
         if (availableHeight == 0) {

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.zentero.framework.Logger;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.zentero.framework.click.DebouncedClickListener;
 import com.zentero.qcoinpay.BasePage;
 import com.zentero.qcoinpay.common.StringRes;
@@ -46,7 +46,7 @@ public class SetPwdResultPage extends BasePage {
 
     @Override
     public TitleBar initTitleBar() {
-        Logger.log(TAG, "enter initTileBar.");
+        TraceLog.log(TAG, "enter initTileBar.");
         TitleBar titleBar = new TitleBar(activity, null);
         titleBar.setTitle(StringRes.getString(StringRes.StringKey.set_mobile_pwd));
         titleBar.setId(ViewUtils.generateViewId());
@@ -62,7 +62,7 @@ public class SetPwdResultPage extends BasePage {
 
     private void updateViewByDirection(String direction){
         if(!("IS_PORT".equals(direction) || "IS_LAND".equals(direction))){
-            Logger.log(TAG,"illegal param for updateViewByDirection!");
+            TraceLog.log(TAG,"illegal param for updateViewByDirection!");
             return;
         }
         // Rebuilding happens only when the orientation actually changes, so repeated configuration
@@ -296,9 +296,9 @@ public class SetPwdResultPage extends BasePage {
         // 190, so the view scrolls by 190px. A value of zero or less means the button already fits
         // and nothing scrolls.
         int up = ViewUtils.dip2px(activity,45) + backButton.getBottom() + backButton.getHeight() - screenHeightWithoutStatusBar;
-        Logger.log(TAG, "scrollToTop up : " + up);
-        Logger.log(TAG, "scrollToTop mBack.getBottom() : " + backButton.getBottom());
-        Logger.log(TAG, "scrollToTop mBack.getHeight() : " + backButton.getHeight());
+        TraceLog.log(TAG, "scrollToTop up : " + up);
+        TraceLog.log(TAG, "scrollToTop mBack.getBottom() : " + backButton.getBottom());
+        TraceLog.log(TAG, "scrollToTop mBack.getHeight() : " + backButton.getHeight());
         // The button must already be laid out; before layout getBottom() and getHeight() are 0, up
         // comes out negative and no scroll happens.
         if (up > 0) {

@@ -12,7 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
-import com.zentero.framework.Logger;
+import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.zentero.framework.click.DebouncedClickListener;
 import com.zentero.framework.webview.BaseWebViewClient;
 import com.zentero.framework.webview.WebViewEx;
@@ -41,7 +41,7 @@ public class WapPayPage extends BasePage {
 
 	@Override
 	public TitleBar initTitleBar() {
-		Logger.log(TAG, "enter initTileBar.");
+		TraceLog.log(TAG, "enter initTileBar.");
 		titleBar = new TitleBar(activity, null);
 		titleBar.setId(ViewUtils.generateViewId());
 		titleBar.setOnBackClickListener(new DebouncedClickListener() {
@@ -73,7 +73,7 @@ public class WapPayPage extends BasePage {
 				Object obj = constructor.newInstance(activity);
 				webView.addJavascriptInterface(obj, name);
 			} catch (Exception ex) {
-				Logger.log(TAG, ex.getClass().getSimpleName(), ex);
+				TraceLog.log(TAG, ex.getClass().getSimpleName(), ex);
 			}
 		}
 		webView.loadUrl(url);
@@ -96,7 +96,7 @@ public class WapPayPage extends BasePage {
 				Object o = constructor.newInstance(activity, obj, act);
 				webView.addJavascriptInterface(o, name);
 			} catch (Exception ex) {
-				Logger.log(TAG, ex.getClass().getSimpleName(), ex);
+				TraceLog.log(TAG, ex.getClass().getSimpleName(), ex);
 			}
 		}
 		webView.loadUrl(url);
@@ -137,7 +137,7 @@ public class WapPayPage extends BasePage {
 		webView.setWebViewClient(new BaseWebViewClient(webView) {
 			@Override
 			public boolean handleUrlLoading(WebView view, String url) {
-				Logger.log(TAG, "loading -- url = " + url);
+				TraceLog.log(TAG, "loading -- url = " + url);
 				try {
 					// 如果是网络地址则直接加载到webview来.
 					if (TextUtils.isEmpty(url)
@@ -151,7 +151,7 @@ public class WapPayPage extends BasePage {
 						view.loadUrl(url);
 					}
 				} catch (Exception e) {
-					Logger.log(TAG, "Exception", e);
+					TraceLog.log(TAG, "Exception", e);
 				}
 				return true;
 			}
@@ -159,13 +159,13 @@ public class WapPayPage extends BasePage {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				Logger.log(TAG, "Finish -- url = " + url);
+				TraceLog.log(TAG, "Finish -- url = " + url);
 			}
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
-				Logger.log(TAG, "Start -- url = " + url);
+				TraceLog.log(TAG, "Start -- url = " + url);
 			}
 
 			@Override
