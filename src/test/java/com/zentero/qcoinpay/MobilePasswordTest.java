@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 
 import com.zentero.qcoinpay.common.StringRes.StringKey;
@@ -47,7 +48,10 @@ public class MobilePasswordTest extends QcoinTestSupport {
 		confirm.passwordInput.performClick();
 		typeOnKeyboard(activity, pin);
 		confirm.confirmButton.performClick();
-		waitForPage(activity, SetPwdResultPage.class).backButton.performClick();
+		SetPwdResultPage result = waitForPage(activity, SetPwdResultPage.class);
+		// the success logo comes from the packed image asset
+		assertTrue(result.logoView.getBackground() instanceof BitmapDrawable);
+		result.backButton.performClick();
 		assertTrue(activity.isFinishing());
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		Intent last = sent.get(sent.size() - 1);

@@ -1,12 +1,15 @@
 package com.zentero.qcoinpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.widget.EditText;
 
 import com.zentero.qcoinpay.payview.mobileqcoin.PayPanel;
 import com.zentero.qcoinpay.payview.setpwd.BindMobilePage;
@@ -51,6 +54,22 @@ public class QcoinPayTest extends QcoinTestSupport {
 		Intent result = shadowOf(activity).getResultIntent();
 		assertEquals(QcoinActivity.ORDER_PAID, result.getIntExtra("create_order_state", 0));
 		assertTrue(result.getStringExtra("qcoin_trade_id").startsWith("Q"));
+	}
+
+	@Test
+	public void rotationRebuildsThePanelInItsStateAndResizesTheRoot() {
+		server.state.put("qcoin.balance", "50");
+		server.state.put("qcoin.payPwd", "secret88");
+		QcoinActivity activity = launch(signIntent());
+		PayPanel panel = openPayPanel(activity);
+		EditText before = panel.getPwdEdit();
+		RuntimeEnvironment.setQualifiers("+land");
+		Configuration land = activity.getResources().getConfiguration();
+		activity.onConfigurationChanged(land);
+		assertEquals(PayPanel.STATE_PWD_INPUT, panel.state);
+		assertNotSame(before, panel.getPwdEdit());
+		assertTrue(panel.getPwdEdit().isShown());
+		assertEquals(activity.getResources().getDisplayMetrics().widthPixels, activity.root.getLayoutParams().width);
 	}
 
 	@Test
