@@ -23,10 +23,13 @@ final class QcoinEndpoints {
                 return error("1008", "登录已失效，请重新登录");
             }
             String payPwd = str(st, "payPwd"), mobilePwd = str(st, "mobilePwd"), phone = str(st, "phone");
-            String tradeId = "Q" + Math.abs(RANDOM.nextLong());
-            String amount = r.param("amount") != null ? r.param("amount") : str(st, "amount");
-            st.put("qcoin.order." + tradeId, amount == null ? "1.00" : amount);
-            JSONObject d = new JSONObject().put("trade_id", tradeId).put("amount", amount == null ? "1.00" : amount)
+            String tradeId = r.param("trade_id"), amount = str(st, "order." + tradeId);
+            if (amount == null) {
+                tradeId = "Q" + Math.abs(RANDOM.nextLong());
+                amount = r.param("amount") != null ? r.param("amount") : String.valueOf(st.getOrDefault("qcoin.amount", "1.00"));
+                st.put("qcoin.order." + tradeId, amount);
+            }
+            JSONObject d = new JSONObject().put("trade_id", tradeId).put("amount", amount)
                     .put("balance", st.getOrDefault("qcoin.balance", "0")).put("qcoin_amount", st.getOrDefault("qcoin.balance", "0"))
                     .put("login_name", st.getOrDefault("qcoin.loginName", "player"))
                     .put("special_flag", payPwd != null ? "Y" : "N").put("only_qcoin_flag", mobilePwd != null ? "Y" : "N")

@@ -102,6 +102,9 @@ public class QcoinActivity extends Activity implements PayListener2, PageHost, P
 			page.loadPageWithBridge(Constants.rewrite(intent.getStringExtra("wap_url")), intent.getStringExtra("bridge_class"),
 					intent.getStringExtra("bridge_name"), intent.getStringExtra("bridge_data"), new WapAct(this));
 		} else {
+			if (intent.getStringExtra("loading_text") != null) {
+				ToastUtils2.show(this, intent.getStringExtra("loading_text"));
+			}
 			loadOrder();
 		}
 	}
@@ -115,7 +118,10 @@ public class QcoinActivity extends Activity implements PayListener2, PageHost, P
 		return all.toArray(new String[0]);
 	}
 
-	/** Asks the server for the order (placing it in "order" mode) and shows a fresh pay page. */
+	/**
+	 * Asks the server for the order (placing it in "order" mode, the first time) and shows a fresh
+	 * pay page.
+	 */
 	public void loadOrder() {
 		Intent intent = getIntent();
 		QcoinUtil.call("/qcoin/order", new QcoinUtil.Callback() {
@@ -135,7 +141,8 @@ public class QcoinActivity extends Activity implements PayListener2, PageHost, P
 				page.mobileQcoinPage.selectPayMethod("MOBILE_QCOIN");
 				showPage(page);
 			}
-		}, authPairs("amount", MODE_ORDER.equals(mode) ? intent.getStringExtra("amount") : null, "app_ext", intent.getStringExtra("app_ext")));
+		}, authPairs("trade_id", orderInfo.tradeId, "amount", MODE_ORDER.equals(mode) ? intent.getStringExtra("amount") : null,
+				"app_ext", intent.getStringExtra("app_ext")));
 	}
 
 	public void showPage(Object page) {

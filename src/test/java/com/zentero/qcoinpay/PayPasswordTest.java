@@ -36,6 +36,7 @@ public class PayPasswordTest extends QcoinTestSupport {
 		server.state.put("qcoin.balance", "50");
 		QcoinActivity activity = launch(signIntent());
 		panel(activity);
+		String tradeId = activity.orderInfo.tradeId;
 		text(activity.root, getString(StringKey.tip_setpaypwd)).performClick();
 		PasswordPage page = waitForPage(activity, PasswordPage.class);
 		View root = page.getRootLayout();
@@ -54,6 +55,7 @@ public class PayPasswordTest extends QcoinTestSupport {
 		waitFor(() -> activity.topPage() instanceof PayViewPage && activity.topPage() != null
 				&& ((PayViewPage) activity.topPage()).mobileQcoinPage.payForm.state == PayPanel.STATE_PWD_INPUT);
 		assertEquals("paypass1", server.state.get("qcoin.payPwd"));
+		assertEquals(tradeId, activity.orderInfo.tradeId);
 		assertEquals("7", server.state.get("qcoin.question"));
 	}
 
