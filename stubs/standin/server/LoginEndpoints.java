@@ -50,41 +50,44 @@ public final class LoginEndpoints {
     }
 
     static void register(StandInServer s) {
-        s.on("/user/login", r -> {
+        s.on("/user/login", req -> {
+            CommonEndpoints.Keyed r = CommonEndpoints.readKeyed(req);
             Map<String, Object> accounts = map(s, ACCOUNTS);
             Map<String, Object> qts = map(s, "login.qts");
-            String account = r.param("account");
-            String qt = r.param("qt");
+            String account = r.params.get("account");
+            String qt = r.params.get("qt");
             boolean ok = qt != null ? account != null && account.equals(qts.get(qt))
-                    : account != null && r.param("password") != null && r.param("password").equals(accounts.get(account));
+                    : account != null && r.params.get("password") != null && r.params.get("password").equals(accounts.get(account));
             if (!ok) {
-                return json("{\"errno\":4010208,\"errmsg\":\"账号或密码错误\"}");
+                return CommonEndpoints.answerKeyed("{\"errno\":4010208,\"errmsg\":\"账号或密码错误\"}", r.key);
             }
             String qid = String.valueOf(100000 + (account.hashCode() & 0xffff));
             String token = UUID.randomUUID().toString().replace("-", "");
             String newQt = "Q=" + UUID.randomUUID().toString().replace("-", "") + ";T=" + qid;
             map(s, TOKENS).put(token, qid);
             qts.put(newQt, account);
-            return json("{\"errno\":0,\"errmsg\":\"\",\"data\":{\"qid\":\"" + qid + "\",\"access_token\":\"" + token
-                    + "\"},\"user\":{\"qid\":\"" + qid + "\",\"qt\":\"" + newQt + "\",\"nickname\":\"" + account + "\"}}");
+            return CommonEndpoints.answerKeyed("{\"errno\":0,\"errmsg\":\"\",\"data\":{\"qid\":\"" + qid + "\",\"access_token\":\""
+                    + token + "\"},\"user\":{\"qid\":\"" + qid + "\",\"qt\":\"" + newQt + "\",\"nickname\":\"" + account + "\"}}", r.key);
         });
-        s.on("/user/chkinvitecode", r -> {
-            Object qid = map(s, TOKENS).get(String.valueOf(r.param("access_token")));
+        s.on("/user/chkinvitecode", req -> {
+            CommonEndpoints.Keyed r = CommonEndpoints.readKeyed(req);
+            Object qid = map(s, TOKENS).get(String.valueOf(r.params.get("access_token")));
             if (qid == null) {
-                return json("{\"errno\":4010201,\"errmsg\":\"access_token invalid\"}");
+                return CommonEndpoints.answerKeyed("{\"errno\":4010201,\"errmsg\":\"access_token invalid\"}", r.key);
             }
             Map<String, Object> activated = map(s, "login.activated");
-            String code = r.param("invitecode");
+            String code = r.params.get("invitecode");
             if (code != null) {
                 if (map(s, INVITE_CODES).remove(code) == null) {
-                    return json("{\"errno\":0,\"data\":{\"result\":0,\"errmsg\":\"激活码无效\"}}");
+                    return CommonEndpoints.answerKeyed("{\"errno\":0,\"data\":{\"result\":0,\"errmsg\":\"激活码无效\"}}", r.key);
                 }
                 activated.put(qid.toString(), true);
             }
-            return json("{\"errno\":0,\"data\":{\"result\":" + (activated.containsKey(qid.toString()) ? 1 : 0) + "}}");
+            return CommonEndpoints.answerKeyed("{\"errno\":0,\"data\":{\"result\":"
+                    + (activated.containsKey(qid.toString()) ? 1 : 0) + "}}", r.key);
         });
-        s.on("/user/betainfo", r -> json("{\"errno\":0,\"data\":{\"info\":{\"dlglink\":\"" + s.baseUrl()
-                + "/page/invite\",\"dlgtype\":\"1\"}}}"));
+        s.on("/user/betainfo", req -> CommonEndpoints.answerKeyed("{\"errno\":0,\"data\":{\"info\":{\"dlglink\":\""
+                + s.baseUrl() + "/page/invite\",\"dlgtype\":\"1\"}}}", CommonEndpoints.readKeyed(req).key));
         s.on("/user/smsbind/query", r -> {
             Object mobile = s.state.get(SMS_MOBILE);
             return json(mobile == null ? "{\"errno\":1020302,\"errmsg\":\"未收到短信\"}"

@@ -34,6 +34,10 @@ public class ContainerActivity extends Activity implements ControlHost, Activity
         HANDLERS.put(2054, com.qihoo.gamecenter.sdk.suspend.setting.SettingPanel.class);
         HANDLERS.put(2055, com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPluginLayer.class);
         HANDLERS.put(2056, com.qihoo.gamecenter.sdk.support.share3rd.sinaweibo.SinaWeiboBindLayer.class);
+        HANDLERS.put(257, com.qihoo.gamecenter.sdk.login.plugin.login.LoginLayer.class);
+        HANDLERS.put(258, com.qihoo.gamecenter.sdk.login.plugin.login.LoginLayer.class);
+        HANDLERS.put(268, com.qihoo.gamecenter.sdk.login.plugin.login.LoginLayer.class);
+        HANDLERS.put(2060, com.qihoo.gamecenter.sdk.login.plugin.activationcode.ActivationCodeLayer.class);
     }
 
     private BaseActivityControl control;

@@ -83,6 +83,7 @@ public class Matrix {
     private static void runWithoutUi(Context context, Intent intent, IDispatcherCallback cb) {
         switch (intent.getIntExtra("function_code", 0)) {
             case 265:
+                com.qihoo.gamecenter.sdk.common.account.AccountInfo.clear();
                 answer(cb, "{\"errno\":0}");
                 break;
             default:
