@@ -2,6 +2,7 @@ package com.synono.sdk.core.channel.m360.union;
 
 import android.net.Network;
 
+import com.qihoo.gamecenter.sdk.common.Constants;
 import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 
 import java.io.ByteArrayOutputStream;
@@ -73,12 +74,7 @@ public class HttpHelper {
     }
 
     private static HttpURLConnection open(String url, Network network, int timeout) throws Exception {
-        String host = System.getProperty("gamecenter.server");
-        if (host != null && !host.isEmpty()) {
-            URL u = new URL(url);
-            url = host + url.substring(url.indexOf(u.getHost()) + u.getHost().length());
-        }
-        URL u = new URL(url);
+        URL u = new URL(Constants.rewrite(url));
         HttpURLConnection conn = (HttpURLConnection) (network != null ? network.openConnection(u) : u.openConnection());
         conn.setConnectTimeout(timeout);
         conn.setReadTimeout(timeout);
