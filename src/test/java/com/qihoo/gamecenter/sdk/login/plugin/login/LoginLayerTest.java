@@ -141,6 +141,21 @@ public class LoginLayerTest {
     }
 
     @Test
+    public void unreachableServerShowsTheNetworkErrorAndRetryKeepsTheScreen() {
+        ContainerActivity screen = open(257, answer);
+        server.stop();
+        type(screen, LoginLayer.TAG_ACCOUNT, "alice");
+        type(screen, LoginLayer.TAG_PASSWORD, "secret");
+        click(screen, "登录");
+        await(() -> withText(screen, "网络连接失败，请检查网络") != null);
+        click(screen, "重试");
+
+        assertNull(withText(screen, "网络连接失败，请检查网络"));
+        assertNull(answer.get());
+        assertTrue(!screen.isFinishing());
+    }
+
+    @Test
     public void emptyPasswordIsRefusedOnTheScreen() {
         ContainerActivity screen = open(257, answer);
         type(screen, LoginLayer.TAG_ACCOUNT, "alice");
