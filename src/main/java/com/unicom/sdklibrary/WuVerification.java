@@ -980,7 +980,7 @@ public class WuVerification {
             String query = buildCheckQuery();
             String response = HttpHelper.request("https://hmrz.wo.cn/api-3w-net-id/app/check/accessCode" + query, null, network, timeOut);
             if (response == null || response.equals("")) {
-                requestPreLogin(network, timeOut, 1002);
+                requestPreLogin(network, timeOut, 1001);
                 return;
             }
             JSONObject jsonObject = new JSONObject(response);
@@ -1002,7 +1002,7 @@ public class WuVerification {
             }
             handler.sendMessage(message);
         } catch (Exception e) {
-            requestPreLogin(network, timeOut, 1002);
+            requestPreLogin(network, timeOut, 1001);
             e.printStackTrace();
         }
     }

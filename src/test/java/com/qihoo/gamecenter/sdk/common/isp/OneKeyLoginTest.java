@@ -100,6 +100,12 @@ public class OneKeyLoginTest {
         assertEquals("true||||", results.get(0));
         assertEquals("true|130****5678|||", results.get(1));
         assertTrue(results.get(2), results.get(2).matches("true\\|\\|[^|]+\\|\\|"));
+
+        // the next pre-login checks the cached code; with the gateway gone it still answers
+        server.stop();
+        ChinaUnicomManager.getNumber(app, callback);
+        answerCellular();
+        assertEquals("false||||联通取号失败code:100003", results.get(3));
     }
 
     @Test
