@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.ActivityControls;
 import com.qihoo.gamecenter.sdk.common.ControlHost;
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.login.plugin.PluginControl;
@@ -79,6 +80,7 @@ public class LoginLayer implements ActivityControls.ActivityLaunchHandler {
             CoolCloudLoginManager coolCloud = CoolCloudLoginManager.getInstance();
             coolCloud.init(activity);
             coolCloud.updateFunctionCodes(activity);
+            AccountInfo.vendorDevice = coolCloud.isEnabled();
             if (coolCloud.isEnabled() && code != coolCloud.getQihooFunctionCode()) {
                 coolCloud.launchLoginPage(activity);
             }

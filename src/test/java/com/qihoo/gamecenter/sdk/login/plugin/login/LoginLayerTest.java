@@ -212,8 +212,10 @@ public class LoginLayerTest {
         Intent page = shadowOf(screen).getNextStartedActivity();
         assertEquals(2049, page.getIntExtra("function_code", 0));
         assertEquals("login", page.getStringExtra("page_from"));
+        assertTrue(AccountInfo.isQiku());
         assertNull(shadowOf(open(257, answer)).getNextStartedActivity());
         CoolCloudChannelConfig.channels = null;
+        AccountInfo.vendorDevice = false;
     }
 
     @Test
