@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.lanbevan.download.model.DownloadEntry;
 import com.lanbevan.utils.FileUtils;
-import com.lanbevan.utils.UrlUtils;
+import com.qihoo.gamecenter.sdk.common.http.OkHttpExecutor;
 import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 
@@ -51,7 +51,7 @@ public class DownloadPaths {
     }
 
     private String getFileExtension(DownloadEntry entry) {
-        String ext = UrlUtils.getExtension(entry.url);
+        String ext = OkHttpExecutor.getFileExtension(entry.url);
         if (TextUtils.isEmpty(ext)) {
             ext = ".apk";
         }

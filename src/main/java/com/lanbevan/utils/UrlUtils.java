@@ -7,13 +7,6 @@ import android.text.TextUtils;
  * 下载地址解析
  */
 public class UrlUtils {
-    /** 地址中文件名的扩展名(含点)，没有时返回"" */
-    public static String getExtension(String url) {
-        String name = getFileName(url);
-        int dot = name.lastIndexOf('.');
-        return dot > 0 ? name.substring(dot) : "";
-    }
-
     /** 地址路径的最后一段 */
     public static String getFileName(String url) {
         if (TextUtils.isEmpty(url)) {

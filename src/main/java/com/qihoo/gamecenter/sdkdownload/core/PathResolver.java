@@ -3,8 +3,8 @@ package com.qihoo.gamecenter.sdkdownload.core;
 import android.text.TextUtils;
 
 import com.lanbevan.utils.FileUtils;
-import com.lanbevan.utils.UrlUtils;
 import com.qihoo.gamecenter.sdkdownload.core.task.DownloadTask;
+import com.qihoo.gamecenter.sdk.common.http.OkHttpExecutor;
 import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 
@@ -62,7 +62,7 @@ public class PathResolver {
     }
 
     private String getExtension(DownloadTask task) {
-        String ext = UrlUtils.getExtension(task.url);
+        String ext = OkHttpExecutor.getFileExtension(task.url);
         if (TextUtils.isEmpty(ext)) {
             ext = ".apk";
         }
