@@ -24,6 +24,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class StandInServer {
     /** The setting that points every platform host at this server. */
     public static final String HOST_SETTING = "gamecenter.server";
+    /** A local address nothing listens on: the setting's value for test runs while no server is up. */
+    public static final String CLOSED = "http://127.0.0.1:1";
 
     public interface Endpoint {
         Response handle(Request request) throws Exception;
@@ -103,7 +105,8 @@ public final class StandInServer {
 
     public void stop() {
         server.stop(0);
-        System.clearProperty(HOST_SETTING);
+        // Requests still under way after a stop go to a closed local port, never to the hosts the code names.
+        System.setProperty(HOST_SETTING, CLOSED);
     }
 
     public String baseUrl() {
