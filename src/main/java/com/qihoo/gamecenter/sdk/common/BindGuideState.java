@@ -14,6 +14,10 @@ public final class BindGuideState {
         return SpUtils.getInt(context, "bind_phone_guide_" + AccountInfo.getQid(), 0);
     }
 
+    public static void setPhoneGuideState(Context context, int state) {
+        SpUtils.putInt(context, "bind_phone_guide_" + AccountInfo.getQid(), state);
+    }
+
     public static int getMailGuideState(Context context) {
         return SpUtils.getInt(context, "bind_mail_guide_" + AccountInfo.getQid(), 0);
     }

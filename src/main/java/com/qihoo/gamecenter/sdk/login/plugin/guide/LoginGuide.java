@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.qihoo.gamecenter.sdk.common.BindGuideState;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBind.BindResultCallback;
@@ -52,6 +53,7 @@ public class LoginGuide {
             return;
         }
         final Activity activity = (Activity) context;
+        BindGuideState.setPhoneGuideState(activity, 1);
         view = new WhiteDialogViewWithShade(activity);
         view.getContentView().setText("绑定手机号，账号更安全");
         view.getContentView().setLeftButtonText("跳过");

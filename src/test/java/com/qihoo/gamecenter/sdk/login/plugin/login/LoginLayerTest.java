@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.common.BindGuideState;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
 import com.qihoo.gamecenter.sdk.common.util.LoginPrefs;
@@ -199,6 +200,7 @@ public class LoginLayerTest {
 
         assertTrue(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText().startsWith("BDSJ##"));
         assertTrue(SmsBindUrls.isPhoneBound(context, AccountInfo.getQid()));
+        assertEquals(1, BindGuideState.getPhoneGuideState(context));
         assertEquals(0, new JSONObject(answer.get()).getInt("errno"));
     }
 
