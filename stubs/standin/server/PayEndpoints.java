@@ -85,8 +85,7 @@ final class PayEndpoints {
                 .put("pay_types", payTypes())));
         s.on("/page/mobile_pay_guide.json", r -> json(ok().put("bank_code", p(r).get("bank_code"))
                 .put("guide", "请输入卡号和卡密")));
-        s.on("/9/ucenter/bulletin", r -> json(new JSONObject().put("error_code", "0").put("error_msg", "")
-                .put("content", new JSONObject().put("data", new JSONObject().put("msg", "").put("url", "")))));
+        s.on("/9/ucenter/bulletin", r -> json(ok().put("data", new JSONObject().put("msg", "").put("url", ""))));
     }
 
     /** Creates the order of any channel; the reply tells the driver what to do next. */
@@ -143,7 +142,8 @@ final class PayEndpoints {
         if (order == null) {
             return error(1, "no such order");
         }
-        boolean paid = Boolean.TRUE.equals(s.state.get("pay.paid")) || "1".equals(order.get("paid"));
+        boolean signed = "ZFB_DAIKOU".equals(order.get("bank_code")) && Boolean.TRUE.equals(s.state.get("pay.daikou.signed"));
+        boolean paid = Boolean.TRUE.equals(s.state.get("pay.paid")) || "1".equals(order.get("paid")) || signed;
         int code = paid ? 0 : (Integer) s.state.getOrDefault("pay.status", 1);
         return ok().put("status_code", code).put("status_text", paid ? "支付成功" : "未支付").put("is_bind", paid ? 1 : 0)
                 .put("amount", order.get("amount"));
@@ -173,7 +173,7 @@ final class PayEndpoints {
         String no = card.optString("card_no", "0000");
         cards.put("bind" + id, new JSONObject().put("bind_id", "bind" + id).put("bank", card.optString("bank_name"))
                 .put("card_no", no).put("cardlastno", no.substring(Math.max(0, no.length() - 4)))
-                .put("card_phone", card.optString("card_phone")));
+                .put("card_phone", card.optString("card_phone")).put("sub_bank_code", "TEST01"));
         return json(ok().put("order_id", id));
     }
 
@@ -233,7 +233,7 @@ final class PayEndpoints {
     }
 
     /** The request's parameters, with the encrypted part (k, d) opened. */
-    static Map<String, String> p(StandInServer.Request r) {
-        return r.params;
+    static Map<String, String> p(StandInServer.Request r) throws Exception {
+        return r.param("k") != null && r.param("d") != null ? CommonEndpoints.readKeyed(r).params : r.params;
     }
 }

@@ -38,6 +38,11 @@ public class ContainerActivity extends Activity implements ControlHost, Activity
         HANDLERS.put(258, com.qihoo.gamecenter.sdk.login.plugin.login.LoginLayer.class);
         HANDLERS.put(268, com.qihoo.gamecenter.sdk.login.plugin.login.LoginLayer.class);
         HANDLERS.put(2060, com.qihoo.gamecenter.sdk.login.plugin.activationcode.ActivationCodeLayer.class);
+        HANDLERS.put(1025, com.qihoo.gamecenter.sdk.pay.modules.Pay.class);
+        HANDLERS.put(1035, com.qihoo.gamecenter.sdk.pay.modules.Pay.class);
+        HANDLERS.put(1036, com.qihoo.gamecenter.sdk.pay.modules.Pay.class);
+        HANDLERS.put(1028, com.qihoo.gamecenter.sdk.pay.modules.AccountSettingModule.class);
+        HANDLERS.put(1040, com.qihoo.gamecenter.sdk.pay.modules.PayControlModule.class);
     }
 
     private BaseActivityControl control;

@@ -41,6 +41,7 @@ public final class Constants {
         if (server.endsWith("/")) {
             server = server.substring(0, server.length() - 1);
         }
-        return server + url.substring(end);
+        // the stand-in (a java.net.URI reader) refuses these raw in a query, as JSON values carry them
+        return server + url.substring(end).replace("{", "%7B").replace("}", "%7D").replace("|", "%7C").replace("\"", "%22");
     }
 }

@@ -32,7 +32,8 @@ public class Matrix {
     static final List<Class<? extends ActivityControls.PrefetchHandler>> PREFETCH = new ArrayList<>();
 
     static {
-        PREFETCH.add(com.qihoo.gamecenter.sdk.support.launcher.PrefetchTask.class);
+        // the pay module runs the support prefetch and keeps the pay config of its answer
+        PREFETCH.add(com.qihoo.gamecenter.sdk.pay.modules.PayPrefetchModule.class);
     }
 
     private static Context appContext;

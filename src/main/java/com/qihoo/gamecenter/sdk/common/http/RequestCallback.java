@@ -21,7 +21,7 @@ import java.util.Map;
  * / parseJson, and handed to the callback as (transport code, message, parsed result).
  * (A class can't implement its own nested type, so the callback is always a ResponseCallback.)
  */
-public class RequestCallback extends AsyncTask<String, Void, Object> {
+public class RequestCallback extends AsyncTask<Object, Void, Object> {
 
     /** The answer of a request: override onResponse or onResult (onResponse calls onResult). */
     public interface ResponseCallback<T> {
@@ -130,7 +130,9 @@ public class RequestCallback extends AsyncTask<String, Void, Object> {
 
     /** Sends the request; the parsed result, or null. */
     @Override
-    protected Object doInBackground(String... args) {
+    protected Object doInBackground(Object... raw) {
+        // a caller holding the task as a raw AsyncTask passes its Strings in an Object[]
+        String[] args = java.util.Arrays.copyOf(raw, raw.length, String[].class);
         Map form = buildRequest(context, args);
         if (form == null) {
             form = getRequestParams(context, args);

@@ -62,7 +62,7 @@ public class AlipaySignControl extends BaseActivityControl {
 			
 			// 一开始启动就处于等待触发
 			setWaitingResult(true);
-			new ZfbdkStatusTask(activity,new RequestCallback<ZfbdkStatusTask.ZfbdkStatus>() {
+			new ZfbdkStatusTask(activity,new RequestCallback.ResponseCallback<ZfbdkStatusTask.ZfbdkStatus>() {
 				@Override
 				public void onResult(int code, String method, ZfbdkStatus status) {
 					onZfbdkStatusCallBack(code, method, status);
@@ -113,7 +113,7 @@ public class AlipaySignControl extends BaseActivityControl {
 			setWaitingResult(!isWaitingResult());
 			
 			LoadingDialogManager.INSTANCE.show(activity, "正在查询签约状态...");
-			new ZfbdkStatusTask(activity,new RequestCallback<ZfbdkStatusTask.ZfbdkStatus>() {
+			new ZfbdkStatusTask(activity,new RequestCallback.ResponseCallback<ZfbdkStatusTask.ZfbdkStatus>() {
 				@Override
 				public void onResult(int code, String method, ZfbdkStatus status) {
 					onZfbdkStatusCallBack(code, method, status);

@@ -165,7 +165,7 @@ public class RechargeActConfigTask extends RequestCallback {
 	 * Expects paramsArr as [qihooId, accessToken, type]. Returns null as soon as any of them is
 	 * empty, so no request map is built.
 	 */
-	private Map buildParams(Context context, String... paramsArr) {
+	public Map buildParams(Context context, String... paramsArr) {
 		Map params = null;
 		String qihooId = this.getParam(0, paramsArr);
 		if (TextUtils.isEmpty(qihooId)) {

@@ -77,7 +77,7 @@ public class ZfbdkStatusTask extends RequestCallback {
 	}	
 	
 
-	private Map buildParams(Context context, String... paramsArr) {
+	public Map buildParams(Context context, String... paramsArr) {
 		Map params = null;
 		String qihooId = this.getParam(0, paramsArr);
 		if (TextUtils.isEmpty(qihooId)) {

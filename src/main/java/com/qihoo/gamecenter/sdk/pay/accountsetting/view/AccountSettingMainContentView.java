@@ -96,15 +96,16 @@ public class AccountSettingMainContentView extends LinearLayout {
             intent.putExtra("Type", "all");
             HistoryRecordTask task = new HistoryRecordTask(activity, 0, intent);
             task.setCallback(response -> records.setRecords(parseRecords(response)));
-            task.execute();
+            task.execute(new String[0]);
         }
     }
 
-    /** The history reply: {@code {"error_code":0,"data":[{order_id, product_name, amount, status_text, time}]}}. */
+    /** The history answer's content: {@code {"error_code":0,"data":[{order_id, product_name, amount, status_text, time}]}}. */
     static ArrayList parseRecords(String response) {
         ArrayList list = new ArrayList();
         try {
-            JSONArray data = new JSONObject(response).optJSONArray("data");
+            JSONObject content = new JSONObject(response).optJSONObject("content");
+            JSONArray data = content == null ? null : content.optJSONArray("data");
             for (int i = 0; data != null && i < data.length(); i++) {
                 list.add(new PayRecord(data.getJSONObject(i)));
             }

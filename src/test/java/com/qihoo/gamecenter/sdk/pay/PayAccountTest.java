@@ -1,0 +1,138 @@
+package com.qihoo.gamecenter.sdk.pay;
+
+import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.choose;
+import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.errorCode;
+import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.find;
+import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.launch;
+import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.leaveAndReturn;
+import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.login;
+import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.payIntent;
+import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
+import com.qihoo.gamecenter.sdk.common.http.RequestCallback;
+import com.qihoo.gamecenter.sdk.pay.task.CouponExchangeTask;
+import com.qihoo.gamecenter.sdk.pay.task.QueryCouponTotalTask;
+import com.qihoo.gamecenter.sdk.pay.task.SetRiskLimitTask;
+import com.qihoo.gamecenter.sdk.pay.task.UnbindZfbdkTask;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.StandInServer;
+
+/** Alipay withholding (sign, status, unsign) and the pay account page (records, coupons, settings). */
+@RunWith(RobolectricTestRunner.class)
+public class PayAccountTest {
+    private static final String COUPON = "[{\"coupon_source\":\"gift\",\"code\":\"C1\",\"balance\":\"100\",\"coupon_limit\":\"500\","
+            + "\"valid_begin\":\"2026-01-01\",\"valid_end\":\"2027-01-01\",\"coupon_status\":\"1\",\"valid_apps\":[\"all\"]}]";
+    private StandInServer server;
+    private final List<String> answers = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        login();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        AccountInfo.clear();
+    }
+
+    private static <T> RequestCallback.ResponseCallback<T> into(List<Object> out) {
+        return new RequestCallback.ResponseCallback<T>() {
+            @Override
+            public void onResponse(int code, String msg, T result) {
+                out.add(result == null ? code : result);
+            }
+        };
+    }
+
+    @Test
+    public void withholdingSendsTheUserToSignAndPaysOnceSignedThenUnsigns() throws Exception {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        ContainerActivity activity = launch(payIntent(1025, "600"), answers);
+        shadowOf(activity.getPackageManager()).installPackage(alipay);
+        choose(activity, "ZFB_DAIKOU");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent sign = shadowOf(activity).getNextStartedActivity();
+        assertTrue(sign.getDataString().startsWith("alipays://platformapi/startapp?appId=20000067&url="));
+        assertTrue(answers.isEmpty());
+
+        server.state.put("pay.daikou.signed", true);
+        leaveAndReturn();
+        waitFor(() -> !answers.isEmpty());
+        assertEquals(0, errorCode(answers.get(0)));
+
+        List<Object> out = new ArrayList<>();
+        new UnbindZfbdkTask(activity, into(out)).execute("alipay-account");
+        waitFor(() -> !out.isEmpty());
+        assertFalse(server.state.containsKey("pay.daikou.signed"));
+    }
+
+    @Test
+    public void signControlOpensAlipayAndFinishesOnceTheContractIsSigned() {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
+        Intent intent = new Intent();
+        intent.putExtra("function_code", 1040);
+        ContainerActivity activity = launch(intent, answers);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("alipays://"));
+
+        server.state.put("pay.daikou.signed", true);
+        leaveAndReturn();
+        waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void accountPageListsRecordsCouponsAndTheLimitAndCouponTasksAnswer() throws Exception {
+        server.state.put("pay.coupons", COUPON);
+        ContainerActivity pay = launch(payIntent(1025, "600"), answers);
+        choose(pay, "zfb");
+        waitFor(() -> PayTask.lastOrder != null);
+
+        Intent intent = payIntent(1028, "600");
+        intent.putExtra("access_token", "token-10001");
+        ContainerActivity page = launch(intent, answers);
+        ListView list = (ListView) find(page.getWindow().getDecorView(), "records");
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+
+        find(page, "代金券").performClick();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 && list.getAdapter().getItem(0) instanceof Coupon);
+
+        List<Object> out = new ArrayList<>();
+        new SetRiskLimitTask(page, into(out)).execute("10001", "token-10001", "20000");
+        waitFor(() -> !out.isEmpty());
+        find(page, "免密设置").performClick();
+        TextView setting = (TextView) find(page.getWindow().getDecorView(), "setting");
+        waitFor(() -> setting.getText().toString().contains("200.0元"));
+
+        new QueryCouponTotalTask(page, into(out)).execute("10001", "token-10001");
+        new CouponExchangeTask(page, into(out), false).execute("10001", "token-10001", "C1");
+        new CouponExchangeTask(page, into(out), false).execute("10001", "token-10001", "nope");
+        waitFor(() -> out.size() == 4);
+        assertEquals("1", ((QueryCouponTotalTask.CouponTotalResult) out.get(1)).getValidCoupons());
+    }
+}

@@ -1,0 +1,162 @@
+package com.qihoo.gamecenter.sdk.pay;
+
+import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.choose;
+import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.errorCode;
+import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.launch;
+import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.leaveAndReturn;
+import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.login;
+import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.payIntent;
+import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+
+import com.alipay.sdk.app.PayTask;
+import com.heepay.plugin.api.HPlugin;
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
+import com.synono.sdk.core.proxy.plugin.channel.PayPlugin;
+import com.synono.sdk.core.proxy.plugin.tiktok.helper.M360Helper;
+import com.synono.sdk.openapi.base.open.bean.PayOrderData;
+import com.synono.sdk.openapi.base.open.listener.PayListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.StandInServer;
+
+/** A pay call through the container: its gates, the cashier, Alipay, WeChat and the platform coin. */
+@RunWith(RobolectricTestRunner.class)
+public class PayCheckoutTest {
+    private StandInServer server;
+    private final List<String> answers = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        login();
+        PayTask.lastOrder = null;
+        HPlugin.lastPay = null;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        AccountInfo.clear();
+    }
+
+    /** The game's pay call: the channel plugin creates the host order and opens the container with 1025. */
+    private ContainerActivity payThroughThePlugin(List<String> heard) {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        M360Helper.setUserId("10001");
+        new PayPlugin().pay(game, new PayOrderData(6, "60钻石", "gem60", "x"), new PayListener() {
+            @Override
+            public void onPaySuccess(PayOrderData payInfo) {
+                heard.add("paid");
+            }
+
+            @Override
+            public void onPayCancel(PayOrderData payInfo) {
+                heard.add("cancel");
+            }
+
+            @Override
+            public void onPayFailure(PayOrderData payInfo, int code, String msg) {
+                heard.add("failure " + code);
+            }
+        });
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        return PayTestSupport.container(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
+    public void alipayIsUnpaidByDefaultAndLeavingTheCashierIsACancel() {
+        ContainerActivity activity = payThroughThePlugin(answers);
+        choose(activity, "zfb");
+        waitFor(() -> PayTask.lastOrder != null && ShadowToast.getLatestToast() != null);
+        assertTrue(answers.isEmpty());
+        assertEquals("600", activity.getIntent().getStringExtra("pay_amount"));
+        assertEquals("zfb", activity.getIntent().getStringExtra("bank_code"));
+
+        activity.onBackPressed();
+        assertEquals(List.of("cancel"), answers);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void alipayPaysWhenTheSdkAnswers9000() {
+        PayTask.answerNext("9000", "success=\"true\"");
+        ContainerActivity activity = payThroughThePlugin(answers);
+        choose(activity, "zfb");
+        waitFor(() -> !answers.isEmpty());
+        assertEquals(List.of("paid"), answers);
+        assertTrue(PayTask.lastOrder.contains("total_fee=\"600\""));
+    }
+
+    @Test
+    public void payIsRefusedWithoutLogin() {
+        AccountInfo.setLoggedIn(false);
+        ContainerActivity activity = launch(payIntent(1025, "600"), answers);
+        assertTrue(activity.isFinishing());
+        assertEquals("请登录后，再支付", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void payIsRefusedWithoutNetwork() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ContainerActivity activity = launch(payIntent(1025, "600"), answers);
+        assertTrue(activity.isFinishing());
+        assertEquals("网络环境不通", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void wechatNeedsTheAppThenPaysThroughHeepayAndItsOrderStatus() throws Exception {
+        ContainerActivity activity = launch(payIntent(1036, "600"), answers);
+        choose(activity, "MOBILE_WEIXIN");
+        waitFor(() -> "未安装微信客户端".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(HPlugin.lastPay);
+
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(activity.getPackageManager()).installPackage(wechat);
+        activity.findViewById(android.R.id.content).findViewWithTag("MOBILE_WEIXIN").performClick();
+        waitFor(() -> HPlugin.lastPay != null);
+        assertTrue(HPlugin.lastPay.endsWith(",1981634,I" + HPlugin.lastPay.substring(1, HPlugin.lastPay.indexOf(',')) + ",30"));
+
+        leaveAndReturn();
+        waitFor(() -> !answers.isEmpty());
+        assertEquals(1, errorCode(answers.get(0)));
+    }
+
+    @Test
+    public void coinBalanceReachesTheCashierAndTheCoinOrderPaysOnlyWhenSet() throws Exception {
+        server.state.put("pay.balance", 12);
+        ContainerActivity activity = launch(payIntent(1025, "600"), answers);
+        choose(activity, "360bi");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("余额不足"));
+        assertEquals("1200", activity.getIntent().getStringExtra("qihoo_amount"));
+        assertTrue(answers.isEmpty());
+
+        server.state.put("pay.paid", true);
+        activity.findViewById(android.R.id.content).findViewWithTag("360bi").performClick();
+        waitFor(() -> !answers.isEmpty());
+        assertEquals(0, errorCode(answers.get(0)));
+    }
+}
