@@ -21,6 +21,7 @@ import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
 import com.qihoo.gamecenter.sdk.common.util.SpUtils;
 import com.qihoo.gamecenter.sdk.common.util.TraceLog;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
+import com.qihoo.gamecenter.sdk.pay.util.PayHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class UpdateUtils {
         sb.append("&").append("sdk_version=").append("5.0.15_gs");
         sb.append("&").append("pst=").append(2001);
         sb.append("&").append("src=").append("shouyou");
-        boolean appstoreInstalled = PackageUtils.isInstalled(Matrix.getContext(), "com.qihoo.appstore");
+        boolean appstoreInstalled = PayHelper.isPackageInstalled(Matrix.getContext(), "com.qihoo.appstore");
         if (appstoreInstalled) {
             PackageUtils.verifyPackage("com.qihoo.appstore");
             PackageInfo pkg = PackageUtils.getPackageInfo(context, "com.qihoo.appstore");
@@ -116,7 +117,7 @@ public class UpdateUtils {
                 return -4;
             } else if (TextUtils.isEmpty(packageName)) {
                 return -1;
-            } else if (!PackageUtils.isInstalled(context, "com.qihoo.appstore")) {
+            } else if (!PayHelper.isPackageInstalled(context, "com.qihoo.appstore")) {
                 return -2;
             } else {
                 Intent it = context.getPackageManager().getLaunchIntentForPackage("com.qihoo.appstore");

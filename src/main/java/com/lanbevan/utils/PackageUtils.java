@@ -23,10 +23,6 @@ public class PackageUtils {
         }
     }
 
-    public static boolean isInstalled(Context context, String packageName) {
-        return getPackageInfo(context, packageName) != null;
-    }
-
     /** APK文件的签名证书md5是否等于certMd5 */
     public static boolean matchesSignature(String apkPath, String certMd5) {
         if (TextUtils.isEmpty(apkPath) || TextUtils.isEmpty(certMd5)) {
