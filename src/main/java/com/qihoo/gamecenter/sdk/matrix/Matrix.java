@@ -11,6 +11,8 @@ import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.stat.StatReporter;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
+import com.qihoo.gamecenter.sdk.suspend.appcheck.AppCheck;
+import com.qihoo.gamecenter.sdk.suspend.personal.LoginReceiverHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,7 +32,8 @@ public class Matrix {
     static final List<Class<? extends ActivityControls.PrefetchHandler>> PREFETCH = new ArrayList<>();
 
     static {
-        PREFETCH.add(com.qihoo.gamecenter.sdk.support.launcher.PrefetchTask.class);
+        // the pay module runs the support prefetch and keeps the pay config of its answer
+        PREFETCH.add(com.qihoo.gamecenter.sdk.pay.modules.PayPrefetchModule.class);
     }
 
     private static Context appContext;
@@ -50,6 +53,7 @@ public class Matrix {
             appContext = act.getApplicationContext();
             StatReporter.init(appContext);
         }
+        AppCheck.getInstance().init2(act.getApplicationContext(), act);
         if (cb != null) {
             cb.execute(act, 2092, null);
         }
@@ -83,6 +87,7 @@ public class Matrix {
     private static void runWithoutUi(Context context, Intent intent, IDispatcherCallback cb) {
         switch (intent.getIntExtra("function_code", 0)) {
             case 265:
+                com.qihoo.gamecenter.sdk.common.account.AccountInfo.clear();
                 answer(cb, "{\"errno\":0}");
                 break;
             default:
@@ -114,6 +119,7 @@ public class Matrix {
 
     /** Runs each after-login handler; the login handler calls this when a login succeeds. */
     public static void prefetch(Context context, Intent intent) {
+        LoginReceiverHelper.sendLoginBroadcast(context, true);
         for (Class<? extends ActivityControls.PrefetchHandler> handler : PREFETCH) {
             try {
                 handler.getDeclaredConstructor().newInstance().prefetch(context, intent, null);
@@ -161,6 +167,7 @@ public class Matrix {
     /** Tells the SDK's destroy listeners and forgets the game's activity. */
     public static void destroy(Activity act) {
         CallbackRegistry.getInstance().notifyListeners();
+        AppCheck.getInstance().destroy();
         activity = null;
     }
 }
