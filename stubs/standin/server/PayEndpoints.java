@@ -45,12 +45,15 @@ final class PayEndpoints {
         s.on("/mobile/query_mobilepwd.json", r -> json(ok().put("has_mobilepwd", flag(s, "pay.mobilepwd"))
                 .put("has_qcoinpwd", flag(s, "pay.mobilepwd"))));
         s.on("/bankpay/query_limit.json", r -> json(ok().put("pin_amount", s.state.getOrDefault("pay.pin_amount", 0))
-                .put("limit_switch", s.state.containsKey("pay.pin_amount") ? 1 : 0).put("has_mobilepwd", flag(s, "pay.mobilepwd"))
+                .put("limit_switch", s.state.getOrDefault("pay.limit_switch", s.state.containsKey("pay.pin_amount") ? 1 : 0)).put("has_mobilepwd", flag(s, "pay.mobilepwd"))
                 .put("valid_amounts", new JSONArray().put(10000).put(20000).put(50000))));
         StandInServer.Endpoint setLimit = r -> {
             Map<String, String> q = p(r);
             String amount = q.containsKey("pin_amount") ? q.get("pin_amount") : q.get("amount");
             s.state.put("pay.pin_amount", amount == null ? 0 : Integer.parseInt(amount));
+            if (q.containsKey("limit_switch")) {
+                s.state.put("pay.limit_switch", Integer.parseInt(q.get("limit_switch")));
+            }
             return json(ok());
         };
         s.on("/bankpay/set_limit.json", setLimit);

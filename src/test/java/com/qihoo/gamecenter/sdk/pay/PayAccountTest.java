@@ -13,6 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.ListView;
@@ -22,7 +23,13 @@ import com.alipay.sdk.app.PayTask;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.http.RequestCallback;
+import com.qihoo.gamecenter.sdk.common.net.JsonCallback;
+import com.qihoo.gamecenter.sdk.matrix.Matrix;
+import com.qihoo.gamecenter.sdk.pay.config.CreditConfig;
+import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
 import com.qihoo.gamecenter.sdk.pay.task.CouponExchangeTask;
+import com.qihoo.gamecenter.sdk.pay.task.MobilePayGuideTask;
+import com.qihoo.gamecenter.sdk.pay.task.SetMobilePayPwdLimitTask;
 import com.qihoo.gamecenter.sdk.pay.task.QueryCouponTotalTask;
 import com.qihoo.gamecenter.sdk.pay.task.SetRiskLimitTask;
 import com.qihoo.gamecenter.sdk.pay.task.UnbindZfbdkTask;
@@ -31,6 +38,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -129,10 +139,42 @@ public class PayAccountTest {
         TextView setting = (TextView) find(page.getWindow().getDecorView(), "setting");
         waitFor(() -> setting.getText().toString().contains("200.0元"));
 
+        new SetMobilePayPwdLimitTask(page, into(out)).execute("10001", "token-10001", "50000", "0", "pwd-token");
+        waitFor(() -> out.size() == 2);
+        page.onBackPressed();
+        find(page, "免密设置").performClick();
+        waitFor(() -> setting.getText().toString().equals("免密支付：关  额度：500.0元"));
+
+        out.clear();
         new QueryCouponTotalTask(page, into(out)).execute("10001", "token-10001");
         new CouponExchangeTask(page, into(out), false).execute("10001", "token-10001", "C1");
         new CouponExchangeTask(page, into(out), false).execute("10001", "token-10001", "nope");
-        waitFor(() -> out.size() == 4);
-        assertEquals("1", ((QueryCouponTotalTask.CouponTotalResult) out.get(1)).getValidCoupons());
+        waitFor(() -> out.size() == 3);
+        assertEquals("1", ((QueryCouponTotalTask.CouponTotalResult) out.get(0)).getValidCoupons());
+        assertEquals("100", ((CouponExchangeTask.CouponExchangeResult) out.get(1)).getData().getDiscount());
+        assertFalse(((CouponExchangeTask.CouponExchangeResult) out.get(2)).isSuccess());
+        final String[] guide = { null };
+        new MobilePayGuideTask(page, intent, "SZX").execute(new JsonCallback() {
+            @Override
+            public void onResponse(int code, String msg, JSONObject content) {
+                guide[0] = content == null ? "" : content.optString("bank_code");
+            }
+        });
+        waitFor(() -> guide[0] != null);
+        assertEquals("SZX", guide[0]);
+    }
+
+    @Test
+    public void afterLoginPrefetchKeepsThePayConfigAndBoundCards() throws Exception {
+        server.state.put("support.config", new JSONObject().put("error_code", 0).put("can_use_sms", 1)
+                .put("credit_verify_amount", 30000).put("bind_cards", new JSONObject().put("succ", 1)
+                        .put("cards", new JSONArray().put(new JSONObject().put("bind_id", "b1").put("cardlastno", "4321")))));
+        CreditConfig.clearCreditState();
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        Matrix.prefetch(game, new Intent());
+        waitFor(CreditConfig::hasBindCards);
+        assertEquals("4321", CreditConfig.getBindCards().get(0).getCardLastNo());
+        assertEquals(30000, PayConfig.getCreditVerifyAmount());
+        assertTrue(PayConfig.smsPayEnabled);
     }
 }
