@@ -17,6 +17,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.alipay.sdk.app.PayTask;
 import com.heepay.plugin.api.HPlugin;
@@ -143,6 +146,41 @@ public class PayCheckoutTest {
         leaveAndReturn();
         waitFor(() -> !answers.isEmpty());
         assertEquals(1, errorCode(answers.get(0)));
+    }
+
+    @Test
+    public void wechatWapPaysOnTheWebPageAndTheOrderStatusDecides() throws Exception {
+        server.state.put("pay.weixin.channel", "HEEPAY_WEIXIN_WAP");
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        ContainerActivity activity = launch(payIntent(1036, "600"), answers);
+        choose(activity, "MOBILE_WEIXIN");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent wap = shadowOf(activity).getNextStartedActivity();
+        assertEquals(263, wap.getIntExtra("function_code", 0));
+        ContainerActivity page = Robolectric.buildActivity(ContainerActivity.class, wap).setup().get();
+        WebView web = findWebView(page.getWindow().getDecorView());
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.baseUrl() + "/weixin/wap?order_id="));
+
+        server.state.put("pay.paid", true);
+        page.finish();
+        leaveAndReturn();
+        waitFor(() -> !answers.isEmpty());
+        assertEquals(0, errorCode(answers.get(0)));
+    }
+
+    private static WebView findWebView(View root) {
+        if (root instanceof WebView) {
+            return (WebView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            WebView found = findWebView(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
