@@ -162,7 +162,7 @@ final class PayEndpoints {
                 .put("sub_bank_code", "TEST01").put("ui_fields", new JSONArray()));
     }
 
-    /** Checks the SMS code sent for the order; a right code binds the card and pays the order. */
+    /** Checks the SMS code sent for the order; once the order is paid (pay.paid) the card is bound. */
     private static StandInServer.Response confirm(StandInServer s, Map<String, Map<String, String>> orders,
             Map<String, JSONObject> cards, Map<String, String> q) throws Exception {
         String id = q.getOrDefault("order_id", "");
@@ -171,7 +171,9 @@ final class PayEndpoints {
         if (order == null || sms == null || !sms.equals(q.get("smscode"))) {
             return json(error(600116, "验证码错误"));
         }
-        order.put("paid", "1");
+        if (!Boolean.TRUE.equals(s.state.get("pay.paid"))) {
+            return json(ok().put("order_id", id));
+        }
         JSONObject card = new JSONObject(order.getOrDefault("quick_info", "{}"));
         String no = card.optString("card_no", "0000");
         cards.put("bind" + id, new JSONObject().put("bind_id", "bind" + id).put("bank", card.optString("bank_name"))

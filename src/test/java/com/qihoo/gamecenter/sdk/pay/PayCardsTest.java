@@ -68,6 +68,7 @@ public class PayCardsTest {
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(answers.isEmpty());
 
+        server.state.put("pay.paid", true);
         type(activity, "短信验证码", (String) server.state.get(smsKey));
         find(activity, "确认支付").performClick();
         waitFor(() -> !answers.isEmpty() && CreditConfig.hasBindCards());
