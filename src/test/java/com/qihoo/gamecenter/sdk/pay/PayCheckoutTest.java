@@ -25,6 +25,7 @@ import com.alipay.sdk.app.PayTask;
 import com.heepay.plugin.api.HPlugin;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
+import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.synono.sdk.core.proxy.plugin.channel.PayPlugin;
 import com.synono.sdk.core.proxy.plugin.tiktok.helper.M360Helper;
 import com.synono.sdk.openapi.base.open.bean.PayOrderData;
@@ -110,6 +111,18 @@ public class PayCheckoutTest {
         waitFor(() -> !answers.isEmpty());
         assertEquals(List.of("paid"), answers);
         assertTrue(PayTask.lastOrder.contains("total_fee=\"600\""));
+    }
+
+    @Test
+    public void anExpiredLoginClosesTheCashierWithTheReloginCode() throws Exception {
+        ContainerActivity activity = launch(payIntent(1025, "600"), answers);
+        waitFor(() -> PayTestSupport.find(activity, "zfb") != null);
+        PayTestSupport.newIntent(new Intent().putExtra("action_code", 4009911));
+        PayDialog dialog = PayDialog.getCurrent();
+        assertTrue(answers.isEmpty());
+        PayTestSupport.find(dialog.getWindow().getDecorView(), "确定").performClick();
+        assertEquals(4009911, errorCode(answers.get(0)));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -62,6 +62,11 @@ final class PayTestSupport {
         return controller.get();
     }
 
+    /** The container is brought back to the front with a new intent (SINGLE_TOP). */
+    static void newIntent(Intent intent) {
+        controller.newIntent(intent);
+    }
+
     /** The user leaves the pay page (for Alipay, WeChat) and comes back. */
     static void leaveAndReturn() {
         controller.pause().resume();
