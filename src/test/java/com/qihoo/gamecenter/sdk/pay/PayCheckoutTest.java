@@ -93,7 +93,7 @@ public class PayCheckoutTest {
     public void alipayIsUnpaidByDefaultAndLeavingTheCashierIsACancel() {
         ContainerActivity activity = payThroughThePlugin(answers);
         choose(activity, "zfb");
-        waitFor(() -> PayTask.lastOrder != null && ShadowToast.getLatestToast() != null);
+        waitFor(() -> "订单生成失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(answers.isEmpty());
         assertEquals("600", activity.getIntent().getStringExtra("pay_amount"));
         assertEquals("zfb", activity.getIntent().getStringExtra("bank_code"));
