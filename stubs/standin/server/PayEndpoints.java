@@ -88,6 +88,9 @@ final class PayEndpoints {
                 .put("pay_types", payTypes())));
         s.on("/page/mobile_pay_guide.json", r -> json(ok().put("bank_code", p(r).get("bank_code"))
                 .put("guide", "请输入卡号和卡密")));
+        s.on("/weixin/wap", r -> new StandInServer.Response(200, "text/html; charset=utf-8",
+                ("<html><body><h1>微信支付</h1><p>订单 " + r.param("order_id") + "：待支付</p></body></html>")
+                        .getBytes(java.nio.charset.StandardCharsets.UTF_8)));
         s.on("/9/ucenter/bulletin", r -> json(ok().put("data", new JSONObject().put("msg", "").put("url", ""))));
     }
 
