@@ -30,10 +30,6 @@ public class Coupon {
         return limit;
     }
 
-    public String getSource() {
-        return source;
-    }
-
     public void setSource(String source) {
         this.source = source;
     }
@@ -76,10 +72,6 @@ public class Coupon {
 
     public void setStatus(String status) {
         this.status = status;
-    }
-
-    public String[] getValidApps() {
-        return validApps;
     }
 
     public void setValidApps(String[] validApps) {

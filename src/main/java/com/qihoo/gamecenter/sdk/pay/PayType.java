@@ -61,18 +61,6 @@ public class PayType {
         return maxAmount;
     }
 
-    public String getPrompt() {
-        return prompt;
-    }
-
-    public String getButtonText() {
-        return buttonText;
-    }
-
-    public String[] getAmounts() {
-        return amounts;
-    }
-
     /** The saved form, read back by {@link #fromJson}. */
     public JSONObject toJson() throws JSONException {
         JSONObject o = new JSONObject();

@@ -12,7 +12,6 @@ public class BindCard {
     private String bankType;
     private String cardNo;
     private String cardLastNo;
-    private String cardPhone;
     private long maxMoney = Long.MAX_VALUE;
     private String cardType;
     private String channelType;
@@ -32,7 +31,6 @@ public class BindCard {
         c.bankType = o.optString("bank_type");
         c.cardNo = o.optString("card_no");
         c.cardLastNo = o.optString("cardlastno");
-        c.cardPhone = o.optString("card_phone");
         c.maxMoney = o.optLong("max_money", Long.MAX_VALUE);
         c.cardType = o.optString("cardtype");
         c.channelType = o.optString("channel_type");
@@ -60,10 +58,6 @@ public class BindCard {
         this.bankType = bankType;
     }
 
-    public String getCardNo() {
-        return cardNo;
-    }
-
     public void setCardNo(String cardNo) {
         this.cardNo = cardNo;
     }
@@ -76,14 +70,6 @@ public class BindCard {
         this.cardLastNo = cardLastNo;
     }
 
-    public String getCardPhone() {
-        return cardPhone;
-    }
-
-    public long getMaxMoney() {
-        return maxMoney;
-    }
-
     public void setMaxMoney(long maxMoney) {
         this.maxMoney = maxMoney;
     }
@@ -94,10 +80,6 @@ public class BindCard {
 
     public void setCardType(String cardType) {
         this.cardType = cardType;
-    }
-
-    public String getChannelType() {
-        return channelType;
     }
 
     public void setChannelType(String channelType) {
@@ -126,7 +108,7 @@ public class BindCard {
 
     @Override
     public String toString() {
-        return "BindCard{" + bank + "," + cardType + "," + cardLastNo + ",active=" + active + ",risk=" + highRisk
-                + ",ui=" + uiFields + "}";
+        return "BindCard{" + bank + "," + cardType + "," + channelType + "," + cardLastNo + ",max=" + maxMoney + ",active="
+                + active + ",risk=" + highRisk + ",ui=" + uiFields + "}";
     }
 }

@@ -55,10 +55,6 @@ public class PayDialog extends Dialog {
         dialogType = type;
     }
 
-    public int getDialogType() {
-        return dialogType;
-    }
-
     @Override
     public void setTitle(CharSequence text) {
         title.setText(text);

@@ -27,10 +27,6 @@ public class PayResultHandler {
         activity.finish();
     }
 
-    public boolean isAnswered() {
-        return answered;
-    }
-
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
