@@ -28,6 +28,7 @@ import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.pay.config.CreditConfig;
 import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
 import com.qihoo.gamecenter.sdk.pay.task.CouponExchangeTask;
+import com.qihoo.gamecenter.sdk.pay.task.FeedbackListTask;
 import com.qihoo.gamecenter.sdk.pay.task.MobilePayGuideTask;
 import com.qihoo.gamecenter.sdk.pay.task.SetMobilePayPwdLimitTask;
 import com.qihoo.gamecenter.sdk.pay.task.QueryCouponTotalTask;
@@ -162,6 +163,15 @@ public class PayAccountTest {
         });
         waitFor(() -> guide[0] != null);
         assertEquals("SZX", guide[0]);
+        final JSONObject[] feedback = { null };
+        new FeedbackListTask(page).execute(new JsonCallback() {
+            @Override
+            public void onResponse(int code, String msg, JSONObject content) {
+                feedback[0] = content;
+            }
+        });
+        waitFor(() -> feedback[0] != null);
+        assertEquals(0, feedback[0].getJSONArray("data").length());
     }
 
     @Test

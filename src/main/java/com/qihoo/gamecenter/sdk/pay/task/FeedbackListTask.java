@@ -1,5 +1,7 @@
 package com.qihoo.gamecenter.sdk.pay.task;
 
+import android.content.Context;
+
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.http.OkHttpExecutor;
 import com.qihoo.gamecenter.sdk.common.task.BaseRequestTask;
@@ -20,6 +22,12 @@ public class FeedbackListTask extends BaseRequestTask {
 	 */
 	protected FeedbackListTask(){
 		super(null,null);
+	}
+
+	/** The user's feedback list, fetched with the context's HTTP client. */
+	public FeedbackListTask(Context context) {
+		super(context, null);
+		httpClient = httpRequest;
 	}
 
 	@Override
