@@ -45,12 +45,15 @@ final class PayEndpoints {
         s.on("/mobile/query_mobilepwd.json", r -> json(ok().put("has_mobilepwd", flag(s, "pay.mobilepwd"))
                 .put("has_qcoinpwd", flag(s, "pay.mobilepwd"))));
         s.on("/bankpay/query_limit.json", r -> json(ok().put("pin_amount", s.state.getOrDefault("pay.pin_amount", 0))
-                .put("limit_switch", s.state.containsKey("pay.pin_amount") ? 1 : 0).put("has_mobilepwd", flag(s, "pay.mobilepwd"))
+                .put("limit_switch", s.state.getOrDefault("pay.limit_switch", s.state.containsKey("pay.pin_amount") ? 1 : 0)).put("has_mobilepwd", flag(s, "pay.mobilepwd"))
                 .put("valid_amounts", new JSONArray().put(10000).put(20000).put(50000))));
         StandInServer.Endpoint setLimit = r -> {
             Map<String, String> q = p(r);
             String amount = q.containsKey("pin_amount") ? q.get("pin_amount") : q.get("amount");
             s.state.put("pay.pin_amount", amount == null ? 0 : Integer.parseInt(amount));
+            if (q.containsKey("limit_switch")) {
+                s.state.put("pay.limit_switch", Integer.parseInt(q.get("limit_switch")));
+            }
             return json(ok());
         };
         s.on("/bankpay/set_limit.json", setLimit);
@@ -85,6 +88,9 @@ final class PayEndpoints {
                 .put("pay_types", payTypes())));
         s.on("/page/mobile_pay_guide.json", r -> json(ok().put("bank_code", p(r).get("bank_code"))
                 .put("guide", "请输入卡号和卡密")));
+        s.on("/weixin/wap", r -> new StandInServer.Response(200, "text/html; charset=utf-8",
+                ("<html><body><h1>微信支付</h1><p>订单 " + r.param("order_id") + "：待支付</p></body></html>")
+                        .getBytes(java.nio.charset.StandardCharsets.UTF_8)));
         s.on("/9/ucenter/bulletin", r -> json(ok().put("data", new JSONObject().put("msg", "").put("url", ""))));
     }
 
@@ -159,7 +165,7 @@ final class PayEndpoints {
                 .put("sub_bank_code", "TEST01").put("ui_fields", new JSONArray()));
     }
 
-    /** Checks the SMS code sent for the order; a right code binds the card and pays the order. */
+    /** Checks the SMS code sent for the order; once the order is paid (pay.paid) the card is bound. */
     private static StandInServer.Response confirm(StandInServer s, Map<String, Map<String, String>> orders,
             Map<String, JSONObject> cards, Map<String, String> q) throws Exception {
         String id = q.getOrDefault("order_id", "");
@@ -168,7 +174,9 @@ final class PayEndpoints {
         if (order == null || sms == null || !sms.equals(q.get("smscode"))) {
             return json(error(600116, "验证码错误"));
         }
-        order.put("paid", "1");
+        if (!Boolean.TRUE.equals(s.state.get("pay.paid"))) {
+            return json(ok().put("order_id", id));
+        }
         JSONObject card = new JSONObject(order.getOrDefault("quick_info", "{}"));
         String no = card.optString("card_no", "0000");
         cards.put("bind" + id, new JSONObject().put("bind_id", "bind" + id).put("bank", card.optString("bank_name"))

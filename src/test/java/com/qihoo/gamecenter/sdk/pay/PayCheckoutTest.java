@@ -17,11 +17,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.alipay.sdk.app.PayTask;
 import com.heepay.plugin.api.HPlugin;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
+import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.synono.sdk.core.proxy.plugin.channel.PayPlugin;
 import com.synono.sdk.core.proxy.plugin.tiktok.helper.M360Helper;
 import com.synono.sdk.openapi.base.open.bean.PayOrderData;
@@ -89,7 +93,7 @@ public class PayCheckoutTest {
     public void alipayIsUnpaidByDefaultAndLeavingTheCashierIsACancel() {
         ContainerActivity activity = payThroughThePlugin(answers);
         choose(activity, "zfb");
-        waitFor(() -> PayTask.lastOrder != null && ShadowToast.getLatestToast() != null);
+        waitFor(() -> "订单生成失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(answers.isEmpty());
         assertEquals("600", activity.getIntent().getStringExtra("pay_amount"));
         assertEquals("zfb", activity.getIntent().getStringExtra("bank_code"));
@@ -107,6 +111,18 @@ public class PayCheckoutTest {
         waitFor(() -> !answers.isEmpty());
         assertEquals(List.of("paid"), answers);
         assertTrue(PayTask.lastOrder.contains("total_fee=\"600\""));
+    }
+
+    @Test
+    public void anExpiredLoginClosesTheCashierWithTheReloginCode() throws Exception {
+        ContainerActivity activity = launch(payIntent(1025, "600"), answers);
+        waitFor(() -> PayTestSupport.find(activity, "zfb") != null);
+        PayTestSupport.newIntent(new Intent().putExtra("action_code", 4009911));
+        PayDialog dialog = PayDialog.getCurrent();
+        assertTrue(answers.isEmpty());
+        PayTestSupport.find(dialog.getWindow().getDecorView(), "确定").performClick();
+        assertEquals(4009911, errorCode(answers.get(0)));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -143,6 +159,41 @@ public class PayCheckoutTest {
         leaveAndReturn();
         waitFor(() -> !answers.isEmpty());
         assertEquals(1, errorCode(answers.get(0)));
+    }
+
+    @Test
+    public void wechatWapPaysOnTheWebPageAndTheOrderStatusDecides() throws Exception {
+        server.state.put("pay.weixin.channel", "HEEPAY_WEIXIN_WAP");
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        ContainerActivity activity = launch(payIntent(1036, "600"), answers);
+        choose(activity, "MOBILE_WEIXIN");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent wap = shadowOf(activity).getNextStartedActivity();
+        assertEquals(263, wap.getIntExtra("function_code", 0));
+        ContainerActivity page = Robolectric.buildActivity(ContainerActivity.class, wap).setup().get();
+        WebView web = findWebView(page.getWindow().getDecorView());
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.baseUrl() + "/weixin/wap?order_id="));
+
+        server.state.put("pay.paid", true);
+        page.finish();
+        leaveAndReturn();
+        waitFor(() -> !answers.isEmpty());
+        assertEquals(0, errorCode(answers.get(0)));
+    }
+
+    private static WebView findWebView(View root) {
+        if (root instanceof WebView) {
+            return (WebView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            WebView found = findWebView(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
