@@ -90,6 +90,7 @@ public class PayPasswordTest extends QcoinTestSupport {
 		server.state.put("qcoin.payPwd", "oldpass1");
 		server.state.put("qcoin.phone", "13812345678");
 		QcoinActivity activity = launch(signIntent());
+		panel(activity);
 		TextView findLink = text(activity.root, getString(StringKey.tip_findpassword));
 		activity.showNewWindow("MOBILE_QCOIN_RESET", "player1", "13812345678", "", "", findLink);
 		View root = ((PasswordResetPayPage) activity.topPage()).getRootLayout();
