@@ -58,6 +58,10 @@ public class FloatIconTest {
                 .put(new JSONObject().put("type", "float_alarm_clock").put("title", "闹钟").put("pkg_name", "com.game.clock")
                         .put("package_name", "com.game.clock").put("activity_name", "com.game.clock.Main")));
         game = Robolectric.buildActivity(Activity.class).setup().get();
+        // AppCheck keeps its UI state in static fields; a test that set an activity and ended before
+        // the 3 s delayed menu load ran (its looper is cleared) leaves delayPending set for good
+        AppCheck.delayPending = false;
+        AppCheck.floatShowing = false;
     }
 
     @After
