@@ -6,7 +6,8 @@
  *
  * State keys a test may set: pay.paid (Boolean), pay.status (Integer status_code of an unpaid
  * order, default 1), pay.balance (Integer yuan), pay.daikou.signed (Boolean), pay.weixin.channel
- * (String), pay.coupons (JSON array text), pay.mobilepwd (Boolean). Read back: pay.orders (order
+ * (String), pay.coupons (JSON array text), pay.mobilepwd (Boolean). A coin order asked with has_qcoinpwd
+ * goes to the coin pay page: its order id is the coin server's token and trade id ("qcoin.order.<id>"). Read back: pay.orders (order
  * id -> its params), pay.status.polls (Integer), pay.sms.<order id> (the SMS code sent).
  */
 package standin.server;
@@ -121,9 +122,16 @@ final class PayEndpoints {
                 return ok().put("order_id", id).put("paydata", new JSONObject()
                         .put("sign_url", signed ? "" : s.baseUrl() + "/zfbpay/sign?order_id=" + id).toString());
             case "MOBILE_QCOIN":
+                if ("1".equals(q.get("has_qcoinpwd"))) {
+                    s.state.put("qcoin.order." + id, String.valueOf(Long.parseLong(q.get("amount")) / 100.0));
+                    return ok().put("order_id", id).put("record", new JSONObject().put("token", id)
+                            .put("seckey", Long.toHexString(ThreadLocalRandom.current().nextLong())));
+                }
                 if (!paid) {
                     orders.remove(id);
-                    return error(400, "余额不足");
+                    String balance = q.getOrDefault("qcoin_amount", "");
+                    boolean low = !balance.matches("\\d+") || Long.parseLong(balance) < Long.parseLong(q.get("amount"));
+                    return error(400, low ? "余额不足" : "订单未支付");
                 }
                 q.put("paid", "1");
                 return ok().put("code", "success").put("paydata", "qcoin").put("order_id", id);

@@ -2,7 +2,8 @@
  * Stand-in for the platform-coin billing server (a billing service, not rebuilt): one payer whose
  * balance, passwords, bound phone and sign-in password a test puts in the state (keys "qcoin.*").
  * Answers {"errno":"0","data":{...}} or an error code and message. A payment with the right
- * password answers "unpaid" unless the test's own call set "qcoin.paid" to true.
+ * password answers "unpaid" unless the test's own call set "qcoin.paid" to true. An order named by
+ * its token is one the pay server placed ("qcoin.order.<token>"); paying it marks that order paid.
  */
 package standin.server;
 
@@ -19,11 +20,11 @@ final class QcoinEndpoints {
     static void register(StandInServer s) {
         Map<String, Object> st = s.state;
         s.on("/qcoin/order", r -> {
-            if (r.param("qid") != null && (r.param("q") == null || r.param("t") == null)) {
+            if (r.param("token") == null && r.param("qid") != null && (r.param("q") == null || r.param("t") == null)) {
                 return error("1008", "登录已失效，请重新登录");
             }
             String payPwd = str(st, "payPwd"), mobilePwd = str(st, "mobilePwd"), phone = str(st, "phone");
-            String tradeId = r.param("trade_id"), amount = str(st, "order." + tradeId);
+            String tradeId = r.param("trade_id") != null ? r.param("trade_id") : r.param("token"), amount = str(st, "order." + tradeId);
             if (amount == null) {
                 tradeId = "Q" + Math.abs(RANDOM.nextLong());
                 amount = r.param("amount") != null ? r.param("amount") : String.valueOf(st.getOrDefault("qcoin.amount", "1.00"));
@@ -58,6 +59,10 @@ final class QcoinEndpoints {
                 return error("2550", "平台币余额不足");
             }
             boolean paid = Boolean.TRUE.equals(st.get("qcoin.paid"));
+            Map<String, Map<String, String>> payOrders = (Map<String, Map<String, String>>) st.get("pay.orders");
+            if (paid && payOrders != null && payOrders.containsKey(r.param("trade_id"))) {
+                payOrders.get(r.param("trade_id")).put("paid", "1");
+            }
             return ok(new JSONObject().put("trade_id", r.param("trade_id")).put("status", paid ? "paid" : "unpaid")
                     .put("message", paid ? "" : "订单未支付"));
         });

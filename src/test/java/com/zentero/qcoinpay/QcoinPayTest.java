@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.widget.EditText;
 
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
+import com.qihoo.gamecenter.sdk.pay.task.QcoinOrderTask;
 import com.zentero.qcoinpay.payview.mobileqcoin.PayPanel;
 import com.zentero.qcoinpay.payview.setpwd.BindMobilePage;
 import com.zentero.qcoinpay.payview.setpwd.PasswordPage;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,28 +35,18 @@ public class QcoinPayTest extends QcoinTestSupport {
 		return waitForPage(activity, PayViewPage.class).mobileQcoinPage.payForm;
 	}
 
+	/** The paid and unpaid ends of a coin payment are tested from the cashier (PayCheckoutTest). */
 	@Test
-	public void payPasswordPaysOnlyWhenTheBillingSideSaysPaidAndAWrongOneShowsTheError() throws Exception {
+	public void wrongPayPasswordShowsTheErrorAndKeepsThePage() {
 		server.state.put("qcoin.balance", "50");
-		server.state.put("qcoin.amount", "12.34");
 		server.state.put("qcoin.payPwd", "secret88");
 		QcoinActivity activity = launch(signIntent());
 		PayPanel panel = openPayPanel(activity);
 		assertEquals(PayPanel.STATE_PWD_INPUT, panel.state);
-
 		panel.getPwdEdit().setText("wrong");
 		panel.getPwdButton().performClick();
 		waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!activity.isFinishing());
-
-		server.state.put("qcoin.paid", true);
-		panel.getPwdEdit().setText("secret88");
-		clickAgain(panel.getPwdButton());
-		waitFor(activity::isFinishing);
-		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-		Intent result = shadowOf(activity).getResultIntent();
-		assertEquals(QcoinActivity.ORDER_PAID, result.getIntExtra("create_order_state", 0));
-		assertTrue(result.getStringExtra("qcoin_trade_id").startsWith("Q"));
 	}
 
 	@Test
@@ -70,19 +63,6 @@ public class QcoinPayTest extends QcoinTestSupport {
 		assertNotSame(before, panel.getPwdEdit());
 		assertTrue(panel.getPwdEdit().isShown());
 		assertEquals(activity.getResources().getDisplayMetrics().widthPixels, activity.root.getLayoutParams().width);
-	}
-
-	@Test
-	public void unpaidAnswerEndsThePaymentNotPaid() {
-		server.state.put("qcoin.balance", "50");
-		server.state.put("qcoin.payPwd", "secret88");
-		QcoinActivity activity = launch(signIntent());
-		PayPanel panel = openPayPanel(activity);
-		panel.getPwdEdit().setText("secret88");
-		panel.getPwdButton().performClick();
-		waitFor(activity::isFinishing);
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
-		assertEquals(QcoinActivity.ORDER_NOT_PAID, shadowOf(activity).getResultIntent().getIntExtra("create_order_state", 0));
 	}
 
 	@Test
@@ -137,34 +117,32 @@ public class QcoinPayTest extends QcoinTestSupport {
 		assertEquals(PayPanel.STATE_NO_MORE, openPayPanel(launch(signIntent())).state);
 	}
 
-	/** What the pay module's QcoinOrderTask does: an order placed here, answered by a broadcast. */
+	/** The pay module's coin order (QcoinOrderTask): placed here, its outcome broadcast back to it. */
 	@Test
-	public void orderIsPlacedAndItsOutcomeBroadcast() throws Exception {
+	public void orderIsPlacedAndItsOutcomeReachesTheOrderTask() throws Exception {
 		server.state.put("qcoin.balance", "50");
 		server.state.put("qcoin.payPwd", "secret88");
 		server.state.put("qcoin.paid", true);
 		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-		QcoinUtil.createOrderProcess(caller, "12.34", "ext", "", "", "1001", null, "t-cookie", "mg_is_caller", "…");
+		Intent order = new Intent().putExtra("qihoo_user_id", "1001").putExtra("amount", "1234");
+		List<Object> done = new ArrayList<>();
+		AccountInfo.setQt("T=t-cookie");
+		QcoinOrderTask task = new QcoinOrderTask(caller, order);
+		task.setCallback((type, view, params) -> done.add(type + " " + params[0]));
+		task.startOrder();
 		QcoinActivity activity = launch(shadowOf(caller).getNextStartedActivity());
 		waitFor(activity::isFinishing);
-		Intent expired = lastBroadcast();
-		assertEquals("1008", expired.getStringExtra("pc_error_code"));
+		assertEquals(4009911, shadowOf(caller).getNextStartedActivity().getIntExtra("action_code", 0));
 
-		QcoinUtil.createOrderProcess(caller, "12.34", "ext", "", "", "1001", "q-cookie", "t-cookie", "mg_is_caller", "…");
+		AccountInfo.setQt("Q=q-cookie; T=t-cookie");
+		task.startOrder();
 		activity = launch(shadowOf(caller).getNextStartedActivity());
 		PayPanel panel = openPayPanel(activity);
 		assertEquals("12.34", panel.payInfo.amount);
 		panel.getPwdEdit().setText("secret88");
 		panel.getPwdButton().performClick();
-		waitFor(activity::isFinishing);
-		Intent paid = lastBroadcast();
-		assertEquals(caller.getPackageName() + "mg_is_caller", paid.getAction());
-		assertEquals(QcoinActivity.ORDER_PAID, paid.getIntExtra("create_order_state", 0));
-		assertTrue(paid.getStringExtra("qcoin_trade_id").startsWith("Q"));
-	}
-
-	private static Intent lastBroadcast() {
-		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-		return sent.get(sent.size() - 1);
+		waitFor(() -> !done.isEmpty());
+		assertEquals("65313 " + activity.orderInfo.tradeId, done.get(0));
+		AccountInfo.clear();
 	}
 }

@@ -25,11 +25,18 @@ import com.alipay.sdk.app.PayTask;
 import com.heepay.plugin.api.HPlugin;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
+import com.qihoo.gamecenter.sdk.common.util.SpUtils;
+import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.synono.sdk.core.proxy.plugin.channel.PayPlugin;
 import com.synono.sdk.core.proxy.plugin.tiktok.helper.M360Helper;
 import com.synono.sdk.openapi.base.open.bean.PayOrderData;
 import com.synono.sdk.openapi.base.open.listener.PayListener;
+import com.zentero.qcoinpay.QcoinActivity;
+import com.zentero.qcoinpay.payview.mobileqcoin.PayPanel;
+import com.zentero.qcoinpay.payview.setpwd.PayViewPage;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,7 +112,7 @@ public class PayCheckoutTest {
 
     @Test
     public void alipayPaysWhenTheSdkAnswers9000() {
-        PayTask.answerNext("9000", "success=\"true\"");
+        PayTask.answerNext("9000");
         ContainerActivity activity = payThroughThePlugin(answers);
         choose(activity, "zfb");
         waitFor(() -> !answers.isEmpty());
@@ -201,7 +208,7 @@ public class PayCheckoutTest {
         server.state.put("pay.balance", 12);
         ContainerActivity activity = launch(payIntent(1025, "600"), answers);
         choose(activity, "360bi");
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("余额不足"));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("订单未支付"));
         assertEquals("1200", activity.getIntent().getStringExtra("qihoo_amount"));
         assertTrue(answers.isEmpty());
 
@@ -209,5 +216,37 @@ public class PayCheckoutTest {
         activity.findViewById(android.R.id.content).findViewWithTag("360bi").performClick();
         waitFor(() -> !answers.isEmpty());
         assertEquals(0, errorCode(answers.get(0)));
+    }
+
+    /** With the coin password on in the user config, the coin order goes through the coin page and its result back. */
+    @Test
+    public void coinPasswordModeOpensTheCoinPageAndItsResultReachesTheCaller() throws Exception {
+        server.state.put("support.config", new JSONObject("{error_code:0,module_config:{switch:{mobilepwd:{hasmobilepwd:0,hasqcoinpwd:1}}}}"));
+        server.state.put("qcoin.balance", "50");
+        server.state.put("qcoin.payPwd", "secret88");
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        Matrix.initInApplication(RuntimeEnvironment.getApplication());
+        Matrix.prefetch(game, new Intent());
+        waitFor(() -> SpUtils.getInt(game, "qcoin_pwd_switch") == 1);
+        ContainerActivity activity = launch(payIntent(1025, "600"), answers);
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
+            // the game's start of the container
+        }
+        for (boolean paid : new boolean[] {false, true}) {
+            server.state.put("qcoin.paid", paid);
+            choose(activity, "360bi");
+            waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+            Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+            QcoinActivity coin = Robolectric.buildActivity(QcoinActivity.class, started).setup().get();
+            waitFor(() -> coin.topPage() instanceof PayViewPage);
+            PayPanel panel = ((PayViewPage) coin.topPage()).mobileQcoinPage.payForm;
+            assertEquals("6.0", panel.payInfo.amount);
+            panel.getPwdEdit().setText("secret88");
+            panel.getPwdButton().performClick();
+            waitFor(coin::isFinishing);
+            shadowOf(activity).receiveResult(started, shadowOf(coin).getResultCode(), shadowOf(coin).getResultIntent());
+            waitFor(() -> paid ? !answers.isEmpty() : "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertEquals(List.of(0), List.of(errorCode(answers.get(0))));
     }
 }

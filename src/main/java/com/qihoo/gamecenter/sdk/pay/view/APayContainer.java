@@ -57,7 +57,6 @@ public class APayContainer extends LinearLayout implements PayEventManager.PayCa
     private final LinearLayout channels;
     private final LinearLayout form;
     private boolean signing;
-    private PayType current;
     private String bankOrderId;
 
     public APayContainer(Activity activity, Intent intent, ArrayList coupons) {
@@ -107,7 +106,6 @@ public class APayContainer extends LinearLayout implements PayEventManager.PayCa
 
     /** Starts the driver of the channel, after putting the order extras it reads. */
     public void pay(PayType type) {
-        current = type;
         long amount = amount();
         if (amount < type.getMinAmount() || amount > type.getMaxAmount()) {
             toast("该支付方式不支持此金额");
@@ -264,7 +262,7 @@ public class APayContainer extends LinearLayout implements PayEventManager.PayCa
                     break;
                 }
                 PayEventManager.INSTANCE.setPendingOrderId(orderId);
-                if (!"360bi".equalsIgnoreCase(current == null ? null : current.getCode())) {
+                if (!"MOBILE_QCOIN".equals(intent.getStringExtra("bank_code"))) {
                     queryStatus(orderId);
                 }
                 break;
