@@ -127,6 +127,11 @@ final class PayEndpoints {
                     return ok().put("order_id", id).put("record", new JSONObject().put("token", id)
                             .put("seckey", Long.toHexString(ThreadLocalRandom.current().nextLong())));
                 }
+                String pwdToken = q.getOrDefault("yaphonepwd_token", "");
+                if (!pwdToken.isEmpty() && !pwdToken.equals(s.state.get("qcoin.mobileToken"))) {
+                    orders.remove(id);
+                    return error(400, "手机支付密码验证失败");
+                }
                 if (!paid) {
                     orders.remove(id);
                     String balance = q.getOrDefault("qcoin_amount", "");

@@ -6,6 +6,7 @@ import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.launch;
 import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.leaveAndReturn;
 import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.login;
 import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.payIntent;
+import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.type;
 import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -214,6 +215,24 @@ public class PayCheckoutTest {
 
         server.state.put("pay.paid", true);
         activity.findViewById(android.R.id.content).findViewWithTag("360bi").performClick();
+        waitFor(() -> !answers.isEmpty());
+        assertEquals(0, errorCode(answers.get(0)));
+    }
+
+    /** With the mobile pay password on, the cashier asks it and the coin server verifies it before the order. */
+    @Test
+    public void coinWithTheMobilePayPasswordIsVerifiedBeforeTheOrder() throws Exception {
+        SpUtils.putInt(RuntimeEnvironment.getApplication(), "pay_pwd_switch", 1);
+        server.state.put("qcoin.mobilePwd", "258036");
+        server.state.put("pay.balance", 12);
+        server.state.put("pay.paid", true);
+        ContainerActivity activity = launch(payIntent(1025, "600"), answers);
+        choose(activity, "360bi");
+        type(activity, "手机支付密码", "111111");
+        PayTestSupport.find(activity, "确认支付").performClick();
+        waitFor(() -> "手机支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        type(activity, "手机支付密码", "258036");
+        PayTestSupport.find(activity, "确认支付").performClick();
         waitFor(() -> !answers.isEmpty());
         assertEquals(0, errorCode(answers.get(0)));
     }

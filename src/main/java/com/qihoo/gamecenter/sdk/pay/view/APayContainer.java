@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.common.http.RequestCallback;
+import com.qihoo.gamecenter.sdk.common.util.SpUtils;
 import com.qihoo.gamecenter.sdk.pay.Coupon;
 import com.qihoo.gamecenter.sdk.pay.PayEventManager;
 import com.qihoo.gamecenter.sdk.pay.PayEventManager.PayStatus;
@@ -135,12 +136,15 @@ public class APayContainer extends LinearLayout implements PayEventManager.PayCa
         }
     }
 
+    /** With the mobile pay password on (pay_pwd_switch 1) it is asked and verified first; its token goes with the order. */
     private void payWithCoin() {
-        if (TextUtils.isEmpty(intent.getStringExtra("pay_pwd"))) {
+        if (SpUtils.getInt(activity, "pay_pwd_switch") != 1) {
             new QcoinSign(activity, intent, this).startQcoinPay();
-        } else {
-            new VerifyMobilePwd(activity).verify(intent, this);
+            return;
         }
+        form.removeAllViews();
+        final EditText pwd = field("手机支付密码", InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        button("确认支付", v -> new VerifyMobilePwd(activity).verify(intent.putExtra("pay_pwd", pwd.getText().toString()), this));
     }
 
     /** Bank card: number and phone, then the order, the SMS code and the confirmation. */
@@ -271,6 +275,15 @@ public class APayContainer extends LinearLayout implements PayEventManager.PayCa
                 break;
             case QT_INVALID:
                 PayRouter.handleAccountError(activity, false, 4009911, true);
+                break;
+            case MOBILE_PAY_PWD_ERROR:
+                toast("手机支付密码错误");
+                break;
+            case MOBILE_PAY_PWD_ERROR_LOCK:
+                toast("手机支付密码已锁定");
+                break;
+            case NO_MOBILE_PAY_PWD:
+                toast("尚未设置手机支付密码");
                 break;
             case VERIFY_MOBILE_PAY_PWD_SUCCESS:
                 intent.putExtra("pay_token", msg);
