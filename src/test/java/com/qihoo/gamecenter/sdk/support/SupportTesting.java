@@ -50,6 +50,11 @@ public final class SupportTesting {
         return Robolectric.buildActivity(ContainerActivity.class, started).setup();
     }
 
+    /** The view showing exactly this string resource, or null. */
+    public static View find(View root, int text) {
+        return find(root, root.getContext().getString(text));
+    }
+
     /** The view showing exactly this text, or null. */
     public static View find(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.qihoo.gamecenter.sdk.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -78,7 +79,7 @@ public class QuitLauncherTest {
         find(root, "Look").performClick();
         assertEquals("http://h5.gamecenter.example/event", run(quit, 2049).getIntent().getStringExtra("page_url"));
 
-        find(root, "Keep playing").performClick();
+        find(root, R.string.support_quit_stay).performClick();
         assertTrue(quit.isFinishing());
         assertFalse(game.isFinishing());
     }
@@ -87,8 +88,8 @@ public class QuitLauncherTest {
     public void exitAndBackAnswerWhichAndLabel() throws Exception {
         List<String> answers = new ArrayList<>();
         ContainerActivity quit = open(game, new Intent(), 2050, answers::add).get();
-        find(quit.findViewById(android.R.id.content), "Exit").performClick();
-        assertEquals("{\"which\":1,\"label\":\"Exit\"}", answers.get(0));
+        find(quit.findViewById(android.R.id.content), R.string.support_quit_exit).performClick();
+        assertEquals(new JSONObject().put("which", 1).put("label", quit.getString(R.string.support_quit_exit)).toString(), answers.get(0));
         assertTrue(quit.isFinishing());
 
         ActivityController<ContainerActivity> again = open(game, new Intent(), 2050, answers::add);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.qihoo.gamecenter.sdk.R;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -62,7 +63,7 @@ public class SupportScreensTest {
     @Test
     public void weiboBindAnswersNullWhenClosed() {
         ActivityController<ContainerActivity> bind = open(game, new Intent(), 2056, answers::add);
-        assertNotNull(find(bind.get().findViewById(android.R.id.content), "Bind Weibo"));
+        assertNotNull(find(bind.get().findViewById(android.R.id.content), R.string.support_weibo_bind));
         bind.get().onBackPressed();
         assertTrue(bind.get().isFinishing());
         assertEquals(List.of("null"), answers);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.qihoo.gamecenter.sdk.R;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -53,7 +54,7 @@ public class NoticeManagerTest {
         notices.requestNotice("u1");
         await(() -> notices.noticeView.getParent() != null);
         assertNotNull(find(notices.noticeView, "Tonight from 2 to 4"));
-        find(notices.noticeView, "Close").performClick();
+        find(notices.noticeView, R.string.support_close).performClick();
         assertNull(notices.noticeView.getParent());
 
         notices.requestNotice("u1");

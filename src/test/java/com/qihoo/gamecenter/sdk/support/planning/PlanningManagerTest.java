@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.qihoo.gamecenter.sdk.R;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -43,7 +44,7 @@ public class PlanningManagerTest {
         assertNotNull(planning.planningView.getParent());
         assertNotNull(find(planning.planningView, "All weekend"));
 
-        find(planning.planningView, "Details").performClick();
+        find(planning.planningView, R.string.support_details).performClick();
         assertNull(planning.planningView.getParent());
         Intent page = run(game, 2049).getIntent();
         assertEquals("http://h5.gamecenter.example/hd", page.getStringExtra("page_url"));

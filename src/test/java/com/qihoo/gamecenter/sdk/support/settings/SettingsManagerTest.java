@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.qihoo.gamecenter.sdk.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -44,12 +45,12 @@ public class SettingsManagerTest {
         SpUtils.put(game, "kefu_url", "http://h5.gamecenter.example/help");
         ContainerActivity screen = open(game, new Intent(), 2053, null).get();
         View root = screen.findViewById(android.R.id.content);
-        assertNull(find(root, "Clear memory"));
-        assertNotNull(find(root, "Messages"));
+        assertNull(find(root, R.string.support_memory_clear));
+        assertNotNull(find(root, R.string.support_messages));
 
-        find(root, "Customer service").performClick();
+        find(root, R.string.support_customer_service).performClick();
         assertEquals("http://h5.gamecenter.example/help", run(screen, 2049).getIntent().getStringExtra("page_url"));
-        find(root, "Close").performClick();
+        find(root, R.string.support_close).performClick();
         assertTrue(screen.isFinishing());
     }
 }

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.qihoo.gamecenter.sdk.R;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -82,13 +83,13 @@ public class SystemMessageMgrTest {
                 .anyMatch(i -> "action_receive_new_system_message".equals(i.getAction())));
         assertNotNull(find(popup().getContentView(), "Welcome"));
 
-        find(popup().getContentView(), "Close").performClick();
+        find(popup().getContentView(), R.string.support_close).performClick();
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         PopupWindow second = popup();
         assertNotNull(find(second.getContentView(), "Gift"));
         assertNull(find(second.getContentView(), "Old"));
 
-        find(second.getContentView(), "Details").performClick();
+        find(second.getContentView(), R.string.support_details).performClick();
         ContainerActivity list = run(game, 2051).windowFocusChanged(true).get();
         View root = list.findViewById(android.R.id.content);
         await(() -> find(root, "Gift text") != null);

@@ -12,7 +12,7 @@ import com.qihoo.gamecenter.sdk.R;
 import com.qihoo.gamecenter.sdk.support.utils.Views;
 
 /**
- * The activity overlay: title, description, "OK" and, when the activity has a page, "Details".
+ * The activity overlay: title, description, "确定" and, when the activity has a page, "查看详情".
  */
 public class PlanningView extends LinearLayout {
 

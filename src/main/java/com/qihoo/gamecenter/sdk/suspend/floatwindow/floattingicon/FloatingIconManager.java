@@ -52,7 +52,7 @@ public class FloatingIconManager {
         root.setTag(VIEW_TAG);
         root.setGravity(Gravity.CENTER_VERTICAL);
         icon = new TextView(activity);
-        icon.setText("360");
+        icon.setText(activity.getString(com.qihoo.gamecenter.sdk.R.string.support_float_icon));
         icon.setTextColor(Color.WHITE);
         icon.setGravity(Gravity.CENTER);
         GradientDrawable round = new GradientDrawable();
