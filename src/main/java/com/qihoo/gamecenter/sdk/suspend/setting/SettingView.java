@@ -39,7 +39,6 @@ public class SettingView extends ScrollView {
         if (SpUtils.getBoolean(activity, "has_show_bbs", true)) {
             list.addView(entry(R.string.support_forum, BbsLauncher.FUNCTION_CODE, SupportConfig.getBbsUrl(activity)));
         }
-        list.addView(entry(R.string.support_about, 2054, null));
         list.addView(Views.button(activity, activity.getString(R.string.support_close), v -> activity.finish()));
         addView(list);
     }

@@ -39,13 +39,13 @@ public class CertUpdateTaskTest {
         server.state.put("suspend.cert", new JSONObject().put("version", "v2")
                 .put("certificate", new JSONObject().put("api", "CERT-A").put("empty", "")));
         CertUpdateTask.checkAndUpdateCert(context);
-        for (long end = System.currentTimeMillis() + 10000; !"v2".equals(CertStore.getInstance().getVersion(context))
+        android.content.SharedPreferences certs = context.getSharedPreferences("gamecenter_certs", Context.MODE_PRIVATE);
+        // the version is stored first, the certificates after it
+        for (long end = System.currentTimeMillis() + 10000; certs.getString("cert_api", null) == null
                 && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
         }
-        Thread.sleep(100);
         assertEquals("v2", CertStore.getInstance().getVersion(context));
-        android.content.SharedPreferences certs = context.getSharedPreferences("gamecenter_certs", Context.MODE_PRIVATE);
         assertEquals("CERT-A", certs.getString("cert_api", null));
         assertEquals(null, certs.getString("cert_empty", null));
         assertEquals("127.0.0.1", CertUpdateTask.getUpdatedIp(context));

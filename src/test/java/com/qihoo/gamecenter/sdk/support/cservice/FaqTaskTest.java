@@ -38,8 +38,7 @@ public class FaqTaskTest {
     public void returnsTheFaqJson() throws Exception {
         server.state.put("suspend.faq", new JSONArray().put(new JSONObject().put("question", "Q1").put("answer", "A1")));
         String result = new FaqTask(RuntimeEnvironment.getApplication(), new Intent()).request();
-        JSONObject json = new JSONObject(result);
-        JSONObject faq = json.has("content") ? new JSONObject(json.getString("content")) : json;
+        JSONObject faq = new JSONObject(new JSONObject(result).getString("content"));
         assertEquals("A1", faq.getJSONArray("data").getJSONObject(0).getString("answer"));
     }
 }

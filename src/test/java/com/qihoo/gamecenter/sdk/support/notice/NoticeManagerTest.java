@@ -7,10 +7,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.qihoo.gamecenter.sdk.R;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+
+import com.qihoo.gamecenter.sdk.R;
 
 import org.json.JSONObject;
 import org.junit.After;

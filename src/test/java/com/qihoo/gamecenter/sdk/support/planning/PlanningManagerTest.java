@@ -8,9 +8,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.qihoo.gamecenter.sdk.R;
 import android.app.Activity;
 import android.content.Intent;
+
+import com.qihoo.gamecenter.sdk.R;
 
 import org.json.JSONObject;
 import org.junit.Before;

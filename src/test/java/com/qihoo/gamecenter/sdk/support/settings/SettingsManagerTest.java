@@ -8,14 +8,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.qihoo.gamecenter.sdk.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.qihoo.gamecenter.sdk.R;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.util.SpUtils;
+import com.qihoo.gamecenter.sdk.matrix.Matrix;
+import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageMgr;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,14 +28,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsManagerTest {
 
+    /** The message engine, started after a login, syncs the logout when the SDK is destroyed. */
     @Test
-    public void loggingOutClearsTheAccount() {
+    public void destroyingTheSdkLogsOut() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         AccountInfo.setQid("q1");
         AccountInfo.setAccessToken("t1");
-        SettingsManager settings = SettingsManager.getInstance(Robolectric.buildActivity(Activity.class).get());
-        settings.syncLoginStatus(true);
+        SystemMessageMgr.instance = null;
+        SystemMessageMgr.getInstance(game).startQueryBackground();
         assertEquals("q1", AccountInfo.getQid());
-        settings.syncLoginStatus(false);
+        Matrix.destroy(game);
         assertTrue(android.text.TextUtils.isEmpty(AccountInfo.getQid()));
         assertTrue(android.text.TextUtils.isEmpty(AccountInfo.getToken()));
     }
