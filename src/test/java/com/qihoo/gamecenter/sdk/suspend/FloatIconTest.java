@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.stat.StatReporter;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
+import com.qihoo.gamecenter.sdk.support.config.SupportConfig;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinDataManager;
 import com.qihoo.gamecenter.sdk.suspend.appcheck.AppCheck;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatingIconManager;
@@ -110,6 +111,7 @@ public class FloatIconTest {
     public void initShowsTheIconAfterTheMenuLoadsAndDestroyRemovesIt() throws Exception {
         showIcon();
         assertEquals(4, AppCheck.menuList.size());
+        waitFor(() -> "https://bbs.gamecenter.example/forum.html".equals(SupportConfig.getBbsUrl(game)));
         click("公告");
         assertTrue(events().contains("360FloatSdk_show_after_click_float_wallet"));
         assertTrue(events().contains("360sdk_support_base_floaticon_show_menu_item_float_alarm_clock"));

@@ -3,9 +3,11 @@ package com.qihoo.gamecenter.sdk.suspend.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.qihoo.gamecenter.sdk.common.util.SpUtils;
+
 /**
- * The float icon's stored values: the forum URL the server names, and whether the live room was
- * opened.
+ * The float icon's stored values: the forum URL the server names (with the support settings), and
+ * whether the live room was opened.
  */
 public class SuspendPrefs {
     private static final String FILE = "qihoo_sdk_suspend";
@@ -14,8 +16,9 @@ public class SuspendPrefs {
         return context.getSharedPreferences(FILE, Context.MODE_PRIVATE);
     }
 
+    /** Kept under the key SupportConfig.getBbsUrl reads (blanked in the files), as the user config's forum address is. */
     public static void setBbsUrl(Context context, String url) {
-        prefs(context).edit().putString("bbs_url", url).apply();
+        SpUtils.putString(context, "", url);
     }
 
     public static void setWukongOpened(Context context, boolean opened) {
