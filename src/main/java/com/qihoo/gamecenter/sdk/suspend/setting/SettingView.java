@@ -14,7 +14,7 @@ import com.qihoo.gamecenter.sdk.support.utils.Views;
 
 /**
  * The settings center: an entry for each support screen the user config turns on (messages,
- * memory clear, customer service, forum) and the info panel.
+ * memory clear, customer service, forum).
  */
 public class SettingView extends ScrollView {
     private final Activity activity;
