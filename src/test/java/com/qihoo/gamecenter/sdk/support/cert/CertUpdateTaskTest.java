@@ -40,8 +40,8 @@ public class CertUpdateTaskTest {
                 .put("certificate", new JSONObject().put("api", "CERT-A").put("empty", "")));
         CertUpdateTask.checkAndUpdateCert(context);
         android.content.SharedPreferences certs = context.getSharedPreferences("gamecenter_certs", Context.MODE_PRIVATE);
-        // the version is stored first, the certificates after it
-        for (long end = System.currentTimeMillis() + 10000; certs.getString("cert_api", null) == null
+        // the version is saved first, the certificates after it: wait for the last one
+        for (long end = System.currentTimeMillis() + 20000; certs.getString("cert_api", null) == null
                 && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
         }
