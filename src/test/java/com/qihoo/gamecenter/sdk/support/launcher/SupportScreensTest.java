@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.qihoo.gamecenter.sdk.R;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 
 import org.junit.After;
@@ -62,7 +63,7 @@ public class SupportScreensTest {
     @Test
     public void weiboBindAnswersNullWhenClosed() {
         ActivityController<ContainerActivity> bind = open(game, new Intent(), 2056, answers::add);
-        assertNotNull(find(bind.get().findViewById(android.R.id.content), "Bind Weibo"));
+        assertNotNull(find(bind.get().findViewById(android.R.id.content), R.string.support_weibo_bind));
         bind.get().onBackPressed();
         assertTrue(bind.get().isFinishing());
         assertEquals(List.of("null"), answers);

@@ -12,9 +12,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.qihoo.gamecenter.sdk.R;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.util.SpUtils;
+import com.qihoo.gamecenter.sdk.matrix.Matrix;
+import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageMgr;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,14 +28,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsManagerTest {
 
+    /** The message engine, started after a login, syncs the logout when the SDK is destroyed. */
     @Test
-    public void loggingOutClearsTheAccount() {
+    public void destroyingTheSdkLogsOut() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         AccountInfo.setQid("q1");
         AccountInfo.setAccessToken("t1");
-        SettingsManager settings = SettingsManager.getInstance(Robolectric.buildActivity(Activity.class).get());
-        settings.syncLoginStatus(true);
+        SystemMessageMgr.instance = null;
+        SystemMessageMgr.getInstance(game).startQueryBackground();
         assertEquals("q1", AccountInfo.getQid());
-        settings.syncLoginStatus(false);
+        Matrix.destroy(game);
         assertTrue(android.text.TextUtils.isEmpty(AccountInfo.getQid()));
         assertTrue(android.text.TextUtils.isEmpty(AccountInfo.getToken()));
     }
@@ -44,12 +49,12 @@ public class SettingsManagerTest {
         SpUtils.put(game, "kefu_url", "http://h5.gamecenter.example/help");
         ContainerActivity screen = open(game, new Intent(), 2053, null).get();
         View root = screen.findViewById(android.R.id.content);
-        assertNull(find(root, "Clear memory"));
-        assertNotNull(find(root, "Messages"));
+        assertNull(find(root, R.string.support_memory_clear));
+        assertNotNull(find(root, R.string.support_messages));
 
-        find(root, "Customer service").performClick();
+        find(root, R.string.support_customer_service).performClick();
         assertEquals("http://h5.gamecenter.example/help", run(screen, 2049).getIntent().getStringExtra("page_url"));
-        find(root, "Close").performClick();
+        find(root, R.string.support_close).performClick();
         assertTrue(screen.isFinishing());
     }
 }

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.qihoo.gamecenter.sdk.R;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
@@ -82,13 +83,13 @@ public class SystemMessageMgrTest {
                 .anyMatch(i -> "action_receive_new_system_message".equals(i.getAction())));
         assertNotNull(find(popup().getContentView(), "Welcome"));
 
-        find(popup().getContentView(), "Close").performClick();
+        find(popup().getContentView(), R.string.support_close).performClick();
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         PopupWindow second = popup();
         assertNotNull(find(second.getContentView(), "Gift"));
         assertNull(find(second.getContentView(), "Old"));
 
-        find(second.getContentView(), "Details").performClick();
+        find(second.getContentView(), R.string.support_details).performClick();
         ContainerActivity list = run(game, 2051).windowFocusChanged(true).get();
         View root = list.findViewById(android.R.id.content);
         await(() -> find(root, "Gift text") != null);
