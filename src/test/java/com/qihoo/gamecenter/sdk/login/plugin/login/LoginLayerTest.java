@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -139,6 +141,9 @@ public class LoginLayerTest {
 
         assertEquals(List.of("failure -1 账号或密码错误"), heard);
         assertTrue(screen.isFinishing());
+        AlertDialog retry = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("登录失败（错误码：-1），请重试", shadowOf(retry).getMessage().toString());
+        assertEquals("继续登录", retry.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
     }
 
     @Test
@@ -185,6 +190,7 @@ public class LoginLayerTest {
         user.logout(game, () -> heard.add("logout"));
         ShadowLooper.idleMainLooper();
         assertEquals("logout", heard.get(2));
+        assertNull(shadowOf(game).getNextStartedActivity());
         assertTrue(TextUtils.isEmpty(AccountInfo.getAccessToken()));
     }
 

@@ -1,29 +1,23 @@
 package com.synono.sdk.core.proxy.plugin.channel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.stat.StatReporter;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.sdk.report.QHStatAgent;
-import com.synono.sdk.core.proxy.plugin.tiktok.helper.M360Helper;
 import com.synono.sdk.openapi.JYSDK;
 import com.synono.sdk.openapi.base.open.bean.JYGameInfo;
 import com.synono.sdk.openapi.base.open.bean.PayOrderData;
 import com.synono.sdk.openapi.base.open.helper.GameInfoHelper;
 import com.synono.sdk.openapi.base.open.helper.SDKChannelConfigHelper;
 import com.synono.sdk.openapi.base.open.helper.SDKConfigHelper;
-import com.synono.sdk.openapi.base.open.helper.SDKGlobalListenerHelper;
-import com.synono.sdk.openapi.base.open.listener.LoginListener;
 import com.synono.sdk.openapi.base.open.listener.PayListener;
-import com.synono.sdk.openapi.base.open.model.UserInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +34,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import standin.server.ChannelEndpoints;
 import standin.server.StandInServer;
 
 /** The channel plugins' jobs, as the host calls them. */
@@ -63,7 +55,6 @@ public class ChannelPluginsTest {
         JYSDK.getInstance().setSDKInited(false);
         JYSDK.getInstance().setContextActivity(null);
         GameInfoHelper.getInstance().setGameInfo(null);
-        SDKGlobalListenerHelper.getInstance().setInnerSDKGlobalListener(null);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -71,20 +62,6 @@ public class ChannelPluginsTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-    }
-
-    private LoginListener listener() {
-        return new LoginListener() {
-            @Override
-            public void onLoginSuccess(UserInfo userInfo) {
-                heard.add("success " + userInfo.getUserId());
-            }
-
-            @Override
-            public void onLoginFailure(int code, String msg) {
-                heard.add("failure " + code);
-            }
-        };
     }
 
     private Intent started(int functionCode) {
@@ -127,53 +104,6 @@ public class ChannelPluginsTest {
             assertEquals("3", agent.get("rolelevel"));
             assertEquals(agent, kept.get(kept.size() - 4 + i)[1]);
         }
-    }
-
-    @Test
-    public void loginOpensTheContainerWith257AndVerifiesTheToken() throws Exception {
-        ChannelEndpoints.tokens(server).put("tok1", "u1");
-        new UserPlugin().login(game, listener());
-        ShadowLooper.idleMainLooper();
-        Intent intent = started(257);
-        // what the login screen hands back through the container
-        Matrix.answer(intent.getLongExtra("callback_id", 0), "{\"errno\":0,\"data\":{\"access_token\":\"tok1\"}}");
-        await(() -> !heard.isEmpty());
-        assertEquals(List.of("success u1"), heard);
-        assertEquals("u1", M360Helper.getUserId());
-    }
-
-    @Test
-    public void aCancelledLoginShowsTheRetryDialogAndReportsTheFailure() {
-        new UserPlugin().login(game, listener());
-        ShadowLooper.idleMainLooper();
-        Matrix.answer(started(257).getLongExtra("callback_id", 0), "{\"errno\":-1,\"errmsg\":\"cancel\"}");
-        assertEquals(List.of("failure -1"), heard);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals("登录失败（错误码：-1），请重试", shadowOf(dialog).getMessage().toString());
-        assertEquals("继续登录", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-    }
-
-    @Test
-    public void anAccountSwitchKeepsTheTokenForTheNextLogin() throws Exception {
-        ChannelEndpoints.tokens(server).put("tok2", "u2");
-        SDKGlobalListenerHelper.getInstance().setInnerSDKGlobalListener((code, data, error) -> heard.add("global " + code));
-        UserPlugin user = new UserPlugin();
-        user.initUser(RuntimeEnvironment.getApplication());
-        M360Helper.setActivity(game);
-        M360Helper.mInitCallBack.execute(game, 258, null);
-        Matrix.answer(started(258).getLongExtra("callback_id", 0), "{\"errno\":0,\"data\":{\"access_token\":\"tok2\"}}");
-        user.login(game, listener());
-        await(() -> heard.size() > 1);
-        assertEquals(List.of("global 3000", "success u2"), heard);
-        assertNull(shadowOf(game).getNextStartedActivity());
-    }
-
-    @Test
-    public void logoutRuns265WithoutAScreen() {
-        new UserPlugin().logout(game, () -> heard.add("logout"));
-        ShadowLooper.idleMainLooper();
-        assertEquals(List.of("logout"), heard);
-        assertNull(shadowOf(game).getNextStartedActivity());
     }
 
     @Test
