@@ -29,7 +29,6 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.com.chinatelecom.account.api.CtAuth;
 import standin.server.LoginEndpoints;
 import standin.server.StandInServer;
 
@@ -49,7 +48,6 @@ public class OneKeyLoginTest {
 
     @After
     public void tearDown() {
-        CtAuth.answer = null;
         server.stop();
     }
 
@@ -73,14 +71,16 @@ public class OneKeyLoginTest {
 
     @Test
     public void telecomGivesNumberAndTokenOrItsError() {
+        assertTrue(CtAccountManager.init(app, "ct1", "ctkey"));
         CtAccountManager.login(app, callback);
         ShadowLooper.idleMainLooper();
-        CtAuth.answer = "{\"result\":0,\"data\":{\"accessCode\":\"ac1\",\"gwAuth\":\"gw1\",\"number\":\"189****0000\"}}";
+        insertSim("46011");
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("18912340000");
         CtAccountManager.login(app, callback);
         ShadowLooper.idleMainLooper();
 
         assertEquals("false||||电信获取token失败", results.get(0));
-        assertEquals("true|189****0000|ac1|gw1|", results.get(1));
+        assertTrue(results.get(1), results.get(1).matches("true\\|189\\*\\*\\*\\*0000\\|\\w+\\|\\w+\\|"));
     }
 
     @Test
