@@ -30,6 +30,8 @@ public final class CommonEndpoints {
     public static final class Keyed {
         public final Map<String, String> params = new LinkedHashMap<>();
         public String key;
+        /** Whether d's sign is the SDK's, with the request's key (the NetworkUtil urls). */
+        public boolean signed;
     }
 
     private CommonEndpoints() {
@@ -56,7 +58,10 @@ public final class CommonEndpoints {
                 keyed.params.put(e.getKey(), e.getValue());
             }
         }
-        StandInServer.parse(decrypt(request.param("d"), keyed.key), keyed.params);
+        Map<String, String> body = new LinkedHashMap<>();
+        StandInServer.parse(decrypt(request.param("d"), keyed.key), body);
+        keyed.signed = signOk(body, keyed.key);
+        keyed.params.putAll(body);
         return keyed;
     }
 

@@ -27,6 +27,7 @@ public final class LoginEndpoints {
     public static final String UNICOM_CLIENTS = "unicom.clients";
     /** access token → qid; the host's verify server (ChannelEndpoints.TOKENS) reads the same map. */
     static final String TOKENS = ChannelEndpoints.TOKENS;
+    private static final String SIGN_ERROR = "{\"errno\":4010202,\"errmsg\":\"签名错误\"}";
 
     private LoginEndpoints() {
     }
@@ -52,6 +53,9 @@ public final class LoginEndpoints {
     static void register(StandInServer s) {
         s.on("/user/login", req -> {
             CommonEndpoints.Keyed r = CommonEndpoints.readKeyed(req);
+            if (!r.signed) {
+                return CommonEndpoints.answerKeyed(SIGN_ERROR, r.key);
+            }
             Map<String, Object> accounts = map(s, ACCOUNTS);
             Map<String, Object> qts = map(s, "login.qts");
             String account = r.params.get("account");
@@ -71,6 +75,9 @@ public final class LoginEndpoints {
         });
         s.on("/user/chkinvitecode", req -> {
             CommonEndpoints.Keyed r = CommonEndpoints.readKeyed(req);
+            if (!r.signed) {
+                return CommonEndpoints.answerKeyed(SIGN_ERROR, r.key);
+            }
             Object qid = map(s, TOKENS).get(String.valueOf(r.params.get("access_token")));
             if (qid == null) {
                 return CommonEndpoints.answerKeyed("{\"errno\":4010201,\"errmsg\":\"access_token invalid\"}", r.key);

@@ -87,11 +87,7 @@ public class OkHttpExecutorTest {
     public void aKeyedRequestIsReadByTheServerAndItsAnswerDecrypted() throws Exception {
         server.on("/user/keyed", r -> {
             CommonEndpoints.Keyed k = CommonEndpoints.readKeyed(r);
-            Map<String, String> body = new HashMap<>();
-            body.put("access_token", k.params.get("access_token"));
-            body.put("sign", k.params.get("sign"));
-            int errno = CommonEndpoints.signOk(body, k.key) ? 0 : 1;
-            return CommonEndpoints.answerKeyed(new JSONObject(k.params).put("errno", errno).toString(), k.key);
+            return CommonEndpoints.answerKeyed(new JSONObject(k.params).put("errno", k.signed ? 0 : 1).toString(), k.key);
         });
         String key = NetworkUtil.randomKey();
         String url = NetworkUtil.buildUrl(Constants.SERVER_URL + "/user/keyed?",
