@@ -95,6 +95,8 @@ public final class LoginEndpoints {
         });
         s.on("/user/betainfo", req -> CommonEndpoints.answerKeyed("{\"errno\":0,\"data\":{\"info\":{\"dlglink\":\""
                 + s.baseUrl() + "/page/invite\",\"dlgtype\":\"1\"}}}", CommonEndpoints.readKeyed(req).key));
+        s.on("/page/invite", r -> new StandInServer.Response(200, "text/html; charset=utf-8",
+                "<html><body><h1>invite</h1><p>Stand-in page.</p></body></html>".getBytes(StandardCharsets.UTF_8)));
         s.on("/user/smsbind/query", r -> {
             Object mobile = s.state.get(SMS_MOBILE);
             return json(mobile == null ? "{\"errno\":1020302,\"errmsg\":\"未收到短信\"}"
