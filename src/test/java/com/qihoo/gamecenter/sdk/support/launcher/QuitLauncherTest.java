@@ -45,6 +45,8 @@ public class QuitLauncherTest {
     public void setUp() throws Exception {
         server = StandInServer.start();
         game = Robolectric.buildActivity(Activity.class).setup().get();
+        // the SDK as the game starts it: its HTTP layer takes its folders from this context
+        Matrix.initInApplication(game.getApplication());
         AccountInfo.setQid("q1");
         AccountInfo.setAccessToken("t1");
     }

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 
+import com.qihoo.gamecenter.sdk.matrix.Matrix;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +38,8 @@ public class NoticeManagerTest {
     public void setUp() throws Exception {
         server = StandInServer.start();
         game = Robolectric.buildActivity(Activity.class).setup().get();
+        // the SDK as the game starts it: its HTTP layer takes its folders from this context
+        Matrix.initInApplication(game.getApplication());
         NoticeManager.instance = null;
     }
 
