@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
+import com.qihoo.gamecenter.sdk.common.util.SpUtils;
+import com.qihoo.gamecenter.sdk.pay.password.PayPasswordSetter;
 import com.zentero.qcoinpay.common.StringRes.StringKey;
 import com.zentero.qcoinpay.payview.setpwd.BindMobilePage;
 import com.zentero.qcoinpay.payview.setpwd.BindMobileSmsPage;
@@ -33,10 +36,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MobilePasswordTest extends QcoinTestSupport {
 
-	/** What the pay module's PayPasswordSetter starts. */
+	/** The pay module's PayPasswordSetter opens the menu; the result broadcast goes back to it. */
 	private static QcoinActivity openMenu(boolean isSet) {
 		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-		QcoinUtil.setMobilePwd(caller, "1001", "q", "t", isSet, "mg_is_caller", "");
+		AccountInfo.setQid("1001");
+		AccountInfo.setQt("Q=q; T=t");
+		new PayPasswordSetter(caller).setPayPassword(isSet);
 		return launch(shadowOf(caller).getNextStartedActivity());
 	}
 
@@ -57,6 +62,7 @@ public class MobilePasswordTest extends QcoinTestSupport {
 		Intent last = sent.get(sent.size() - 1);
 		assertEquals(activity.getPackageName() + "mg_is_caller", last.getAction());
 		assertEquals(pin, server.state.get("qcoin.mobilePwd"));
+		waitFor(() -> SpUtils.getInt(activity, "pay_pwd_switch") == 1);
 		return last;
 	}
 

@@ -143,6 +143,5 @@ public class QcoinPayTest extends QcoinTestSupport {
 		panel.getPwdButton().performClick();
 		waitFor(() -> !done.isEmpty());
 		assertEquals("65313 " + activity.orderInfo.tradeId, done.get(0));
-		AccountInfo.clear();
 	}
 }

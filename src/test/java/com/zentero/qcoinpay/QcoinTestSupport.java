@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.safepay.keyboard.KeyboardView;
 
 import org.junit.After;
@@ -37,6 +38,7 @@ public abstract class QcoinTestSupport {
 	@After
 	public void stopServer() {
 		server.stop();
+		AccountInfo.clear();
 	}
 
 	/** The intent QcoinSign starts QcoinActivity with, for an order already placed. */
