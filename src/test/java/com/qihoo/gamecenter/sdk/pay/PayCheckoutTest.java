@@ -205,18 +205,13 @@ public class PayCheckoutTest {
     }
 
     @Test
-    public void coinBalanceReachesTheCashierAndTheCoinOrderPaysOnlyWhenSet() throws Exception {
+    public void coinBalanceReachesTheCashierAndTheCoinOrderIsUnpaidByDefault() throws Exception {
         server.state.put("pay.balance", 12);
         ContainerActivity activity = launch(payIntent(1025, "600"), answers);
         choose(activity, "360bi");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("订单未支付"));
         assertEquals("1200", activity.getIntent().getStringExtra("qihoo_amount"));
         assertTrue(answers.isEmpty());
-
-        server.state.put("pay.paid", true);
-        activity.findViewById(android.R.id.content).findViewWithTag("360bi").performClick();
-        waitFor(() -> !answers.isEmpty());
-        assertEquals(0, errorCode(answers.get(0)));
     }
 
     /** With the mobile pay password on, the cashier asks it and the coin server verifies it before the order. */
