@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.stat.StatReporter;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
+import com.qihoo.gamecenter.sdk.support.config.SupportConfig;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinDataManager;
 import com.qihoo.gamecenter.sdk.suspend.appcheck.AppCheck;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatingIconManager;
@@ -58,6 +59,10 @@ public class FloatIconTest {
                 .put(new JSONObject().put("type", "float_alarm_clock").put("title", "闹钟").put("pkg_name", "com.game.clock")
                         .put("package_name", "com.game.clock").put("activity_name", "com.game.clock.Main")));
         game = Robolectric.buildActivity(Activity.class).setup().get();
+        // AppCheck keeps its UI state in static fields; a test that set an activity and ended before
+        // the 3 s delayed menu load ran (its looper is cleared) leaves delayPending set for good
+        AppCheck.delayPending = false;
+        AppCheck.floatShowing = false;
     }
 
     @After
@@ -110,6 +115,7 @@ public class FloatIconTest {
     public void initShowsTheIconAfterTheMenuLoadsAndDestroyRemovesIt() throws Exception {
         showIcon();
         assertEquals(4, AppCheck.menuList.size());
+        waitFor(() -> "https://bbs.gamecenter.example/forum.html".equals(SupportConfig.getBbsUrl(game)));
         click("公告");
         assertTrue(events().contains("360FloatSdk_show_after_click_float_wallet"));
         assertTrue(events().contains("360sdk_support_base_floaticon_show_menu_item_float_alarm_clock"));

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 
+import com.qihoo.gamecenter.sdk.R;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -53,7 +55,7 @@ public class NoticeManagerTest {
         notices.requestNotice("u1");
         await(() -> notices.noticeView.getParent() != null);
         assertNotNull(find(notices.noticeView, "Tonight from 2 to 4"));
-        find(notices.noticeView, "Close").performClick();
+        find(notices.noticeView, R.string.support_close).performClick();
         assertNull(notices.noticeView.getParent());
 
         notices.requestNotice("u1");

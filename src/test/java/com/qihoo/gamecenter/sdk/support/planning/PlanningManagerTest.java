@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.qihoo.gamecenter.sdk.R;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +45,7 @@ public class PlanningManagerTest {
         assertNotNull(planning.planningView.getParent());
         assertNotNull(find(planning.planningView, "All weekend"));
 
-        find(planning.planningView, "Details").performClick();
+        find(planning.planningView, R.string.support_details).performClick();
         assertNull(planning.planningView.getParent());
         Intent page = run(game, 2049).getIntent();
         assertEquals("http://h5.gamecenter.example/hd", page.getStringExtra("page_url"));
