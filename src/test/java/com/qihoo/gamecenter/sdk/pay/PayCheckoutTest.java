@@ -27,8 +27,8 @@ import com.heepay.plugin.api.HPlugin;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.util.SpUtils;
-import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
+import com.qihoo.gamecenter.sdk.support.config.SupportConfig;
 import com.synono.sdk.core.proxy.plugin.channel.PayPlugin;
 import com.synono.sdk.core.proxy.plugin.tiktok.helper.M360Helper;
 import com.synono.sdk.openapi.base.open.bean.PayOrderData;
@@ -238,11 +238,9 @@ public class PayCheckoutTest {
         server.state.put("support.config", new JSONObject("{error_code:0,module_config:{switch:{mobilepwd:{hasmobilepwd:0,hasqcoinpwd:1}}}}"));
         server.state.put("qcoin.balance", "50");
         server.state.put("qcoin.payPwd", "secret88");
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        Matrix.initInApplication(RuntimeEnvironment.getApplication());
-        Matrix.prefetch(game, new Intent());
-        waitFor(() -> SpUtils.getInt(game, "qcoin_pwd_switch") == 1);
         ContainerActivity activity = launch(payIntent(1025, "600"), answers);
+        SupportConfig.prefetchSupportData(activity, "10001", false, null);
+        waitFor(() -> SpUtils.getInt(activity, "qcoin_pwd_switch") == 1);
         while (shadowOf(activity).getNextStartedActivityForResult() != null) {
             // the game's start of the container
         }
