@@ -7,6 +7,7 @@ import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.launch;
 import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.leaveAndReturn;
 import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.login;
 import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.payIntent;
+import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.type;
 import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,13 +28,11 @@ import com.qihoo.gamecenter.sdk.common.net.JsonCallback;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.pay.config.CreditConfig;
 import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
-import com.qihoo.gamecenter.sdk.pay.task.CouponExchangeTask;
 import com.qihoo.gamecenter.sdk.pay.task.FeedbackListTask;
 import com.qihoo.gamecenter.sdk.pay.task.MobilePayGuideTask;
 import com.qihoo.gamecenter.sdk.pay.task.SetMobilePayPwdLimitTask;
-import com.qihoo.gamecenter.sdk.pay.task.QueryCouponTotalTask;
-import com.qihoo.gamecenter.sdk.pay.task.SetRiskLimitTask;
 import com.qihoo.gamecenter.sdk.pay.task.UnbindZfbdkTask;
+import com.zentero.qcoinpay.QcoinActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +118,7 @@ public class PayAccountTest {
     }
 
     @Test
-    public void accountPageListsRecordsCouponsAndTheLimitAndCouponTasksAnswer() throws Exception {
+    public void accountPageListsRecordsExchangesCouponsAndSetsTheLimitAndPassword() throws Exception {
         server.state.put("pay.coupons", COUPON);
         ContainerActivity pay = launch(payIntent(1025, "600"), answers);
         choose(pay, "zfb");
@@ -132,28 +132,28 @@ public class PayAccountTest {
 
         find(page, "代金券").performClick();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 && list.getAdapter().getItem(0) instanceof Coupon);
+        TextView setting = (TextView) find(page.getWindow().getDecorView(), "setting");
+        waitFor(() -> setting.getText().toString().equals("可用代金券：1张"));
+        type(page, "兑换码", "nope");
+        find(page, "兑换").performClick();
+        waitFor(() -> "兑换码无效".equals(ShadowToast.getTextOfLatestToast()));
+        type(page, "兑换码", "C1");
+        find(page, "兑换").performClick();
+        waitFor(() -> "兑换成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        find(page, "免密设置").performClick();
+        waitFor(() -> find(page, "免密额度200元") != null);
+        find(page, "免密额度200元").performClick();
+        waitFor(() -> setting.getText().toString().contains("200.0元"));
+        find(page, "设置手机支付密码").performClick();
+        assertEquals(QcoinActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
         List<Object> out = new ArrayList<>();
-        new SetRiskLimitTask(page, into(out)).execute("10001", "token-10001", "20000");
-        waitFor(() -> !out.isEmpty());
-        find(page, "免密设置").performClick();
-        TextView setting = (TextView) find(page.getWindow().getDecorView(), "setting");
-        waitFor(() -> setting.getText().toString().contains("200.0元"));
-
         new SetMobilePayPwdLimitTask(page, into(out)).execute("10001", "token-10001", "50000", "0", "pwd-token");
-        waitFor(() -> out.size() == 2);
+        waitFor(() -> out.size() == 1);
         page.onBackPressed();
         find(page, "免密设置").performClick();
         waitFor(() -> setting.getText().toString().equals("免密支付：关  额度：500.0元"));
-
-        out.clear();
-        new QueryCouponTotalTask(page, into(out)).execute("10001", "token-10001");
-        new CouponExchangeTask(page, into(out), false).execute("10001", "token-10001", "C1");
-        new CouponExchangeTask(page, into(out), false).execute("10001", "token-10001", "nope");
-        waitFor(() -> out.size() == 3);
-        assertEquals("1", ((QueryCouponTotalTask.CouponTotalResult) out.get(0)).getValidCoupons());
-        assertEquals("100", ((CouponExchangeTask.CouponExchangeResult) out.get(1)).getData().getDiscount());
-        assertFalse(((CouponExchangeTask.CouponExchangeResult) out.get(2)).isSuccess());
         final String[] guide = { null };
         new MobilePayGuideTask(page, intent, "SZX").execute(new JsonCallback() {
             @Override
