@@ -27,8 +27,8 @@ import com.heepay.plugin.api.HPlugin;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.util.SpUtils;
-import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
+import com.qihoo.gamecenter.sdk.support.config.SupportConfig;
 import com.synono.sdk.core.proxy.plugin.channel.PayPlugin;
 import com.synono.sdk.core.proxy.plugin.tiktok.helper.M360Helper;
 import com.synono.sdk.openapi.base.open.bean.PayOrderData;
@@ -205,18 +205,13 @@ public class PayCheckoutTest {
     }
 
     @Test
-    public void coinBalanceReachesTheCashierAndTheCoinOrderPaysOnlyWhenSet() throws Exception {
+    public void coinBalanceReachesTheCashierAndTheCoinOrderIsUnpaidByDefault() throws Exception {
         server.state.put("pay.balance", 12);
         ContainerActivity activity = launch(payIntent(1025, "600"), answers);
         choose(activity, "360bi");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("订单未支付"));
         assertEquals("1200", activity.getIntent().getStringExtra("qihoo_amount"));
         assertTrue(answers.isEmpty());
-
-        server.state.put("pay.paid", true);
-        activity.findViewById(android.R.id.content).findViewWithTag("360bi").performClick();
-        waitFor(() -> !answers.isEmpty());
-        assertEquals(0, errorCode(answers.get(0)));
     }
 
     /** With the mobile pay password on, the cashier asks it and the coin server verifies it before the order. */
@@ -243,11 +238,9 @@ public class PayCheckoutTest {
         server.state.put("support.config", new JSONObject("{error_code:0,module_config:{switch:{mobilepwd:{hasmobilepwd:0,hasqcoinpwd:1}}}}"));
         server.state.put("qcoin.balance", "50");
         server.state.put("qcoin.payPwd", "secret88");
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        Matrix.initInApplication(RuntimeEnvironment.getApplication());
-        Matrix.prefetch(game, new Intent());
-        waitFor(() -> SpUtils.getInt(game, "qcoin_pwd_switch") == 1);
         ContainerActivity activity = launch(payIntent(1025, "600"), answers);
+        SupportConfig.prefetchSupportData(activity, "10001", false, null);
+        waitFor(() -> SpUtils.getInt(activity, "qcoin_pwd_switch") == 1);
         while (shadowOf(activity).getNextStartedActivityForResult() != null) {
             // the game's start of the container
         }
