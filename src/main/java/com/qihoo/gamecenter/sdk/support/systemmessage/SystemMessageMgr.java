@@ -620,6 +620,11 @@ public class SystemMessageMgr {
 						TraceLog.d(TAG,
 								"call doStopQuery(false)  in line 698.");
 						stopQuery(true);
+						// a query still under way would schedule the next one when it answers
+						if (null != queryTask) {
+							queryTask.cancel(true);
+							queryTask = null;
+						}
 						AccountInfo.setLoggedIn(false);
 						unregisterTopReceiver();
 					}
