@@ -13,8 +13,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
+import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageMgr;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +35,20 @@ public final class SupportTesting {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Ends what earlier tests left of the SDK (as its destroy does) and waits for their message poll
+     * threads: those keep broadcasting "app in background" through their old context, which reaches
+     * this test's receivers and stops its message queries.
+     */
+    public static void stopEarlierSdk() throws InterruptedException {
+        CallbackRegistry.getInstance().notifyListeners();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof SystemMessageMgr.PollThread) {
+                thread.join(20000);
+            }
         }
     }
 

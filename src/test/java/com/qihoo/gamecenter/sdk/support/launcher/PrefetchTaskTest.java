@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.support.launcher;
 import static com.qihoo.gamecenter.sdk.support.SupportTesting.await;
 import static com.qihoo.gamecenter.sdk.support.SupportTesting.inFront;
 import static com.qihoo.gamecenter.sdk.support.SupportTesting.open;
+import static com.qihoo.gamecenter.sdk.support.SupportTesting.stopEarlierSdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +40,7 @@ public class PrefetchTaskTest {
 
     @Before
     public void setUp() throws Exception {
+        stopEarlierSdk();
         server = StandInServer.start();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         // the SDK as the game starts it: its HTTP layer takes its folders from this context

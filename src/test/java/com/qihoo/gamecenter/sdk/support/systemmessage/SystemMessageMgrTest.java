@@ -5,6 +5,7 @@ import static com.qihoo.gamecenter.sdk.support.SupportTesting.find;
 import static com.qihoo.gamecenter.sdk.support.SupportTesting.inFront;
 import static com.qihoo.gamecenter.sdk.support.SupportTesting.open;
 import static com.qihoo.gamecenter.sdk.support.SupportTesting.run;
+import static com.qihoo.gamecenter.sdk.support.SupportTesting.stopEarlierSdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,6 +48,7 @@ public class SystemMessageMgrTest {
 
     @Before
     public void setUp() throws Exception {
+        stopEarlierSdk();
         server = StandInServer.start();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         Matrix.setActivity(game, null, false);
