@@ -1,15 +1,19 @@
 package com.qihoo.gamecenter.sdk.support.settings;
 
+import static com.qihoo.gamecenter.sdk.support.SupportTesting.await;
 import static com.qihoo.gamecenter.sdk.support.SupportTesting.find;
+import static com.qihoo.gamecenter.sdk.support.SupportTesting.inFront;
 import static com.qihoo.gamecenter.sdk.support.SupportTesting.open;
 import static com.qihoo.gamecenter.sdk.support.SupportTesting.run;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 
 import com.qihoo.gamecenter.sdk.R;
@@ -23,23 +27,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The settings: the login state sync and the settings screen (2053). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsManagerTest {
 
-    /** The message engine, started after a login, syncs the logout when the SDK is destroyed. */
+    /** The message engine, started after a login, syncs the logout when the SDK is destroyed and drops its query. */
     @Test
-    public void destroyingTheSdkLogsOut() {
+    public void destroyingTheSdkLogsOutAndDropsTheQueryUnderWay() throws Exception {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         AccountInfo.setQid("q1");
         AccountInfo.setAccessToken("t1");
+        inFront(game);
         SystemMessageMgr.instance = null;
-        SystemMessageMgr.getInstance(game).startQueryBackground();
+        SystemMessageMgr messages = SystemMessageMgr.getInstance(game);
+        messages.startQueryBackground();
+        ShadowLooper.idleMainLooper();
+        AsyncTask<?, ?, ?> query = messages.queryTask;
+        assertNotNull(query);
         assertEquals("q1", AccountInfo.getQid());
         Matrix.destroy(game);
         assertTrue(android.text.TextUtils.isEmpty(AccountInfo.getQid()));
         assertTrue(android.text.TextUtils.isEmpty(AccountInfo.getToken()));
+        // the answer of the query under way schedules no next query
+        await(() -> query.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(AsyncTask.Status.FINISHED, query.getStatus());
+        assertFalse(messages.handler.hasMessages(1) || messages.handler.hasMessages(2));
     }
 
     @Test

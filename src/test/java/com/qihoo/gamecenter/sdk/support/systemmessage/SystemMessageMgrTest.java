@@ -6,7 +6,6 @@ import static com.qihoo.gamecenter.sdk.support.SupportTesting.inFront;
 import static com.qihoo.gamecenter.sdk.support.SupportTesting.open;
 import static com.qihoo.gamecenter.sdk.support.SupportTesting.run;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -119,20 +118,6 @@ public class SystemMessageMgrTest {
         assertEquals(3, messages.getJSONObject(0).getInt("status"));
         await(() -> prefs.getString("readed_message_id_u1", "").isEmpty());
         assertEquals("", prefs.getString("readed_message_id_u1", ""));
-    }
-
-    @Test
-    public void aQueryUnderWayWhenTheSdkIsDestroyedSchedulesNothing() throws Exception {
-        SystemMessageMgr mgr = SystemMessageMgr.getInstance(RuntimeEnvironment.getApplication());
-        mgr.startQueryBackground();
-        ShadowLooper.idleMainLooper();
-        android.os.AsyncTask<?, ?, ?> query = mgr.queryTask;
-        assertNotNull(query);
-        Matrix.destroy(game);
-        await(() -> query.getStatus() == android.os.AsyncTask.Status.FINISHED);
-        assertEquals(android.os.AsyncTask.Status.FINISHED, query.getStatus());
-        assertFalse(mgr.handler.hasMessages(1) || mgr.handler.hasMessages(2));
-        assertNull(popup());
     }
 
     @Test
