@@ -24,9 +24,11 @@ final class SupportEndpoints {
 
     static void register(StandInServer s) {
         s.on("/mobile/user_config_v3", r -> json(config(s)));
-        s.on("/9/popup/onexit", r -> json(new JSONObject().put("errno", 0).put("errmsg", "")
+        // answered encrypted with the request's key, as the SDK decrypts it
+        s.on("/9/popup/onexit", r -> CommonEndpoints.answerKeyed(new JSONObject().put("errno", 0).put("errmsg", "")
                 .put("time", System.currentTimeMillis() / 1000)
-                .put("data", s.state.getOrDefault("support.quit", new JSONObject().put("onexitList", new JSONArray())))));
+                .put("data", s.state.getOrDefault("support.quit", new JSONObject().put("onexitList", new JSONArray())))
+                .toString(), CommonEndpoints.readKeyed(r).key));
         s.on("/msg/get_latest.json", r -> inbox(new JSONObject().put("msgs", messages(s, false))));
         s.on("/msg/get_list.json", r -> inbox(new JSONObject().put("msgs", messages(s, true)).put("more", 0)));
         s.on("/msg/mark.json", r -> {
