@@ -1,7 +1,8 @@
 /*
  * Stand-in for the support servers: the user config, the exit dialog's items, the message inbox
  * (latest, list, mark read) and the app notice. The answers come from the state a test or the
- * example puts in; messages are marked read here when the SDK reports them.
+ * example puts in; messages are marked read here when the SDK reports them. The user config and the
+ * exit items are keyed requests (k, d), answered encrypted with the request's key.
  *
  * State keys: support.config (JSONObject, the user config; default: every switch on),
  * support.quit (JSONObject, the exit data {kefu, onexitList}), support.messages (JSONArray of
@@ -23,8 +24,7 @@ final class SupportEndpoints {
     }
 
     static void register(StandInServer s) {
-        s.on("/mobile/user_config_v3", r -> json(config(s)));
-        // answered encrypted with the request's key, as the SDK decrypts it
+        s.on("/mobile/user_config_v3", r -> CommonEndpoints.answerKeyed(config(s).toString(), CommonEndpoints.readKeyed(r).key));
         s.on("/9/popup/onexit", r -> CommonEndpoints.answerKeyed(new JSONObject().put("errno", 0).put("errmsg", "")
                 .put("time", System.currentTimeMillis() / 1000)
                 .put("data", s.state.getOrDefault("support.quit", new JSONObject().put("onexitList", new JSONArray())))
