@@ -13,10 +13,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
-import com.qihoo.gamecenter.sdk.common.http.RequestCallback;
 import com.qihoo.gamecenter.sdk.pay.bind.BindCard;
 import com.qihoo.gamecenter.sdk.pay.config.CreditConfig;
-import com.qihoo.gamecenter.sdk.pay.task.UnbindCreditCardTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,16 +74,10 @@ public class PayCardsTest {
         BindCard card = CreditConfig.getBindCards().get(0);
         assertEquals("0001", card.getCardLastNo());
 
-        final int[] unbound = { -1 };
-        new UnbindCreditCardTask(activity, new RequestCallback.ResponseCallback() {
-            @Override
-            public void onResponse(int code, String msg, Object result) {
-                unbound[0] = code;
-            }
-        }).execute("10001", "token-10001", card.getBindId(), card.getSubBankCode());
-        waitFor(() -> unbound[0] == 0);
-        CreditConfig.requestBindCards(activity, "10001", "token-10001", "user_query", null);
-        waitFor(() -> !CreditConfig.hasBindCards() || CreditConfig.getBindCards().isEmpty());
+        ContainerActivity again = launch(payIntent(1025, "600"), answers);
+        choose(again, "BANK_QUICKPAY");
+        find(again, "解绑 尾号0001").performClick();
+        waitFor(() -> CreditConfig.getBindCards().isEmpty() && find(again, "解绑 尾号0001") == null);
     }
 
     @Test

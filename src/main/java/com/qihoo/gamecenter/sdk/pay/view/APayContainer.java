@@ -30,6 +30,7 @@ import com.qihoo.gamecenter.sdk.pay.task.CheckCardNumTask;
 import com.qihoo.gamecenter.sdk.pay.task.ConfirmPayTask;
 import com.qihoo.gamecenter.sdk.pay.task.CreditCardPayTask;
 import com.qihoo.gamecenter.sdk.pay.task.StatusQueryTask;
+import com.qihoo.gamecenter.sdk.pay.task.UnbindCreditCardTask;
 import com.qihoo.gamecenter.sdk.pay.task.VerifyCodeTask;
 import com.qihoo.gamecenter.sdk.pay.util.PayHelper;
 import com.qihoo.gamecenter.sdk.pay.util.PayRouter;
@@ -147,9 +148,23 @@ public class APayContainer extends LinearLayout implements PayEventManager.PayCa
         button("确认支付", v -> new VerifyMobilePwd(activity).verify(intent.putExtra("pay_pwd", pwd.getText().toString()), this));
     }
 
-    /** Bank card: number and phone, then the order, the SMS code and the confirmation. */
+    /** Bank card: the bound cards (each can be unbound), number and phone, then the order, the SMS code and the confirmation. */
     private void showBankCardForm() {
         form.removeAllViews();
+        final String qid = intent.getStringExtra("qihoo_user_id"), token = intent.getStringExtra("access_token");
+        for (final BindCard bound : CreditConfig.getBindCards()) {
+            button("解绑 尾号" + bound.getCardLastNo(), v -> new UnbindCreditCardTask(activity, new RequestCallback.ResponseCallback() {
+                @Override
+                public void onResponse(int code, String msg, Object res) {
+                    CreditConfig.requestBindCards(activity, qid, token, "user_query", new RequestCallback.ResponseCallback() {
+                        @Override
+                        public void onResult(int c, String m, Object r) {
+                            showBankCardForm();
+                        }
+                    });
+                }
+            }).execute(qid, token, bound.getBindId(), bound.getSubBankCode()));
+        }
         final EditText number = field("银行卡号", InputType.TYPE_CLASS_NUMBER);
         final EditText phone = field("手机号", InputType.TYPE_CLASS_PHONE);
         button("下一步", v -> checkCard(number.getText().toString(), phone.getText().toString()));
