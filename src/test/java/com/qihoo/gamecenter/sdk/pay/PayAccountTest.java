@@ -10,7 +10,6 @@ import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.payIntent;
 import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.type;
 import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +30,6 @@ import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
 import com.qihoo.gamecenter.sdk.pay.task.FeedbackListTask;
 import com.qihoo.gamecenter.sdk.pay.task.MobilePayGuideTask;
 import com.qihoo.gamecenter.sdk.pay.task.SetMobilePayPwdLimitTask;
-import com.qihoo.gamecenter.sdk.pay.task.UnbindZfbdkTask;
 import com.zentero.qcoinpay.QcoinActivity;
 
 import org.junit.After;
@@ -79,7 +77,7 @@ public class PayAccountTest {
     }
 
     @Test
-    public void withholdingSendsTheUserToSignAndPaysOnceSignedThenUnsigns() throws Exception {
+    public void withholdingSendsTheUserToSignAndPaysOnceSignedAndTheAccountPageUnsigns() throws Exception {
         PackageInfo alipay = new PackageInfo();
         alipay.packageName = "com.eg.android.AlipayGphone";
         ContainerActivity activity = launch(payIntent(1025, "600"), answers);
@@ -95,10 +93,10 @@ public class PayAccountTest {
         waitFor(() -> !answers.isEmpty());
         assertEquals(0, errorCode(answers.get(0)));
 
-        List<Object> out = new ArrayList<>();
-        new UnbindZfbdkTask(activity, into(out)).execute("alipay-account");
-        waitFor(() -> !out.isEmpty());
-        assertFalse(server.state.containsKey("pay.daikou.signed"));
+        ContainerActivity page = launch(payIntent(1028, "600").putExtra("checked_menu", "setting"), answers);
+        waitFor(() -> find(page, "解除支付宝免密") != null);
+        find(page, "解除支付宝免密").performClick();
+        waitFor(() -> !server.state.containsKey("pay.daikou.signed"));
     }
 
     @Test

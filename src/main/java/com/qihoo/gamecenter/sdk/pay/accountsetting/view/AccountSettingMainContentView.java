@@ -21,6 +21,8 @@ import com.qihoo.gamecenter.sdk.pay.task.QueryCouponTask;
 import com.qihoo.gamecenter.sdk.pay.task.QueryCouponTotalTask;
 import com.qihoo.gamecenter.sdk.pay.task.QueryRiskLimitTask;
 import com.qihoo.gamecenter.sdk.pay.task.SetRiskLimitTask;
+import com.qihoo.gamecenter.sdk.pay.task.UnbindZfbdkTask;
+import com.qihoo.gamecenter.sdk.pay.task.ZfbdkStatusTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,7 +31,7 @@ import java.util.ArrayList;
 
 /**
  * The pay account page: pay records, the coupon wallet (count, exchange code) and the settings
- * (PIN-free limit, mobile pay password), one tab each; the extra {@code checked_menu} ("record",
+ * (PIN-free limit, mobile pay password, ending the Alipay withholding contract), one tab each; the extra {@code checked_menu} ("record",
  * "wallet" or "setting") picks the first tab.
  */
 public class AccountSettingMainContentView extends LinearLayout {
@@ -128,6 +130,20 @@ public class AccountSettingMainContentView extends LinearLayout {
                     action(pwdSet ? "修改手机支付密码" : "设置手机支付密码", v -> new PayPasswordSetter(activity).setPayPassword(pwdSet));
                 }
             }).execute(qid, token, "1");
+            new ZfbdkStatusTask(activity, new RequestCallback.ResponseCallback() {
+                @Override
+                public void onResponse(int code, String msg, Object res) {
+                    final ZfbdkStatusTask.ZfbdkStatus r = (ZfbdkStatusTask.ZfbdkStatus) res;
+                    if (r != null && r.isSuccess() && TextUtils.isEmpty(r.getSignUrl()) && !TextUtils.isEmpty(r.getAccountId())) {
+                        action("解除支付宝免密", v -> new UnbindZfbdkTask(activity, new RequestCallback.ResponseCallback() {
+                            @Override
+                            public void onResponse(int c, String m, Object result) {
+                                refresh();
+                            }
+                        }).execute(r.getAccountId()));
+                    }
+                }
+            }).execute(qid);
         } else {
             list.setAdapter(records);
             intent.putExtra("order_type", "1");
