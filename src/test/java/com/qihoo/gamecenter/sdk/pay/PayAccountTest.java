@@ -184,5 +184,7 @@ public class PayAccountTest {
         assertEquals("4321", CreditConfig.getBindCards().get(0).getCardLastNo());
         assertEquals(30000, PayConfig.getCreditVerifyAmount());
         assertTrue(PayConfig.smsPayEnabled);
+        // ends the message polling the prefetch started, and its query under way
+        Matrix.destroy(game);
     }
 }

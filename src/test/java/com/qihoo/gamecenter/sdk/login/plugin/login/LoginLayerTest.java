@@ -82,6 +82,8 @@ public class LoginLayerTest {
 
     @After
     public void tearDown() {
+        // ends the message polling a login started, and its query under way
+        Matrix.destroy(game);
         SDKGlobalListenerHelper.getInstance().setInnerSDKGlobalListener(null);
         server.stop();
     }
