@@ -5,6 +5,7 @@ import static com.qihoo.gamecenter.sdk.support.SupportTesting.find;
 import static com.qihoo.gamecenter.sdk.support.SupportTesting.inFront;
 import static com.qihoo.gamecenter.sdk.support.SupportTesting.open;
 import static com.qihoo.gamecenter.sdk.support.SupportTesting.run;
+import static com.qihoo.gamecenter.sdk.support.SupportTesting.stopEarlierSdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,7 +37,10 @@ public class SettingsManagerTest {
     /** The message engine, started after a login, syncs the logout when the SDK is destroyed and drops its query. */
     @Test
     public void destroyingTheSdkLogsOutAndDropsTheQueryUnderWay() throws Exception {
+        stopEarlierSdk();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        // the SDK as the game starts it: its HTTP layer takes its folders from this context
+        Matrix.initInApplication(game.getApplication());
         AccountInfo.setQid("q1");
         AccountInfo.setAccessToken("t1");
         inFront(game);
