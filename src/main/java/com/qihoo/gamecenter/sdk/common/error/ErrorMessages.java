@@ -76,23 +76,11 @@ public final class ErrorMessages {
         return key.text;
     }
 
-    public static String getString(MessageKey key) {
-        return key.text;
-    }
-
     public static String getString(ResourceKey key) {
         return key.text;
     }
 
     public static String get(ErrorCode key) {
-        return key.text;
-    }
-
-    public static String get(MessageKey key) {
-        return key.text;
-    }
-
-    public static String get(ResourceKey key) {
         return key.text;
     }
 }
