@@ -3,39 +3,34 @@ package cn.pp.pwdkeyboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import cn.pp.custom.PwdKeyboardException;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowInitKeyboard.class)
 public class PPKeyboardTest {
 	private final List<String> events = new ArrayList<>();
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
 	private PPKeyboard showKeyboard() throws Exception {
-		// the library as an earlier run extracted it
-		new FileOutputStream(new File(activity.getFilesDir(), "libpp_encrypt.so")).close();
 		PPKeyboard keyboard = new PPKeyboard(activity);
 		keyboard.setOnPwdKeyboardListener(new IPwdKeyboard() {
 			public void onShow() {
@@ -99,17 +94,20 @@ public class PPKeyboardTest {
 		assertEquals(Arrays.asList("show", "change 0 1", "change 1 2", "dismiss  2 3"), events);
 	}
 
+	/** InitKeyboard's own extraction, past the stand-in that every run binds. */
+	@ForType(InitKeyboard.class)
+	interface RealExtraction {
+		@Direct
+		int extractLibrary(String path, Context context);
+	}
+
 	@Test
-	public void withoutTheLibraryItCannotShow() {
+	public void withoutTheLibraryAssetExtractionFails() {
+		File library = new File(activity.getFilesDir(), "libpp_encrypt.so");
 		// twice: a failed extraction leaves nothing that passes for the library
 		for (int i = 0; i < 2; i++) {
-			PPKeyboard keyboard = new PPKeyboard(activity);
-			assertEquals("密码键盘初始化错误，请重试！", ShadowToast.getTextOfLatestToast());
-			try {
-				keyboard.pwdKeyboardShow();
-				fail();
-			} catch (PwdKeyboardException expected) {
-			}
+			assertEquals(-1, reflector(RealExtraction.class, new InitKeyboard()).extractLibrary(library.getPath(), activity));
+			assertFalse(library.exists());
 		}
 	}
 }

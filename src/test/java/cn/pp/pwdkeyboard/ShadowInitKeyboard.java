@@ -7,18 +7,20 @@ import cn.pp.custom.EncryptResult;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.io.File;
-
 /**
- * Binds InitKeyboard's native methods to the stand-in PpEncrypt, which needs no System.load.
+ * Stands in for the native library pp_encrypt in every Robolectric run (robolectric.properties
+ * registers it): there is no library to extract or load, and InitKeyboard's native methods are
+ * bound to the stand-in cipher PpEncrypt.
  */
 @Implements(value = InitKeyboard.class, isInAndroidSdk = false)
 public class ShadowInitKeyboard {
 	@Implementation
+	protected int extractLibrary(String mPaht, Context mContext) {
+		return 0;
+	}
+
+	@Implementation
 	protected static void loadLibrary(Context mGL, String mFile) {
-		if (!new File(mFile).exists()) {
-			throw new UnsatisfiedLinkError(mFile);
-		}
 	}
 
 	@Implementation

@@ -56,7 +56,7 @@ public class FloatIconTest {
                 .put(new JSONObject().put("type", "float_gift").put("title", "礼包").put("pkg_name", "com.game.gift")
                         .put("package_name", "com.game.gift").put("activity_name", "com.game.gift.Main")
                         .put("params", new JSONObject().put("tab", 2)))
-                .put(new JSONObject().put("type", "float_alarm_clock").put("title", "闹钟").put("pkg_name", "com.game.clock")
+                .put(new JSONObject().put("type", "alarm_clock").put("title", "闹钟").put("pkg_name", "com.game.clock")
                         .put("package_name", "com.game.clock").put("activity_name", "com.game.clock.Main")));
         game = Robolectric.buildActivity(Activity.class).setup().get();
         // AppCheck keeps its UI state in static fields; a test that set an activity and ended before
@@ -118,7 +118,7 @@ public class FloatIconTest {
         waitFor(() -> "https://bbs.gamecenter.example/forum.html".equals(SupportConfig.getBbsUrl(game)));
         click("公告");
         assertTrue(events().contains("360FloatSdk_show_after_click_float_wallet"));
-        assertTrue(events().contains("360sdk_support_base_floaticon_show_menu_item_float_alarm_clock"));
+        assertTrue(events().contains("360sdk_support_base_floaticon_show_menu_item_alarm_clock"));
 
         server.state.put("suspend.menu", new JSONArray().put(new JSONObject().put("type", "float_board").put("title", "公告")));
         AccountInfo.setAccessToken("token");

@@ -139,7 +139,7 @@ public class GameUnionFloatingIconCallbackImpl implements FloatingIconCallback {
         if ("float_setting".equals(currentItem.getType())) {//设置面板不处理点击
             return;
         } else {
-            if (!firstInit && !currentItem.getType().endsWith("alarm_clock")) {
+            if (!firstInit && !"alarm_clock".endsWith(currentItem.getType())) {
                 ToastUtil.showToast(context, "网络环境不通，请检查后重试", Gravity.BOTTOM);
                 return;
             }
