@@ -1,6 +1,6 @@
 /*
  * Stand-in for the platform's sign-in service and the operator number-authentication gateway
- * (hmrz), which can't be had: answers from the accounts, invite codes, SIM numbers and bound
+ * (hmrz), which can't be had: answers from the accounts, the qts it issued, invite codes, SIM numbers and bound
  * phones that a test or the example puts in the server's state. The access tokens it gives out
  * go to ChannelEndpoints.TOKENS, where the host's verify server finds them.
  */
@@ -25,6 +25,8 @@ public final class LoginEndpoints {
     public static final String UNICOM_MOBILE = "unicom.mobile";
     /** Unicom clientId → appSecret. */
     public static final String UNICOM_CLIENTS = "unicom.clients";
+    /** qt → account: the qts it issued; a qt login with one that is not here (never issued, or revoked) is refused. */
+    public static final String QTS = "login.qts";
     /** access token → qid; the host's verify server (ChannelEndpoints.TOKENS) reads the same map. */
     static final String TOKENS = ChannelEndpoints.TOKENS;
     private static final String SIGN_ERROR = "{\"errno\":4010202,\"errmsg\":\"签名错误\"}";
@@ -57,7 +59,7 @@ public final class LoginEndpoints {
                 return CommonEndpoints.answerKeyed(SIGN_ERROR, r.key);
             }
             Map<String, Object> accounts = map(s, ACCOUNTS);
-            Map<String, Object> qts = map(s, "login.qts");
+            Map<String, Object> qts = map(s, QTS);
             String account = r.params.get("account");
             String qt = r.params.get("qt");
             boolean ok = qt != null ? account != null && account.equals(qts.get(qt))
@@ -95,8 +97,10 @@ public final class LoginEndpoints {
         });
         s.on("/user/betainfo", req -> CommonEndpoints.answerKeyed("{\"errno\":0,\"data\":{\"info\":{\"dlglink\":\""
                 + s.baseUrl() + "/page/invite\",\"dlgtype\":\"1\"}}}", CommonEndpoints.readKeyed(req).key));
-        s.on("/page/invite", r -> new StandInServer.Response(200, "text/html; charset=utf-8",
-                "<html><body><h1>invite</h1><p>Stand-in page.</p></body></html>".getBytes(StandardCharsets.UTF_8)));
+        for (String page : new String[]{"invite", "login"}) {
+            s.on("/page/" + page, r -> new StandInServer.Response(200, "text/html; charset=utf-8",
+                    ("<html><body><h1>" + page + "</h1><p>Stand-in page.</p></body></html>").getBytes(StandardCharsets.UTF_8)));
+        }
         s.on("/user/smsbind/query", r -> {
             Object mobile = s.state.get(SMS_MOBILE);
             return json(mobile == null ? "{\"errno\":1020302,\"errmsg\":\"未收到短信\"}"

@@ -88,6 +88,7 @@ public class Matrix {
         switch (intent.getIntExtra("function_code", 0)) {
             case 265:
                 com.qihoo.gamecenter.sdk.common.account.AccountInfo.clear();
+                LoginReceiverHelper.sendLoginBroadcast(context, false);
                 answer(cb, "{\"errno\":0}");
                 break;
             default:

@@ -75,13 +75,14 @@ public final class NetworkUtil {
         return false;
     }
 
-    public static void setOrientation(boolean portrait, Activity activity) {
-        activity.setRequestedOrientation(portrait ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
-                : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+    /** The flag is the senders' screen_orientation: true for landscape. */
+    public static void setOrientation(boolean landscape, Activity activity) {
+        activity.setRequestedOrientation(landscape ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
     }
 
-    public static void setScreenOrientation(boolean portrait, Activity activity) {
-        setOrientation(portrait, activity);
+    public static void setScreenOrientation(boolean landscape, Activity activity) {
+        setOrientation(landscape, activity);
     }
 
     /** Starts the container with the intent's function code (when it names no other component). */

@@ -31,7 +31,7 @@ public class LoginReceiverHelper {
         }
     }
 
-    /** Sent after a login, by the SDK's after-login prefetch. */
+    /** Sent after a login, by the SDK's after-login prefetch, and with false at logout. */
     public static void sendLoginBroadcast(Context context, boolean success) {
         Intent intent = new Intent(ACTION_LOGIN);
         intent.setPackage(context.getPackageName());

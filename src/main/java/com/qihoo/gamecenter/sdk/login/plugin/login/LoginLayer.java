@@ -38,7 +38,8 @@ import org.json.JSONObject;
 
 /**
  * The login handler (function codes 257 and 258, and 268 when the vendor-OS login swaps codes):
- * the account screen with the remembered accounts, run through LoginLogic. The caller hears
+ * the account screen with the remembered accounts, run through LoginLogic. A login (not 258) first
+ * tries the last saved user's stored qt, without input. The caller hears
  * {errno:0, data{access_token}} once a login succeeded, or errno -1 when the user gave up.
  */
 public class LoginLayer implements ActivityControls.ActivityLaunchHandler {
@@ -81,12 +82,17 @@ public class LoginLayer implements ActivityControls.ActivityLaunchHandler {
             coolCloud.init(activity);
             coolCloud.updateFunctionCodes(activity);
             AccountInfo.vendorDevice = coolCloud.isEnabled();
-            if (coolCloud.isEnabled() && code != coolCloud.getQihooFunctionCode()) {
+            boolean webLogin = coolCloud.isEnabled() && code != coolCloud.getQihooFunctionCode();
+            if (webLogin) {
                 coolCloud.launchLoginPage(activity);
             }
             logic = new LoginLogic(activity, intent);
             logic.createAccountManager(null);
             buildScreen(code == 258 ? "切换账号" : "账号登录");
+            // the last saved user with a stored qt logs in again without input; 258 keeps the form
+            if (code != 258 && !webLogin && logic.tryAutoLogin(true)) {
+                login(logic.getUserName(), null);
+            }
             new LoginStatSender(activity, intent).sendLoginStat(code == 258 ? "switch" : "login");
             AppStoreMinVerUpdater.getInstance(activity.getApplicationContext()).updateMinVersion();
         }
@@ -202,6 +208,11 @@ public class LoginLayer implements ActivityControls.ActivityLaunchHandler {
         logic.setUserName(account);
         logic.setLoginType(2);
         logic.setCredentials(new LoginLogic.Credentials(account, password, null));
+        login(account, password);
+    }
+
+    /** Runs the login LoginLogic is set up for, with the progress shown; a refusal shows on the form. */
+    private void login(final String account, final String password) {
         progress.show("正在登录...");
         progress.bringToFront();
         logic.startLogin(new LoginListener() {

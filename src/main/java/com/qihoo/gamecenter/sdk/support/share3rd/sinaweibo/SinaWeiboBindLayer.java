@@ -24,7 +24,7 @@ public class SinaWeiboBindLayer implements ActivityLaunchHandler{
 		activity = (Activity) controlHost;
 		this.intent=intent;
 		Bundle cfgBundle = intent.getExtras();
-		// Defaults to portrait when the extra is absent; getExtras is assumed non-null.
+		// Defaults to landscape when the extra is absent; getExtras is assumed non-null.
 		boolean isPortrait = cfgBundle.getBoolean("screen_orientation", true);
 		NetworkUtil.setScreenOrientation(isPortrait, activity);
 		// Window features are requested here, before onCreateControl calls setContentView.

@@ -2,20 +2,26 @@ package com.qihoo.gamecenter.sdk.login.plugin.activationcode;
 
 import static com.qihoo.gamecenter.sdk.login.plugin.LoginTestSupport.await;
 import static com.qihoo.gamecenter.sdk.login.plugin.LoginTestSupport.click;
-import static com.qihoo.gamecenter.sdk.login.plugin.LoginTestSupport.open;
+import static com.qihoo.gamecenter.sdk.login.plugin.LoginTestSupport.container;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.activationcode.view.ActivationCodeInputView;
+import com.qihoo.gamecenter.sdk.matrix.Matrix;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -46,7 +52,12 @@ public class ActivationCodeLayerTest {
     @Test
     public void inviteCodeIsCheckedThenSubmittedAndActivates() throws Exception {
         AtomicReference<String> answer = new AtomicReference<>();
-        ContainerActivity screen = open(2060, answer);
+        // a landscape game sends screen_orientation true, as every sender does
+        Matrix.initInApplication(RuntimeEnvironment.getApplication());
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        Matrix.invokeActivity(game, new Intent().putExtra("function_code", 2060).putExtra("screen_orientation", true), answer::set);
+        ContainerActivity screen = container(game);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, screen.getRequestedOrientation());
         await(() -> find(screen) != null);
         ActivationCodeInputView form = find(screen);
 

@@ -7,6 +7,7 @@ import static com.qihoo.gamecenter.sdk.login.plugin.LoginTestSupport.open;
 import static com.qihoo.gamecenter.sdk.login.plugin.LoginTestSupport.type;
 import static com.qihoo.gamecenter.sdk.login.plugin.LoginTestSupport.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -28,6 +29,7 @@ import android.widget.ListView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.BindGuideState;
+import com.qihoo.gamecenter.sdk.common.Constants;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
 import com.qihoo.gamecenter.sdk.common.util.LoginPrefs;
@@ -35,6 +37,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.accountBind.sms.SmsBindUrls;
 import com.qihoo.gamecenter.sdk.login.plugin.coolcloud.CoolCloudChannelConfig;
 import com.qihoo.gamecenter.sdk.login.plugin.db.UserTokenDbHelper;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
+import com.qihoo.gamecenter.sdk.suspend.personal.LoginReceiverHelper;
 
 import com.synono.sdk.core.proxy.plugin.channel.UserPlugin;
 import com.synono.sdk.core.proxy.plugin.tiktok.helper.M360Helper;
@@ -55,6 +58,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -113,22 +118,35 @@ public class LoginLayerTest {
     }
 
     @Test
-    public void pluginLoginVerifiesTheTokenAndRemembersTheAccount() throws Exception {
+    public void pluginLoginRemembersTheAccountAndLogsItInAgainByItsQt() throws Exception {
         new UserPlugin().login(game, listener());
         login(container(game));
 
         assertEquals(List.of("success " + AccountInfo.getQid()), heard);
         // the token database keeps the qt encrypted
-        assertEquals(AccountInfo.getQt(), UserTokenDbHelper.getInstance(context).getQtByAccount("alice"));
+        String qt = AccountInfo.getQt();
+        assertEquals(qt, UserTokenDbHelper.getInstance(context).getQtByAccount("alice"));
         try (SQLiteDatabase db = UserTokenDbHelper.getInstance(context).getReadableDatabase();
              Cursor c = db.query("users", new String[]{"qt"}, "account=?", new String[]{"alice"}, null, null, null)) {
             assertTrue(c.moveToFirst());
-            assertNotEquals(AccountInfo.getQt(), c.getString(0));
+            assertNotEquals(qt, c.getString(0));
         }
-        // the next screen offers the account
+
+        // the next login takes the stored qt, with no input: the server answers from the qt it issued
+        new UserPlugin().login(game, listener());
+        ContainerActivity again = container(game);
+        click(again, "跳过");
+        await(() -> heard.size() > 1);
+        assertEquals("success " + AccountInfo.getQid(), heard.get(1));
+        assertNotEquals(qt, AccountInfo.getQt());
+
+        // with the qt revoked, the refusal shows on the form, which offers the account
+        LoginEndpoints.map(server, LoginEndpoints.QTS).clear();
         ContainerActivity next = open(257, new AtomicReference<>());
+        click(next, "重试");
         assertEquals("alice", ((EditText) next.getWindow().getDecorView().findViewWithTag(LoginLayer.TAG_ACCOUNT)).getText().toString());
         assertEquals(1, ((ListView) next.getWindow().getDecorView().findViewWithTag(LoginLayer.TAG_DROPDOWN)).getAdapter().getCount());
+        assertEquals("", UserTokenDbHelper.getInstance(context).getQtByAccount("alice"));
     }
 
     @Test
@@ -192,6 +210,10 @@ public class LoginLayerTest {
         user.logout(game, () -> heard.add("logout"));
         ShadowLooper.idleMainLooper();
         assertEquals("logout", heard.get(2));
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent status = sent.get(sent.size() - 1);
+        assertEquals(LoginReceiverHelper.ACTION_LOGIN, status.getAction());
+        assertFalse(status.getBooleanExtra("login_success", true));
         assertNull(shadowOf(game).getNextStartedActivity());
         assertTrue(TextUtils.isEmpty(AccountInfo.getAccessToken()));
     }
@@ -213,7 +235,7 @@ public class LoginLayerTest {
     }
 
     @Test
-    public void vendorOsChannelOpensTheWebLoginPage() {
+    public void vendorOsChannelOpensTheWebLoginPage() throws Exception {
         CoolCloudChannelConfig.channels = null;
         context.getSharedPreferences("coolcloud_config", Context.MODE_PRIVATE).edit()
                 .putString("channels", "[\"" + CommonUtils.getChannel(context) + "\"]").commit();
@@ -221,6 +243,8 @@ public class LoginLayerTest {
 
         Intent page = shadowOf(screen).getNextStartedActivity();
         assertEquals(2049, page.getIntExtra("function_code", 0));
+        HttpURLConnection web = (HttpURLConnection) new URL(Constants.rewrite(page.getStringExtra("page_url"))).openConnection();
+        assertEquals(200, web.getResponseCode());
         assertEquals("login", page.getStringExtra("page_from"));
         assertTrue(AccountInfo.isQiku());
         assertNull(shadowOf(open(257, answer)).getNextStartedActivity());
