@@ -15,6 +15,7 @@ package standin.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.time.LocalDate;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ThreadLocalRandom;
@@ -39,7 +40,8 @@ final class PayEndpoints {
         s.on("/simple/mobile_pay_status.json", status);
         s.on("/internal/pay_user_balance_v2.json", r -> json(ok().put("timestamp", now())
                 .put("balance", s.state.getOrDefault("pay.balance", 0))));
-        s.on("/coupon/query.json", r -> json(ok().put("time", now()).put("coupons", coupons(s))));
+        // the coupon query's time is a day, as the coupons' valid_end
+        s.on("/coupon/query.json", r -> json(ok().put("time", LocalDate.now().toString()).put("coupons", coupons(s))));
         s.on("/coupon/query_total.json", r -> json(ok().put("valid_coupons", coupons(s).length())
                 .put("total_coupon", new JSONObject().put("1", coupons(s).length()).put("2", 0).put("3", 0))));
         s.on("/9/coupon/exchange", r -> exchange(s, p(r)));

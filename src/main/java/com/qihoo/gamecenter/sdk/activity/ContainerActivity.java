@@ -42,6 +42,7 @@ public class ContainerActivity extends Activity implements ControlHost, Activity
         HANDLERS.put(1035, com.qihoo.gamecenter.sdk.pay.modules.Pay.class);
         HANDLERS.put(1036, com.qihoo.gamecenter.sdk.pay.modules.Pay.class);
         HANDLERS.put(1028, com.qihoo.gamecenter.sdk.pay.modules.AccountSettingModule.class);
+        HANDLERS.put(1030, com.qihoo.gamecenter.sdk.pay.modules.AccountSettingModule.class);
         HANDLERS.put(1040, com.qihoo.gamecenter.sdk.pay.modules.PayControlModule.class);
         HANDLERS.put(263, com.qihoo.gamecenter.sdk.pay.modules.WebPayLayer.class);
     }

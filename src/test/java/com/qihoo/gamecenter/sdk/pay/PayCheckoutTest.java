@@ -122,6 +122,17 @@ public class PayCheckoutTest {
     }
 
     @Test
+    public void aSecondPaymentWithoutABoundCardOpensTheCashierToo() {
+        // the first keeps the channel list with the bank card: the second asks for the bound cards first
+        for (int i = 0; i < 2; i++) {
+            ContainerActivity activity = payThroughThePlugin(answers);
+            waitFor(() -> PayTestSupport.find(activity, "zfb") != null);
+            activity.onBackPressed();
+        }
+        assertEquals(List.of("cancel", "cancel"), answers);
+    }
+
+    @Test
     public void anExpiredLoginClosesTheCashierWithTheReloginCode() throws Exception {
         ContainerActivity activity = launch(payIntent(1025, "600"), answers);
         waitFor(() -> PayTestSupport.find(activity, "zfb") != null);

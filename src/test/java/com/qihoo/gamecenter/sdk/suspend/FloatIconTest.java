@@ -12,13 +12,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.content.pm.ServiceInfo;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.stat.StatReporter;
+import com.qihoo.gamecenter.sdk.login.plugin.LoginTestSupport;
+import com.qihoo.gamecenter.sdk.login.plugin.db.UserTokenDbHelper;
+import com.qihoo.gamecenter.sdk.login.plugin.login.LoginLayer;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
+import com.qihoo.gamecenter.sdk.pay.Coupon;
 import com.qihoo.gamecenter.sdk.support.config.SupportConfig;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinDataManager;
 import com.qihoo.gamecenter.sdk.suspend.appcheck.AppCheck;
@@ -35,11 +42,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import standin.server.LoginEndpoints;
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +66,11 @@ public class FloatIconTest {
                         .put("package_name", "com.game.gift").put("activity_name", "com.game.gift.Main")
                         .put("params", new JSONObject().put("tab", 2)))
                 .put(new JSONObject().put("type", "alarm_clock").put("title", "闹钟").put("pkg_name", "com.game.clock")
-                        .put("package_name", "com.game.clock").put("activity_name", "com.game.clock.Main")));
+                        .put("package_name", "com.game.clock").put("activity_name", "com.game.clock.Main"))
+                .put(new JSONObject().put("type", "float_activity").put("title", "活动").put("pkg_name", "com.game.act")
+                        .put("package_name", "com.game.act").put("activity_name", "com.game.act.Main")));
+        LoginEndpoints.addAccount(server, "alice", "secret");
+        UserTokenDbHelper.instance = null;
         game = Robolectric.buildActivity(Activity.class).setup().get();
         // AppCheck keeps its UI state in static fields; a test that set an activity and ended before
         // the 3 s delayed menu load ran (its looper is cleared) leaves delayPending set for good
@@ -69,8 +82,6 @@ public class FloatIconTest {
     public void stop() {
         Matrix.destroy(game);
         AccountInfo.clear();
-        AccountInfo.setMid(null);
-        AccountInfo.setCustomUid(null);
         server.stop();
     }
 
@@ -114,7 +125,7 @@ public class FloatIconTest {
     @Test
     public void initShowsTheIconAfterTheMenuLoadsAndDestroyRemovesIt() throws Exception {
         showIcon();
-        assertEquals(4, AppCheck.menuList.size());
+        assertEquals(5, AppCheck.menuList.size());
         waitFor(() -> "https://bbs.gamecenter.example/forum.html".equals(SupportConfig.getBbsUrl(game)));
         click("公告");
         assertTrue(events().contains("360FloatSdk_show_after_click_float_wallet"));
@@ -148,13 +159,32 @@ public class FloatIconTest {
         Intent login = shadowOf(game).getNextStartedActivity();
         assertEquals(257, login.getIntExtra("function_code", 0));
         assertNull(shadowOf(game).getNextStartedActivity());
-        AccountInfo.setMid("mid");
-        AccountInfo.setCustomUid("uid");
-        AccountInfo.setAccessToken("token");
-        Matrix.answer(login.getLongExtra("callback_id", 0), "{}");
+        // the wallet goes on once the user signed in on the login screen
+        server.state.put("pay.coupons", new JSONArray().put(new JSONObject().put("code", "C1").put("balance", "100")
+                .put("valid_end", LocalDate.now().plusDays(1).toString()).put("coupon_status", "1")
+                .put("valid_apps", new JSONArray().put("all"))).toString());
+        // the login sends the device's mid, made from its id
+        Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        ContainerActivity screen = Robolectric.buildActivity(ContainerActivity.class, login).setup().get();
+        LoginTestSupport.type(screen, LoginLayer.TAG_ACCOUNT, "alice");
+        LoginTestSupport.type(screen, LoginLayer.TAG_PASSWORD, "secret");
+        LoginTestSupport.click(screen, "登录");
+        LoginTestSupport.click(screen, "跳过");
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
         Intent wallet = shadowOf(game).getNextStartedActivity();
-        assertEquals("com.qihoo.gamecenter.sdk.activity.ContainerActivity", wallet.getComponent().getClassName());
+        assertEquals(ContainerActivity.class.getName(), wallet.getComponent().getClassName());
         assertEquals(1030, new JSONObject(wallet.getStringExtra("params")).getJSONObject("params").getInt("function_code"));
+        // the wallet tab of the user, with the coupon count; a coupon that ends tomorrow ends soon
+        ContainerActivity page = Robolectric.buildActivity(ContainerActivity.class, wallet).setup().get();
+        assertEquals(AccountInfo.getQid(), page.getIntent().getStringExtra("qihoo_user_id"));
+        TextView count = page.getWindow().getDecorView().findViewWithTag("setting");
+        ListView coupons = page.getWindow().getDecorView().findViewWithTag("records");
+        waitFor(() -> "可用代金券：1张".contentEquals(count.getText()) && coupons.getAdapter().getCount() == 1);
+        assertEquals("soon", ((Coupon) coupons.getAdapter().getItem(0)).getStatus());
+
+        // the activity item goes on to its launch without a second login
+        click("活动");
+        assertEquals("com.game.act.Main", shadowOf(game).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -70,6 +70,8 @@ public final class AccountInfo {
         userName = null;
         nickName = null;
         userMail = null;
+        mid = null;
+        customUid = null;
         accountType = 0;
         loggedIn = false;
         vendorLogin = false;

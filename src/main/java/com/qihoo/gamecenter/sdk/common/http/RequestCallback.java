@@ -23,13 +23,25 @@ import java.util.Map;
  */
 public class RequestCallback extends AsyncTask<Object, Void, Object> {
 
-    /** The answer of a request: override onResponse or onResult (onResponse calls onResult). */
+    /** The answer of a request: override onResponse or onResult; a call of either reaches the one overridden. */
     public interface ResponseCallback<T> {
         default void onResponse(int errorCode, String errorMsg, T result) {
             onResult(errorCode, errorMsg, result);
         }
 
         default void onResult(int errorCode, String errorMsg, T result) {
+            if (overridesOnResponse()) {
+                onResponse(errorCode, errorMsg, result);
+            }
+        }
+
+        private boolean overridesOnResponse() {
+            try {
+                return getClass().getMethod("onResponse", int.class, String.class, Object.class)
+                        .getDeclaringClass() != ResponseCallback.class;
+            } catch (NoSuchMethodException e) {
+                return false;
+            }
         }
     }
 

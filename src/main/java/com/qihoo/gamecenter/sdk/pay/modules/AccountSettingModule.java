@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.qihoo.gamecenter.sdk.common.ActivityControls;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.pay.accountsetting.view.AccountSettingMainContentView;
 import com.qihoo.gamecenter.sdk.pay.component.LoadingDialogManager;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
@@ -15,7 +16,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
- * Installs an AccountActivityControl on the host through reflection on setActivityControl.
+ * Installs an AccountActivityControl on the host through reflection on setActivityControl: the pay
+ * account page (1028), and the float menu's wallet (1030) on its wallet tab.
  */
 public class AccountSettingModule implements ActivityControls.ActivityLaunchHandler {
 
@@ -28,6 +30,12 @@ public class AccountSettingModule implements ActivityControls.ActivityLaunchHand
                     Intent intent) {
         this.activity = (Activity) host;
         this.intent = intent;
+        // the float menu's wallet (1030) names no user: the wallet tab of the session's user
+        if (intent.getIntExtra("function_code", 0) == 1030) {
+            intent.putExtra("checked_menu", "wallet");
+            intent.putExtra("qihoo_user_id", AccountInfo.getQid());
+            intent.putExtra("access_token", AccountInfo.getAccessToken());
+        }
         try {
 
             // getDeclaredMethod only sees methods declared on the host's own class, not inherited

@@ -25,7 +25,8 @@ import java.util.Map;
 /**
  * One login request to the sign-in server, on a worker thread: the account with its password,
  * temporary token or stored qt, and the device map. A success fills the session from the reply's
- * user; the result reaches the termination on the main thread.
+ * user (its qid is the custom uid) and the device map's mid; the result reaches the termination on
+ * the main thread.
  */
 public class LoginTask {
     protected final Context context;
@@ -94,7 +95,9 @@ public class LoginTask {
                     AccountInfo.setQid(user.optString("qid"));
                     AccountInfo.setQt(user.optString("qt"));
                     AccountInfo.setNickName(user.optString("nickname"));
+                    AccountInfo.setCustomUid(user.optString("qid"));
                 }
+                AccountInfo.setMid(String.valueOf(device.get("mid")));
                 if (data != null) {
                     AccountInfo.setAccessToken(data.optString("access_token"));
                 }
