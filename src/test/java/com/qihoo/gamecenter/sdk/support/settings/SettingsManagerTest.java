@@ -51,6 +51,13 @@ public class SettingsManagerTest {
         AsyncTask<?, ?, ?> query = messages.queryTask;
         assertNotNull(query);
         assertEquals("q1", AccountInfo.getQid());
+        // Robolectric hands a broadcast to the receivers it matched when sent, even after they are
+        // unregistered (a device drops those): end the poll thread and deliver what it sent first
+        SystemMessageMgr.PollThread poll = messages.pollThread;
+        poll.requestStop();
+        poll.interrupt();
+        poll.join();
+        ShadowLooper.idleMainLooper();
         Matrix.destroy(game);
         assertTrue(android.text.TextUtils.isEmpty(AccountInfo.getQid()));
         assertTrue(android.text.TextUtils.isEmpty(AccountInfo.getToken()));
