@@ -96,8 +96,9 @@ public class InitKeyboard
 			} catch (IOException e) 
 			{
 				e.printStackTrace();
-				// A failed write can leave a partial file, and the exists check skips extraction
-				// on the next run.
+				// A failed write can leave a partial file, which is removed so the next run
+				// extracts again.
+				mContext.deleteFile("libpp_encrypt.so");
 				return -1;
 			}
 		}
