@@ -51,7 +51,8 @@ public class InstallTask implements Runnable {
         if (task == null) {
             return false;
         }
-        DownloadEntry that = (DownloadEntry) o;
+        DownloadEntry that = o instanceof InstallTask ? ((InstallTask) o).task
+                : (o instanceof DownloadEntry ? (DownloadEntry) o : null);
         if (that != null && task.taskId.equals(that.taskId)) {
             return true;
         }
