@@ -75,6 +75,7 @@ public class DownloadManager {
             entry.filePath = DownloadPaths.getInstance().resolvePath(entry, false, false);
         }
 
+        tasks.put(entry.urlMd5, entry);
         entry.future = executor.getExecutor().submit(new DownloadRunnable(Matrix.getContext(), entry, listener));
         return entry;
     }
