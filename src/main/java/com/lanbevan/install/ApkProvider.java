@@ -11,6 +11,7 @@ import com.lanbevan.download.DownloadPaths;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * 把下载目录中的APK以content://地址只读提供给系统安装程序
@@ -31,6 +32,14 @@ public class ApkProvider extends ContentProvider {
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         File file = new File(DownloadPaths.getInstance().getBaseDir(), uri.getLastPathSegment());
+        File dir = new File(DownloadPaths.getInstance().getBaseDir(), ".");
+        try {
+            if (!dir.getCanonicalFile().equals(file.getCanonicalFile().getParentFile())) {
+                throw new FileNotFoundException(uri.toString());
+            }
+        } catch (IOException e) {
+            throw new FileNotFoundException(e.getMessage());
+        }
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
