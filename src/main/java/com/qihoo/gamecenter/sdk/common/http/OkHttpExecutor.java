@@ -395,8 +395,8 @@ public class OkHttpExecutor {
         Map headers = addDefaultHeaders(new HashMap());
         if (headers != null && headers.size() > 0) {
             try {
-                // Headers.of rejects invalid names or values. GET catches this and sends without
-                // the defaults, while POST does not catch it.
+                // Headers.of rejects invalid names or values. GET and POST catch this and send
+                // without the defaults.
                 request.headers(Headers.of(headers));
             } catch (Exception e) {
                 Log.d(TAG, "header exe:" + e.toString());
@@ -558,7 +558,11 @@ public class OkHttpExecutor {
         // The caller's header map is filled in place with the defaults.
         headers = addDefaultHeaders(headers);
         if (headers != null && headers.size() > 0) {
-            request.headers(Headers.of(headers));
+            try {
+                request.headers(Headers.of(headers));
+            } catch (Exception e) {
+                Log.d(TAG, "header exe:" + e.toString());
+            }
         }
 
         OkHttpClient client = defaultClient;
@@ -847,8 +851,12 @@ public class OkHttpExecutor {
         try {
             Call call = defaultClient.newCall(request);
             Response response = call.execute();
-            // The HTTP status is not checked, so an error body is saved as the file. If the write
-            // fails, the streams are not closed on that path.
+            // Only a 2xx body is saved as the file. If the write fails, the streams are not
+            // closed on that path.
+            if (!response.isSuccessful()) {
+                response.close();
+                return null;
+            }
             inputStream = response.body().byteStream();
             File filePathFile = new File(tempPath);
             fileOutputStream = new FileOutputStream(filePathFile);

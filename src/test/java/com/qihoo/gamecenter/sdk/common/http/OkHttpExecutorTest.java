@@ -2,7 +2,9 @@ package com.qihoo.gamecenter.sdk.common.http;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
@@ -111,5 +113,10 @@ public class OkHttpExecutorTest {
         String path = OkHttpExecutor.download("http://cdn.sdkconfig.example/files/a.png", target.getPath());
         assertEquals(target.getPath(), path);
         assertArrayEquals(data, Files.readAllBytes(target.toPath()));
+
+        // an error answer is no download
+        File missing = new File(app.getFilesDir(), "d/b.png");
+        assertNull(OkHttpExecutor.download("http://cdn.sdkconfig.example/files/b.png", missing.getPath()));
+        assertFalse(missing.exists());
     }
 }
