@@ -60,7 +60,7 @@ public class CtAccountManager {
         CtAuth.getInstance().requestPreLogin(setting, new ResultListener() {
             @Override
             public void onResult(String data) {
-                Log.d(TAG, TAG + " login onResult:" + data);
+                TraceLog.debug(TAG, TAG + " login onResult:" + data);
                 try {
                     JSONObject jsonObj = new JSONObject(data);
                     String result = JsonUtils2.getString(jsonObj, "result");
