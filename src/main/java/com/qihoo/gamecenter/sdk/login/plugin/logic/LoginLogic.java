@@ -326,7 +326,7 @@ public class LoginLogic {
                 }
                 returned = true;
 
-                // errno -3 outside silent mode starts one more attempt with the silent flag on;
+                // errno -3 outside silent mode starts one more attempt with the silent flag off;
                 // reLogin's listener passes every result through without retrying again.
                 if (isErrnoMinus3(res) && !getSilentMode()) {
                     ResponseCache.setEnabled(true);
@@ -364,7 +364,7 @@ public class LoginLogic {
     }
 
     /**
-     * Second attempt after errno -3, always with the silent flag set; its result goes straight to
+     * Second attempt after errno -3, with the current silent flag; its result goes straight to
      * onLoginReturn.
      */
     private void reLogin(final LoginListener listener, final LoginParams loginParam) {
@@ -388,7 +388,7 @@ public class LoginLogic {
             return;
         }
 
-        loginRunner.login(loginLister, loginParam, true, true);
+        loginRunner.login(loginLister, loginParam, true, LoginLogic.getSilentMode());
     }
 
     public synchronized void lockLogin() {
