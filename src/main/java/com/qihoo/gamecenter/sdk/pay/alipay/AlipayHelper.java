@@ -141,8 +141,8 @@ public class AlipayHelper {
 						}
 
 						TraceLog.log("QiHooPayAlipay", "success = ", success);
-						// A 9000 status without success="true" breaks out silently; the listener
-						// gets no callback.
+						// A 9000 status without success="true" is reported to the listener as
+						// ONGOING, so the result can still be confirmed.
 						if (success.equalsIgnoreCase("true")) {
 							StatReporter.report(AlipayHelper.getActivity(AlipayHelper.this),
 									"360sdk_pay_alipay_success");
@@ -157,6 +157,14 @@ public class AlipayHelper {
 							}
 							StatReporter.report(AlipayHelper.getActivity(AlipayHelper.this), true,
 									"pay_ali_end_succ", true, true, null);
+						} else if (AlipayHelper.getListener(AlipayHelper.this) != null) {
+							AlipayHelper
+									.getListener(AlipayHelper.this)
+									.onPayResult(
+											PayEventManager.PayStatus.ONGOING,
+											orderId,
+											(String) AlipayHelper.getStatusMessages()
+													.get("8000"));
 						}
 						break;
 					}
