@@ -113,6 +113,14 @@ public class PayAccountTest {
         server.state.put("pay.daikou.signed", true);
         leaveAndReturn();
         waitFor(activity::isFinishing);
+
+        // once signed, no trip to Alipay: the control asks again at once and finishes
+        ContainerActivity signed = launch(intent, answers);
+        waitFor(signed::isFinishing);
+        // a query that fails ends the flow too
+        server.stop();
+        ContainerActivity failed = launch(intent, answers);
+        waitFor(failed::isFinishing);
     }
 
     @Test

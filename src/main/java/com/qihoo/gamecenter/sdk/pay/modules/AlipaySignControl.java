@@ -73,14 +73,16 @@ public class AlipaySignControl extends BaseActivityControl {
 					// 如果查询失败，支付宝签约失败
 					if (null == httpResp || httpResp.getErrorCode() != 0) {
 						setWaitingResult(false);
+						sendResultCode(-1);
 						return;
 					}
 					// 查询如果返回signurl，则一定是支付宝
 					String signurl = httpResp.getSignUrl();
-					// No sign URL leaves waitingResult true, so onResume re-queries and then
-					// finishes.
+					// No sign URL leaves waitingResult true and runs the re-query at once, which
+					// then finishes.
 					if (TextUtils.isEmpty(signurl)) {
 						setWaitingResult(true);
+						onResumeControl();
 					} else {
 						String url;
 						try {
