@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -68,7 +69,11 @@ public class PayPasswordSetter {
             try {
                 IntentFilter filter = new IntentFilter(activity.getPackageName() + "mg_is_caller");
                 receiver = new SetResultReceiver();
-                activity.registerReceiver(receiver, filter);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    activity.registerReceiver(receiver, filter);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 receiver = null;
