@@ -86,14 +86,14 @@ public class AlipayDaikouSign {
                   JSONObject payDataJO = null;
 
                   try {
-                     // A parse failure leaves payDataJO null; the emptiness check below does not
-                     // test it, so non-empty paydata that is not JSON reaches optString on null.
+                     // A parse failure leaves payDataJO null; the check below tests it, so paydata
+                     // that is not JSON is reported as an order failure.
                      payDataJO = new JSONObject(paydata);
                   } catch (JSONException e) {
                      e.printStackTrace();
                   }
 
-                  if (!TextUtils.isEmpty(paydata) && !TextUtils.isEmpty(AlipayDaikouSign.this.orderId)) {
+                  if (!TextUtils.isEmpty(paydata) && payDataJO != null && !TextUtils.isEmpty(AlipayDaikouSign.this.orderId)) {
                      TraceLog.log("ALiPayQuick", "下单成功");
                      String signUrl = payDataJO.optString("sign_url");
                      TraceLog.log("ALiPayQuick", "下单成功,sign_url=" + signUrl);
