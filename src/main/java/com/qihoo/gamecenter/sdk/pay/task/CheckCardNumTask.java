@@ -199,9 +199,8 @@ public class CheckCardNumTask extends RequestCallback {
 			if(TextUtils.isEmpty(cardInfo.getCardLastNo())&&!TextUtils.isEmpty(cardNo)){
 				cardInfo.setCardLastNo(cardNo.substring(cardNo.length()-4));
 			}
-			// The key includes a trailing space, so it matches only a field named that way;
-			// otherwise the limit defaults to Long.MAX_VALUE.
-			cardInfo.setMaxMoney(json.optLong("max_money ", Long.MAX_VALUE));
+			// When the field is absent, the limit defaults to Long.MAX_VALUE.
+			cardInfo.setMaxMoney(json.optLong("max_money", Long.MAX_VALUE));
 			cardInfo.setCardType(cardType);
 			cardInfo.setChannelType(channelType);
 			cardInfo.setActive(json.optInt("active"));
