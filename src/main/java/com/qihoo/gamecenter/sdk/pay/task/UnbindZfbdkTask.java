@@ -60,7 +60,7 @@ public class UnbindZfbdkTask extends RequestCallback {
 
         // 生成待签名字符串
         String tocal = CommonUtils.buildSignedQuery(params2, CommonUtils.getSignKey(context));
-        TraceLog.log("UnbindZfbdkTask", "params=", tocal);
+        TraceLog.log("UnbindZfbdkTask", "params built");
 
         // 是否需要加密，如果需要，这里走密文模式
         if (needsEncrypt()) {
