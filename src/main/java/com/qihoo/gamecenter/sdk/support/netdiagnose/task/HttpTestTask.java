@@ -40,6 +40,7 @@ public class HttpTestTask extends NetDiagnoseTask {
       log(FLAG_BOTH, "", "发送HTTP GET请求到: ", host, "\n");
       String content = "GET / HTTP/1.1\r\n" +
           "Host: " + host + "\r\n" +
+          "Connection: close\r\n" +
           "\r\n";
       long start = System.currentTimeMillis();
       out.write(content.getBytes());
