@@ -114,9 +114,11 @@ public class NoticeManager {
         // case polling is not started either.
         if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(content) && CommonUtils.isAppInForeground(context)) {
             noticeView.setNoticeContent(title, content);
-            windowManager.addView(noticeView, layoutParams);
-            // Starts the foreground check loop that scheduleOrDismiss keeps going.
-            handler.sendEmptyMessageDelayed(100, 1000);
+            if (noticeView.getParent() == null) {
+                windowManager.addView(noticeView, layoutParams);
+                // Starts the foreground check loop that scheduleOrDismiss keeps going.
+                handler.sendEmptyMessageDelayed(100, 1000);
+            }
         }
     }
 

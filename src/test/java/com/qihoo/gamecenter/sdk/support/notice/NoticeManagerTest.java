@@ -58,6 +58,11 @@ public class NoticeManagerTest {
         notices.requestNotice("u1");
         await(() -> notices.noticeView.getParent() != null);
         assertNotNull(find(notices.noticeView, "Tonight from 2 to 4"));
+        // a notice asked for again while one shows takes its place
+        server.state.put("support.notice", new JSONObject().put("id", "n2").put("title", "Maintenance")
+                .put("content", "Tomorrow too"));
+        notices.requestNotice("u1");
+        await(() -> find(notices.noticeView, "Tomorrow too") != null);
         find(notices.noticeView, R.string.support_close).performClick();
         assertNull(notices.noticeView.getParent());
 
