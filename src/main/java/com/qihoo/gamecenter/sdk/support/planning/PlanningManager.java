@@ -169,7 +169,8 @@ public class PlanningManager {
         registerReceivers();
 
         //检查弹框次数
-        if (!isHuodongDisplay()) {
+        if (TextUtils.isEmpty(title) || TextUtils.isEmpty(content) || !CommonUtils.isAppInForeground(context)
+                || !isHuodongDisplay()) {
             return;
         }
 
@@ -180,8 +181,8 @@ public class PlanningManager {
             BulletinManager.getInstance().onPlanningDisplayed();
         }
 
-        // viewAdded stops a second addView of the same view. The view is added even when the
-        // content check failed.
+        // viewAdded stops a second addView of the same view. Empty content or a background app
+        // returns above, before the display is counted.
         if(!viewAdded) {
             windowManager.addView(planningView, layoutParams);
             viewAdded = true;
@@ -204,8 +205,8 @@ public class PlanningManager {
         this.qid = qid;
 
         boolean isHuodongDisplay = true;
-        // data is dereferenced here, before the null check below.
-        landscape = data.optBoolean("isLandscape");
+        // landscape is false when data is null.
+        landscape = data != null && data.optBoolean("isLandscape");
 
         if (data != null) {
             JSONObject tempData = data.optJSONObject("data");
@@ -260,6 +261,8 @@ public class PlanningManager {
 
             //尝试弹竞运营弹框
             BulletinManager.getInstance().onPlanningDisplayed();
+        } else {
+            return;
         }
 
         if(!viewAdded) {
