@@ -581,6 +581,7 @@ public class SystemMessageMgr {
 								Message message = new Message();
 								message.what = MSG_POPUP;
 								sendDelayed(message, 0);
+								queryRunning = true;
 							} else {
 								startQueryBackground();
 							}
@@ -708,10 +709,12 @@ public class SystemMessageMgr {
 					boolean isAppOnTop = isAppOnTop();
 					if (isAppOnTop) {
 						Intent intent = new Intent(ACTION_APP_ON_TOP);
+						intent.setPackage(appContext.getPackageName());
 						appContext.sendBroadcast(intent);
 					} else {
 						Intent intent = new Intent(
 								ACTION_APP_ON_BACKGROUND);
+						intent.setPackage(appContext.getPackageName());
 						appContext.sendBroadcast(intent);
 					}
 				} catch (Throwable t) {
