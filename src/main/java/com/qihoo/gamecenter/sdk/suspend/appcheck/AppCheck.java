@@ -246,7 +246,7 @@ public class AppCheck {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        FloatInfoRequest.request(ctx, new FloatInfoRequest.Callback() {
+                        FloatInfoRequest.request(context, new FloatInfoRequest.Callback() {
                             @Override
                             public void onResult(FloatInfoRequest.FloatInfo floatInfo) {
                                 // The log line dereferences floatInfo.floatItems whenever
@@ -404,7 +404,7 @@ public class AppCheck {
     }
 
     /**
-     * Stops when uiVisible is false. Otherwise it marks the float as showing and loads the config
+     * Stops when uiVisible is true. Otherwise it marks the float as showing and loads the config
      * 3000 ms later. While one delayed load is pending, later requests only set floatShowing, so
      * repeated update messages produce a single load.
      */
