@@ -88,9 +88,9 @@ public class UserPlugin extends UserBasePlugin {
             @Override
             public void onFinished(String jsonString) {
                 PlatformLogHelper.d("平台登录回调：" + jsonString);
-                // Only errno -1 is handled as a failure here. Any other non-zero errno, including
-                // -9999 for an unparsable result, gets no dialog and no listener call.
-                if (M360Helper.isCancel(jsonString)) {
+                // Any result that is not a success, including -9999 for an unparsable result, is
+                // handled as a failure here.
+                if (!M360Helper.isSuccess(jsonString)) {
                     // 登录失败 - 自行处理
                     String content = String.format(ResourcesUtils.getStringFromResources(activity, "jychannel_library_sdk_login_failure_content"), M360Helper.getErrno(jsonString));
                     String btnNo = ResourcesUtils.getStringFromResources(activity, "jychannel_library_sdk_login_failure_exitgame");

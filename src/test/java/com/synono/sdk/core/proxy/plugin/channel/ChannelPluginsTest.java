@@ -17,7 +17,9 @@ import com.synono.sdk.openapi.base.open.bean.PayOrderData;
 import com.synono.sdk.openapi.base.open.helper.GameInfoHelper;
 import com.synono.sdk.openapi.base.open.helper.SDKChannelConfigHelper;
 import com.synono.sdk.openapi.base.open.helper.SDKConfigHelper;
+import com.synono.sdk.openapi.base.open.listener.LoginListener;
 import com.synono.sdk.openapi.base.open.listener.PayListener;
+import com.synono.sdk.openapi.base.open.model.UserInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,6 +106,24 @@ public class ChannelPluginsTest {
             assertEquals("3", agent.get("rolelevel"));
             assertEquals(agent, kept.get(kept.size() - 4 + i)[1]);
         }
+    }
+
+    @Test
+    public void aLoginEndingInAnErrorOtherThanCancelReachesTheListener() {
+        new UserPlugin().login(game, new LoginListener() {
+            @Override
+            public void onLoginSuccess(UserInfo userInfo) {
+                heard.add("success");
+            }
+
+            @Override
+            public void onLoginFailure(int code, String msg) {
+                heard.add("failure " + code + " " + msg);
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        Matrix.answer(started(257).getLongExtra("callback_id", 0), "{\"errno\":-2,\"errmsg\":\"网络连接失败\"}");
+        assertEquals(List.of("failure -2 网络连接失败"), heard);
     }
 
     @Test
