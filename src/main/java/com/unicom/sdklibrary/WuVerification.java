@@ -748,10 +748,11 @@ public class WuVerification {
                         break;
                 }
                 handler.sendMessage(message);
+                return;
             }
 
             ConnectivityManager connectivityManager = null;
-            boolean mobileDataEnabled = false;
+            boolean mobileDataEnabled = true;
             try {
                 connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 Class<ConnectivityManager> cmClass = ConnectivityManager.class;
@@ -786,6 +787,7 @@ public class WuVerification {
                         break;
                 }
                 handler.sendMessage(message);
+                return;
             }
 
             /**
@@ -818,6 +820,27 @@ public class WuVerification {
                             checkAccessCode(null, timeOut);
                             break;
                     }
+                } else {
+                    TraceLog.error(WuVerification.class.getSimpleName(), "NO IsMobile");
+                    Message message = new Message();
+                    message.obj = "{\"code\":\"100004\",\"respCode\":\"-1\"}";
+                    dismissProcess();
+                    switch (action) {
+                        case 1001:
+                        case 1005:
+                            message.what = 7;
+                            break;
+                        case 1002:
+                            message.what = 3;
+                            break;
+                        case 1003:
+                            message.what = 5;
+                            break;
+                        case 1004:
+                            message.what = 9;
+                            break;
+                    }
+                    handler.sendMessage(message);
                 }
             } else if (Build.VERSION.SDK_INT >= 21) {
                 // 5.0以上的版本
@@ -858,6 +881,7 @@ public class WuVerification {
                                         checkAccessCode(network, timeOut);
                                         break;
                                 }
+                                connectionManager.unregisterNetworkCallback(this);
                             }
                         };
                         try {

@@ -110,6 +110,7 @@ public class OneKeyLoginTest {
 
     @Test
     public void unicomWithoutSimGivesItsErrorCode() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
         ChinaUnicomManager.init(app, "client1", "secret1", callback);
         await(() -> !results.isEmpty());
         assertEquals("false||||联通初始化失败code:100004", results.get(0));
