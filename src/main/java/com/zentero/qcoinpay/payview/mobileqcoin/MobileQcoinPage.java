@@ -123,6 +123,9 @@ public class MobileQcoinPage {
                 }
                 // A new scroll view is made on every switch, so the panel is handed the current
                 // one afterwards.
+                if (scrollView != null) {
+                    scrollView.removeAllViews();
+                }
                 scrollView = new CustomScrollView(activity);
                 scrollView.addView(payForm.getRootLayout(), new ViewGroup.LayoutParams(-1, -2));
                 rootLayout.addView(scrollView, lp);
