@@ -455,10 +455,11 @@ public class PayPanel {
             pageLayout.addView(noMoreLayout);
 
         } else if (stateId == STATE_SET_PWD) {
-            // STATE_SET_PWD and STATE_SET_MOBILE_PWD share setPwdLayout, so once one has built it,
-            // the other branch reuses that same layout.
-            if (null == setPwdLayout) {
+            // STATE_SET_PWD and STATE_SET_MOBILE_PWD share setPwdLayout; each branch rebuilds it
+            // when the other branch built it last.
+            if (null == setPwdLayout || !Integer.valueOf(STATE_SET_PWD).equals(setPwdLayout.getTag())) {
                 setPwdLayout = new LinearLayout(activity);
+                setPwdLayout.setTag(STATE_SET_PWD);
                 setPwdLayout.setOrientation(LinearLayout.VERTICAL);
 
                 final TextView button = new TextView(activity);
@@ -490,8 +491,9 @@ public class PayPanel {
             pageLayout.removeAllViews();
             pageLayout.addView(setPwdLayout);
         } else if (stateId == STATE_SET_MOBILE_PWD) {
-            if (null == setPwdLayout) {
+            if (null == setPwdLayout || !Integer.valueOf(STATE_SET_MOBILE_PWD).equals(setPwdLayout.getTag())) {
                 setPwdLayout = new LinearLayout(activity);
+                setPwdLayout.setTag(STATE_SET_MOBILE_PWD);
                 setPwdLayout.setOrientation(LinearLayout.VERTICAL);
 
                 TextView button = new TextView(activity);
@@ -555,7 +557,7 @@ public class PayPanel {
             Keyboard keyboard = new Keyboard(activity, keyboardInfo);
             keyboardView.setKeyboard(keyboard);
             // The argument is not used by addKeyboard. The value it returns is the keyboard's
-            // height.
+            // top on screen.
             int realTopPosition = addKeyboard(ViewUtils.dip2px(activity, 230));
             TraceLog.debug(TAG, "real_top_position is : " + realTopPosition);
             updateMobilePwdPosition(realTopPosition);
@@ -767,7 +769,7 @@ public class PayPanel {
         ViewUtils.smoothScrollTo(activity, scrollView, up, 500);
     }
 
-    // attaches the keyboard at the bottom of the root view and returns its height
+    // attaches the keyboard at the bottom of the root view and returns its top on screen
     private int addKeyboard(int marginTop) {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.BOTTOM;
@@ -778,7 +780,9 @@ public class PayPanel {
         // The height is read straight after adding, from the keyboard model, so it does not wait
         // for a layout pass.
         int keyboardHeight = keyboardView.getKeyboard().getHeight();
-        return keyboardHeight;
+        int[] location = new int[2];
+        rootViewGroup.getLocationOnScreen(location);
+        return location[1] + rootViewGroup.getHeight() - keyboardHeight;
     }
 
 
