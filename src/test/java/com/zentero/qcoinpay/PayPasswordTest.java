@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -99,6 +100,10 @@ public class PayPasswordTest extends QcoinTestSupport {
 		assertFalse(send.isEnabled());
 		assertEquals("60秒后重发", send.getText().toString());
 		waitFor(() -> server.state.containsKey("qcoin.sms.13812345678"));
+		// turned, the page goes on with its countdown and reads the fields it shows now
+		RuntimeEnvironment.setQualifiers("+land");
+		activity.onConfigurationChanged(activity.getResources().getConfiguration());
+		assertFalse(text(root, "60秒后重发").isEnabled());
 
 		hint(root, getString(StringKey.tip_setpay_pwd)).setText("newpass1");
 		hint(root, getString(StringKey.tip_surepay_pwd)).setText("newpass1");

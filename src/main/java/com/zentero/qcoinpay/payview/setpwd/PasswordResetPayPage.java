@@ -425,10 +425,23 @@ public class PasswordResetPayPage implements SmsPageCallback {
 
     public void onConfigurationChanged(Configuration configuration) {
         this.buildLayout(configuration);
+        if (!TextUtils.isEmpty(this.phone)) {
+            int remaining = 0;
+            if (this.smsCodeUtil != null) {
+                remaining = this.smsCodeUtil.remaining;
+                this.smsCodeUtil.onDestroy();
+                this.smsCodeUtil = null;
+            }
+            this.initSmsCodeUtil();
+            // a countdown under way goes on on the new send view
+            if (remaining > 0 && this.smsCodeUtil != null) {
+                this.smsCodeUtil.startCountdown(remaining);
+            }
+        }
     }
 
     /**
-     * Runs only once, while smsCodeUtil is still null. If the constructor throws, the error is
+     * Runs only while smsCodeUtil is null. If the constructor throws, the error is
      * only printed and smsCodeUtil stays null.
      */
     private void initSmsCodeUtil() {
