@@ -33,17 +33,17 @@ public class HttpUtils {
 
     /** GET url; the result of OkHttpExecutor. */
     public String request(String url) {
-        return executor.get5(url);
+        return executor.get(url);
     }
 
     /** POST the form to url; the result of OkHttpExecutor, its content decrypted with key. */
     public String post(Map body, String url, String key) {
-        return executor.post5(url, body, key);
+        return executor.post(url, body, key);
     }
 
     /** GET url and answer its content, decrypted with key when there is one; null on failure. */
     public static String request(Context context, String url, String key) {
-        return contentOf(new OkHttpExecutor(context).get4(url, key));
+        return contentOf(new OkHttpExecutor(context).get(url, key));
     }
 
     public static String getWithKey(Context context, String url, String key) {

@@ -212,8 +212,8 @@ public class OkHttpExecutor {
      * @param url 待请求的URL
      * @return 返回结果
      */
-    public String get5(String url) {
-        return get4(url, (String) null);
+    public String get(String url) {
+        return get(url, null);
     }
 
     /**
@@ -223,8 +223,8 @@ public class OkHttpExecutor {
      * @param cryptToken 加密因子
      * @return 返回结果
      */
-    public String get4(String url, String cryptToken) {
-        return get3(url, (ResponseParser) null, cryptToken);
+    public String get(String url, String cryptToken) {
+        return get(url, null, cryptToken);
     }
 
     /**
@@ -235,8 +235,8 @@ public class OkHttpExecutor {
      * @param cryptToken     加密因子
      * @return 返回结果
      */
-    public String get3(String url, ResponseParser responseParser, String cryptToken) {
-        return get2(url, responseParser, cryptToken, false);
+    public String get(String url, ResponseParser responseParser, String cryptToken) {
+        return get(url, responseParser, cryptToken, false);
     }
 
     /**
@@ -248,7 +248,7 @@ public class OkHttpExecutor {
      * @param isForceHttps   是否是https
      * @return 返回结果
      */
-    public String get2(String url, ResponseParser responseParser, String cryptToken, boolean isForceHttps) {
+    public String get(String url, ResponseParser responseParser, String cryptToken, boolean isForceHttps) {
         return executeWithRetry(2, url, responseParser, null, null, cryptToken, isForceHttps);
     }
 
@@ -458,8 +458,8 @@ public class OkHttpExecutor {
      * @param params 请求的参数
      * @return 返回结果
      */
-    public String post6(String url, Map params) {
-        return post5(url, params, null);
+    public String post(String url, Map params) {
+        return post(url, params, null);
     }
 
     /**
@@ -470,8 +470,8 @@ public class OkHttpExecutor {
      * @param cryptToken 加密因子
      * @return 返回结果
      */
-    public String post5(String url, Map params, String cryptToken) {
-        return post2(url, null, params, cryptToken);
+    public String post(String url, Map params, String cryptToken) {
+        return post(url, null, params, cryptToken);
     }
 
     /**
@@ -483,8 +483,8 @@ public class OkHttpExecutor {
      * @param cryptToken     加密因子
      * @return 返回结果
      */
-    public String post2(String url, ResponseParser responseParser, Map params, String cryptToken) {
-        return post4(url, responseParser, new HashMap(), params, cryptToken);
+    public String post(String url, ResponseParser responseParser, Map params, String cryptToken) {
+        return post(url, responseParser, new HashMap(), params, cryptToken);
     }
 
     /**
@@ -497,8 +497,8 @@ public class OkHttpExecutor {
      * @param cryptToken     加密因子
      * @return 返回结果
      */
-    public String post4(String url, ResponseParser responseParser, Map headers, Map params, String cryptToken) {
-        return post3(url, responseParser, headers, params, cryptToken, false);
+    public String post(String url, ResponseParser responseParser, Map headers, Map params, String cryptToken) {
+        return post(url, responseParser, headers, params, cryptToken, false);
     }
 
     /**
@@ -512,7 +512,7 @@ public class OkHttpExecutor {
      * @param isForceHttps   是否https请求
      * @return 返回结果
      */
-    public String post3(String url, ResponseParser responseParser, Map headers, Map params, String cryptToken, boolean isForceHttps) {
+    public String post(String url, ResponseParser responseParser, Map headers, Map params, String cryptToken, boolean isForceHttps) {
         return executeWithRetry(1, url, responseParser, headers, params, cryptToken, isForceHttps);
     }
 

@@ -169,14 +169,14 @@ public class RequestCallback extends AsyncTask<Object, Void, Object> {
         String result;
         OkHttpExecutor http = new OkHttpExecutor(context);
         if (form != null && getUrl() != null) {
-            result = http.post5(getUrl(), form, answerKey());
+            result = http.post(getUrl(), form, answerKey());
         } else {
             String url = buildLocalParams(context, args);
             if (url == null) {
                 url = buildUrl(context, args);
             }
             result = url == null ? ResultBuilder.build(6, ErrorMessages.getMessage(ErrorMessages.MessageKey.http_illegal_args), "")
-                    : http.get4(url, answerKey());
+                    : http.get(url, answerKey());
         }
         try {
             JSONObject json = new JSONObject(result);

@@ -193,7 +193,7 @@ public class AliPayQuickOrderTask extends BaseRequestTask {
 
 		// Keys whose intent extra was absent can still be in the map with null values, because put
 		// is not guarded for them.
-		String res = request.post6(orderUrl, payParams);
+		String res = request.post(orderUrl, payParams);
 		return res; 
 	}
 

@@ -70,7 +70,7 @@ public class CheckoutCounterReportTask extends BaseRequestTask {
 		TraceLog.debug("", "CheckoutCounterReportTask", "health_sign = " + sign);
 		paramMap.put("health_sign", sign);
 		
-		String res = request.post6(URL, paramMap );
+		String res = request.post(URL, paramMap );
 		return res; 
 	}
 

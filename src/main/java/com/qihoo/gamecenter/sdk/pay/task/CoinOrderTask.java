@@ -176,7 +176,7 @@ public class CoinOrderTask extends BaseRequestTask {
 		String url = "https://pay-api.example/internal/mobile_pay.json" +"?";
 		TraceLog.debug("QiHooCoinOrderTask", url, "?", requestParams);
 		TraceLog.debug("QiHooCoinOrderTask", url, "?", sign);
-		return httpClient.post6(url, map);
+		return httpClient.post(url, map);
 	}
 
 }

@@ -57,7 +57,7 @@ public class FeedbackListTask extends BaseRequestTask {
 		// set before doRequest runs.
 		httpClient.setCookies(tempcookies);
 
-		return httpClient.get5(url);
+		return httpClient.get(url);
 	}
 
 }

@@ -59,7 +59,7 @@ public class GetPayTypeTask extends BaseRequestTask {
 				+ CommonUtils.buildSignedQuery(getParams, CommonUtils.getSignKey(this.context));
 		
 		TraceLog.debug("GetPayTypeTask", "url = " + url);
-		String res = request.get5(url);
+		String res = request.get(url);
         return res; 
 	}
 	

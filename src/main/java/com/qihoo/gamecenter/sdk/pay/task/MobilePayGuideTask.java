@@ -27,7 +27,7 @@ public class MobilePayGuideTask extends BaseRequestTask {
         // 组装生成请求参数
 		String url = "https://mgame.360.cn/page/mobile_pay_guide.json?bank_code=" + bankCode;
 		
-        return httpRequest.get5(url);
+        return httpRequest.get(url);
 	}
 
 }

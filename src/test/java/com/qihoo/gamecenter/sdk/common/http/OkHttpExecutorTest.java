@@ -59,14 +59,14 @@ public class OkHttpExecutorTest {
                 "{\"method\":\"" + r.method + "\",\"a\":\"" + r.param("a") + "\"}"));
 
         // A platform host the code names is pointed at the stand-in by the one setting.
-        JSONObject got = new JSONObject(new OkHttpExecutor(app).get5("http://stat.sdkconfig.example/api/flaky?q=1"));
+        JSONObject got = new JSONObject(new OkHttpExecutor(app).get("http://stat.sdkconfig.example/api/flaky?q=1"));
         assertEquals(0, got.getInt("error_code"));
         assertEquals(3, got.getJSONObject("content").getInt("n"));
         assertEquals("1", got.getJSONObject("content").getString("q"));
 
         Map<String, String> form = new HashMap<>();
         form.put("a", "b c");
-        JSONObject posted = new JSONObject(new OkHttpExecutor(app).post6(Constants.SERVER_URL + "/api/echo", form));
+        JSONObject posted = new JSONObject(new OkHttpExecutor(app).post(Constants.SERVER_URL + "/api/echo", form));
         assertEquals(0, posted.getInt("error_code"));
         assertEquals("POST", posted.getJSONObject("content").getString("method"));
         assertEquals("b c", posted.getJSONObject("content").getString("a"));
@@ -79,7 +79,7 @@ public class OkHttpExecutorTest {
             port = s.getLocalPort();
         }
         System.setProperty(Constants.HOST_SETTING, "http://127.0.0.1:" + port);
-        JSONObject got = new JSONObject(new OkHttpExecutor(app).get5(Constants.SERVER_URL + "/api/none"));
+        JSONObject got = new JSONObject(new OkHttpExecutor(app).get(Constants.SERVER_URL + "/api/none"));
         assertNotEquals(0, got.getInt("error_code"));
         assertEquals("请求失败", got.getString("error_msg"));
         assertEquals("", got.getString("content"));

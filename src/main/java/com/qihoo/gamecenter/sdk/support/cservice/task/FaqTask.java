@@ -20,6 +20,6 @@ public class FaqTask extends BaseRequestTask {
 	@Override
 	public String request(String... params) {
 		// Issues a fixed GET for the FAQ JSON; the params passed to request are ignored.
-		return fetcher.get5("https://faq.service.example/feedback/faq.json");
+		return fetcher.get("https://faq.service.example/feedback/faq.json");
 	}
 }

@@ -50,7 +50,7 @@ public class NoticeTask extends BaseRequestTask {
         params.put("t", String.valueOf(System.currentTimeMillis()));
         String url = "https://mgame.example/mobile/get_app_notice.json?" + CommonUtils.buildSignedQuery(params, signKey);
         TraceLog.debug("NoticeTask", "url = ", url);
-        return httpClient.get5(url);
+        return httpClient.get(url);
     }
 
 }

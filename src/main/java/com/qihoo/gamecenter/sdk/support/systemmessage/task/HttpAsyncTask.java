@@ -67,13 +67,13 @@ public abstract class HttpAsyncTask
                 String url = getPostUrl();
                 // getPostParams runs twice, once for the check and once for the call.
                 if (!TextUtils.isEmpty(url) && getPostParams(context, args) != null) {
-                    return httpClient.post5(url, getPostParams(context, args), extraParam);
+                    return httpClient.post(url, getPostParams(context, args), extraParam);
                 }
             } else {
                 // httpRequest
                 String url = buildGetUrl(context, args);
                 if (!TextUtils.isEmpty(url)) {
-                    return httpClient.get4(url, extraParam);
+                    return httpClient.get(url, extraParam);
                 }
             }
         }
