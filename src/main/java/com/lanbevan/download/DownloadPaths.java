@@ -42,7 +42,7 @@ public class DownloadPaths {
         return null;
     }
 
-    private String getCacheDir2(DownloadEntry entry) {
+    private String getCacheDir(DownloadEntry entry) {
         return Matrix.getContext().getCacheDir().getAbsolutePath();
     }
 
@@ -60,7 +60,7 @@ public class DownloadPaths {
     }
 
     public String getBaseDir() {
-        String cacheDir = getCacheDir2(null);
+        String cacheDir = getCacheDir(null);
         String cacheDirName = getSubDir(null);
         ensureDir(cacheDir, cacheDirName);
         return cacheDir + "/" + cacheDirName;

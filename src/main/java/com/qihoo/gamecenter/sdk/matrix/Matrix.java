@@ -53,7 +53,7 @@ public class Matrix {
             appContext = act.getApplicationContext();
             StatReporter.init(appContext);
         }
-        AppCheck.getInstance().init2(act.getApplicationContext(), act);
+        AppCheck.getInstance().init(act.getApplicationContext(), act);
         if (cb != null) {
             cb.execute(act, 2092, null);
         }

@@ -112,7 +112,7 @@ public class PlanningManager {
             @Override
             public void onOkClick() {
                 //查看,关闭,0.1秒后弹系统消息
-                hidePlanningView2();
+                hidePlanningView();
                 QHStatDo.event("360sdk_huodong_ok_btn_style2", null);
                 StatReporter.reportEvent(context, "360sdk_huodong_ok_btn_style2");
                 handler.sendEmptyMessageDelayed(100, 100);
@@ -146,7 +146,7 @@ public class PlanningManager {
                     });
                 }
                 // Runs on every branch, after the URL has been handed off.
-                hidePlanningView2();
+                hidePlanningView();
                 QHStatDo.event("360sdk_huodong_info_btn_style2", null);
                 StatReporter.reportEvent(PlanningManager.this.context, "360sdk_huodong_info_btn_style2");
             }
@@ -154,7 +154,7 @@ public class PlanningManager {
         });
     }
 
-    private void hidePlanningView2() {
+    private void hidePlanningView() {
         TraceLog.debug("PlanningManager", " --> hidePlanningView()");
         if (planningView != null && planningView.getParent() != null) {
             windowManager.removeView(planningView);
@@ -199,7 +199,7 @@ public class PlanningManager {
     public void showPlanning(String qid, JSONObject data, Context context) {
         // Each call removes any current overlay and rebuilds the view and layout params with the
         // new context.
-        hidePlanningView2();
+        hidePlanningView();
         initPlanningView(context);
         TraceLog.debug("PlanningManager", "showPlanning entry data = ", data, " qid = ", qid);
         this.qid = qid;
@@ -247,7 +247,7 @@ public class PlanningManager {
     public void showPlanningIgnoreDisplayCount(String url, String title, String content, int activity, Context context) {
         // Same reset as showPlanning; this.context is not replaced, only the view is rebuilt with
         // the given context.
-        hidePlanningView2();
+        hidePlanningView();
         initPlanningView(context);
         this.url = url;
 

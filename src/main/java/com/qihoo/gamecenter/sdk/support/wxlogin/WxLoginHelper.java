@@ -15,7 +15,7 @@ public class WxLoginHelper {
     public Handler mHandler = new Handler();
 
     public void initialize(Context ctx) {
-        initWeixinLoginer2(ctx);
+        initWeixinLoginer(ctx);
     }
 
     /**
@@ -33,7 +33,7 @@ public class WxLoginHelper {
      * This always returns true. The real outcome arrives only through callback.onLoginResult,
      * which is posted to mHandler.
      */
-    public boolean doWxAuth2(final Context ctx, LoginCallback callback) {
+    public boolean doWxAuth(final Context ctx, LoginCallback callback) {
         TraceLog.debug("WXLoginHelper", "WXLoginHelper doWxAuth() initbefore mLoginCallback=" + loginCallback);
         // A new call replaces any pending callback. The earlier caller will never be notified.
         this.loginCallback = callback;
@@ -43,7 +43,7 @@ public class WxLoginHelper {
         // response.
         if (!WxLoginer.isWXCallbackActivityOK(ctx)) {
             TraceLog.debug("WXLoginHelper", "WXLoginHelper doWxAuth() weixin access error");
-            notifyWXLoginResult2(WxLoginResult.create(null, -1, "weixin access error", "接入错误，未找到WXEntryActivity"));
+            notifyWXLoginResult(WxLoginResult.create(null, -1, "weixin access error", "接入错误，未找到WXEntryActivity"));
             return true;
         }
         runWXLoginTask(ctx, new Runnable() {
@@ -61,7 +61,7 @@ public class WxLoginHelper {
                         toastTxt = "未检测到微信客户端，请安装后重试~";
                     }
 
-                    notifyWXLoginResult2(WxLoginResult.create(null, -1, toastTxt, toastTxt));
+                    notifyWXLoginResult(WxLoginResult.create(null, -1, toastTxt, toastTxt));
                 }
 
             }
@@ -69,7 +69,7 @@ public class WxLoginHelper {
         return true;
     }
 
-    private void initWeixinLoginer2(Context ctx) {
+    private void initWeixinLoginer(Context ctx) {
         TraceLog.debug("WXLoginHelper", "WXLoginHelper initWeixinLoginer()");
         String appId = WindowUtils.getWeixinAppId(ctx);
         TraceLog.debug("WXLoginHelper", "WXLoginHelper initWeixinLoginer() weixinAppKey=" + appId);
@@ -84,14 +84,14 @@ public class WxLoginHelper {
             public void onWXLoginResp(BaseResp resp) {
                 TraceLog.debug("WXLoginHelper", "WXLoginHelper IWXLoginCallback onWXLoginResp resp=" + resp);
                 if (resp == null) {
-                    notifyWXLoginResult2(WxLoginResult.create(null, -1, "", "微信登录授权失败"));
+                    notifyWXLoginResult(WxLoginResult.create(null, -1, "", "微信登录授权失败"));
                     return;
                 }
                 TraceLog.debug("WXLoginHelper", "WXLoginHelper IWXLoginCallback resp code=" + resp.errCode);
                 switch (resp.errCode) {
                     case 0:
                         // resultCode 1 means success. Every other path reports -1.
-                        notifyWXLoginResult2(WxLoginResult.create(resp, 1, "", "微信登录授权成功"));
+                        notifyWXLoginResult(WxLoginResult.create(resp, 1, "", "微信登录授权成功"));
                         break;
                     case -4:
                     case -3:
@@ -101,7 +101,7 @@ public class WxLoginHelper {
                         if (resp.errCode != -2) {
                             toastTxt = "微信登录授权失败，错误码：" + resp.errCode;
                         }
-                        notifyWXLoginResult2(WxLoginResult.create(resp, -1, "", toastTxt));
+                        notifyWXLoginResult(WxLoginResult.create(resp, -1, "", toastTxt));
                 }
             }
 
@@ -116,7 +116,7 @@ public class WxLoginHelper {
      * Delivery runs on mHandler's thread, the thread that created this helper. The callback is
      * cleared after one use, so each login reports at most once.
      */
-    private void notifyWXLoginResult2(final WxLoginResult result) {
+    private void notifyWXLoginResult(final WxLoginResult result) {
         TraceLog.debug("WXLoginHelper", "WXLoginHelper notifyWXLoginResult() ");
         TraceLog.debug("WXLoginHelper", "WXLoginHelper notifyWXLoginResult() loginResCode" + result.resultCode);
         TraceLog.debug("WXLoginHelper", "WXLoginHelper notifyWXLoginResult() loginResMessage" + result.message);
@@ -143,7 +143,7 @@ public class WxLoginHelper {
         if (!NetworkUtil.checkNetwork(ctx, "无法连接到网络，请检查您的手机网络设置！", null)) {
             TraceLog.debug("WXLoginHelper", "net work unavailable return");
             TraceLog.debug("WXLoginHelper", "WXLoginHelper runWXLoginTaskRunnable() net work unavailable return");
-            notifyWXLoginResult2(WxLoginResult.create(null, -1, "网络不通", ""));
+            notifyWXLoginResult(WxLoginResult.create(null, -1, "网络不通", ""));
         } else {
             runnable.run();
         }

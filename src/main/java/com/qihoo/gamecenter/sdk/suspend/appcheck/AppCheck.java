@@ -181,7 +181,7 @@ public class AppCheck {
     /**
      * 包名
      */
-    public String getPackageName2() {
+    public String getPackageName() {
         return context != null ? context.getPackageName() : "";
     }
 
@@ -214,7 +214,7 @@ public class AppCheck {
      * worker calls ImageCacheManager.init, and the destroyed flag is cleared first so callbacks
      * from a new init are not dropped.
      */
-    public void init2(final Context ctx, Activity activity) {
+    public void init(final Context ctx, Activity activity) {
         TraceLog.log("QAppCheck", " come to QAppCheck init().");
 
         if (ctx != null) {

@@ -52,7 +52,7 @@ public class WxLoginHelperTest {
     }
 
     private WxLoginResult login() {
-        helper.doWxAuth2(context, results::add);
+        helper.doWxAuth(context, results::add);
         ShadowLooper.idleMainLooper();
         return results.get(results.size() - 1);
     }

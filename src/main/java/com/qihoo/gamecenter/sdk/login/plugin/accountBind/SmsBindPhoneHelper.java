@@ -33,7 +33,7 @@ public class SmsBindPhoneHelper {
      */
     public Handler handler = new Handler();
 
-    public void start2(final Context context, Intent intent, BindResultCallback callback) {
+    public void start(final Context context, Intent intent, BindResultCallback callback) {
         this.context = context;
         this.intent = intent;
         this.callback = callback;

@@ -81,7 +81,7 @@ public class LoginGuide {
     private void bindPhone(final Activity activity) {
         view.getContentView().setText("正在绑定手机，请稍候...");
         final String qid = AccountInfo.getQid();
-        new SmsBindPhoneHelper().start2(activity, activity.getIntent(), new BindResultCallback() {
+        new SmsBindPhoneHelper().start(activity, activity.getIntent(), new BindResultCallback() {
             @Override
             public void onBindResult(Map<String, String> result) {
                 JSONObject json;

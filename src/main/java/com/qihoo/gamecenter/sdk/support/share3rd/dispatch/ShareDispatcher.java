@@ -57,7 +57,7 @@ public class ShareDispatcher {
 		String shareTitle = shareIntent.getStringExtra("share_title");
 		String shareDesc = shareIntent.getStringExtra("share_desc");
 		String shareIcon = shareIntent.getStringExtra("share_icon");
-		// Stored even when unknown so later onResume and onActivityResult2 checks see the latest
+		// Stored even when unknown so later onResume and onActivityResult checks see the latest
 		// type; a null extra leaves shareType null.
 		shareType = share_type;
 		if("share2_wx_timeline".equals(share_type)){//微信朋友圈
@@ -125,7 +125,7 @@ public class ShareDispatcher {
 	 * Forwards results to the QQ handler only while the current share is a QQ type, so results for
 	 * other requests are ignored.
 	 */
-	public void onActivityResult2(int requestCode, int resultCode, Intent data){
+	public void onActivityResult(int requestCode, int resultCode, Intent data){
 		if(QQSharer.getActivityResultHandler() != null){
 			if("share2_qq_qzone".equals(this.getShareType()) 
 					||  "share2_qq_friends".equals(this.getShareType())){
