@@ -49,30 +49,30 @@ public interface BinderStatusListener extends IInterface {
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            // 1598968902 is IBinder.INTERFACE_TRANSACTION, the descriptor query. It is answered
-            // without enforceInterface and without an exception header.
-            if (i != 1598968902) {
-                if (i != 1) {
-                    if (i != 2) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            // INTERFACE_TRANSACTION is the descriptor query. It is answered without
+            // enforceInterface and without an exception header.
+            if (code != INTERFACE_TRANSACTION) {
+                if (code != TRANSACTION_onBinderStatus) {
+                    if (code != TRANSACTION_onError) {
                         // Unknown codes go to Binder's default handling, which leaves them
                         // unhandled.
-                        return super.onTransact(i, parcel, parcel2, i2);
+                        return super.onTransact(code, data, reply, flags);
                     }
-                    parcel.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     onError();
                 } else {
-                    parcel.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     // A null strong binder reaches onBinderStatus as null, because asInterface
                     // maps null to null.
-                    onBinderStatus(IdentifierCallback.Stub.asInterface(parcel.readStrongBinder()));
+                    onBinderStatus(IdentifierCallback.Stub.asInterface(data.readStrongBinder()));
                 }
                 // Written after the handler returns, so an exception thrown by the handler
                 // propagates instead of being reported as success.
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             }
-            parcel2.writeString(DESCRIPTOR);
+            reply.writeString(DESCRIPTOR);
             return true;
         }
 
@@ -93,38 +93,38 @@ public interface BinderStatusListener extends IInterface {
             }
 
             public String getDescriptor() {
-                return "com.asus.msa.sdid.IDIDBinderStatusListener";
+                return DESCRIPTOR;
             }
 
             @Override // com.synono.sdk.core.channel.m360.union.BinderStatusListener
             public void onBinderStatus(IdentifierCallback identifierCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.asus.msa.sdid.IDIDBinderStatusListener");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // A null callback is sent as a null binder rather than failing here.
-                    obtain.writeStrongBinder(identifierCallback != null ? identifierCallback.asBinder() : null);
-                    this.remote.transact(1, obtain, obtain2, 0);
+                    data.writeStrongBinder(identifierCallback != null ? identifierCallback.asBinder() : null);
+                    this.remote.transact(TRANSACTION_onBinderStatus, data, reply, 0);
                     // Rethrows any exception the remote side recorded in the reply.
-                    obtain2.readException();
+                    reply.readException();
                 } finally {
                     // Both parcels are recycled even when transact or readException throws.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.synono.sdk.core.channel.m360.union.BinderStatusListener
             public void onError() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.asus.msa.sdid.IDIDBinderStatusListener");
-                    this.remote.transact(2, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    this.remote.transact(TRANSACTION_onError, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
