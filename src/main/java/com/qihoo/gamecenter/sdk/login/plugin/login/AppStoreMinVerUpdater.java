@@ -21,8 +21,8 @@ public class AppStoreMinVerUpdater {
 	public Context context;
 	public boolean updating;
 
-	public AppStoreMinVerUpdater(Context context2) {
-		context = context2;
+	public AppStoreMinVerUpdater(Context context) {
+		this.context = context;
 		updating = false;
 	}
 
@@ -30,9 +30,9 @@ public class AppStoreMinVerUpdater {
 	 * Lazily created and not synchronized; the first caller's Context is kept for every later
 	 * call.
 	 */
-	public static AppStoreMinVerUpdater getInstance(Context context2) {
+	public static AppStoreMinVerUpdater getInstance(Context context) {
 		if (null == instance) {
-			instance = new AppStoreMinVerUpdater(context2);
+			instance = new AppStoreMinVerUpdater(context);
 		}
 		return instance;
 	}

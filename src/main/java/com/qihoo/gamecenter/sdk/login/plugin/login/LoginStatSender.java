@@ -21,9 +21,9 @@ public class LoginStatSender {
 	public Context context;
 	public Intent intent;
 	
-	public LoginStatSender(Context context2, Intent intent2) {
-		context = context2;
-		intent = intent2;
+	public LoginStatSender(Context context, Intent intent) {
+		this.context = context;
+		this.intent = intent;
 	}
 	
 	public void sendLoginStat(final String fromType) {
