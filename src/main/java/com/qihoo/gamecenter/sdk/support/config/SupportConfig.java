@@ -126,7 +126,7 @@ public class SupportConfig
 							UserConfigTask.UserConfigResult resp) {
 				if (code != 0 || resp == null) {
 					if (callback != null) {
-						callback.onFinished((String) null);
+						callback.onFinished(null);
 					}
 				} else {
 					if (callback != null) {

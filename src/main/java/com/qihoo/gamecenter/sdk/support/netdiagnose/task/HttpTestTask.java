@@ -52,8 +52,7 @@ public class HttpTestTask extends NetDiagnoseTask {
       while ((readCount = in.read(buf)) > 0) {
         bos.write(buf, 0, readCount);
       }
-      String responseMsg = bos.toString();
-      responseMsg = new String(bos.toByteArray());
+      String responseMsg = new String(bos.toByteArray());
       long cost = System.currentTimeMillis() - start;
       log(FLAG_BOTH, "", "HTTP服务器响应（耗时：", cost, "ms）:\n");
       log(FLAG_BOTH, "", responseMsg, "\n");
