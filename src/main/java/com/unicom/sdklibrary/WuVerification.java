@@ -820,27 +820,6 @@ public class WuVerification {
                             checkAccessCode(null, timeOut);
                             break;
                     }
-                } else {
-                    TraceLog.error(WuVerification.class.getSimpleName(), "NO IsMobile");
-                    Message message = new Message();
-                    message.obj = "{\"code\":\"100004\",\"respCode\":\"-1\"}";
-                    dismissProcess();
-                    switch (action) {
-                        case 1001:
-                        case 1005:
-                            message.what = 7;
-                            break;
-                        case 1002:
-                            message.what = 3;
-                            break;
-                        case 1003:
-                            message.what = 5;
-                            break;
-                        case 1004:
-                            message.what = 9;
-                            break;
-                    }
-                    handler.sendMessage(message);
                 }
             } else if (Build.VERSION.SDK_INT >= 21) {
                 // 5.0以上的版本
