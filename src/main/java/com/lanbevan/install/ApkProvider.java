@@ -31,8 +31,8 @@ public class ApkProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        File file = new File(DownloadPaths.getInstance().getBaseDir(), uri.getLastPathSegment());
-        File dir = new File(DownloadPaths.getInstance().getBaseDir(), ".");
+        File dir = new File(DownloadPaths.getInstance().getBaseDir());
+        File file = new File(dir, uri.getLastPathSegment());
         try {
             if (!dir.getCanonicalFile().equals(file.getCanonicalFile().getParentFile())) {
                 throw new FileNotFoundException(uri.toString());
