@@ -174,12 +174,10 @@ public class PlanningManager {
             return;
         }
 
-        if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(content) && CommonUtils.isAppInForeground(context)) {
-            planningView.setPlanningContent(title, content, url, activityId);
+        planningView.setPlanningContent(title, content, url, activityId);
 
-            //尝试弹竞运营弹框
-            BulletinManager.getInstance().onPlanningDisplayed();
-        }
+        //尝试弹竞运营弹框
+        BulletinManager.getInstance().onPlanningDisplayed();
 
         // viewAdded stops a second addView of the same view. Empty content or a background app
         // returns above, before the display is counted.

@@ -107,7 +107,7 @@ public class UserPlugin extends UserBasePlugin {
                     if (loginListener != null) {
                         loginListener.onLoginFailure(M360Helper.getErrno(jsonString), M360Helper.getErrmsg(jsonString));
                     }
-                } else if (M360Helper.isSuccess(jsonString)) {
+                } else {
                     // 登录成功，系统自动后台验证
                     mAccess_token = M360Helper.getData(jsonString).get("access_token");
                     startVerifyLogin(activity, loginListener);
