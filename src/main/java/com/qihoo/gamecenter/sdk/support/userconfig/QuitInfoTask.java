@@ -75,7 +75,7 @@ public class QuitInfoTask extends AsyncTask<String, Void, QuitInfoTask.QuitInfoR
 				}
 				qiResult.kefu = jData.optString("kefu");
 				JSONArray jOnExitList = jData.optJSONArray("onexitList");
-				for (int i = 0, len = jOnExitList.length(); i < len; i++) {
+				for (int i = 0, len = jOnExitList == null ? 0 : jOnExitList.length(); i < len; i++) {
 					JSONObject qi = jOnExitList.optJSONObject(i);
 					if (qi == null) {
 						TraceLog.debug("GCGetQuitInfoTask", "" + i + " json object is null.");
@@ -100,7 +100,7 @@ public class QuitInfoTask extends AsyncTask<String, Void, QuitInfoTask.QuitInfoR
 						qiResult.hasNotice = true;
 					}
 					JSONArray noticeList = qi.optJSONArray("notice");
-					int len_1 = noticeList.length() ;
+					int len_1 = noticeList == null ? 0 : noticeList.length();
 					quitInfo.notices = new String [len_1];
 					if (quitInfo.type.equals("notice")) {
 						for (int j = 0; j < len_1; j++) {

@@ -87,6 +87,21 @@ public class QuitLauncherTest {
     }
 
     @Test
+    public void exitDataWithoutItsListsIsStillRead() throws Exception {
+        server.state.put("support.quit", new JSONObject().put("kefu", "Help desk 10010"));
+        Matrix.prefetch(game, new Intent());
+        await(() -> "Help desk 10010".equals(SupportConfig.getNoticeText()));
+        assertEquals("Help desk 10010", SupportConfig.getNoticeText());
+        assertFalse(SupportConfig.isAdsSuccess());
+
+        server.state.put("support.quit", new JSONObject().put("kefu", "Help desk 10000").put("onexitList",
+                new JSONArray().put(new JSONObject().put("type", "wukong").put("", "Live room").put("room_id", "r9"))));
+        Matrix.prefetch(game, new Intent());
+        await(SupportConfig::isAdsSuccess);
+        assertEquals("Help desk 10000", SupportConfig.getNoticeText());
+    }
+
+    @Test
     public void exitAndBackAnswerWhichAndLabel() throws Exception {
         List<String> answers = new ArrayList<>();
         ContainerActivity quit = open(game, new Intent(), 2050, answers::add).get();
