@@ -1,5 +1,6 @@
 package com.qihoo.gamecenter.sdk.support.netdiagnose;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -73,5 +74,25 @@ public class NetDiagnoseTaskTest {
             assertFalse(name, messages.isEmpty());
             assertTrue(name, stream.size() > 0);
         }
+    }
+
+    @Test
+    public void aTaskThatCannotRunGivesItsReasonWithTheResult() throws Exception {
+        String[] result = new String[1];
+        new PingTask("").start(context, new NetDiagnoseTask.Callback() {
+            @Override
+            public void onMessage(String message) {
+            }
+
+            @Override
+            public void onResult(boolean success, String message) {
+                result[0] = success + ": " + message;
+            }
+        });
+        for (long end = System.currentTimeMillis() + 10000; result[0] == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("false: 未指定host\n", result[0]);
     }
 }

@@ -63,7 +63,7 @@ public abstract class NetDiagnoseTask {
 			@Override
 			public void run() {
 				TaskResult result = doExec();
-				sendCallback(result.success);
+				sendCallback(result.success, result.message);
 			}
 		}).start();
 		return this;
@@ -140,11 +140,11 @@ public abstract class NetDiagnoseTask {
 		Process process = null;
 		try {
 			process = Runtime.getRuntime().exec(command);
-			int exitCode = process.waitFor();
-			TraceLog.debug("NetDiagnosicTask", "exit code: ", exitCode);
-			//读取输出
+			//读取输出, 读完再等进程退出, 以免输出填满管道时进程阻塞
 			String input1 = streamToString(process.getInputStream());
 			String input2 = streamToString(process.getErrorStream());
+			int exitCode = process.waitFor();
+			TraceLog.debug("NetDiagnosicTask", "exit code: ", exitCode);
 			ret += input1 + "" + exitCode + "" + input2 + "\n";
 		} catch (Throwable t) {
 			t.printStackTrace();
