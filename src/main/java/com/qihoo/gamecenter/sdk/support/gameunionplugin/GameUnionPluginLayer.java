@@ -115,6 +115,7 @@ public class GameUnionPluginLayer implements ActivityControls.ActivityLaunchHand
 					
 					TraceLog.debug("GameUnionPluginLayer", "param res: ", resData);
 					deliver(true, resData);
+					return;
 				}catch(Throwable e){
 					TraceLog.error("GameUnionPluginLayer", "fetchParams error: ", e);
 				}
