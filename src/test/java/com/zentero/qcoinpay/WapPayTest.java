@@ -54,8 +54,12 @@ public class WapPayTest extends QcoinTestSupport {
 
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "alipays://platformapi/startApp"));
 		assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://wap.example/done");
-		assertEquals("https://wap.example/done", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.baseUrl() + "/done");
+		assertEquals(server.baseUrl() + "/done", shadowOf(web).getLastLoadedUrl());
+		// an address of another site opens outside the page that holds the bridge
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/pay"));
+		assertEquals("http://other.example/pay", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertEquals(server.baseUrl() + "/done", shadowOf(web).getLastLoadedUrl());
 
 		page.titleBar.backView.performClick();
 		assertTrue(activity.isFinishing());

@@ -139,9 +139,13 @@ public class WapPayPage extends BasePage {
 			public boolean handleUrlLoading(WebView view, String url) {
 				TraceLog.log(TAG, "loading -- url = " + url);
 				try {
-					// 如果是网络地址则直接加载到webview来.
+					// 与当前页同源的网络地址才加载到带桥接的webview来, 其余交给系统打开.
+					Uri page = Uri.parse(String.valueOf(view.getUrl()));
+					Uri next = Uri.parse(url);
 					if (TextUtils.isEmpty(url)
-							|| !url.toLowerCase(Locale.US).startsWith("http")) {
+							|| !url.toLowerCase(Locale.US).startsWith("http")
+							|| !TextUtils.equals(page.getScheme(), next.getScheme())
+							|| !TextUtils.equals(page.getAuthority(), next.getAuthority())) {
 						Intent intent = new Intent("android.intent.action.VIEW",
 								Uri.parse(url));
 						intent.addCategory(Intent.CATEGORY_BROWSABLE);
