@@ -116,6 +116,12 @@ public class MobilePasswordTest extends QcoinTestSupport {
 
 		SetMobilePwdPage first = waitForPage(activity, SetMobilePwdPage.class);
 		first.mobilePwdView.performClick();
+		// turned with the keyboard up: the field is lifted above the landscape keyboard
+		RuntimeEnvironment.setQualifiers("+land");
+		activity.onConfigurationChanged(activity.getResources().getConfiguration());
+		assertTrue(first.mobilePwdLayout.getPaddingBottom() > 0);
+		RuntimeEnvironment.setQualifiers("+port");
+		activity.onConfigurationChanged(activity.getResources().getConfiguration());
 		typeOnKeyboard(activity, "369147");
 		waitForPage(activity, SetMobilePwdConfirmPage.class).passwordInput.performClick();
 		typeOnKeyboard(activity, "369148");

@@ -294,8 +294,7 @@ public class SetMobilePwdPage extends BasePage {
 
     private int addKeyboard(int keyBoardHeight) {
         TraceLog.d(TAG, "showKeyBoard mKeyBoardHeight : " + keyboardHeight);
-        // Worked out once and cached, so the value stays from the first orientation even after a
-        // rotation.
+        // Worked out once per orientation: onConfigurationChanged clears it for the new one.
         if (availableHeight == 0) {
             availableHeight = activity.getResources().getDisplayMetrics().heightPixels
                     - ViewUtils.getStatusBarHeight(activity);
@@ -361,6 +360,7 @@ public class SetMobilePwdPage extends BasePage {
         DisplayMetrics d = activity.getResources().getDisplayMetrics();
         vg.getLayoutParams().width = d.widthPixels;
         vg.getLayoutParams().height = d.heightPixels - ViewUtils.getStatusBarHeight(activity);
+        availableHeight = 0;
         // Only landscape and portrait are handled; other orientations leave the layout and
         // keyboard as they were.
         switch (newConfig.orientation) {
