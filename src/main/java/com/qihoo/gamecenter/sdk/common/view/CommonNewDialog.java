@@ -65,8 +65,9 @@ public class CommonNewDialog extends Dialog {
     }
 
     // 构造器
-    protected CommonNewDialog() {
-        super(null);
+    protected CommonNewDialog(Context context) {
+        super(context);
+        this.context = context;
     }
 
     /**
