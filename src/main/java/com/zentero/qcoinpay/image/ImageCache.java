@@ -41,10 +41,10 @@ public class ImageCache {
 
 	public void put(String key, Drawable drawable) {
 		if (key != null && drawable != null && memoryCache != null) {
-			// A cached CountingBitmapDrawable counts as displayed while it sits in the cache, and
+			// A CountingBitmapDrawable counts as cached while it sits in the cache, and
 			// entryRemoved undoes this.
 			if (CountingBitmapDrawable.class.isInstance(drawable)) {
-				((CountingBitmapDrawable) drawable).setDisplayed(true);
+				((CountingBitmapDrawable) drawable).setCached(true);
 			}
 			memoryCache.put(key, drawable);
 		}
@@ -80,7 +80,7 @@ public class ImageCache {
 				public void entryRemoved(boolean evicted, String key,
 						Drawable oldValue, Drawable newValue) {
 					if (CountingBitmapDrawable.class.isInstance(oldValue)) {
-						((CountingBitmapDrawable) oldValue).setDisplayed(false);
+						((CountingBitmapDrawable) oldValue).setCached(false);
 					}
 				}
 			};
