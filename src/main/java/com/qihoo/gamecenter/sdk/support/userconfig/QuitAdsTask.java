@@ -112,8 +112,12 @@ public class QuitAdsTask extends RequestCallback {
 										result.news[i] = new NewsItem();
 										JSONObject objNews = news.getJSONObject(i);
 										result.news[i].title = objNews.optString("title");
-										//解析颜色
-										result.news[i].color = Color.parseColor(objNews.optString("color"));
+										//解析颜色, 颜色无效时保留默认值, 不影响其余条目
+										try {
+											result.news[i].color = Color.parseColor(objNews.optString("color"));
+										} catch (Exception e) {
+											TraceLog.error("GCGetQuitAdsTask", e.toString());
+										}
 										result.news[i].url = objNews.optString("url");
 									}
 								} catch (Exception e) {
