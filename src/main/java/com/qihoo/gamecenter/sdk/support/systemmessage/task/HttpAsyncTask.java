@@ -132,7 +132,7 @@ public abstract class HttpAsyncTask
                 }
             } catch (JSONException e) {
                 TraceLog.error("HttpAsyncTask", e.toString());
-                notifyCallback(0, "JSON PARSE ERROR!!!", null);
+                notifyCallback(-1, "JSON PARSE ERROR!!!", null);
             }
         }
     }
