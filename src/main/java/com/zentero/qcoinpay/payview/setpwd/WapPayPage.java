@@ -146,8 +146,7 @@ public class WapPayPage extends BasePage {
 							|| !url.toLowerCase(Locale.US).startsWith("http")
 							|| !TextUtils.equals(page.getScheme(), next.getScheme())
 							|| !TextUtils.equals(page.getAuthority(), next.getAuthority())) {
-						Intent intent = new Intent("android.intent.action.VIEW",
-								Uri.parse(url));
+						Intent intent = new Intent("android.intent.action.VIEW", next);
 						intent.addCategory(Intent.CATEGORY_BROWSABLE);
 						intent.setComponent(null);
 						activity.startActivity(intent);
