@@ -1,5 +1,6 @@
 package com.qihoo.gamecenter.sdk.support.netdiagnose;
 
+import static com.qihoo.gamecenter.sdk.support.SupportTesting.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -89,10 +90,7 @@ public class NetDiagnoseTaskTest {
                 result[0] = success + ": " + message;
             }
         });
-        for (long end = System.currentTimeMillis() + 10000; result[0] == null && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        await(() -> result[0] != null);
         assertEquals("false: 未指定host\n", result[0]);
     }
 }
